@@ -1,0 +1,5 @@
+package com.dravifen.lib.app;
+
+public class Constants {
+    public static final String SERVER_URL = "";
+}

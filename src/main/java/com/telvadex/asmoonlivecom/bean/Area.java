@@ -1,0 +1,26 @@
+package com.telvadex.asmoonlivecom.bean;
+
+/**
+ * Holds an area name and its level. The level stays 0 until it is set.
+ */
+public class Area {
+
+    private String areaName;
+    private int level;
+
+    public String getAreaName() {
+        return areaName;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+}

@@ -1,0 +1,40 @@
+package com.telvadex.asmoonlivecom.util;
+
+import android.app.Activity;
+
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Keeps the view and activity so the finish callback can start the next gift on the same view.
+ */
+class SVGAPlayCallback implements SVGAParser.ParseCompletion {
+    final SVGAUtils svgaUtils;
+    final SVGAImageView view;
+    final Activity activity;
+
+    SVGAPlayCallback(SVGAUtils svgaUtils, SVGAImageView view, Activity activity) {
+        this.svgaUtils = svgaUtils;
+        this.view = view;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
+        SVGADrawable svgaDrawable = new SVGADrawable(svgaVideoEntity);
+        view.setImageDrawable(svgaDrawable);
+        view.startAnimation();
+        // Finish handling is attached here, so only successfully parsed gifts advance the queue.
+        view.setCallback(new SVGAAnimationCallback(this));
+    }
+
+    @Override
+    public void onError() {
+        // Allows the next addGiftData to play, but does not start any gift already queued.
+        svgaUtils.isPlaying = false;
+    }
+}

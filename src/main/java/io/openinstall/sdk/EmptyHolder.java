@@ -1,0 +1,7 @@
+package io.openinstall.sdk;
+
+/**
+ * Has no members, and carries no state or behaviour.
+ */
+class EmptyHolder {
+}
