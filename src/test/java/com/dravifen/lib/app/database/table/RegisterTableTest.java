@@ -3,15 +3,19 @@ package com.dravifen.lib.app.database.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+
 import com.dravifen.lib.app.database.bean.RegisterBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The device-register table: a row is stored, read back, and updated under the key "register". */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RegisterTableTest {
 
     @Test
