@@ -67,4 +67,13 @@ public class LdpZBaseActivity extends AppCompatActivity {
         MobclickAgent.onResume(this);
     }
 
+    /** The status bar colour of a screen that tints it; 0 when the screen sizes its own status bar view. */
+    public int initStatusBarColor() {
+        return 0;
+    }
+
+    /** Sizes a screen's own status bar view; screens that have one override it. */
+    public void setCustomStatusBar() {
+    }
+
 }

@@ -1538,7 +1538,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         chatCoinNumView.setText(spannableStringBuilder);
     }
 
-    private void requestContact(final int type) {
+    void requestContact(final int type) {
         AppLog.e("aaa", "requestAnchorContact:" + chatUser.mId);
         // Users with noble 0 get the VIP dialog (source 14, 16 or 18) and no request is made. Type
         // 0 is the weixin row, 1 phone and 2 qq.
@@ -3209,7 +3209,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
 
         @Override
         public void tokenSuccess(final String token) {
-            QiNiuManager.getInstance().uploadImg(activity, token, "chat", uri
+            QiNiuManager.getInstance().uploadPic(token, "chat", uri
                     .getPath(), new QiNiuManager.UploadCallBack() {
                 @Override
                 public void uploadFail(int code, String message) {

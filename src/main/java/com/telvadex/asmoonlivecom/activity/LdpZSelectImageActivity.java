@@ -102,7 +102,7 @@ public class LdpZSelectImageActivity extends LdpZBaseActivity implements ImageAd
                 MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DATE_ADDED,
                 MediaStore.Images.Media._ID,
-                MediaStore.Images.Thumbnails.MINI_THUMB_MAGIC,
+                MediaStore.Images.Media.MINI_THUMB_MAGIC,
                 MediaStore.Images.Media.SIZE
 
         };

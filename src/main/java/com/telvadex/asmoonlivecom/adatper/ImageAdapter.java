@@ -61,7 +61,7 @@ public class ImageAdapter extends CommonRecycleAdapter<Image> {
         // An image with an empty path is the camera cell. It gets the camera icon and no selection
         // badge.
         if (!TextUtils.isEmpty(image.getPath())) {
-            Glide.with(context).load_4(image.getPath()).into(imageView);
+            Glide.with(context).load(image.getPath()).into(imageView);
             flContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -121,7 +121,7 @@ public class ImageAdapter extends CommonRecycleAdapter<Image> {
             }
             checkText.setVisibility(View.VISIBLE);
         } else {
-            Glide.with(context).load_7(R.drawable.cjk_ic_camera).into(imageView);
+            Glide.with(context).load(R.drawable.cjk_ic_camera).into(imageView);
             checkText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -126,21 +126,21 @@ public class MineReplyAdapter extends BaseAdapter {
                 for (int i = 0; i < len; i++) {
                     if (i == 0) {
                         Glide.with(context)
-                                .load_4(photoList.get(i).trim())
+                                .load(photoList.get(i).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)
                                 .into(holder.photo1);
                     } else if (i == 1) {
                         Glide.with(context)
-                                .load_4(photoList.get(i).trim())
+                                .load(photoList.get(i).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)
                                 .into(holder.photo2);
                     } else if (i == 2) {
                         Glide.with(context)
-                                .load_4(photoList.get(i).trim())
+                                .load(photoList.get(i).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)

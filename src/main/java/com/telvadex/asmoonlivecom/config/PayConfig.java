@@ -85,6 +85,14 @@ public class PayConfig {
         appHttpsKey = tokenKey;
     }
 
+    public static String getSESSION_ID() {
+        return SESSION_ID;
+    }
+
+    public static void setSESSION_ID(String sessionId) {
+        SESSION_ID = sessionId;
+    }
+
     public static boolean isAPP_DEBUG() {
         return appDebug;
     }

@@ -15,7 +15,7 @@ import com.telvadex.asmoonlivecom.R;
  * WebView with a 10px horizontal progress bar that stays at the top of the visible area while
  * pages load.
  */
-public class ProgressWebView extends WebView implements OnKeyListener {
+public class ProgressWebView extends WebView implements View.OnKeyListener {
     private ProgressBar progressBar;
 
     public ProgressWebView(Context context, AttributeSet attrs) {
