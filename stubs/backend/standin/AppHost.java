@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravifen.lib.app.http.HttpClient;
+import com.telvadex.asmoonlivecom.activity.LdpZMainActivity;
+import com.telvadex.asmoonlivecom.activity.LdpZSplashActivity;
 import com.telvadex.asmoonlivecom.util.AsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.RsaHelper;
 
@@ -49,6 +51,17 @@ public final class AppHost {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+    }
+
+    /**
+     * Starts the app from its launcher with a session whose login result is 1 for this user (the "msg" object
+     * that AppUser.parseUser reads), and returns the main screen that the splash opens.
+     */
+    public static LdpZMainActivity startLoggedIn(Backend backend, String userMsgJson) throws Exception {
+        backend.reply("/app/user/session.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"login\":{\"result\":1,"
+                + "\"msg\":" + userMsgJson + "},\"evaluate\":[],\"info_config\":{},\"other\":{},\"customer\":{}}}");
+        Robolectric.buildActivity(LdpZSplashActivity.class, new Intent()).setup();
+        return follow(LdpZMainActivity.class, 10000);
     }
 
     /** Runs the main looper (and its clock) until the condition holds or the time is up. */

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.X509TrustManager;
 
@@ -63,6 +65,7 @@ public final class Backend implements Closeable {
 
     public Backend(File dataDir) {
         this.dataDir = dataDir;
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
     }
 
     /** Starts both servers on this machine. */
@@ -150,7 +153,7 @@ public final class Backend implements Closeable {
     @Override
     public void close() throws IOException {
         for (WebSocket socket : sockets) {
-            socket.cancel();
+            socket.close(1001, "stand-in closing");
         }
         websocket.shutdown();
         https.shutdown();
