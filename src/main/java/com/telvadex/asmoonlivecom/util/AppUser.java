@@ -579,6 +579,7 @@ public class AppUser {
             settings.putString("mName", user.getName());
             settings.putString("mNickName", user.getNickName());
             settings.putString("mPhone", user.getPhone());
+            settings.putString("weixinId", user.getmWeixinId());
             settings.putString("mQQ", user.getQQ());
             settings.putString("mPassword", user.getPassword());
             settings.putInt("mSex", user.getSex());

@@ -2,6 +2,8 @@ package com.telvadex.asmoonlivecom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
+import java.util.Map;
 
 import standin.AppHost;
 import standin.Backend;
@@ -25,9 +27,7 @@ public class LdpZSplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new Backend(new File("stubs/backend/data")).start();
-        AppHost.pointAt(backend);
-        AppHost.grantRuntimePermissions();
+        backend = SignInKit.start();
     }
 
     @After
@@ -48,5 +48,34 @@ public class LdpZSplashActivityTest {
     public void aLoggedInSessionReachesTheMainScreenOnItsHomeTab() throws Exception {
         LdpZMainActivity main = AppHost.startLoggedIn(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
         assertEquals(0, main.getIndex());
+    }
+
+    @Test
+    public void aSavedPhoneLogsInAgainWithItsPhoneRandAsLoginType2() throws Exception {
+        SignInKit.savePreviousLogin("{\"id\":1001,\"sex\":1,\"phone\":\"13800000001\"}");
+        backend.reply("/app/user/phone_rand.php", SignInKit.ok("{\"phone_rand\":\"r-77\"}"));
+        backend.reply("/app/user/login.php", SignInKit.ok("{\"result\":1,\"msg\":{\"id\":1001,\"sex\":1}}"));
+        Robolectric.buildActivity(LdpZSplashActivity.class, new Intent()).setup();
+
+        SignInKit.started(LdpZMainActivity.class, 10000);
+        assertEquals("13800000001", backend.lastCall("/app/user/phone_rand.php").params.get("phone"));
+        Map<String, String> login = backend.lastCall("/app/user/login.php").params;
+        assertEquals("2", login.get("type"));
+        assertEquals("13800000001", login.get("phone"));
+        assertEquals("r-77", login.get("phone_code"));
+    }
+
+    @Test
+    public void aSavedWeChatIdLogsInAgainAsLoginType3AndAnUnfinishedProfileIsCompletedFirst() throws Exception {
+        SignInKit.savePreviousLogin("{\"id\":1002,\"sex\":1,\"weixinId\":\"wx-open-9\"}");
+        backend.reply("/app/user/login.php", SignInKit.ok("{\"result\":1,\"msg\":{\"id\":1002,\"sex\":0}}"));
+        Robolectric.buildActivity(LdpZSplashActivity.class, new Intent()).setup();
+
+        Intent next = SignInKit.started(LdpZRegisterPerfectInformationActivity.class, 10000);
+        assertTrue(next.getBooleanExtra("isBack2Nav", false));
+        Map<String, String> login = backend.lastCall("/app/user/login.php").params;
+        assertEquals("3", login.get("type"));
+        assertEquals("wx-open-9", login.get("token"));
+        assertNull(backend.lastCall("/app/user/phone_rand.php"));
     }
 }
