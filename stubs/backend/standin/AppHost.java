@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Joins the app to the backend stand-in the way a test device is set up (the domain-list setting and a client that
@@ -40,6 +41,8 @@ public final class AppHost {
     /** Points the app's own settings at the stand-in: RsaHelper.urls[0] and AsyncHttpHelper's client. */
     public static void pointAt(Backend backend) throws Exception {
         RsaHelper.urls[0] = backend.domainListUrl();
+        // Robolectric's media player plays what it is told exists: each asset sound lasts half a second here.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         Field client = AsyncHttpHelper.class.getDeclaredField("httpClient");
         client.setAccessible(true);
         client.set(AsyncHttpHelper.getInstance(), HttpClient.create(10L, backend.trustManager()));

@@ -35,7 +35,7 @@ public class AreaPickerDialog extends Dialog implements View.OnClickListener {
     private OnActionClickListener actionListener;
 
     private final String separator = "-";
-    private final String provinceRegex = "\\w+(?=:)";
+    private final String provinceRegex = "[\\w\\p{L}]+(?=:)";
     private final String cityRegex = "(?<=-:).*?(?=,)"; // 正向预查
 
     private int selectedProvince = 0;

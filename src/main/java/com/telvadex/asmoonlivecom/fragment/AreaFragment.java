@@ -41,7 +41,7 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
     /**
      * Matches the run of word characters directly before each ':' in the cities string.
      */
-    private final String provinceRegex = "\\w+(?=:)";
+    private final String provinceRegex = "[\\w\\p{L}]+(?=:)";
     /**
      * The "-" placeholder is replaced by cityName in loadCities. The result takes the text after
      * "<name>:" up to the next ','. For example, "X:a|b|c," gives "a|b|c", which is then split on

@@ -181,12 +181,13 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
         dynamicFragment = DynamicRightFragment.newInstance(3);
         rankFragment = new RankList2Fragment();
 
-        // The order of this list sets the pager indices: 0 knowledge, 1 video, 2 dynamic. The
+        // The order of this list sets the pager indices: 0 knowledge, 1 video, 2 dynamic, 3 rank. The
         // currentTab == 1 checks rely on video staying at index 1.
         fragments = new ArrayList<>();
         fragments.add(knowledgeFragment);
         fragments.add(videoFragment);
         fragments.add(dynamicFragment);
+        fragments.add(rankFragment);
 
         pagerAdapter = new HomeFragmentAdapter(getChildFragmentManager() ,fragments);
         viewPager.setAdapter(pagerAdapter);
