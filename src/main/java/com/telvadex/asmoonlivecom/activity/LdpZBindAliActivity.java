@@ -56,7 +56,7 @@ public class LdpZBindAliActivity extends LdpZBaseActivity implements View.OnClic
         requestParams.put("session_id", AppUser.getInstance().getUser().getSessionId());
 
         String params = AsyncHttpHelper.getParamFormatString(requestParams);
-        String baseUrl = "https://" + Constants.SERVER_URL +
+        String baseUrl = "https://" + AsyncHttpHelper.mBaseUrl +
                 "/app/paycall/captch_code.php";
         String url = baseUrl + "?" + params;
         // 只记录不含会话参数的地址
