@@ -109,6 +109,11 @@ public class LocationService extends Service implements LLSInterface {
 	}
 
 	@Override
+	public void onCreate() {
+		onCreate(this);
+	}
+
+	@Override
 	public void onCreate(Context context) {
 		startTime = System.currentTimeMillis();
 

@@ -149,6 +149,10 @@ public class WifiScanner {
 		wifiManager = null;
 		registered = false;
 	}
+
+	public synchronized boolean isActive(){
+		return registered;
+	}
 	
 	public static boolean isSimilar(ScanSnapshot wifiA, ScanSnapshot wifiB){
 		return isSimilar(wifiA, wifiB, 0.7f);
