@@ -284,19 +284,25 @@ public class ChatManager {
     }
 
     /**
-     * Adds the target or replaces the stored one with it. A caller's own object (the chat screen
-     * keeps one parsed from JSON) is stored as a copy, so the stored target never shares its
-     * message list with a screen, and such a copy keeps the stored unread count, which a screen's
-     * snapshot may not know. The matchmaker is the one exception and is stored as given.
+     * Adds the target or replaces the stored one with it. A new target is stored as given (callers
+     * such as the auto-reply scripts go on counting its unread messages on that object), unless its
+     * chat screen is open: the chat screen keeps its own object parsed from JSON, and that object,
+     * like any other replacement of a stored target, is stored as a copy, so the stored target
+     * never shares its message list with a screen; such a copy keeps the stored unread count,
+     * which a screen's snapshot may not know. The matchmaker is always stored as given.
      */
     public void upsertChatTarget(ChatUser user) {
         if (user == null) {
             return;
         }
+        LdpZChatActivity chatActivity = AppSys.getInstance().getChatActivity();
+        boolean screenOpen = chatActivity != null && chatActivity.isCurrTarget(user.mId);
         synchronized (chatTargets) {
             ChatUser stored = chatTargets.get(user.mId);
             if (user.mId == ChatUser.MATCHMAKER_ID) {
                 matchmaker = user;
+                chatTargets.put(user.mId, user);
+            } else if (stored == null && !screenOpen) {
                 chatTargets.put(user.mId, user);
             } else if (stored != user) {
                 ChatUser copy = user.copy();
