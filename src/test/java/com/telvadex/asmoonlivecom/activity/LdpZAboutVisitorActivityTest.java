@@ -51,7 +51,7 @@ public class LdpZAboutVisitorActivityTest {
         AppHost.run(300);
         main.findViewById(R.id.view_visitors_click).performClick();
         LdpZAboutVisitorActivity visitors = AppHost.follow(LdpZAboutVisitorActivity.class, 5000);
-        AppHost.waitFor(() -> AppHost.visibleTexts(visitors).contains("审核中"), 5000);
+        AppHost.waitFor(() -> AppHost.visibleTexts(visitors).containsAll(Arrays.asList("共有2个用户来访", "审核中")), 5000);
         assertTrue(AppHost.visibleTexts(visitors).toString(), AppHost.visibleTexts(visitors).containsAll(Arrays.asList("最近来访", "Hi，阿月", "共有2个用户来访", "审核中")));
         assertEquals("1", backend.lastCall("/app/user/visitor_list.php").params.get("page"));
         PullToRefreshGridView grid = visitors.findViewById(R.id.grid_view_visitors);
