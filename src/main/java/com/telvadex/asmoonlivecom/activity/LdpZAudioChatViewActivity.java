@@ -956,7 +956,10 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
             finish();
             this.insertLocalMessage("已取消", true);
         }
-        telnetEngine.uiHangup();
+        // The recharge and VIP prompts can come before any engine is made.
+        if (telnetEngine != null) {
+            telnetEngine.uiHangup();
+        }
     }
 
     private void goToMembership() {

@@ -114,9 +114,8 @@ public class LdpZWithdrawActivityTest {
         Backend.Call bindCall = backend.lastCall("/app/paycall/bind_alipay.php");
         assertEquals("13900002222", bindCall.params.get("alipay_id"));
         assertEquals("6789", bindCall.params.get("auth_code"));
-        AppHost.run(500);
+        assertTrue(AppHost.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("绑定成功"), 5000));
         Dialog done = ShadowDialog.getLatestDialog();
-        assertTrue(texts(done.getWindow().getDecorView()).contains("绑定成功"));
         done.findViewById(R.id.tv_dialog_confirm).performClick();
         assertNotNull(AppHost.follow(LdpZWithdrawActivity.class, 3000));
     }
