@@ -69,7 +69,7 @@ public class LdpAboutFollowActivityTest {
         // The following list: its button unfollows, and a second tap follows again.
         UserJobsHost.click(follow, "我关注的");
         AppHost.run(300);
-        assertTrue(listAsked("myidols", "1"));
+        assertTrue(AppHost.waitFor(() -> listAsked("myidols", "1"), 5000));
         PullToRefreshListView idols = list(follow, FollowRightFragment.class);
         assertTrue(AppHost.waitFor(() -> UserJobsHost.text(idols, "关注TA") != null, 5000));
         View button = idols.getRefreshableView().getChildAt(1).findViewById(R.id.tv_follow_action);

@@ -65,8 +65,8 @@ public class LdpZAboutFriendActivityTest {
                 + "\"want_place\":\"浙江|\",\"want_height\":\"|180\",\"want_education\":\"4\",\"want_income\":\"0\"}}"));
         assertEquals("index", backend.lastCall(PATH).params.get("action"));
         assertEquals("1001", backend.lastCall(PATH).params.get("uid"));
-        assertTrue(AppHost.visibleTexts(friend).containsAll(java.util.Arrays.asList("征友条件", "20 岁~30 岁", "浙江",
-                "180 cm以下", "本科", "不限")));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(friend).containsAll(java.util.Arrays.asList("征友条件", "20 岁~30 岁", "浙江",
+                "180 cm以下", "本科", "不限")), 5000));
 
         // Age: the pickers open on the saved range; the user moves the upper end to 35.
         friend.findViewById(R.id.rl_require_age).performClick();

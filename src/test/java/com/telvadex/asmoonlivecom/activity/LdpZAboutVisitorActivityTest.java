@@ -61,6 +61,7 @@ public class LdpZAboutVisitorActivityTest {
         UserJobsHost.scroll(grid.getRefreshableView(), 1);
         UserJobsHost.drag(grid, -600);
         AppHost.waitFor(() -> "2".equals(backend.lastCall("/app/user/visitor_list.php").params.get("page")), 5000);
+        AppHost.waitFor(() -> grid.getRefreshableView().getAdapter().getCount() == 4, 5000);
         AppHost.run(300);
         assertEquals(4, grid.getRefreshableView().getAdapter().getCount());
         GridView cells = grid.getRefreshableView();

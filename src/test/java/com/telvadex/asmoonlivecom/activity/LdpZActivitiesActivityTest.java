@@ -109,6 +109,8 @@ public class LdpZActivitiesActivityTest {
         start(backend, USER, "");
         AppHost.waitFor(() -> backend.lastCall("/app/misc/config.php") != null, 5000);
         AppHost.run(500);
+        AppHost.waitFor(() -> "https://localhost/activity/intro".equals(
+                com.telvadex.asmoonlivecom.application.AppSys.getInstance().getUserConfigManager().getActivityUrl()), 5000);
 
         LdpZActivitiesActivity activities = Robolectric.buildActivity(LdpZActivitiesActivity.class,
                 new Intent().putExtra("is_need_check", true)).setup().get();
@@ -137,6 +139,8 @@ public class LdpZActivitiesActivityTest {
         assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/user/phonebill_apply.php") != null, 5000));
         assertEquals("13812345678", backend.lastCall("/app/user/phonebill_apply.php").params.get("phone"));
         AppHost.run(2500);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("您的请求已接受，话费将在1~2个工作日内到账，请注意查收！详细活动规则请查看“活动相关”"), 5000);
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(texts(result.getWindow().getDecorView()).contains(
                 "您的请求已接受，话费将在1~2个工作日内到账，请注意查收！详细活动规则请查看“活动相关”"));

@@ -154,6 +154,8 @@ public class LdpZBaseWebActivityTest {
         LdpZMainActivity main = LdpZWebActivityTest.start(backend, ChatSession.session(ChatSession.man(4603)));
         androidx.viewpager.widget.ViewPager banner = main.findViewById(R.id.vp_ad);
         assertTrue(AppHost.waitFor(() -> banner.getChildCount() > 0, 5000));
+        AppHost.waitFor(() -> "https://localhost/rank.html".equals(
+                com.telvadex.asmoonlivecom.application.AppSys.getInstance().getUserConfigManager().getRankUrl()), 5000);
         banner.getChildAt(0).performClick();
         LdpZAboutRankActivity rank = AppHost.follow(LdpZAboutRankActivity.class, 3000);
         assertTrue(AppHost.visibleTexts(rank).contains("等级说明"));

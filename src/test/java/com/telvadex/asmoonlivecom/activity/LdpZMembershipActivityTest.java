@@ -81,9 +81,9 @@ public class LdpZMembershipActivityTest {
     public void alipayComesBackUnpaidAndOnlyPaySuccessChangesTheBalance() throws Exception {
         LdpZMembershipActivity membership = openMembership();
         assertEquals("10", "" + membership.getIntent().getIntExtra("order_from_type", 0));
-        assertTrue(AppHost.visibleTexts(membership).contains("30"));
-        assertTrue(AppHost.visibleTexts(membership).toString().contains("小明充值30元"));
-        assertTrue(AppHost.visibleTexts(membership).contains("微信支付"));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(membership).contains("30"), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(membership).toString().contains("小明充值30元"), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(membership).contains("微信支付"), 5000));
 
         GridView grid = membership.findViewById(R.id.gv_recharge_price);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -112,7 +112,7 @@ public class LdpZMembershipActivityTest {
         // UnionPay: the plug-in gets the server's channel and order and answers unpaid.
         payUrlAfterRecharge(membership, ok("{\"url\":\"\",\"path\":\"\",\"sdk_type\":\"yinliansdk\","
                 + "\"pay_params\":{\"pay_channel\":\"02\"},\"url_params\":{\"tn\":\"88\"}}"));
-        assertTrue(logged("UnifyPayPlugin", "order unpaid, channel 02"));
+        assertTrue(AppHost.waitFor(() -> logged("UnifyPayPlugin", "order unpaid, channel 02"), 5000));
 
         // WeChat Pay (the second pay way): the request goes to the WeChat SDK, which finds no WeChat app.
         ((ViewGroup) membership.findViewById(R.id.ll_recharge_way)).getChildAt(1).performClick();
@@ -121,7 +121,7 @@ public class LdpZMembershipActivityTest {
                 + "\"timeStamp\":\"1\",\"sign\":\"s\"}}"));
         assertEquals("2", wx.params.get("pay_type"));
         assertEquals("4", wx.params.get("consume_type"));
-        assertTrue(logged("aaa", "prepay_id=pre-9"));
+        assertTrue(AppHost.waitFor(() -> logged("aaa", "prepay_id=pre-9"), 5000));
         assertNull(AppHost.nextStarted());
 
         // A web pay page opens with the server's url and referer.

@@ -73,7 +73,7 @@ public class LdpZNobleActivityTest {
         assertEquals("1", backend.lastCall("/app/pay/pay_switch.php").params.get("switch_from"));
         assertTrue(AppHost.visibleTexts(noble).contains("开通VIP"));
         assertTrue(AppHost.visibleTexts(noble).contains("一键开通 尊享特权"));
-        assertTrue(AppHost.visibleTexts(noble).contains("月度VIP"));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(noble).contains("月度VIP"), 5000));
 
         backend.reply("/app/pay/pay_url.php", ok("{\"url\":\"\",\"path\":\"\",\"sdk_type\":\"yinliansdk\","
                 + "\"pay_params\":{\"pay_channel\":\"01\"},\"url_params\":{}}"));
@@ -110,8 +110,7 @@ public class LdpZNobleActivityTest {
         LdpZNobleActivity noble = openNobleFromMine();
         click(noble, R.id.ll_checkin);
         CheckInFragment checkIn = dialog(noble, CheckInFragment.class);
-        AppHost.run(600);
-        assertTrue(texts(checkIn.getView()).contains("已连续签到6天"));
+        assertTrue(AppHost.waitFor(() -> checkIn.getView() != null && texts(checkIn.getView()).contains("已连续签到6天"), 5000));
         assertTrue(texts(checkIn.getView()).contains("连续签到7天可领取20元话费"));
         Button checkInButton = checkIn.getView().findViewById(R.id.btn_checkin);
 

@@ -66,6 +66,7 @@ public class LdpZRobotAlbumActivityTest {
         AppHost.waitFor(() -> backend.lastCall("/app/paycall/match.php") != null, 5000);
         AppHost.run(300);
         assertEquals("1", backend.lastCall("/app/paycall/match.php").params.get("type"));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(details).contains("查看相册"), 5000));
         UserJobsHost.click(details, "查看相册");
         LdpZRobotAlbumActivity album = AppHost.follow(LdpZRobotAlbumActivity.class, 5000);
         GridView grid = album.findViewById(R.id.robot_album);

@@ -40,7 +40,7 @@ public class LdpZSplashActivityTest {
         Robolectric.buildActivity(LdpZSplashActivity.class, new Intent()).setup();
         assertNotNull(AppHost.follow(LdpZNavActivity.class, 10000));
         assertNotNull(backend.lastCall("/api/android_man_domain.json"));
-        assertNotNull(backend.lastCall("/app/push/verify.php"));
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/push/verify.php") != null, 5000));
         assertNotNull(backend.lastCall("/app/user/session.php"));
     }
 

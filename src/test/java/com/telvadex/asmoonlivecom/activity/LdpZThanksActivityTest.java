@@ -70,6 +70,7 @@ public class LdpZThanksActivityTest {
         assertTrue(AppHost.visibleTexts(thanks).contains("未通过"));
         assertEquals("1", backend.lastCall("/app/earn/sender_list.php").params.get("page"));
         // Senders show as avatars in the grid.
+        assertTrue(AppHost.waitFor(() -> ((PullToRefreshGridView) thanks.findViewById(R.id.gv)).getRefreshableView().getAdapter().getCount() == 1, 5000));
         assertEquals(1, ((PullToRefreshGridView) thanks.findViewById(R.id.gv)).getRefreshableView().getAdapter().getCount());
 
         LdpZThanksSubActivity sub = openPlan(R.id.tv_add);
@@ -89,6 +90,7 @@ public class LdpZThanksActivityTest {
         backend.reply("/app/earn/plan.php", ok("{\"result\":1,\"msg\":{\"photos\":[\"http://img.example/a.jpg\"],"
                 + "\"content\":\"谢谢支持\",\"img\":\"\",\"num\":2,\"reason\":\"图片不清晰\",\"status\":2,\"gid\":3,\"id\":\"12\"}}"));
         LdpZThanksSubActivity rejected = openPlan(R.id.layout_2);
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(rejected).contains("方案被拒理由：\n图片不清晰"), 5000));
         assertEquals("12", backend.lastCall("/app/earn/plan.php").params.get("pid"));
         assertTrue(AppHost.visibleTexts(rejected).contains("方案被拒理由：\n图片不清晰"));
         backend.reply("/app/earn/edit_plan.php", "{\"code\":200,\"desc\":\"提交成功\",\"data\":{\"result\":1}}");
@@ -101,6 +103,7 @@ public class LdpZThanksActivityTest {
         assertEquals("2", edit.params.get("num"));
         assertEquals("http://img.example/a.jpg", edit.params.get("photo_uri"));
         AppHost.run(500);
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(rejected).contains("您的方案已重新提交审核"), 5000));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         assertTrue(rejected.isFinishing());
         // The list reloads its plans when the plan screen reports a change.
@@ -113,7 +116,7 @@ public class LdpZThanksActivityTest {
         backend.reply("/app/earn/plan.php", ok("{\"result\":1,\"msg\":{\"photos\":[],\"content\":\"感谢\",\"img\":\"\","
                 + "\"num\":\"1\",\"status\":1,\"gid\":3,\"id\":\"11\"}}"));
         LdpZThanksSubActivity approved = openPlan(R.id.layout_1);
-        assertTrue(AppHost.visibleTexts(approved).contains("方案已过审，不可修改"));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(approved).contains("方案已过审，不可修改"), 5000));
         backend.reply("/app/earn/delete_plan.php", "{\"code\":200,\"desc\":\"删除成功\",\"data\":{\"result\":1}}");
         click(approved, R.id.header_tv_confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();

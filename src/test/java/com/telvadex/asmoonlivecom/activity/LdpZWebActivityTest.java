@@ -112,6 +112,8 @@ public class LdpZWebActivityTest {
         String session = ChatSession.session(ChatSession.man(4502));
         session = session.substring(0, session.indexOf(",\"customer\"")) + session.substring(session.indexOf(",\"trusteeship\""));
         LdpZMainActivity main = openMail(session);
+        AppHost.waitFor(() -> "https://localhost/kefu".equals(
+                com.telvadex.asmoonlivecom.application.AppSys.getInstance().getUserConfigManager().getServiceUrl()), 5000);
         assertTrue(AppHost.visibleTexts(main).contains("投诉与咨询 方面问题可以来这里咨询哦"));
         main.findViewById(R.id.rl_mail_complaint).performClick();
         LdpZComplaintActivity complaint = AppHost.follow(LdpZComplaintActivity.class, 3000);

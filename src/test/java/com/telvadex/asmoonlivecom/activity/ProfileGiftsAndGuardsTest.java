@@ -78,6 +78,7 @@ public class ProfileGiftsAndGuardsTest {
         guards.findViewById(R.id.iv_guard_her).performClick();
         AppHost.waitFor(() -> backend.lastCall("/app/user/user_guard.php") != null, 5000);
         AppHost.run(300);
+        AppHost.waitFor(() -> AppHost.visibleTexts(guards).contains("守护她需要至少600金币，当前最低守护值为601金币"), 5000);
         assertTrue(AppHost.visibleTexts(guards).toString(), AppHost.visibleTexts(guards).contains("守护她需要至少600金币，当前最低守护值为601金币"));
         backend.reply("/app/user/user_guard.php", "{\"code\":200,\"desc\":\"金币不足\",\"data\":{\"result\":6}}");
         for (androidx.fragment.app.Fragment f : guards.getSupportFragmentManager().getFragments()) {
@@ -88,6 +89,7 @@ public class ProfileGiftsAndGuardsTest {
         AppHost.waitFor(() -> "1".equals(backend.lastCall("/app/user/user_guard.php").params.get("type")), 5000);
         AppHost.run(300);
         assertEquals("601", backend.lastCall("/app/user/user_guard.php").params.get("gold"));
+        assertTrue(AppHost.waitFor(() -> "您的金币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()), 5000));
         Intent recharge = AppHost.nextStarted();
         assertEquals(LdpZMembershipActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals("您的金币不足，请先充值", ShadowToast.getTextOfLatestToast());

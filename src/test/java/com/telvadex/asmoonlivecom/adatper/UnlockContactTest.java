@@ -85,6 +85,7 @@ public class UnlockContactTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_check).performClick();
         AppHost.waitFor(() -> backend.lastCall("/app/paycall/charge.php") != null, 5000);
         AppHost.run(300);
+        assertTrue(AppHost.waitFor(() -> "您的金币不足，请先充值".equals(ShadowToast.getTextOfLatestToast()), 5000));
         Intent recharge = AppHost.nextStarted();
         assertEquals(LdpZMembershipActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals("您的金币不足，请先充值", ShadowToast.getTextOfLatestToast());

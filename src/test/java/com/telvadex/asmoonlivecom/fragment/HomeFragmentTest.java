@@ -54,8 +54,9 @@ public class HomeFragmentTest {
         LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
         AppHost.run(500);
         // The hot tab opens first and shows the users with their price and state.
-        assertEquals("1", lastPage("1"));
-        assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("小雪", "小雨", "30金币/分钟", "可视频", "可私信")));
+        assertTrue(AppHost.waitFor(() -> "1".equals(lastPage("1")), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("小雪", "小雨", "30金币/分钟", "可视频", "可私信")), 5000));
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/index/banner.php") != null, 5000));
         assertEquals("1001", backend.lastCall("/app/index/banner.php").params.get("uid"));
 
         assertEquals(View.VISIBLE, ((View) homeList(main, HomeNewsFragment.class, R.id.pull_refresh_list_home_right)
@@ -68,8 +69,8 @@ public class HomeFragmentTest {
         UserJobsHost.click(main, "关注");
         AppHost.run(300);
         assertEquals("1", lastPage("2"));
-        assertEquals("1", lastPage("3"));
-        assertEquals("1", lastPage("4"));
+        assertTrue(AppHost.waitFor(() -> "1".equals(lastPage("3")), 5000));
+        assertTrue(AppHost.waitFor(() -> "1".equals(lastPage("4")), 5000));
 
         // Back on the hot tab: pulling up at the end loads page 2; an empty page 2 ends the paging, so a second
         // pull-up asks nothing; pulling down at the top reloads page 1.
@@ -104,8 +105,8 @@ public class HomeFragmentTest {
         UserJobsHost.click(main, "关注");
         AppHost.run(1000);
         PullToRefreshListView hot = homeList(main, HomeNewsFragment.class, R.id.pull_refresh_list_home_right);
-        assertEquals(View.GONE, ((View) hot.getRefreshableView().findViewById(R.id.vp_ad).getParent()).getVisibility());
-        assertTrue(AppHost.visibleTexts(main).contains("您关注过的小姐姐才会出现在这里~"));
+        assertTrue(AppHost.waitFor(() -> View.GONE == ((View) hot.getRefreshableView().findViewById(R.id.vp_ad).getParent()).getVisibility(), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("您关注过的小姐姐才会出现在这里~"), 5000));
     }
 
     /** The pull-to-refresh list of the home tab of this class. */

@@ -147,6 +147,7 @@ public class MailFragmentTest {
         AppHost.run(200);
         Switch trusteeship = main.findViewById(R.id.sw_trusteeship);
         assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/im/show_auto.php") != null, 5000));
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/im/auto_reply.php") != null, 5000));
         AppHost.run(300);
         assertEquals("select", backend.lastCall("/app/im/auto_reply.php").params.get("action"));
         assertFalse(trusteeship.isChecked());
@@ -155,6 +156,8 @@ public class MailFragmentTest {
         backend.reply("/app/mailbox/auto_reply_content.php", "{\"code\":200,\"data\":{\"result\":1,\"timer\":0,"
                 + "\"msg\":[{\"id\":3003,\"nickname\":\"大伟\",\"head_image\":\"\",\"level\":2,\"message\":\"你好呀，我在忙稍后回复\","
                 + "\"time\":1700000100,\"content_type\":1}]}}");
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm) != null, 5000));
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.tv_dialog_confirm).performClick();
         assertTrue(AppHost.waitFor(() -> main.getChatManager().getChatTarget(3003) != null, 5000));

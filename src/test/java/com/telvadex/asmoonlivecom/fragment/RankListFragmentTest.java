@@ -66,6 +66,7 @@ public class RankListFragmentTest {
         page.findViewById(supportId).performClick();
         View panel = page.findViewById(R.id.panel);
         assertTrue(AppHost.waitFor(() -> panel.isShown() && backend.lastCall("/app/user/backpack.php") != null, 5000));
+        AppHost.waitFor(() -> ((android.view.ViewGroup) panel.findViewById(R.id.vp)).getChildCount() > 0, 5000);
         AppHost.run(200);
         panel.findViewById(R.id.tv_present).performClick();
     }

@@ -70,7 +70,7 @@ public class UserScriptManagerTest {
         assertEquals(2, her.mUnreadNum);
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_mail_unread_num)).getText().toString());
         // The script list reached the unread limit (read_max_num), which the app reports once.
-        assertTrue(backend.framesReceived().stream().anyMatch(f -> f.contains("set_message_status") && f.contains("\"status\":1")));
+        assertTrue(AppHost.waitFor(() -> backend.framesReceived().stream().anyMatch(f -> f.contains("set_message_status") && f.contains("\"status\":1")), 5000));
         // The third message waits for the question; answering it in the chat sends the answer and lets it come.
         main.findViewById(R.id.rl_mail).performClick();
         AppHost.run(200);
@@ -86,6 +86,7 @@ public class UserScriptManagerTest {
         assertEquals("上班族", ((TextView) question.findViewById(R.id.tv_anwser_top_left)).getText().toString());
         question.findViewById(R.id.tv_anwser_top_left).performClick();
         assertTrue(AppHost.waitFor(() -> ChatSession.rowShowing(messages, "那你一定很辛苦吧") != null, 5000));
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/mailbox/send_message.php") != null, 5000));
         Backend.Call answer = backend.lastCall("/app/mailbox/send_message.php");
         assertEquals("上班族", answer.params.get("content"));
         assertEquals("1", answer.params.get("operate_type"));
