@@ -137,8 +137,11 @@ public class LdpZBaseWebActivityTest {
         backend.reply("/app/paycall/send_gift.php", "{\"code\":200,\"data\":{\"result\":1}}");
         shadowOf(game.mWebView).getWebViewClient().shouldOverrideUrlLoading(game.mWebView,
                 "jumpother://{\"type\":3,\"data\":{\"uid\":\"2001\",\"nickname\":\"%E5%B0%8F%E9%9B%AA\",\"head_image\":\"\"}}");
-        assertTrue(AppHost.waitFor(() -> game.findViewById(R.id.panel).getVisibility() == View.VISIBLE, 5000));
-        game.findViewById(R.id.panel).findViewById(R.id.tv_present).performClick();
+        View panel = game.findViewById(R.id.panel);
+        androidx.viewpager.widget.ViewPager pages = panel.findViewById(R.id.vp);
+        assertTrue(AppHost.waitFor(() -> panel.getVisibility() == View.VISIBLE && pages.getChildCount() > 0
+                && ((android.widget.GridView) pages.getChildAt(0)).getChildCount() > 0, 5000));
+        panel.findViewById(R.id.tv_present).performClick();
         assertTrue(AppHost.waitFor(() -> "送礼成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("2001", backend.lastCall("/app/paycall/send_gift.php").params.get("user_id"));
         assertEquals("7", backend.lastCall("/app/paycall/send_gift.php").params.get("gid"));

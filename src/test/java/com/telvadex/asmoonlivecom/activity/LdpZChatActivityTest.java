@@ -140,7 +140,8 @@ public class LdpZChatActivityTest {
         backend.reply("/app/earn/demand_gift.php", "{\"code\":400,\"desc\":\"今天索要次数已用完\"}");
         LdpZChatActivity chat = ChatSession.openChatFromMail(ChatSession.start(backend, ChatSession.woman(1104)), backend, 3003, "大伟");
         chat.findViewById(R.id.iv_present).performClick();
-        assertTrue(AppHost.waitFor(() -> chat.findViewById(R.id.panel).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppHost.waitFor(() -> chat.findViewById(R.id.panel).getVisibility() == View.VISIBLE
+                && LdpZMyBackPackActivityTest.page(chat.findViewById(R.id.panel), "玫瑰") != null, 5000));
         // The server's refusal is shown as it says.
         askWith(chat, "送我一朵花吧");
         assertTrue(AppHost.waitFor(() -> "今天索要次数已用完".equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -59,6 +59,7 @@ public class LdpZMineTopicActivityTest {
         main.findViewById(R.id.rl_mine_topic).performClick();
         LdpZMineTopicActivity mine = AppHost.follow(LdpZMineTopicActivity.class, 3000);
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(mine).contains("晚饭吃啥"), 5000));
+        assertTrue(AppHost.waitFor(() -> topicsPage(mine).findViewById(R.id.rl_item) != null, 5000));
         assertTrue(backend.calls().stream().anyMatch(c -> c.path.endsWith("my_topic.php") && "1".equals(c.params.get("type"))));
         return mine;
     }
