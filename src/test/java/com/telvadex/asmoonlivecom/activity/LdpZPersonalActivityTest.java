@@ -29,6 +29,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.UserJobsHost;
 import com.telvadex.asmoonlivecom.fragment.RechargeDialogFragment;
 import com.telvadex.asmoonlivecom.util.ChatSession;
+import com.telvadex.asmoonlivecom.util.UpgradeUtilTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +79,7 @@ public class LdpZPersonalActivityTest {
     @After
     public void tearDown() throws Exception {
         backend.close();
-        freshFileProvider();
+        UpgradeUtilTest.freshProcess();
     }
 
     /** Starts the app logged in as this user (with these session "call" settings) and opens the Mine tab. */
@@ -331,14 +332,7 @@ public class LdpZPersonalActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        freshFileProvider();
-    }
-
-    /** FileProvider keeps the roots it read (this test's folders) in a static cache; the next test reads its own. */
-    private static void freshFileProvider() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        UpgradeUtilTest.freshProcess();
     }
 
     private static void writePicture(File file) throws Exception {
