@@ -835,9 +835,11 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
     }
 
     private void checkAndStartCall() {
-        // Only sex 1 starts a call from here; other values do nothing. The checks run in order:
+        // Any user other than sex 1 connects at once. For sex 1 the checks run in order:
         // free-call eligibility, super free time, forced VIP, then balance.
-        if (AppUser.getInstance().getUser().getSex() == 1) {
+        if (AppUser.getInstance().getUser().getSex() != 1) {
+            connectCall();
+        } else {
             // A free-call-eligible user in a call mass of 1 dials straight away, with no VIP or
             // balance check.
             if (AppUser.getInstance().getUser().getGetFreeVideo() == 1 && call.getCallMass() == 1) {

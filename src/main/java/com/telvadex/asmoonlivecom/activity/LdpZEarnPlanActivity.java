@@ -21,6 +21,10 @@ import com.telvadex.asmoonlivecom.util.ApplicationUtil;
 import com.telvadex.asmoonlivecom.util.AsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.PreferenceHelper;
 import com.telvadex.asmoonlivecom.util.StatusBarUtil;
+import com.telvadex.asmoonlivecom.util.WxAPIUtil;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -149,8 +153,8 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
                 ApplicationUtil.jumpToActivity(LdpZEarnPlanActivity.this, LdpZExtendDetailActivity.class, params);
                 break;
             case R.id.tv_extend:
-                // Full-width share dialog anchored to the bottom. Both share entries only dismiss
-                // it.
+                // Full-width share dialog anchored to the bottom. WeChat shares the server's page
+                // to a chat, moments to the timeline; either then dismisses it.
                 final Dialog dialog = new Dialog(this, R.style.DialogTheme);
                 dialog.setContentView(R.layout.dialog_share);
                 Window window = dialog.getWindow();
@@ -162,6 +166,7 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
                 dialog.findViewById(R.id.ll_share_wx).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        shareToWx(SendMessageToWX.Req.WXSceneSession);
                         dialog.dismiss();
                     }
                 });
@@ -169,6 +174,7 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
                 dialog.findViewById(R.id.ll_share_friends).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        shareToWx(SendMessageToWX.Req.WXSceneTimeline);
                         dialog.dismiss();
                     }
                 });
@@ -178,6 +184,26 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
                 break;
         }
     }
+    /**
+     * Sends the server's share page (saved from the session) to WeChat as a web page, to this
+     * scene; WeChat itself answers when it is missing.
+     */
+    private void shareToWx(int scene) {
+        if (WxAPIUtil.api == null) {
+            WxAPIUtil.initWx(this);
+        }
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = PreferenceHelper.getInstance().getShareUrl();
+        WXMediaMessage message = new WXMediaMessage(webpage);
+        message.title = PreferenceHelper.getInstance().getShareTitle();
+        message.description = PreferenceHelper.getInstance().getShareDesc();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "webpage" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = scene;
+        WxAPIUtil.api.sendReq(req);
+    }
+
     public void setCustomStatusBar() {
         // The check is strictly above 19, so API 19 gets no spacer. The spacer view is sized to
         // the status bar height so the content starts below the bar.

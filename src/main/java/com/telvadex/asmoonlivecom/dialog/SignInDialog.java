@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZActivitiesActivity;
+import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.adatper.NumberAdapter;
 import com.telvadex.asmoonlivecom.bean.CNumber;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -73,7 +74,9 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
                 break;
 
             case R.id.tv_details://签到详情
-                ApplicationUtil.jumpToActivity(getContext(), LdpZActivitiesActivity.class,null);
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("is_need_check", AppSys.getInstance().doCheck());
+                ApplicationUtil.jumpToActivity(getContext(), LdpZActivitiesActivity.class, bundle);
                 break;
 
             case R.id.tv_reward://领取奖励

@@ -39,6 +39,8 @@ import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.config.PayConfig;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 import com.telvadex.asmoonlivecom.fragment.MailFragment;
+import com.telvadex.asmoonlivecom.present.bean.Present;
+import com.telvadex.asmoonlivecom.receiver.PresentReceiver;
 import com.telvadex.asmoonlivecom.widget.headsup.HeadsUpManager;
 import com.google.gson.Gson;
 import com.dravifen.lib.app.util.AppLog;
@@ -695,8 +697,42 @@ public class ChatManager {
         } else if (msg.optInt("ip_voice") == 1) {
             showVipVoiceInvitation(sender);
         } else {
-            receiveMessage(sender, parseMessage(msg, sender.mId), info);
+            ChatMessage message = parseMessage(msg, sender.mId);
+            receiveMessage(sender, message, info);
+            if (message.isPresent()) {
+                dispatchPresent(msg, sender.mId, message.mContent);
+            }
         }
+    }
+
+    /**
+     * Tells the open chat, call, web and rank screens (PresentReceiver) of a gift received: the
+     * frame's "call_id" (0 outside a call) and the gift from its content "name x count &lt;nu&gt; img"
+     * with "gift_id", "gift_price" and "effect_url" where the frame carries them.
+     */
+    private void dispatchPresent(JSONObject msg, int senderId, String content) {
+        Present present = new Present();
+        present.setSenderUid(senderId);
+        String[] parts = content.split("<nu>");
+        String name = parts[0];
+        int x = name.lastIndexOf('x');
+        if (x > 0 && x + 1 < name.length() && TextUtils.isDigitsOnly(name.substring(x + 1))) {
+            present.setCount(Integer.parseInt(name.substring(x + 1)));
+            name = name.substring(0, x);
+        }
+        present.setName(name);
+        if (parts.length > 1) {
+            present.setImg(parts[1]);
+        }
+        present.setId(msg.optInt("gift_id"));
+        present.setPrice(msg.optInt("gift_price"));
+        present.setEffect_url(msg.optString("effect_url"));
+        Context context = AppSys.getInstance();
+        Intent broadcast = new Intent(PresentReceiver.ACTION);
+        broadcast.setPackage(context.getPackageName());
+        broadcast.putExtra(PresentReceiver.EXTRA_ID, msg.optInt("call_id"));
+        broadcast.putExtra(PresentReceiver.EXTRA_PRESENT, present);
+        context.sendBroadcast(broadcast);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.telvadex.asmoonlivecom.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -204,7 +205,9 @@ public class VipCheckManager {
         TextView tvMsg = dialog.findViewById(R.id.tv_single_msg_bottom);
         tvMsg.setText(message);
         dialog.findViewById(R.id.tv_about_acitvities).setOnClickListener(v -> {
-            ApplicationUtil.jumpToActivity(activityRef.get(), LdpZActivitiesActivity.class, null);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("is_need_check", AppSys.getInstance().doCheck());
+            ApplicationUtil.jumpToActivity(activityRef.get(), LdpZActivitiesActivity.class, bundle);
             if (isActivityAlive()) dialog.dismiss();
         });
         dialog.findViewById(R.id.tv_dialog_confirm).setOnClickListener(v -> {

@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * A round countdown: a ring that empties as the time runs out, with the seconds left in its
- * middle. startCountDown runs it and reports each tick and the end to a listener.
+ * middle. startCountDown runs it and reports each whole second once, and the end, to a listener.
  */
 public class CountdownView extends View {
 
@@ -33,6 +33,8 @@ public class CountdownView extends View {
     private CountDownTimer timer;
     private long totalMillis;
     private long leftMillis;
+    /** The whole second last reported to the listener. */
+    private long reportedSecond;
 
     public CountdownView(Context context) {
         this(context, null);
@@ -64,13 +66,16 @@ public class CountdownView extends View {
         cancel();
         totalMillis = Math.max(millis, 0);
         leftMillis = totalMillis;
+        reportedSecond = -1;
         invalidate();
         timer = new CountDownTimer(totalMillis, TICK_MILLIS) {
             @Override
             public void onTick(long millisUntilFinished) {
                 leftMillis = millisUntilFinished;
                 invalidate();
-                if (listener != null) {
+                // The ring redraws every tick; the listener hears of each whole second once.
+                if (listener != null && millisUntilFinished / 1000 != reportedSecond) {
+                    reportedSecond = millisUntilFinished / 1000;
                     listener.onTick(millisUntilFinished);
                 }
             }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.dialog.SignInDialog;
 import com.telvadex.asmoonlivecom.fragment.SignInFragment;
@@ -104,16 +106,24 @@ public class LdpZActivitiesActivityTest {
     public void theActivitiesPageSignsInOnItsCalendarAndClaimsThePhoneBill() throws Exception {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(
                 Paths.get("stubs/backend/data/app/misc/config.php.json")), StandardCharsets.UTF_8));
-        config.getJSONObject("data").put("activity_intro_url", "https://localhost/activity/intro");
+        // The server asks for the sign-in check and the VIP check on the main screen.
+        config.getJSONObject("data").put("activity_intro_url", "https://localhost/activity/intro")
+                .put("is_need_check", 1).put("check_vip_status_in_main", 1);
         backend.reply("/app/misc/config.php", config.toString());
-        start(backend, USER, "");
+        LdpZMainActivity main = start(backend, USER, "");
         AppHost.waitFor(() -> backend.lastCall("/app/misc/config.php") != null, 5000);
         AppHost.run(500);
         AppHost.waitFor(() -> "https://localhost/activity/intro".equals(
                 com.telvadex.asmoonlivecom.application.AppSys.getInstance().getUserConfigManager().getActivityUrl()), 5000);
 
-        LdpZActivitiesActivity activities = Robolectric.buildActivity(LdpZActivitiesActivity.class,
-                new Intent().putExtra("is_need_check", true)).setup().get();
+        // Back on the main screen as a VIP (the test's own data): the welcome dialog links the activities page.
+        backend.reply("/app/user/my_info.php", myInfo("\"gift_count\":\"30\",\"chat_coin\":\"5\",\"noble\":0,\"vip\":1,"
+                + "\"phone\":\"13812345678\",\"is_binding\":\"1\""));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_about_acitvities) != null, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_about_acitvities).performClick();
+        LdpZActivitiesActivity activities = AppHost.follow(LdpZActivitiesActivity.class, 3000);
         assertTrue(AppHost.visibleTexts(activities).contains("活动相关"));
         String url = shadowOf((WebView) activities.findViewById(R.id.wb_about_activities)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://localhost/activity/intro?") && url.contains("uid=1001"));

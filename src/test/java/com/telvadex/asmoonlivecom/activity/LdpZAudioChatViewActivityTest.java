@@ -16,6 +16,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.UserJobsHost;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
+import com.telvadex.asmoonlivecom.fragment.BeComeNobleFragment;
+import com.telvadex.asmoonlivecom.present.Logger;
+import com.telvadex.asmoonlivecom.present.bean.Present;
 import com.telvadex.asmoonlivecom.util.ChatSession;
 
 import io.agora.rtc.RtcEngine;
@@ -119,14 +122,7 @@ public class LdpZAudioChatViewActivityTest {
 
     @Test
     public void anAnsweredVoiceCallEndedByTheServerForWantOfCoinsOffersRecharge() throws Exception {
-        backend.reply("/app/paycall/answer.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"channelKey\":\"key-77\",\"is_concern\":1}}}");
-        ChatSession.start(backend, ChatSession.man(1425));
-        backend.send(ChatSession.callFrame(2002, "小美", 2, 77, false));
-        LdpZRingRingActivity ring = AppHost.follow(LdpZRingRingActivity.class, 5000);
-        ring.findViewById(R.id.ll_accept).performClick();
-        LdpZAudioChatViewActivity audio = AppHost.follow(LdpZAudioChatViewActivity.class, 5000);
-        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/paycall/answer.php") != null, 5000));
-        assertEquals("77", backend.lastCall("/app/paycall/answer.php").params.get("call_id"));
+        LdpZAudioChatViewActivity audio = answer(ChatSession.session(ChatSession.man(1425)), 2002, "小美", 77);
         TextView time = audio.findViewById(R.id.tv_time);
         assertTrue(AppHost.waitFor(() -> "00:02".equals(time.getText().toString()), 5000));
         assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/paycall/answer_alive.php") != null, 5000));
@@ -141,6 +137,33 @@ public class LdpZAudioChatViewActivityTest {
         Intent recharge = AppHost.nextStarted();
         assertEquals(LdpZMembershipActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals(6, recharge.getIntExtra("order_from_type", 0));
+    }
+
+    @Test
+    public void aWomanAnswersAVoiceCallAndSeesTheGiftsSentInIt() throws Exception {
+        LdpZAudioChatViewActivity audio = answer(ChatSession.session(ChatSession.woman(1433)), 3003, "大伟", 78);
+        RtcEngine.remoteUserJoinedForTest(3003);
+        TextView time = audio.findViewById(R.id.tv_time);
+        assertTrue(AppHost.waitFor(() -> "00:02".equals(time.getText().toString()), 5000));
+        // The gift he sends in this call is logged on her screen as his.
+        backend.send(ChatSession.giftFrame(3003, "大伟", 78));
+        Logger logger = audio.findViewById(R.id.logger);
+        assertTrue(AppHost.waitFor(() -> logger.getAdapter() != null && logger.getAdapter().getCount() == 1, 5000));
+        Present present = (Present) logger.getAdapter().getItem(0);
+        assertEquals(Arrays.asList(3003, 9, "棉花糖", 2), Arrays.asList(present.getSenderUid(), present.getId(),
+                present.getName(), present.getCount()));
+    }
+
+    @Test
+    public void aFreeCallOffersVipOnceWithTenSecondsLeft() throws Exception {
+        String man = "{\"id\":1434,\"session_id\":\"s-1434\",\"nickname\":\"阿月\",\"sex\":1,\"gift_count\":500,\"get_free_video\":1}";
+        LdpZAudioChatViewActivity audio = answer(ChatSession.session(man).replace("\"call\":{}", "\"call\":{\"free_video_time\":12}"),
+                2002, "小美", 79);
+        RtcEngine.remoteUserJoinedForTest(2002);
+        Fragment prompt = waitForDialog(audio);
+        assertTrue(prompt instanceof BeComeNobleFragment);
+        AppHost.run(1500);
+        assertTrue(audio.getSupportFragmentManager().getFragments().contains(prompt));
     }
 
     @Test
@@ -212,6 +235,20 @@ public class LdpZAudioChatViewActivityTest {
         Intent service = AppHost.nextStarted();
         assertEquals(LdpZWebActivity.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getStringExtra("url").startsWith("https://localhost/index/index/home?visiter_id=1429"));
+    }
+
+    /** Starts from the launcher with this session, gets a voice call from this user and accepts it on the ring screen. */
+    private LdpZAudioChatViewActivity answer(String session, int fromId, String nickname, int callId) throws Exception {
+        backend.reply("/app/paycall/answer.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"channelKey\":\"key-" + callId
+                + "\",\"is_concern\":1}}}");
+        ChatSession.startWith(backend, session);
+        backend.send(ChatSession.callFrame(fromId, nickname, 2, callId, false));
+        LdpZRingRingActivity ring = AppHost.follow(LdpZRingRingActivity.class, 5000);
+        ring.findViewById(R.id.ll_accept).performClick();
+        LdpZAudioChatViewActivity audio = AppHost.follow(LdpZAudioChatViewActivity.class, 5000);
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/paycall/answer.php") != null, 5000));
+        assertEquals(String.valueOf(callId), backend.lastCall("/app/paycall/answer.php").params.get("call_id"));
+        return audio;
     }
 
     /** Logs a man in with the evaluation labels, gets a message from 小美 (audio 30, video 60) and opens her chat. */

@@ -2,6 +2,7 @@ package com.telvadex.asmoonlivecom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,12 +17,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.opensource.svgaplayer.SVGADrawable;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.fragment.GiftOrNobleDialogFragment;
@@ -207,6 +210,20 @@ public class LdpZChatActivityTest {
         AppHost.run(300);
         assertEquals(0, main.getChatManager().getChatTarget(2002).mUnreadNum);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_mail_unread_num).getVisibility());
+    }
+
+    @Test
+    public void aGiftFromThePartnerPlaysItsEffectAndOneFromSomeoneElseDoesNot() throws Exception {
+        LdpZMainActivity main = ChatSession.start(backend, ChatSession.woman(1111));
+        LdpZChatActivity chat = ChatSession.openChatFromMail(main, backend, 3003, "大伟");
+        ImageView effect = chat.findViewById(R.id.svga_super_gift);
+        backend.send(ChatSession.giftFrame(3004, "阿强", 0));
+        assertTrue(AppHost.waitFor(() -> main.getChatManager().getChatTarget(3004) != null, 5000));
+        AppHost.run(300);
+        assertNull(effect.getDrawable());
+        backend.send(ChatSession.giftFrame(3003, "大伟", 0));
+        assertTrue(AppHost.waitFor(() -> effect.getDrawable() instanceof SVGADrawable, 5000));
+        assertEquals("棉花糖x2<nu>", chat.chatUser.mMsgList.get(1).mContent);
     }
 
     @Test

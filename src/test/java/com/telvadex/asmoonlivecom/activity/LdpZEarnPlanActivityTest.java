@@ -6,6 +6,11 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 
 import com.telvadex.asmoonlivecom.R;
+import com.telvadex.asmoonlivecom.util.WxAPIUtil;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.AppHost;
 import standin.Backend;
@@ -35,6 +43,7 @@ public class LdpZEarnPlanActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        WxAPIUtil.api = null;
         backend.close();
     }
 
@@ -60,11 +69,18 @@ public class LdpZEarnPlanActivityTest {
         assertTrue(AppHost.visibleTexts(detail).contains("60"));
         assertTrue(AppHost.visibleTexts(detail).contains("45"));
 
-        // The share sheet offers WeChat and moments; either choice closes it (the app sends no share).
+        // The share sheet's WeChat row sends the server's page to a chat through the WeChat API, then closes.
+        List<BaseReq> sent = new ArrayList<>();
+        WxAPIUtil.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("sendReq") ? sent.add((BaseReq) args[0]) : null);
         click(plan, R.id.tv_extend);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         share.findViewById(R.id.ll_share_wx).performClick();
         assertFalse(share.isShowing());
+        SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("https://localhost/invite?uid=1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("AsMoon", req.message.title);
     }
 }

@@ -65,6 +65,7 @@ public class LdpZPhoneLoginActivityTest {
         assertEquals("2", sent.get("type"));
         assertEquals("13800000002", sent.get("phone"));
         assertEquals("6688", sent.get("phone_code"));
+        assertEquals("506", sent.get("version_code"));
         assertEquals(2001, AppUser.getInstance().getUser().getId());
         assertTrue(AppUser.getInstance().isLogin());
         assertEquals("13800000002", AppUser.getInstance().getSettings().getString("login_phone", ""));

@@ -41,7 +41,8 @@ final class PurchaseTestSupport {
     /** As above, with these fields in the session's "call" settings. */
     static LdpZMainActivity start(Backend backend, String user, String other, String call) throws Exception {
         backend.reply("/app/user/session.php", ok("{\"login\":{\"result\":1,\"msg\":" + user + "},"
-                + "\"evaluate\":[],\"info_config\":{},\"script\":{},\"firstGift\":{},\"share\":{},\"small\":{},"
+                + "\"evaluate\":[],\"info_config\":{},\"script\":{},\"firstGift\":{},\"share\":{\"share_url\":\"https://localhost/invite?uid=1\",\"share_title\":\"AsMoon\","
+                + "\"share_desc\":\"来和我聊天\"},\"small\":{},"
                 + "\"extension\":{\"extension_division_man\":0.1,\"extension_division_woman\":0.2},\"call\":{" + call + "},"
                 + "\"delete_script\":{},\"noble\":{\"vip_send_gold\":100,\"vip_send_phone_fare\":20},\"game\":{},"
                 + "\"other\":{\"bisexual_switch\":0,\"each_gold\":1,\"customer_contact\":\"\",\"customer_phone\":\"\""

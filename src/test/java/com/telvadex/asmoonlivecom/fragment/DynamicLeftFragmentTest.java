@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZDynamicVideoActivity;
@@ -53,15 +55,19 @@ public class DynamicLeftFragmentTest {
         backend.close();
     }
 
-    private LdpZMainActivity start(String anchorId, int isShow) throws Exception {
-        backend.reply("/app/index/dynamic_video_list.php", "{\"code\":200,\"data\":{\"msg\":[" + String.format(VIDEO, anchorId, isShow) + "]}}");
+    private LdpZMainActivity start(String anchorId, int isShow, String... more) throws Exception {
+        String videos = String.format(VIDEO, anchorId, isShow);
+        for (String video : more) {
+            videos += "," + video;
+        }
+        backend.reply("/app/index/dynamic_video_list.php", "{\"code\":200,\"data\":{\"msg\":[" + videos + "]}}");
         return AppHost.startLoggedIn(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
     }
 
     @Test
     public void feedPlaysLikesFollowsAndCalls() throws Exception {
         backend.reply("/app/index/user_info.php", "{\"code\":200,\"data\":{\"msg\":{\"call_video\":\"v-9\"}}}");
-        LdpZMainActivity main = start("2001", 1);
+        LdpZMainActivity main = start("2001", 1, String.format(VIDEO, "2003", 1).replace("\"id\":31", "\"id\":32").replace("晚上好", "早上好"));
         main.findViewById(R.id.rl_dynamic).performClick();
         AppHost.run(300);
         View feed = RankListFragmentTest.page(main, DynamicLeftFragment.class, -1);
@@ -80,6 +86,10 @@ public class DynamicLeftFragmentTest {
         Call made = (Call) call.getSerializableExtra("CALL");
         assertEquals("2001", made.getAVideo().getId());
         assertEquals("v-9", made.getCallVideo());
+        // Each video fills the page: a swipe of one page shows the next one.
+        RecyclerView pages = feed.findViewById(R.id.rcv_video_dynamic);
+        pages.smoothScrollBy(0, pages.getHeight());
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("早上好"), 5000));
     }
 
     @Test

@@ -90,12 +90,15 @@ public final class ChatSession {
      * websocket and the script timers stopped (as the main screen's end does), as in a fresh process, so no
      * connection of an earlier test goes on reconnecting, a frame reaches only this test's logged-in connection and
      * no earlier script poll lands in this test. The database managers, which keep the session of the database they
-     * were made with, are dropped too, since each test has its own data folder.
+     * were made with, are dropped too, since each test has its own data folder, and so is a gift effect that an
+     * earlier test's screen left playing.
      */
     public static void logOut() throws Exception {
         AppUser.getInstance().setLogin(false);
         WebSocketUtil.getInstance().stopConnect();
         UserScriptManager.getInstance().stopTimer();
+        SVGAUtils.getInstance().isPlaying = false;
+        SVGAUtils.getInstance().giftQueue.clear();
         for (String name : new String[]{"chatTargetManager", "chatMessageManager"}) {
             Field manager = DaoUtils.class.getDeclaredField(name);
             manager.setAccessible(true);
@@ -108,7 +111,12 @@ public final class ChatSession {
      * is connected and ChatManager has loaded the conversations.
      */
     public static LdpZMainActivity start(Backend backend, String userMsg) throws Exception {
-        backend.reply("/app/user/session.php", session(userMsg));
+        return startWith(backend, session(userMsg));
+    }
+
+    /** As start, with this whole session reply. */
+    public static LdpZMainActivity startWith(Backend backend, String sessionReply) throws Exception {
+        backend.reply("/app/user/session.php", sessionReply);
         backend.reply("/app/user/user_ban.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"result\":1,\"msg\":\"\"}}");
         Robolectric.buildActivity(LdpZSplashActivity.class, new Intent()).setup();
         LdpZMainActivity main = AppHost.follow(LdpZMainActivity.class, 10000);
@@ -179,6 +187,13 @@ public final class ChatSession {
         return "{\"event\":\"user_conn\",\"msg\":{\"call_type\":" + type + ",\"call_id\":" + callId + ",\"call_mass\":0,"
                 + "\"from_group\":" + (fromGroup ? 1 : 0) + ",\"call_video\":\"\",\"user_info\":{\"id\":" + fromId
                 + ",\"nickname\":\"" + nickname + "\",\"head_image\":\"\",\"sex\":2,\"audio_price\":30,\"video_price\":60}}}";
+    }
+
+    /** A websocket "user_conn" frame: two 棉花糖 (gift 9, with its effect) from this user, in this call (0: none). */
+    public static String giftFrame(int fromId, String nickname, int callId) {
+        return "{\"event\":\"user_conn\",\"msg\":{\"content\":\"棉花糖x2<nu>\",\"content_type\":6,\"ctime\":1700000000,"
+                + "\"call_id\":" + callId + ",\"gift_id\":9,\"gift_price\":5,\"effect_url\":\"https://localhost/cotton.svga\","
+                + "\"user_info\":{\"id\":" + fromId + ",\"nickname\":\"" + nickname + "\",\"head_image\":\"\"}}}";
     }
 
     /** A websocket "user_conn" frame: a chat message from this user. */
