@@ -104,17 +104,6 @@ public class LdpZMineTopicActivityTest {
         return null;
     }
 
-    /** The screen's own view with this id (the pages hold rows with the same ids). */
-    private static View own(LdpZMineTopicActivity mine, int id) {
-        ViewGroup root = (ViewGroup) mine.findViewById(R.id.view_pager).getParent();
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i).getId() == id) {
-                return root.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no view " + id);
-    }
-
     @Test
     public void managingMyTopicsDeletesTheCheckedOnes() throws Exception {
         LdpZMineTopicActivity mine = openMine(0);
@@ -123,7 +112,8 @@ public class LdpZMineTopicActivityTest {
         mine.findViewById(R.id.v_select_all).performClick();
         backend.reply("/app/topic/delete.php", "{\"code\":200,\"desc\":\"删除成功\",\"data\":{\"result\":1}}");
         backend.reply("/app/topic/my_topic.php", "{\"code\":200,\"data\":{\"msg\":[]}}");
-        own(mine, R.id.tv_delete).performClick();
+        // The delete bar's own button (the pages hold rows with the same ids).
+        mine.findViewById(R.id.rl_delete).findViewById(R.id.tv_delete).performClick();
         assertTrue(AppHost.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         Backend.Call call = backend.lastCall("/app/topic/delete.php");
         assertEquals("1", call.params.get("type"));
