@@ -142,9 +142,10 @@ public class LdpZAudioChatViewActivityTest {
     @Test
     public void aWomanAnswersAVoiceCallAndSeesTheGiftsSentInIt() throws Exception {
         LdpZAudioChatViewActivity audio = answer(ChatSession.session(ChatSession.woman(1433)), 3003, "大伟", 78);
-        RtcEngine.remoteUserJoinedForTest(3003);
         TextView time = audio.findViewById(R.id.tv_time);
         assertTrue(AppHost.waitFor(() -> "00:02".equals(time.getText().toString()), 5000));
+        RtcEngine.remoteUserJoinedForTest(3003);
+        AppHost.run(300);
         // The gift he sends in this call is logged on her screen as his.
         backend.send(ChatSession.giftFrame(3003, "大伟", 78));
         Logger logger = audio.findViewById(R.id.logger);
@@ -159,6 +160,7 @@ public class LdpZAudioChatViewActivityTest {
         String man = "{\"id\":1434,\"session_id\":\"s-1434\",\"nickname\":\"阿月\",\"sex\":1,\"gift_count\":500,\"get_free_video\":1}";
         LdpZAudioChatViewActivity audio = answer(ChatSession.session(man).replace("\"call\":{}", "\"call\":{\"free_video_time\":12}"),
                 2002, "小美", 79);
+        AppHost.waitFor(() -> "00:01".equals(((TextView) audio.findViewById(R.id.tv_time)).getText().toString()), 5000);
         RtcEngine.remoteUserJoinedForTest(2002);
         Fragment prompt = waitForDialog(audio);
         assertTrue(prompt instanceof BeComeNobleFragment);
