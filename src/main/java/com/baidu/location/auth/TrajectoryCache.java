@@ -80,8 +80,9 @@ public class TrajectoryCache {
             return null;
         }
 
+        RandomAccessFile faf = null;
         try {
-            RandomAccessFile faf = new RandomAccessFile(tempFile, "rw");
+            faf = new RandomAccessFile(tempFile, "rw");
             faf.seek(0);
 
             int maxCount = faf.readInt();
@@ -116,10 +117,20 @@ public class TrajectoryCache {
             faf.close();
 
         } catch (IOException e) {
+            closeQuietly(faf);
             return null;
         }
 
         return null;
+    }
+
+    private static void closeQuietly(RandomAccessFile faf) {
+        if (faf != null) {
+            try {
+                faf.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
     
     /**
@@ -268,8 +279,9 @@ public class TrajectoryCache {
         }
 
         // Open the file
+        RandomAccessFile faf = null;
         try {
-            RandomAccessFile faf = new RandomAccessFile(tempFile, "rw");
+            faf = new RandomAccessFile(tempFile, "rw");
 
             // Read 12 bytes: maxCount, oldestIndex, and currentIndex (three ints)
             // oldestIndex is the index of the oldest data item; 0 means no data. currentIndex is the write index of the newest data (starting from 1).
@@ -289,13 +301,13 @@ public class TrajectoryCache {
             // holds the same text. In a full file, the slot before 1 is the last slot.
             if (LocationConfig.checkDuplicateSegments) {
                 if (maxCount != LocationConfig.trajectoryMaxSegments) {
-                    if (currentIndex > 1 && segment.equals(readSegment(currentIndex - 1))) {
+                    if (currentIndex > 1 && Jni.encode(segment).equals(readSegment(currentIndex - 1))) {
                         faf.close();
                         return false;
                     }
 
                 } else {
-                    if (segment.equals(readSegment(currentIndex == 1 ? LocationConfig.trajectoryMaxSegments : currentIndex - 1))) {
+                    if (Jni.encode(segment).equals(readSegment(currentIndex == 1 ? LocationConfig.trajectoryMaxSegments : currentIndex - 1))) {
                         faf.close();
                         return false;
                     }
@@ -367,7 +379,7 @@ public class TrajectoryCache {
                     // maxCount equals the configured segment limit here
 
                     newIndex = (currentIndex == LocationConfig.trajectoryMaxSegments) ? 1 : (currentIndex + 1);
-                    oldestIndex = (newIndex == LocationConfig.trajectoryMaxSegments) ? 1 : (newIndex + 1);
+                    oldestIndex = currentIndex;
 
                     faf.seek(4);
                     faf.writeInt(oldestIndex);
@@ -394,6 +406,7 @@ public class TrajectoryCache {
             return true;
 
         } catch (IOException e) {
+            closeQuietly(faf);
             return false;
         }
     }
@@ -411,10 +424,11 @@ public class TrajectoryCache {
             tempFile.getParentFile().mkdirs();
         }
 
+        RandomAccessFile faf = null;
         try {
             tempFile.createNewFile();
 
-            RandomAccessFile faf = new RandomAccessFile(tempFile, "rw");
+            faf = new RandomAccessFile(tempFile, "rw");
             faf.seek(0);
             // Field 1: maxCount
             faf.writeInt(0);
@@ -427,6 +441,7 @@ public class TrajectoryCache {
             resetState();
 
         } catch (IOException e) {
+            closeQuietly(faf);
             return false;
         }
 
@@ -469,8 +484,9 @@ public class TrajectoryCache {
             return null;
         }
 
+        RandomAccessFile faf = null;
         try {
-            RandomAccessFile faf = new RandomAccessFile(tempFile, "rw");
+            faf = new RandomAccessFile(tempFile, "rw");
             faf.seek(0);
 
             // Read 12 bytes: maxCount, oldestIndex, and currentIndex (three ints)
@@ -523,6 +539,7 @@ public class TrajectoryCache {
             return macStr;
 
         } catch (IOException e) {
+            closeQuietly(faf);
         }
 
         return null;
