@@ -78,11 +78,14 @@ public class DataFileStore {
         try {
             RandomAccessFile randomAccessFile = new RandomAccessFile(
                     fullFileName, "rw");
-            randomAccessFile.seek(offset);
-            randomAccessFile.writeInt(magic);
-            randomAccessFile.writeLong(value);
-            randomAccessFile.writeInt(magic);
-            randomAccessFile.close();
+            try {
+                randomAccessFile.seek(offset);
+                randomAccessFile.writeInt(magic);
+                randomAccessFile.writeLong(value);
+                randomAccessFile.writeInt(magic);
+            } finally {
+                randomAccessFile.close();
+            }
 
         } catch (Exception e) {
         }
