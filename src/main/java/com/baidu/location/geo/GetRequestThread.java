@@ -50,7 +50,7 @@ class GetRequestThread extends Thread {
 				httpUrlConnection.setRequestMethod("GET");
 
 				httpUrlConnection.setDoInput(true);
-				httpUrlConnection.setDoOutput(true);
+				httpUrlConnection.setDoOutput(false);
 				httpUrlConnection.setUseCaches(false);
 				httpUrlConnection.setConnectTimeout(NetDefaults.timeout);
 				httpUrlConnection.setReadTimeout(NetDefaults.timeout);
@@ -111,12 +111,16 @@ class GetRequestThread extends Thread {
 
 		// failCount is static and shared by all tasks. Any success resets it to 0.
 		if (attempts <= 0) {
-			NetworkTask.failCount++;
+			synchronized (NetworkTask.class) {
+				NetworkTask.failCount++;
+			}
 
 			own.response = null;
 			own.onResult(false);
 		} else {
-			NetworkTask.failCount = 0;
+			synchronized (NetworkTask.class) {
+				NetworkTask.failCount = 0;
+			}
 		}
 	}
 }

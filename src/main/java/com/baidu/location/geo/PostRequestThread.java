@@ -173,12 +173,16 @@ class PostRequestThread extends Thread {
 		// onResult(false) comes only after every attempt has failed. failCount is static and
 		// shared, and any success resets it.
 		if (attempts <= 0) {
-			NetworkTask.failCount++;
+			synchronized (NetworkTask.class) {
+				NetworkTask.failCount++;
+			}
 
 			own.response = null;
 			own.onResult(false);
 		} else {
-			NetworkTask.failCount = 0;
+			synchronized (NetworkTask.class) {
+				NetworkTask.failCount = 0;
+			}
 		}
 
 	}
