@@ -390,7 +390,7 @@ public class WifiScanner {
 			// wifi ssid
 			String ssid = current.getSSID();
 			if (ssid != null && (ssid.contains("&") || ssid.contains(";"))) {
-				ssid = ssid.replace("&", "_");
+				ssid = ssid.replace("&", "_").replace(";", "_");
 			}
 			sb.append(ssid);
 			sb.append("&wf_n=1");
