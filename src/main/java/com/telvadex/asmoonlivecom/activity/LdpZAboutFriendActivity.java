@@ -223,6 +223,8 @@ public class LdpZAboutFriendActivity extends LdpZBaseActivity implements View.On
             friendContainer.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
+            ApplicationUtil.dismissLoadingDialog();
+            ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
         }
     }
 
