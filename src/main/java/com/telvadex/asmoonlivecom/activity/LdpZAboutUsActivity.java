@@ -117,9 +117,10 @@ public class LdpZAboutUsActivity extends LdpZBaseActivity implements View.OnClic
                         logoTimer = new ChannelInfoTimer(10000, 1000);
                     }
                     logoTimer.start();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {// 抬起
-                    // logoTimer is non-null here, because an ACTION_UP only arrives after the
-                    // ACTION_DOWN that created it.
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {// 抬起
+                    // logoTimer is non-null here, because an ACTION_UP or ACTION_CANCEL only
+                    // arrives after the ACTION_DOWN that created it.
                     logoTimer.cancel();
                 }
                 return true;
