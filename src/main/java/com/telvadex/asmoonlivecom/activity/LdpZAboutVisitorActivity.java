@@ -283,7 +283,12 @@ public class LdpZAboutVisitorActivity extends LdpZBaseActivity implements View.O
                 e.printStackTrace();
             }
         } else {
-            visitorContainer.setVisibility(View.GONE);
+            if (page > 1) {
+                page--;
+            }
+            if (visitorList.isEmpty()) {
+                visitorContainer.setVisibility(View.GONE);
+            }
         }
     }
 
