@@ -28,8 +28,8 @@ public class LdpZActivitiesActivity extends LdpZBaseActivity {
     private TextView titleView;
     /**
      * Static, so every instance shares it. onCreate resets it from the intent, and
-     * showSignInDialog clears it, so only the first back press after a fresh start opens the
-     * sign-in calendar.
+     * the calendar reply clears it, so back requests the sign-in calendar only until the first
+     * reply after a fresh start.
      */
     private static boolean isNeedCheck;
 
@@ -53,7 +53,7 @@ public class LdpZActivitiesActivity extends LdpZBaseActivity {
     @Override
     public void onBackPressed() {
         // While a check is pending, back loads the sign-in calendar instead of leaving. Once the
-        // dialog opens the flag is false, so the next back press exits normally.
+        // calendar request has answered the flag is false, so the next back press exits normally.
         boolean isNeed = isNeedCheck;
         if (isNeed) {
             loadSignInList();
@@ -98,6 +98,7 @@ public class LdpZActivitiesActivity extends LdpZBaseActivity {
             public void onHttpListener(boolean isSuccess, JSONObject json) {
                 // The loading dialog is closed on every response, whether it succeeded or failed.
                 ApplicationUtil.dismissLoadingDialog();
+                isNeedCheck = false;
                 try {
                     if (isSuccess) {
                         // The dialog opens only for code 200 with a data object. Other codes show

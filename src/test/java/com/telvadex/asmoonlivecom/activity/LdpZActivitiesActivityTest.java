@@ -155,4 +155,17 @@ public class LdpZActivitiesActivityTest {
         assertTrue(texts(result.getWindow().getDecorView()).contains(
                 "您的请求已接受，话费将在1~2个工作日内到账，请注意查收！详细活动规则请查看“活动相关”"));
     }
+
+    @Test
+    public void backLeavesTheActivitiesPageOnceTheCalendarRequestHasFailed() throws Exception {
+        start(backend, USER, "");
+        // The page as the welcome dialog opens it when the server asks for the sign-in check.
+        LdpZActivitiesActivity activities = Robolectric.buildActivity(LdpZActivitiesActivity.class,
+                new Intent().putExtra("is_need_check", true)).setup().get();
+        backend.reply("/app/user/sign_in_list.php", "{\"code\":500,\"desc\":\"忙\"}");
+        activities.onBackPressed();
+        assertTrue(AppHost.waitFor(() -> "忙".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        activities.onBackPressed();
+        assertTrue(activities.isFinishing());
+    }
 }
