@@ -43,8 +43,23 @@ public class LdpZAreaSelectActivity extends AppCompatActivity implements AreaFra
 
 
         // Level 1 takes an empty parent name; deeper levels get the name picked one level above.
-        currentFragment = AreaFragment.newInstance("",1);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content,currentFragment).commit();
+        if (savedInstanceState == null) {
+            currentFragment = AreaFragment.newInstance("",1);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content,currentFragment,"level1").commit();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentByTag("level1");
+            previousFragment = getSupportFragmentManager().findFragmentByTag("level2");
+            Serializable saved = savedInstanceState.getSerializable("addressParts");
+            if (saved instanceof Map) {
+                addressParts = (Map) saved;
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("addressParts", (Serializable) addressParts);
     }
 
     @Override
@@ -62,7 +77,7 @@ public class LdpZAreaSelectActivity extends AppCompatActivity implements AreaFra
                 // their state. addToBackStack lets back or home return one level.
                 transaction.hide(currentFragment);
                 previousFragment = AreaFragment.newInstance(area.getAreaName(),2);
-                transaction.add(R.id.content, previousFragment).addToBackStack(null).commit();
+                transaction.add(R.id.content, previousFragment, "level2").addToBackStack(null).commit();
                 break;
             }
             case 2:{
