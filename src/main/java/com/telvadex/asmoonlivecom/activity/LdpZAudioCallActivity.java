@@ -442,6 +442,7 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
         try {
             AssetFileDescriptor afd = getAssets().openFd("hanysl.amr");
             ringPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             ringPlayer.prepare();
             ringPlayer.setLooping(true);
             ringPlayer.start();
@@ -563,6 +564,7 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_audio_call);
+        callStarted = false;
         initViews();
     }
 

@@ -47,6 +47,7 @@ public class TaskManager {
             // only this file's bytes.
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
             mediaPlayer.start();

@@ -145,6 +145,7 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
             AssetFileDescriptor descriptor = getActivity().getAssets().openFd("jk.ogg");
             ringPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                     descriptor.getLength());
+            descriptor.close();
             ringPlayer.prepare();
             ringPlayer.setLooping(true);
             ringPlayer.start();
