@@ -587,7 +587,11 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
         try {
             AssetFileDescriptor fileDescriptor = getAssets().openFd("hanysl.amr");
             // The sound is a slice of the APK asset, so its offset and length must be passed on.
-            ringPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                ringPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             ringPlayer.prepare();
             ringPlayer.setLooping(true);
             ringPlayer.start();
