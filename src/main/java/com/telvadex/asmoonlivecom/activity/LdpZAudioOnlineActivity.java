@@ -202,7 +202,7 @@ public class LdpZAudioOnlineActivity extends LdpZBaseActivity implements View.On
             priceView.setText(video.getAudioPrice() + "金币/分钟");
             statusView.setText("通话中....");
             timerHandler = new CallTimerHandler(this);
-            paymentLayout.setVisibility(View.GONE);
+            paymentLayout.setVisibility(View.INVISIBLE);
             // First tick after 3 s. Until then connected is false and cancel just closes.
             timerHandler.sendEmptyMessageDelayed(0, 3 * 1000);
         }
@@ -221,7 +221,9 @@ public class LdpZAudioOnlineActivity extends LdpZBaseActivity implements View.On
             case R.id.iv_cancel:
                 // Stops the tick chain before either path, so the time shown freezes at the moment
                 // of the tap.
-                timerHandler.removeCallbacksAndMessages(null);
+                if (timerHandler != null) {
+                    timerHandler.removeCallbacksAndMessages(null);
+                }
                 if (!connected) {
                     finish();
                 } else {
