@@ -304,7 +304,10 @@ public class LdpZBaseWebActivity extends LdpZBaseActivity implements View.OnClic
             gameCloseButton.setVisibility(View.VISIBLE);
             StatusBarUtil.setStatusBarDarkMode(this);
             int gameIdIndex = linkUrl.indexOf("gameId=");
-            gameId = linkUrl.substring(gameIdIndex + 7, gameIdIndex + 11);
+            if (gameIdIndex >= 0) {
+                int gameIdEnd = linkUrl.indexOf('&', gameIdIndex + 7);
+                gameId = linkUrl.substring(gameIdIndex + 7, gameIdEnd < 0 ? linkUrl.length() : gameIdEnd);
+            }
             AppLog.e("aaa", "gameId:" + gameId);
         }
         if (linkUrl.contains("?")) {
@@ -335,7 +338,6 @@ public class LdpZBaseWebActivity extends LdpZBaseActivity implements View.OnClic
     public void onBackPressed() {
         if (isHidden)
             return;
-        super.onBackPressed();
         goBack();
     }
 
@@ -473,6 +475,9 @@ public class LdpZBaseWebActivity extends LdpZBaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         if (mWebView != null) {
             mWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mWebView.clearHistory();
