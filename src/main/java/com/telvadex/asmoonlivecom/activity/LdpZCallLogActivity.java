@@ -130,6 +130,7 @@ public class LdpZCallLogActivity extends LdpZBaseActivity implements View.OnClic
     private void handleCallLogResponse(boolean success, JSONObject json, int type) {
         AppLog.e("aaa", "CALL_LIST:" + json);
         if (!success) {
+            if (type == 2 && page > 1) page -= 1;
             // Every failure path calls onRefreshComplete so the pull indicator stops.
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
@@ -137,12 +138,14 @@ public class LdpZCallLogActivity extends LdpZBaseActivity implements View.OnClic
             return;
         }
         if (json.optInt("code") != 200) {
+            if (type == 2 && page > 1) page -= 1;
             ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
             listView.onRefreshComplete();
             return;
         }
         JSONObject data = json.optJSONObject("data");
         if (data == null) {
+            if (type == 2 && page > 1) page -= 1;
             listView.onRefreshComplete();
             return;
         }
@@ -158,6 +161,7 @@ public class LdpZCallLogActivity extends LdpZBaseActivity implements View.OnClic
         // An empty load-more page leaves the list unchanged and only tells the user there is
         // nothing more.
         if (callLogBeans.size() == 0 && type == 2) {
+            page -= 1;
             ApplicationUtil.showToast(this, "没有更多消息");
             listView.onRefreshComplete();
             return;
