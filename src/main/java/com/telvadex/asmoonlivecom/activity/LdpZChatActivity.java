@@ -257,6 +257,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         readIntentExtras();
         if (chatUser == null) {
             ApplicationUtil.showToast(this, "请求错误,请重新操作!");
+            super.finish();
             return;
         }
         initViews();
@@ -2515,6 +2516,9 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             showPermissionDialog("在设置-应用-" + AppUtil.getAppName(getApplicationContext()) + "权限中开启【麦克风】和【存储】权限，才可正常使用语言聊天功能哦!");
             return false;
@@ -2690,9 +2694,13 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         try {
             if (recorder != null) {
                 // stop() can throw RuntimeException when it is called too soon after start(). That
-                // exception is caught at the end of this method, and the remaining steps are then
-                // skipped.
-                recorder.stop();
+                // exception is caught here, so the recorder is still released and the remaining
+                // steps still run.
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 recorder.release();
                 AppLog.e("***", "record onRecordStop stop release");
             }
