@@ -142,11 +142,12 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
     }
 
     /**
-     * The list is updated and the pull indicator completed only for code 200. The finally block
-     * does both even when parsing throws partway.
+     * The list is updated only for code 200, and the pull indicator is completed for every
+     * response. The finally block does both even when parsing throws partway.
      */
     private void onDatingLoaded(boolean isSuccess, JSONObject object) {
         if (!isSuccess) {
+            listView.onRefreshComplete();
             return;
         }
 
@@ -194,6 +195,8 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
                 }
                 listView.onRefreshComplete();
             }
+        } else {
+            listView.onRefreshComplete();
         }
 
     }
@@ -286,18 +289,17 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
     }
 
     /**
-     * The flag flips on every tap. The label and adapter only change when entries exist; otherwise
-     * the flag is applied when the next page loads.
+     * The flag flips on every tap and the label follows it. The adapter only changes when entries
+     * exist; otherwise the flag is applied when the next page loads.
      */
     private void toggleFilter() {
         filterOpposite = !filterOpposite;
+        confirmView.setText(filterOpposite ? "查看全部" : "只看异性");
         if (dateList != null && dateList.size() > 0) {
             if (filterOpposite) {
                 //只显示异性
-                confirmView.setText("查看全部");
                 filterDates();
             } else {
-                confirmView.setText("只看异性");
                 adapter.setDataSource(dateList);
             }
         }
@@ -353,6 +355,7 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
             if (filterOpposite) {
                 //有过滤
                 filterOpposite = false;
+                confirmView.setText("只看异性");
             }
             adapter.setDataSource(dateList);
         }
