@@ -816,10 +816,18 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
      */
     private Bitmap extractVideoFrame(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        long time = 1000;
-        Bitmap frame = retriever.getFrameAtTime(time);
-        return frame;
+        try {
+            retriever.setDataSource(path);
+            long time = 1000;
+            Bitmap frame = retriever.getFrameAtTime(time);
+            return frame;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Throwable t) {
+                throw LdpZFemaleVerifyActivity.<RuntimeException>sneakyThrow(t);
+            }
+        }
     }
 
     /**
@@ -944,7 +952,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
      * session id. Each insert is fire-and-forget.
      */
     private void uploadAlbumPhotos() {
-        for (AlbumUser user : albumUsers) {
+        for (AlbumUser user : albumUsers.subList(1, albumUsers.size())) {
             AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
             params.put("uid", "" + AppUser.getInstance().getUser().getId());
             params.put("session_id", PayConfig.getSESSION_ID());
