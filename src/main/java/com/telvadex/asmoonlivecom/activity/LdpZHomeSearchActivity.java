@@ -276,9 +276,11 @@ public class LdpZHomeSearchActivity extends LdpZBaseActivity implements View.OnC
             // value clears it.
             if (data.getIntExtra("FOLLOW", 1) == 1) { // 关注
                 followed = true;
+                followButton.setSelected(false);
                 followButton.setText("已关注");
             } else {
                 followed = false;
+                followButton.setSelected(true);
                 followButton.setText("关注");
             }
             // A missing HI_FLAG extra counts as sent. This branch can only set sayHiSent, never
@@ -295,7 +297,7 @@ public class LdpZHomeSearchActivity extends LdpZBaseActivity implements View.OnC
             return;
         }
         // The button is marked sent and the success toast shows before the server answers. A
-        // failed request does not reset sayHiSent.
+        // failed request resets sayHiSent while the same search result is still shown.
         if (!sayHiSent) {
             sayHello(targetUserId);
             sayHiSent = true;
@@ -365,6 +367,7 @@ public class LdpZHomeSearchActivity extends LdpZBaseActivity implements View.OnC
                 heightText.setText(msgObj.getString("height") + "cm");
                 // chatUser has to describe the user found by the search, because sayHello saves
                 // its message under it. The id must parse as an int.
+                chatUser = new ChatUser();
                 chatUser.mId = Integer.parseInt(targetUserId);
                 chatUser.mNickname = msgObj.getString("nickname");
                 chatUser.mHeadImageUrl = msgObj.getString("head_image");
@@ -460,6 +463,7 @@ public class LdpZHomeSearchActivity extends LdpZBaseActivity implements View.OnC
     private ChatUser chatUser = new ChatUser();
 
     private void sayHello(final String uidList) {
+        final ChatUser target = chatUser;
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
         params.put("uid", "" + AppUser.getInstance().getUser().getId());
         params.put("session_id", PayConfig.getSESSION_ID());
@@ -471,10 +475,12 @@ public class LdpZHomeSearchActivity extends LdpZBaseActivity implements View.OnC
             public void onHttpListener(boolean success, JSONObject obj) {
                 AppLog.e("aaa", "SAY_HELLO:" + obj);
                 if (!success) {
+                    resetSayHi(target);
                     ApplicationUtil.showToast(LdpZHomeSearchActivity.this, getResources().getString(R.string.network_err));
                     return;
                 }
                 if( obj.optInt("code") != 200){
+                    resetSayHi(target);
                     ApplicationUtil.showToast(LdpZHomeSearchActivity.this, obj.optString("desc",getResources().getString(R.string.network_err)));
                 }else {
                     JSONObject data = obj.optJSONObject("data");
@@ -485,14 +491,21 @@ public class LdpZHomeSearchActivity extends LdpZBaseActivity implements View.OnC
                     chatMessage.mContent = content;
                     chatMessage.mTime = System.currentTimeMillis();
                     chatMessage.mIsMine = true;
-                    // The message is added to chatUser, which holds whichever user the last search
-                    // returned.
-                    chatUser.mMsgList.add(chatMessage);
-                    saveChatUser(chatUser);
+                    // The message is added to the chat user that was current when the greeting
+                    // was sent.
+                    target.mMsgList.add(chatMessage);
+                    saveChatUser(target);
                     ApplicationUtil.showToast(LdpZHomeSearchActivity.this, desc);
                 }
             }
         });
+    }
+
+    private void resetSayHi(ChatUser target) {
+        if (target == chatUser) {
+            sayHiSent = false;
+            sayHiButton.setText("打招呼");
+        }
     }
 
     private void saveChatUser(ChatUser chatUser) {
