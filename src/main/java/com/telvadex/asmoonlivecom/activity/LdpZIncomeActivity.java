@@ -68,6 +68,7 @@ public class LdpZIncomeActivity extends LdpZBaseActivity implements View.OnClick
      */
     private void handleResponse(boolean isOk, JSONObject entity, int mode) {
         if (!isOk) {
+            if (mode == 2) pageIndex--;
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             ApplicationUtil.showToast(LdpZIncomeActivity.this, getResources().getString(R.string.network_err));
@@ -75,18 +76,21 @@ public class LdpZIncomeActivity extends LdpZBaseActivity implements View.OnClick
         }
         int code = entity.optInt("code");
         if (code != 200) {
+            if (mode == 2) pageIndex--;
             ApplicationUtil.showToast(LdpZIncomeActivity.this, getResources().getString(R.string.network_err));
             listView.onRefreshComplete();
             return;
         }
         JSONObject data = entity.optJSONObject("data");
         if (null == data) {
+            if (mode == 2) pageIndex--;
             listView.onRefreshComplete();
             return;
         }
 
         int result = data.optInt("result");
         if (result != 1) {
+            if (mode == 2) pageIndex--;
             ApplicationUtil.showToast(LdpZIncomeActivity.this, "请先登录");
             listView.onRefreshComplete();
             return;
@@ -102,6 +106,7 @@ public class LdpZIncomeActivity extends LdpZBaseActivity implements View.OnClick
         // An empty page on "load more" leaves the list unchanged and only shows a toast. An empty
         // page on refresh still goes on and shows the cleared, empty list.
         if (incomeList.size() == 0 && mode == 2) {
+            pageIndex--;
             ApplicationUtil.showToast(LdpZIncomeActivity.this, "没有更多消息");
             listView.onRefreshComplete();
             return;
