@@ -372,7 +372,13 @@ public class LdpZLogActivity extends LdpZBaseActivity implements View.OnClickLis
                     // Asks the media scanner to index the new photo so it shows up in the gallery.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraImageFile)));
                     if (cameraImageFile.exists()) {
-                        long size = new FileInputStream(cameraImageFile).available();
+                        FileInputStream in = new FileInputStream(cameraImageFile);
+                        long size;
+                        try {
+                            size = in.available();
+                        } finally {
+                            in.close();
+                        }
                         Image image = new Image();
                         image.setPath(cameraImageFile.getPath());
                         image.setSize(size);
