@@ -197,6 +197,8 @@ public class LdpZLoginActivity extends LdpZBaseActivity
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            ApplicationUtil.dismissLoadingDialog();
+            ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
         }
     }
 
@@ -228,6 +230,8 @@ public class LdpZLoginActivity extends LdpZBaseActivity
             });
         } catch (Exception e) {
             e.printStackTrace();
+            ApplicationUtil.dismissLoadingDialog();
+            ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
         }
     }
 
@@ -305,6 +309,8 @@ public class LdpZLoginActivity extends LdpZBaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ApplicationUtil.dismissLoadingDialog();
+            ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
         }
     }
 

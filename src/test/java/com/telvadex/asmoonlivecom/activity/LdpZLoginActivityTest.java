@@ -1,6 +1,7 @@
 package com.telvadex.asmoonlivecom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -110,5 +112,16 @@ public class LdpZLoginActivityTest {
         assertTrue(verify.getBooleanExtra("is_register", false));
         assertEquals(2, verify.getIntExtra("gender", 0));
         assertNull(backend.lastCall("/app/user/register.php"));
+    }
+
+    @Test
+    public void aLoginReplyWithoutDataClosesTheLoadingDialogAndSaysTheNetworkFailed() throws Exception {
+        backend.reply("/app/user/login.php", "{\"code\":200,\"desc\":\"ok\"}");
+        LdpZLoginActivity login = SignInKit.open(LdpZLoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("3006");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("pw-f");
+        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
