@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -146,6 +147,23 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
     private String noticeContent;
     private Handler handler;
     private String noticeUrl;
+
+    private final Runnable ipVoiceTimeout = new Runnable() {
+
+        @Override
+        public void run() {
+            showIpVoiceRingLayout(false, null);
+        }
+    };
+
+    private final Runnable onlineNotificationTimeout = new Runnable() {
+
+        @Override
+        public void run() {
+            chatManager.setIsOnlineNotifingClosed(true);
+            showOnlineNotification(null);
+        }
+    };
 
     /**
      * When the logged-in user differs from the stored id, this saves the new id and wipes the
@@ -608,6 +626,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
         try {
             AssetFileDescriptor afd = getAssets().openFd("jk.ogg");
             ringPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             ringPlayer.prepare();
             ringPlayer.setLooping(true);
             ringPlayer.start();
@@ -706,16 +725,20 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // 38 is the request code showVipDialog uses for the membership screen. When the user is
         // VIP on return, the accept and refuse buttons give way to the hang-up button, the ring
-        // stops, and the panel hides 2000 ms later.
+        // stops, the 30 s timeout is dropped, and the panel hides 2000 ms later, ending the
+        // invitation without a hung-up call message.
         if (requestCode == 38 && AppUser.getInstance().getUser().isVip()) {
             ipVoiceButtonLayout.setVisibility(View.INVISIBLE);
             ipVoiceHangupButton.setVisibility(View.VISIBLE);
             releaseRingtone();
+            ipVoiceLayout.removeCallbacks(ipVoiceTimeout);
             ipVoiceLayout.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     ipVoiceLayout.setVisibility(View.INVISIBLE);
+                    chatManager.setIsVipVoicing(false);
+                    ipVoiceTargetUser = null;
                 }
             }, 2000);
         } else if (requestCode == 50) {
@@ -733,7 +756,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
                     showGuideDialog2(desc.contains("下线"));
                 }
             }
-        } else if (requestCode == 57 || resultCode == RESULT_OK) {
+        } else if (requestCode == 57 && resultCode == RESULT_OK) {
             // install the downloaded upgrade package
             if (ApplicationUtil.newApkFile != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -892,6 +915,19 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
                     break;
             }
         } else {
+            // Tab fragments restored by the system are removed so the selection below adds fresh
+            // ones instead of stacking them on top. The mine tab is kept as mineFragment, so a
+            // camera or crop result it asked for still reaches it.
+            FragmentTransaction restoreTransaction = fragmentManager.beginTransaction();
+            for (Class<?> tabClass : new Class<?>[]{HomeFragment.class, MailFragment.class, DiscoveryFragment.class, MineFragment.class, RankListFragment.class, DynamicTabFragment.class}) {
+                Fragment restored = fragmentManager.findFragmentByTag(tabClass.getName());
+                if (restored instanceof MineFragment) {
+                    mineFragment = (MineFragment) restored;
+                } else if (restored != null) {
+                    restoreTransaction.remove(restored);
+                }
+            }
+            restoreTransaction.commitNow();
             // Restores the tab saved under key_index in onSaveInstanceState. A new instance starts
             // with currentTabIndex at -1, so the early return in setFragmentSelection does not
             // block this.
@@ -1245,14 +1281,10 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
             chatManager.setIsVipVoicing(true);
             // The panel closes itself 30 s after showing if it has not been closed already. The
             // hide branch then stops the ring and records the hung-up call message.
-            ipVoiceLayout.postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    showIpVoiceRingLayout(false, null);
-                }
-            }, 30 * 1000);
+            ipVoiceLayout.removeCallbacks(ipVoiceTimeout);
+            ipVoiceLayout.postDelayed(ipVoiceTimeout, 30 * 1000);
         } else if (ipVoiceTargetUser != null) {
+            ipVoiceLayout.removeCallbacks(ipVoiceTimeout);
             ipVoiceLayout.setVisibility(View.INVISIBLE);
             chatManager.setIsVipVoicing(false);
             releaseRingtone();
@@ -1268,6 +1300,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
     public void showOnlineNotification(OnlineUser onlineUser) {
         if (onlineUser == null) {
             onlineNotificationView.setVisibility(View.INVISIBLE);
+            onlineNotificationView.removeCallbacks(onlineNotificationTimeout);
             chatManager.setIsOnlineNotifing(false);
             this.onlineUser = null;
         } else {
@@ -1287,14 +1320,8 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
             onlinerLocationText.setText(location);
             onlinerMatchDescText.setText("匹配度" + onlineUser.getMatch_rate());
             // The card closes itself after 8 s and is marked as closed.
-            onlineNotificationView.postDelayed(new Runnable() {
-
-                @Override
-                public void run() {
-                    chatManager.setIsOnlineNotifingClosed(true);
-                    showOnlineNotification(null);
-                }
-            }, 8 * 1000);
+            onlineNotificationView.removeCallbacks(onlineNotificationTimeout);
+            onlineNotificationView.postDelayed(onlineNotificationTimeout, 8 * 1000);
         }
     }
 
@@ -1366,7 +1393,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
                 public void run() {
                     vipDiscountText.setText(yuan + "元");
                     vipDiscountTimeText.setText(formatCountdown(vipDiscountRemainSeconds) + "\n后失效");
-                    vipDiscountTimeText.postDelayed(vipDiscountCountdown, 999);
+                    handler.postDelayed(vipDiscountCountdown, 999);
                     vipDiscountLayout.setVisibility(View.VISIBLE);
                 }
             });
@@ -1380,7 +1407,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
         int min = delayTime / 60;
         int s = delayTime % 60;
         int h = 0;
-        if (min > 60) {
+        if (min >= 60) {
             h = min / 60;
             min = min % 60;
         }

@@ -415,9 +415,9 @@ public class LdpZSettingActivity extends LdpZBaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The condition is OR: any RESULT_OK also starts the install, provided newApkFile is set,
-        // whatever the request code.
-        if (requestCode == 57 || resultCode == RESULT_OK) {
+        // Only the install permission screen (request 57) returning RESULT_OK starts the install,
+        // provided newApkFile is set.
+        if (requestCode == 57 && resultCode == RESULT_OK) {
             if (ApplicationUtil.newApkFile != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
