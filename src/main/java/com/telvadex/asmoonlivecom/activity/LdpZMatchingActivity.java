@@ -104,6 +104,7 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
         loadingDialog.show();
         AppAsyncHttpHelper.httpsPost("/app/user/login.php", requestParams, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             public void onHttpListener(boolean isSucceed, JSONObject result) {
+                loadingDialog.dismiss();
                 if (isSucceed && result.optInt("code") == 200) {
                     JSONObject data = result.optJSONObject("data");
                     Bundle bundle = new Bundle();
@@ -112,8 +113,8 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                     int r = data.optInt("result");
                     // Results 1, 5, 7 and 8 are logins: the user is parsed, stored and marked
                     // logged in before the jump. Result 6 goes to registration without storing
-                    // anything. Any other result, a failed request or a non-200 code leaves this
-                    // screen as it is.
+                    // anything. Any other result, a failed request or a non-200 code closes the
+                    // loading dialog and shows an error.
                     if (r == 1 || r == 5 || r == 7 || r == 8) {//登录成功，保存用户后按返回值跳转
                         AppUser.getInstance().parseUser(data);
                         AppUser.getInstance().saveUser();
@@ -131,7 +132,11 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                     } else if (r == 6) {//等于6 注册
                         bundle.putBoolean("isFast", true);
                         jump(LdpZRegisterActivity.class, bundle);
+                    } else {
+                        ApplicationUtil.showToast(LdpZMatchingActivity.this, getResources().getString(R.string.network_err));
                     }
+                } else {
+                    ApplicationUtil.showToast(LdpZMatchingActivity.this, getResources().getString(R.string.network_err));
                 }
             }
         });
@@ -161,6 +166,9 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                 anchorImage1.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (headUrls.size() < 1) {
+                            return;
+                        }
                         GlideUtil.loadCircleBorderImage(anchorImage1,
                                 headUrls.get(0),
                                 R.dimen.dimend_2,
@@ -171,6 +179,9 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                 anchorImage1.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (headUrls.size() < 2) {
+                            return;
+                        }
                         GlideUtil.loadCircleBorderImage(anchorImage2,
                                 headUrls.get(1),
                                 R.dimen.dimend_2,
@@ -181,6 +192,9 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                 anchorImage1.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (headUrls.size() < 3) {
+                            return;
+                        }
                         GlideUtil.loadCircleBorderImage(anchorImage3,
                                 headUrls.get(2),
                                 R.dimen.dimend_2,
@@ -267,7 +281,7 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
             closeView.setVisibility(View.INVISIBLE);
             bottomTipsText.setText(buildSearchingText());
             requestFlashScreen();
-            bottomTipsText.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (AppUser.getInstance().isLogin()) {
@@ -306,6 +320,10 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
 
                     @Override
                     public void onHttpListener(boolean success, JSONObject jsonObject) {
+                        // targetImage is nulled in onDestroy, so a late answer is ignored.
+                        if (targetImage == null) {
+                            return;
+                        }
                         if (!success) {
                             ApplicationUtil.showToast(LdpZMatchingActivity.this, getResources().getString(R.string.network_err));
                             return;
@@ -332,7 +350,7 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                                     ApplicationUtil.showToast(LdpZMatchingActivity.this, "当前没有匹配对象");
                                     stopPlayMusic();
                                 } else {
-                                    radarView.postDelayed(new Runnable() {
+                                    handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             retryCount++;
@@ -417,6 +435,7 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
             mediaPlayer.start();
