@@ -107,7 +107,7 @@ public class LdpZMembershipActivity extends LdpZBaseActivity implements View.OnC
     }
 
     private void refreshPriceGrid() {
-        // The adapter is created once; later calls only redraw it.
+        // The adapter is created once per tier list; later calls only redraw it.
         if (rechargePriceAdapter == null) {
             rechargePriceAdapter = new RechargePriceAdapter(LdpZMembershipActivity.this, consumes);
             priceGrid.setAdapter(rechargePriceAdapter);
@@ -189,22 +189,27 @@ public class LdpZMembershipActivity extends LdpZBaseActivity implements View.OnC
 
     private void refreshConsumes() {
         if (payWays != null && payWays.size() > 0) {
-            // selectedPayWayIndex is 0 here only because addPayWayViews ran first with the same
+            // selectedPayWayIndex is valid here only because addPayWayViews ran first with the same
             // non-empty list; called before that, the index would still be -1.
             consumes = payWays.get(selectedPayWayIndex).getGold_prices();
+            // A pay way without tiers leaves the grid empty and no tier selected.
+            rechargePriceAdapter = null;
+            priceGrid.setAdapter(null);
+            selectedConsumeIndex = -1;
         }
 
         if (consumes != null && consumes.size() > 0) {
+            selectedConsumeIndex = 0;
             for (int i = 0; i < consumes.size(); i++) {
                 // If several tiers have default_select 1, the last one wins; if none has it, the
-                // index keeps its previous value.
+                // first tier is used.
                 if (consumes.get(i).getDefault_select() == 1) {
                     selectedConsumeIndex = i;
                 }
             }
 
             if (consumes.size() > 0) {
-                consumes.get(selectedConsumeIndex).setCheck(true);
+                selectConsume(selectedConsumeIndex);
                 refreshPriceGrid();
             }
         }
@@ -270,13 +275,14 @@ public class LdpZMembershipActivity extends LdpZBaseActivity implements View.OnC
                     for (int i = 0; i < payWayLayout.getChildCount(); i++) {
                         PayWayView item = (PayWayView) payWayLayout.getChildAt(i);
                         // Children were added in payWays order, so child position i is also the
-                        // payWays index used by the recharge button. Only the index changes here;
-                        // the price grid keeps the tiers already loaded.
+                        // payWays index used by the recharge button. The price grid is then
+                        // reloaded with the chosen pay way's tiers.
                         item.setSelect(item == v1);
                         if (item == v1) {
                             selectedPayWayIndex = i;
                         }
                     }
+                    refreshConsumes();
                 }
             });
             payWayLayout.addView(v);
@@ -381,6 +387,7 @@ public class LdpZMembershipActivity extends LdpZBaseActivity implements View.OnC
         String mineRechargeHistoryLog = userName + "充值" + discountPrice + "元";
         // The newest entry goes first, and the whole line is rebuilt from the list.
         rechargeHistory.add(0, mineRechargeHistoryLog);
+        discountPrice = null;
         StringBuffer sb = new StringBuffer();
         for (String string : rechargeHistory) {
             sb.append("    " + string);

@@ -138,4 +138,13 @@ public class LdpZMembershipActivityTest {
         membership.findViewById(R.id.btn_recharge).performClick();
         assertTrue(AppHost.waitFor(() -> "充值失败，请稍后重试!".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
+
+    @Test
+    public void withNoDefaultTierTheFirstTierIsChosenAndOrdered() throws Exception {
+        backend.reply("/app/pay/pay_switch.php", ok("{\"pay_menu\":[{\"pay_type\":1,\"desc\":\"支付宝\",\"gold_prices\":"
+                + PRICES.replace(",\"default_select\":1", "") + "}]}"));
+        LdpZMembershipActivity membership = openMembership();
+        assertEquals(2, ((GridView) membership.findViewById(R.id.gv_recharge_price)).getAdapter().getCount());
+        assertEquals("3", payUrlAfterRecharge(membership, "{\"code\":500}").params.get("consume_type"));
+    }
 }
