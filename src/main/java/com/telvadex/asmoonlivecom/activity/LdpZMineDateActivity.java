@@ -107,6 +107,7 @@ public class LdpZMineDateActivity extends LdpZBaseActivity implements View.OnCli
                         dates.clear();
                     }
                     dates.addAll(mineDates);
+                    adapter.notifyDataSetChanged();
                     if (type == 1) {// 只有在下拉刷新的时候才滚动
                         listView.getRefreshableView().smoothScrollToPosition(0);
                         // Pull-up is enabled only after a refresh has returned rows. The error and
