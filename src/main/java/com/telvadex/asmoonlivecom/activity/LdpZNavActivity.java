@@ -373,6 +373,9 @@ public class LdpZNavActivity extends LdpZBaseActivity implements View.OnClickLis
                 WxAPIUtil.initWx(this);
                 WxAPIUtil.longinWx(this);
                 break;
+            case R.id.iv_fast_login:
+                fastRegister();
+                break;
             case R.id.iv_phone_login:
                 ApplicationUtil.jumpToActivity(LdpZNavActivity.this,
                         LdpZPhoneLoginActivity.class, null);  // 跳转至手机号登录页
@@ -432,9 +435,8 @@ public class LdpZNavActivity extends LdpZBaseActivity implements View.OnClickLis
                     LdpZPerfectInformationActivity.start(LdpZNavActivity.this, phone);
                 } else {
                     AppLog.e("****", "handleRegisterResponse.result: " + result);
-                    // getString throws when "desc" is absent. The catch below then swallows it, so
-                    // no toast appears.
-                    ApplicationUtil.showToast(LdpZNavActivity.this, data.getString("desc"));
+                    // When "desc" is absent the generic network error text is shown instead.
+                    ApplicationUtil.showToast(LdpZNavActivity.this, data.optString("desc", getResources().getString(R.string.network_err)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

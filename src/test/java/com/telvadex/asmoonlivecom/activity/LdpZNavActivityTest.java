@@ -58,6 +58,18 @@ public class LdpZNavActivityTest {
     }
 
     @Test
+    public void quickStartRegistersANewManAndTakesHimOnToPickTags() throws Exception {
+        LdpZNavActivity nav = SignInKit.openNav();
+        backend.reply("/app/user/timestamp.php", SignInKit.ok("{\"timestamp\":1700000000}"));
+        backend.reply("/app/user/login.php", SignInKit.ok("{\"result\":1,\"msg\":{\"id\":3005,\"password\":\"pw-q\",\"session_id\":\"s-5\"}}"));
+        backend.reply("/app/user/session.php", SignInKit.session(1, "{\"id\":3005,\"sex\":1,\"session_id\":\"s-5\"}"));
+
+        nav.findViewById(R.id.iv_fast_login).performClick();
+        assertTrue(SignInKit.started(LdpZSelectLabelActivity.class, 5000).getBooleanExtra("isBack2Nav", false));
+        assertEquals("1700000000", backend.lastCall("/app/user/login.php").params.get("timestamp"));
+    }
+
+    @Test
     public void thePrivacyDialogLinksBothTermsAndItsConfirmTriesWeChat() throws Exception {
         // The overlay's WeChat button opens it with no extras (CustomXmlConfig).
         LdpZPrivacyAliDialogActivity dialog = Robolectric.buildActivity(LdpZPrivacyAliDialogActivity.class,
