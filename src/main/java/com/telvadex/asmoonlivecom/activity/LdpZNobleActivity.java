@@ -433,6 +433,9 @@ public class LdpZNobleActivity extends LdpZBaseActivity implements View.OnClickL
                 break;
             case R.id.tv_buy_vip:
                 // Pays through whichever fragment is on screen, passing the order extras.
+                if(vipFragment == null) {
+                    break;
+                }
                 if(viewPager.getCurrentItem() == 0) {
                     vipFragment.pay(orderFromType,orderRobotId);
                 }else{

@@ -195,4 +195,12 @@ public class LdpZNobleActivityTest {
         privilege.findViewById(R.id.lv_empty_view).performClick();
         assertNotNull(AppHost.follow(LdpZMembershipActivity.class, 3000));
     }
+
+    @Test
+    public void tappingBuyBeforeTheProfileHasLoadedOrdersNothing() throws Exception {
+        backend.reply("/app/user/my_info.php", "{\"code\":500}");
+        LdpZNobleActivity noble = openNobleFromMine();
+        click(noble, R.id.tv_buy_vip);
+        assertNull(backend.lastCall("/app/pay/pay_url.php"));
+    }
 }
