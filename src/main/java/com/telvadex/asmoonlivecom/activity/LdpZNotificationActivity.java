@@ -140,6 +140,7 @@ public class LdpZNotificationActivity extends LdpZBaseActivity implements View.O
         try {
             AssetFileDescriptor afd = getAssets().openFd("jk.ogg");
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
             player.setLooping(true);
             player.start();
