@@ -78,27 +78,36 @@ public class LdpZPaymentActivity extends LdpZBaseActivity implements View.OnClic
         List<ImpressLabel>    normalLabels   = AppSys.getInstance().getUserConfigManager().getAllLabelList();
         impressLabels.addAll(normalLabels);
         List<ImpressLabel> goodLabels = AppSys.getInstance().getUserConfigManager().getGoodLabelList(0);
-        // If either list is empty, the impression area is hidden and no labels are preselected.
-        // The adapter stays null.
-        if (impressLabels.size() <= 0 || goodLabels.size() <= 0) {
+        // If there are no labels, the impression area is hidden and the adapter stays null.
+        // If there are no good labels, the labels are shown with none preselected.
+        if (impressLabels.size() <= 0) {
             impressLayout.setVisibility(View.INVISIBLE);
             return;
         }
-        Random random = new Random();
-        // Both indexes are drawn from the size of goodLabels, but they are used to mark entries in
-        // impressLabels.
-        int    num1   = random.nextInt(goodLabels.size());
-        int    num2;
-        // pick a second, different label when there is more than one to choose from
-        do {
-            num2 = random.nextInt(goodLabels.size());
-        } while (num1 == num2 && goodLabels.size() > 1);
-        impressLabels.get(num1).setCheck(true);
-        impressLabels.get(num2).setCheck(true);
+        if (goodLabels.size() > 0) {
+            Random random = new Random();
+            // Both indexes pick good labels, and the matching entries in impressLabels are marked.
+            int    num1   = random.nextInt(goodLabels.size());
+            int    num2;
+            // pick a second, different label when there is more than one to choose from
+            do {
+                num2 = random.nextInt(goodLabels.size());
+            } while (num1 == num2 && goodLabels.size() > 1);
+            checkGoodLabel(goodLabels.get(num1));
+            checkGoodLabel(goodLabels.get(num2));
+        }
 
         labelAdapter = new LabelAdapter(this, impressLabels, 2,true);
         labelAdapter.setChoiceMax(3);
         paymentFlow.setAdapter(labelAdapter);
+    }
+
+    private void checkGoodLabel(ImpressLabel good) {
+        for (ImpressLabel label : impressLabels) {
+            if (String.valueOf(label.getId()).equals(String.valueOf(good.getId()))) {
+                label.setCheck(true);
+            }
+        }
     }
 
     private void bindIntentData() {
