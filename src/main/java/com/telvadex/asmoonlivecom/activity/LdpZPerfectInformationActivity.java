@@ -432,7 +432,8 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
 
                     // The free-call guide flag is set only when both the server switch and the
                     // user's free-video value equal 1.
-                    int freeVideoSwitch = data.optJSONObject("call").optInt("free_video_switch", 0);
+                    JSONObject callObject = data.optJSONObject("call");
+                    int freeVideoSwitch = callObject == null ? 0 : callObject.optInt("free_video_switch", 0);
                     if (freeVideoSwitch == 1 && AppUser.getInstance().getUser().getGetFreeVideo() == 1) {
                         SharedPreferences.Editor editor = AppUser.getInstance().getSettings().edit();
                         // The key is scoped per user; for uid 123 it is "123_IS_GUIDE_FREE_CALL".
@@ -543,6 +544,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
             } else {
                 //省
                 province = provinceStr;
+                city = "";
                 cityText.setText(provinceStr);
 
                 //市
