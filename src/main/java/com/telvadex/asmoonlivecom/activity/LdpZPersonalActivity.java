@@ -307,15 +307,10 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
 
         try {
             JSONObject data = jobj.getJSONObject("data");
-            // The parsed user is stored on a background executor, so the toast and
-            // finishWithResult below do not wait for it.
-            ApplicationUtil.executorService.execute(new Runnable() {
-                @Override
-                public void run() {
-                    AppUser.getInstance().parseUser(data);
-                    AppUser.getInstance().saveUser();
-                }
-            });
+            // The parsed user is stored before the toast and finishWithResult below, which
+            // reads it.
+            AppUser.getInstance().parseUser(data);
+            AppUser.getInstance().saveUser();
             ApplicationUtil.showToast(this, "保存成功");
             finishWithResult();
         } catch (JSONException e) {
@@ -622,7 +617,7 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
             gender = 2;
         }
         try {
-            if (user.getSex() != gender) {
+            if ((user.getFakeSex() == 1 ? 1 : 2) != gender) {
                 hasChanged = true;
             }
             if (!signature.equals(user.getSignature())) {
@@ -634,7 +629,8 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
             if (!birthday.equals(user.getBirthday())) {
                 hasChanged = true;
             }
-            if (!livingPlace.equals(user.getOriginProvince() + "|" + user.getOriginCity())) {
+            if (!livingPlace.equals((TextUtils.isEmpty(user.getOriginProvince()) ? "" : user.getOriginProvince())
+                    + (TextUtils.isEmpty(user.getOriginCity()) ? "" : "|" + user.getOriginCity()))) {
                 hasChanged = true;
             }
             // Stored height has no unit, so "cm" is added before comparing.
@@ -685,11 +681,10 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
     }
 
     private void onLeaveDialogAction(int action) {
-        // Action 1 is the second item, "立即保存": it sends the save request and closes at once
-        // without waiting for the reply. Any other action leaves without saving.
+        // Action 1 is the second item, "立即保存": it sends the save request and the page closes
+        // once the reply reports success. Any other action leaves without saving.
         if (action == 1) {
             saveProfile();
-            finishWithResult();
         } else {
             AppSys.getInstance().removeActivity(this);
         }
