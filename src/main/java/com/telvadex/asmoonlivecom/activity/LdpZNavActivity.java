@@ -309,7 +309,7 @@ public class LdpZNavActivity extends LdpZBaseActivity implements View.OnClickLis
         AppUser.getInstance().saveUser();
         AppUser.getInstance().setLogin(true);
         JSONObject cstmCfgJson = data0.optJSONObject("call");
-        int freeVideoSwitch = cstmCfgJson.optInt("free_video_switch", 0);
+        int freeVideoSwitch = cstmCfgJson != null ? cstmCfgJson.optInt("free_video_switch", 0) : 0;
         if (freeVideoSwitch == 1) {
             if (AppUser.getInstance().getUser().getGetFreeVideo() == 1) {
                 SharedPreferences.Editor editor = AppUser.getInstance().getSettings().edit();

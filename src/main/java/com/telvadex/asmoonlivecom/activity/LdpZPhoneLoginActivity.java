@@ -301,7 +301,7 @@ public class LdpZPhoneLoginActivity extends LdpZBaseActivity implements View.OnC
         JSONObject call = data.optJSONObject("call");
         // free_video_switch defaults to 0. So the guide flag is written only when both the switch
         // and the user's free-video value are 1.
-        int switchResult = call.optInt("free_video_switch", 0);
+        int switchResult = call != null ? call.optInt("free_video_switch", 0) : 0;
         if (switchResult == 1 && AppUser.getInstance().getUser().getGetFreeVideo() == 1) {
             SharedPreferences.Editor editor = AppUser.getInstance().getSettings().edit();
             // The key is prefixed with the user id, e.g. id 123 gives "123_IS_GUIDE_FREE_CALL".
