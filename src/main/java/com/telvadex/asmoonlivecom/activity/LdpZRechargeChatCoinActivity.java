@@ -153,7 +153,10 @@ public class LdpZRechargeChatCoinActivity extends LdpZBaseActivity implements Vi
             chatCoinListView.setLayoutParams(params);
             chatCoinListView.setAdapter(chatCoinAdapter);
             // Re-applies the highlight at selectedCoinIndex, which is kept when the pay way
-            // changes.
+            // changes if the new list still has that row, and otherwise goes back to the first row.
+            if (selectedCoinIndex >= consumes.size()) {
+                selectedCoinIndex = 0;
+            }
             chatCoinAdapter.click(selectedCoinIndex);
         }
     }
@@ -261,7 +264,7 @@ public class LdpZRechargeChatCoinActivity extends LdpZBaseActivity implements Vi
      * Does nothing until the pay switch reply has filled payWays and consumes.
      */
     private void startPay() {
-        if (payWays != null && consumes != null) {
+        if (payWays != null && consumes != null && selectedCoinIndex < consumes.size()) {
             PayWayBean payWay = payWays.get(selectedPayWayIndex);
             PayUtil.getPayUrl(this, consumes.get(selectedCoinIndex).getConsume_type(), payWay.getPay_type(),
                     orderFromType, orderRobotId,false);
