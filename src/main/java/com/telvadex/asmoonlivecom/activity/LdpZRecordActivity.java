@@ -70,6 +70,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
 
     private OrientationEventListener orientationListener;
     private String uploadedVideoPath;
+    private boolean startPending = false;
 
     private void fitSurfaceToScreen() {
         ViewGroup.LayoutParams lp = recordSurfaceView.getLayoutParams();
@@ -96,7 +97,11 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
         isRecording = false;
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
 
@@ -207,10 +212,21 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
 
     private Bitmap extractThumbnail(String path) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(path);
-        // The time is in microseconds, so 1000 means the frame at 1 ms.
-        Bitmap frameAtTime = metadataRetriever.getFrameAtTime(1000);
-        return frameAtTime;
+        try {
+            metadataRetriever.setDataSource(path);
+            // The time is in microseconds, so 1000 means the frame at 1 ms.
+            Bitmap frameAtTime = metadataRetriever.getFrameAtTime(1000);
+            return frameAtTime;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void initViews() {
@@ -313,6 +329,12 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
         recordProgressBar.setProgress(0);
         elapsedSeconds = 0;
 
+        // surfaceHolder is null while the surface is gone (it is destroyed when the view is hidden
+        // after a recording); surfaceCreated then starts the recording.
+        if (surfaceHolder == null) {
+            startPending = true;
+            return false;
+        }
 
         openCamera(currentCameraId, true);
         if (mediaRecorder == null)
@@ -322,7 +344,10 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || camera == null
                 || mediaRecorder == null) {
-            camera = null;
+            releaseCamera();
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = null;
             ApplicationUtil.showToast(this, "没有相机权限");
             return false;
@@ -400,8 +425,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
 
     private void uploadVideo2(String videoPath) {
         try {
-            // The dialog is dismissed here only on failure. On success the activity is removed
-            // with the dialog still shown.
+            // The dialog is dismissed on failure, and on success before the activity is removed.
             ApplicationUtil.createLoadingDialog(this).show();
             QiNiuManager.getInstance().token(LdpZRecordActivity.this, new QiNiuManager.TokenCallBack() {
                 @Override
@@ -411,6 +435,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
                         public void uploadSuccess(String path) {
                             uploadedVideoPath = path;
                             setUploadResult();
+                            ApplicationUtil.dismissLoadingDialog();
                             AppSys.getInstance().removeActivity(LdpZRecordActivity.this);
                         }
 
@@ -499,6 +524,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        orientationListener.disable();
         // Frees the thumbnail pixels, which are kept only for the preview image.
         if (thumbnailBitmap != null) {
             thumbnailBitmap.recycle();
@@ -543,6 +569,12 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
         this.surfaceHolder = holder;
         // The camera opens only once a surface exists, because setPreviewDisplay needs one.
         openCamera(currentCameraId, false);
+        if (startPending) {
+            startPending = false;
+            if (startRecording()) {
+                showStopRecordIcon();
+            }
+        }
     }
 
     @Override
@@ -551,6 +583,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
         // surface.
         stopRecording();
         releaseCamera();
+        surfaceHolder = null;
     }
 
     public void switchCamera() {
