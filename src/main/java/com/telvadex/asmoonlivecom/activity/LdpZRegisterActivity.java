@@ -139,7 +139,7 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
                     AppUser.getInstance().setLogin(true);
                     // 保存是否弹出免费引导提示标致
                     JSONObject call = data.optJSONObject("call");
-                    if (call.optInt("free_video_switch", 0) == 1
+                    if (call != null && call.optInt("free_video_switch", 0) == 1
                             && AppUser.getInstance().getUser().getGetFreeVideo() == 1) {
                         SharedPreferences.Editor editor = AppUser.getInstance().getSettings().edit();
                         // The key is prefixed with the user id so the flag is per account, e.g. id
@@ -415,13 +415,15 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
 
         @Override
         protected byte[] doInBackground(String... strings) {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // Only the connect timeout is set, to 4 seconds. No read timeout is set.
                 connection.setConnectTimeout(4000);
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 byte[] tmp = new byte[2048];
                 int length = 0;
@@ -436,6 +438,16 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
                 // Any failure returns null, and onPostExecute passes that to uploadHeadImage
                 // unchanged.
                 return null;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -456,6 +468,8 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
                     @Override
                     public void uploadFail(int errorCode, String errorMessage) {
                         AppLog.e("aaa", "errorCode:" + errorCode + ",errorMessage:" + errorMessage);
+                        ApplicationUtil.dismissLoadingDialog();
+                        ApplicationUtil.showToast(LdpZRegisterActivity.this, getResources().getString(R.string.network_err));
                     }
 
                     @Override

@@ -103,6 +103,20 @@ public class LdpZLoginActivityTest {
     }
 
     @Test
+    public void aSessionWithoutCallSettingsStillTakesTheNewManOnToPickTags() throws Exception {
+        LdpZRegisterActivity register = SignInKit.open(LdpZRegisterActivity.class, new Intent());
+        backend.reply("/app/user/timestamp.php", SignInKit.ok("{\"timestamp\":1700000000}"));
+        backend.reply("/app/user/register.php", SignInKit.ok("{\"result\":1,\"msg\":{\"id\":3004,\"password\":\"pw-n\",\"session_id\":\"s-4\"}}"));
+        // The session as the shipped data serves it: no "call" settings.
+        backend.reply("/app/user/session.php", SignInKit.session(1, "{\"id\":3004,\"sex\":1,\"session_id\":\"s-4\"}")
+                .replace(",\"call\":{\"free_video_switch\":0}", ""));
+
+        register.findViewById(R.id.ll_register_male).performClick();
+        register.findViewById(R.id.tv_register).performClick();
+        assertTrue(SignInKit.started(LdpZSelectLabelActivity.class, 5000).getBooleanExtra("isBack2Nav", false));
+    }
+
+    @Test
     public void aWomanIsSentToIdentityVerificationToRegister() throws Exception {
         LdpZRegisterActivity register = SignInKit.open(LdpZRegisterActivity.class, new Intent());
         register.findViewById(R.id.ll_register_female).performClick();
