@@ -50,6 +50,7 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
     private Uri imageUri;
     private View statusBarView;
     private Handler handler = new Handler();
+    private boolean avatarUploaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,6 +112,8 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
 
                         @Override
                         public void uploadFail(int errorCode, String errorMsg) {
+                            ApplicationUtil.dismissLoadingDialog();
+                            ApplicationUtil.showToast(LdpZRegisterPerfectInformationActivity.this, "上传头像失败，请重新上传");
                         }
                     });
                 }
@@ -143,6 +146,7 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
             if (data.getInt("result") == 1){
                 JSONObject msg = data.getJSONObject("msg");
                 final String avatarUrl = msg.optString("head_image_new", "");
+                avatarUploaded = true;
                 // Saving the user and deleting the cropped file run on the shared executor.
                 // imageUri is read when the task runs, not when it is queued.
                 ApplicationUtil.executorService.execute(new Runnable() {
@@ -244,8 +248,9 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
         // Sex 1 reads the "man" entry, and every other value reads the "woman" entry.
         String tag = AppUser.getInstance().getUser().getSex() == 1?"man":"woman";
         String limit = AppSys.getInstance().getUserConfigManager().getConfigValue("limit_register", tag);
-        // The config value must be an integer string. Only 1 blocks submission.
-        if (Integer.valueOf(limit) == 1) {
+        // The config value must be an integer string. Only 1 blocks submission, until an avatar
+        // has been uploaded on this screen.
+        if (!avatarUploaded && Integer.valueOf(limit) == 1) {
             return true;
         }
 
@@ -452,6 +457,15 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
         // Restores CameraCore's pending state so a result that arrives after the activity is
         // recreated can still be matched.
         cameraCore.onRestoreInstanceState(savedInstanceState);
+        imageUri = savedInstanceState.getParcelable("imageUri");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        cameraCore.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
