@@ -46,6 +46,8 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
     private List<Fragment> fragments;
     // 问题所对应的答案JSON数据
     private List<JSONObject> answers;
+    // 答案对应的字段名
+    private List<String> answerKeys;
     // 问题对应答案选项值
     private SparseArray<String> answerValues;
     // 当前问题
@@ -66,6 +68,7 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
         // Indexes in fragments, answers and answerValues all mean the same question position.
         this.fragments = new ArrayList<Fragment>();
         this.answers = new ArrayList<JSONObject>();
+        this.answerKeys = new ArrayList<String>();
         this.answerValues = new SparseArray<String>();
 
         Intent intent = getIntent();
@@ -79,10 +82,10 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
                     JSONObject hope = questions.optJSONObject("hope");
                     JSONObject hopePlace = questions.optJSONObject("hope_place");
                     // 添加到答案数组
-                    if (purpose != null) this.answers.add(purpose);
-                    if (idea != null) this.answers.add(idea);
-                    if (hope != null) this.answers.add(hope);
-                    if (hopePlace != null) this.answers.add(hopePlace);
+                    if (purpose != null) { this.answers.add(purpose); this.answerKeys.add("purpose"); }
+                    if (idea != null) { this.answers.add(idea); this.answerKeys.add("idea"); }
+                    if (hope != null) { this.answers.add(hope); this.answerKeys.add("hope"); }
+                    if (hopePlace != null) { this.answers.add(hopePlace); this.answerKeys.add("hope_place"); }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -93,9 +96,11 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
         this.questionCount = this.answers.size();
         // The first question goes in with replace and no back stack entry, so going back never
         // removes it.
-        RichInfoFragment pupulIt = RichInfoFragment.newInstance(this.currentIndex, this.ACTION_ON_NEXT, this.questionCount, this.answers.get(0));
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, pupulIt).commit();
-        this.fragments.add(pupulIt);
+        if (this.questionCount > 0) {
+            RichInfoFragment pupulIt = RichInfoFragment.newInstance(this.currentIndex, this.questionCount == 1 ? this.ACTION_ON_DONE : this.ACTION_ON_NEXT, this.questionCount, this.answers.get(0));
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, pupulIt).commit();
+            this.fragments.add(pupulIt);
+        }
     }
 
     @Override
@@ -200,10 +205,10 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
         params.put("uid", String.valueOf(AppUser.getInstance().getUser().getId()));
         // Unanswered questions, as when skipping through the ignore text, are sent as empty
         // strings.
-        params.put("purpose", answerValues.get(0, ""));
-        params.put("idea", answerValues.get(1, ""));
-        params.put("hope", answerValues.get(2, ""));
-        params.put("hope_place", answerValues.get(3, ""));
+        params.put("purpose", answerFor("purpose"));
+        params.put("idea", answerFor("idea"));
+        params.put("hope", answerFor("hope"));
+        params.put("hope_place", answerFor("hope_place"));
 
         ApplicationUtil.createLoadingDialog(LdpZRegisterRichInformationActivity.this).show();
         AppAsyncHttpHelper.httpsPost("/app/user/question.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
@@ -246,6 +251,8 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
                         bundle.putBoolean("isBack2Nav", true);
                         ApplicationUtil.jumpToActivity(LdpZRegisterRichInformationActivity.this, LdpZBindPhoneActivity.class, bundle);
                         finish();
+                    } else {
+                        ApplicationUtil.dismissLoadingDialog();
                     }
 
                 } else {
@@ -253,6 +260,11 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
                 }
             }
         });
+    }
+
+    private String answerFor(String key) {
+        int i = answerKeys.indexOf(key);
+        return i < 0 ? "" : answerValues.get(i, "");
     }
 
     private void navigateToMain() {

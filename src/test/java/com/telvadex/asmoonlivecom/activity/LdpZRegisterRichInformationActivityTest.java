@@ -83,6 +83,23 @@ public class LdpZRegisterRichInformationActivityTest {
         assertEquals("", backend.lastCall("/app/user/question.php").params.get("purpose"));
     }
 
+    @Test
+    public void aSingleQuestionEndsAtOnceAndItsAnswerGoesUnderItsOwnName() throws Exception {
+        backend.reply("/app/user/question.php", SignInKit.ok("{\"result\":1}"));
+        questions = SignInKit.open(LdpZRegisterRichInformationActivity.class, new Intent()
+                .putExtra("questions", "{\"idea\":{\"question\":\"恋爱观\",\"answer\":[\"慢热\",\"一见钟情\"]}}"));
+        AppHost.run(100);
+        View shown = current().getView();
+        assertEquals("完成", ((TextView) shown.findViewById(R.id.tv_next)).getText().toString());
+        SignInKit.findText(shown, "慢热").performClick();
+        shown.findViewById(R.id.tv_next).performClick();
+
+        SignInKit.started(LdpZMainActivity.class, 5000);
+        Map<String, String> sent = backend.lastCall("/app/user/question.php").params;
+        assertEquals("慢热", sent.get("idea"));
+        assertEquals("", sent.get("purpose"));
+    }
+
     private Fragment current() {
         List<Fragment> pages = questions.getSupportFragmentManager().getFragments();
         return pages.get(pages.size() - 1);
