@@ -284,10 +284,21 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("original_image_path") != null) {
+            originalImageFile = new File(savedInstanceState.getString("original_image_path"));
+        }
         setContentView(R.layout.activity_anchor_user);
         // initViews must run before initData, and neither depends on the extras being present.
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (originalImageFile != null) {
+            outState.putString("original_image_path", originalImageFile.getAbsolutePath());
+        }
     }
 
     public void requestCameraPermissionForCameraPicMsg() {
@@ -336,7 +347,13 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
     }
 
     private void onCameraPermissionDenied(List<String> permissions) {
-        openCamera();
+        // Storage is never granted on newer systems and the capture does not need it; only a
+        // refused camera stops here.
+        if (permissions.contains(Manifest.permission.CAMERA)) {
+            ApplicationUtil.showToast(this, "权限被拒绝");
+        } else {
+            openCamera();
+        }
     }
 
     private void onGalleryPermissionGranted(List<String> permissions) {
@@ -396,13 +413,14 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
             Intent intent = new Intent(this, LdpZTopicImgDetailActivity.class);
             // The viewer gets the list without the placeholder, so the position shifts down by
             // one. For example, a tap at 2 in ["", a, b] becomes position 1 in [a, b]. The removal
-            // changes photoPaths itself, which is the list the adapter holds.
-            if (photoPaths.get(0).equals("")) {
-                photoPaths.remove(0);
+            // is made on a copy, so photoPaths, the list the adapter holds, keeps the placeholder.
+            ArrayList<String> viewList = new ArrayList<>(photoPaths);
+            if (viewList.get(0).equals("")) {
+                viewList.remove(0);
                 position = position - 1;
             }
             intent.putExtra("position", position);
-            intent.putStringArrayListExtra("str_list", photoPaths);
+            intent.putStringArrayListExtra("str_list", viewList);
             intent.putExtra("isEdit", true);
             startActivityForResult(intent, 6043);
         }
@@ -517,7 +535,7 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
         if (infoStr != null) {
             Customer customerInfo = new Gson().fromJson(infoStr, Customer.class);
             String visitor_name = AppUser.getInstance().getUser().getNickName() + "_" + AppUser.getInstance().getUser().getId();
-            String link = customerInfo.getCustomer_url() + "/index/index/home?visiter_id=" + AppUser.getInstance().getUser().getId() + "&visiter_name=" + visitor_name + "&avatar=" + AppUser.getInstance().getUser().getHeadImageNew() + "&business_id=1&groupid=0&special=1";
+            String link = customerInfo.getCustomer_url() + "/index/index/home?visiter_id=" + AppUser.getInstance().getUser().getId() + "&visiter_name=" + Uri.encode(visitor_name) + "&avatar=" + Uri.encode(AppUser.getInstance().getUser().getHeadImageNew()) + "&business_id=1&groupid=0&special=1";
             LdpZWebActivity.start(this, link);
         }
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -298,7 +299,7 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
         String title = AppUser.getInstance().getUser().getNickName() + "_" + AppUser.getInstance().getUser().getId();
         String link = customer.getCustomer_url() + "/index/index/home?visiter_id=" + AppUser.getInstance().getUser()
                 .getId() +
-                "&visiter_name=" + title + "&avatar=" + AppUser.getInstance().getUser().getHeadImageNew() +
+                "&visiter_name=" + Uri.encode(title) + "&avatar=" + Uri.encode(AppUser.getInstance().getUser().getHeadImageNew()) +
                 "&business_id=1&groupid=0&special=1";
         new StringBuilder().append("link:").append(link);
         LdpZWebActivity.start(mActivity, link);

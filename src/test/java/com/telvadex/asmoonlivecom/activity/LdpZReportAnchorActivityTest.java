@@ -131,7 +131,7 @@ public class LdpZReportAnchorActivityTest {
         assertTrue(DaoUtils.getChatTargetManager().loadBlacklist().toString().contains("小雪"));
         // The customer service page opens with this user as the visitor.
         LdpZWebActivity web = AppHost.follow(LdpZWebActivity.class, 3000);
-        assertTrue(web.getIntent().getStringExtra("url").startsWith("https://localhost/index/index/home?visiter_id=4401&visiter_name=阿月_4401"));
+        assertTrue(web.getIntent().getStringExtra("url").startsWith("https://localhost/index/index/home?visiter_id=4401&visiter_name=" + Uri.encode("阿月_4401")));
 
         // A second report of the same user is refused by the app.
         report(details);

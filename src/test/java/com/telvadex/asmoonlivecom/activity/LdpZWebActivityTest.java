@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -97,7 +98,7 @@ public class LdpZWebActivityTest {
         LdpZWebActivity page = AppHost.follow(LdpZWebActivity.class, 3000);
         WebView web = page.findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
-                .startsWith("https://localhost/index/index/home?visiter_id=4501&visiter_name=阿月_4501&avatar="));
+                .startsWith("https://localhost/index/index/home?visiter_id=4501&visiter_name=" + Uri.encode("阿月_4501") + "&avatar="));
         // The page asks for a picture: the app offers the camera and the gallery.
         callPage(web, "JsCallSDK", "{\"key\":\"img\"}");
         AppHost.run(200);
