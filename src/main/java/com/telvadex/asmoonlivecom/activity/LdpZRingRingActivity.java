@@ -203,6 +203,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
         }
         if (SoPatchManager.soDynamicLoadEnable() && !SoPatchManager.checkAbiPath(AppSys.getInstance(),AppSys.getInstance().getCustomAbiDir())) {
             SoPatchManager.showForePatchSoDialog(LdpZRingRingActivity.this);
+            acceptLayout.setClickable(true);
         } else {
             timerHandler.removeCallbacksAndMessages(null);
             startCallActivity(activity, requestCode, false);
@@ -403,7 +404,11 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
         ringtonePlayer = new MediaPlayer();
         try {
             AssetFileDescriptor afd = this.getAssets().openFd("jk.ogg");
-            ringtonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                ringtonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             ringtonePlayer.prepare();
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
@@ -600,6 +605,9 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
         super.onDestroy();
         if (videoView != null) {
             videoView.stopPlayback();
+        }
+        if (timerHandler != null) {
+            timerHandler.removeCallbacksAndMessages(null);
         }
     }
 
