@@ -275,7 +275,7 @@ public class LdpZRobotAlbumActivity extends LdpZAbstractActivity implements View
         // Must run before requestAlbum, which sends userId. The response handler also needs the
         // grid and no-photo views found here.
         readIntentVideo();
-        requestAlbum();
+        if(video != null) requestAlbum();
         imageWatcher = ImageWatcher.Helper.with(this).create();
         vipType = AppUser.getInstance().getUser().getVipType();
     }
