@@ -39,6 +39,7 @@ import com.telvadex.asmoonlivecom.widget.SpaceGridItemDecoration;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -349,11 +350,13 @@ public class LdpZSelectImageActivity extends LdpZBaseActivity implements ImageAd
             if(requestCode == 99)
             {
                 addImageToGallery();
-                try
+                try (InputStream inputStream = getContentResolver().openInputStream(cameraUri))
                 {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cameraUri));
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
-                } catch (FileNotFoundException e)
+                } catch (IOException e)
                 {
                     e.printStackTrace();
                 }
@@ -413,7 +416,6 @@ public class LdpZSelectImageActivity extends LdpZBaseActivity implements ImageAd
                 openCamera();
             }else
             {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 88);
                 Toast.makeText(this, "需要您的相机权限!", Toast.LENGTH_SHORT).show();
             }
         }
