@@ -193,9 +193,11 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
             JSONObject data = result.getJSONObject("data");
             JSONObject loginRsp = data.getJSONObject("login");
             JSONArray evaluate = data.optJSONArray("evaluate");
-            SharedPreferences.Editor edit = AppUser.getInstance().getSettings().edit();
-            edit.putString("label_list", evaluate.toString());
-            edit.apply();
+            if (evaluate != null) {
+                SharedPreferences.Editor edit = AppUser.getInstance().getSettings().edit();
+                edit.putString("label_list", evaluate.toString());
+                edit.apply();
+            }
             JSONObject infoCofig = data.getJSONObject("info_config");
             AppSys.getInstance().getUserConfigManager().parseConfig(infoCofig);
             //登陆状态：1已登录

@@ -51,6 +51,14 @@ public class LdpZSplashActivityTest {
     }
 
     @Test
+    public void aSessionWithoutTagsStillReachesTheMainScreen() throws Exception {
+        backend.reply("/app/user/session.php", SignInKit.ok("{\"login\":{\"result\":1,\"msg\":{\"id\":1001,\"session_id\":\"s-1\","
+                + "\"nickname\":\"阿月\",\"sex\":1}},\"info_config\":{},\"other\":{},\"customer\":{}}"));
+        Robolectric.buildActivity(LdpZSplashActivity.class, new Intent()).setup();
+        assertNotNull(AppHost.follow(LdpZMainActivity.class, 10000));
+    }
+
+    @Test
     public void aSavedPhoneLogsInAgainWithItsPhoneRandAsLoginType2() throws Exception {
         SignInKit.savePreviousLogin("{\"id\":1001,\"sex\":1,\"phone\":\"13800000001\"}");
         backend.reply("/app/user/phone_rand.php", SignInKit.ok("{\"phone_rand\":\"r-77\"}"));
