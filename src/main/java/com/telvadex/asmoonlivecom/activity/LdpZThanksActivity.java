@@ -149,18 +149,19 @@ public class LdpZThanksActivity extends LdpZBaseActivity implements View.OnClick
                 int result = resultObj.optInt("result");
                 if (result == 1) {
                     JSONArray array = resultObj.optJSONArray("msg");
-                    // Slots are hidden only when a non-empty list arrives, so showPlan refills
+                    // Slots are hidden whenever a list arrives, so showPlan refills
                     // them in order from slot 1.
+                    layoutPlan1.setVisibility(View.GONE);
+                    layoutPlan2.setVisibility(View.GONE);
+                    layoutPlan3.setVisibility(View.GONE);
                     if (array != null && array.length() > 0) {
-                        layoutPlan1.setVisibility(View.GONE);
-                        layoutPlan2.setVisibility(View.GONE);
-                        layoutPlan3.setVisibility(View.GONE);
                         int count = array.length();
                         for (int i = 0; i < count; i++) {
                             JSONObject object = array.optJSONObject(i);
                             showPlan(object);
                         }
                     } else {
+                        layoutProject.setVisibility(View.GONE);
                         layoutNone.setVisibility(View.VISIBLE);
                     }
                     return;
@@ -297,6 +298,7 @@ public class LdpZThanksActivity extends LdpZBaseActivity implements View.OnClick
                 // list.
                 page = 1;
                 sponsorList.clear();
+                sponsorAdapter.notifyDataSetChanged();
                 loadSenderList();
             }
 
