@@ -372,6 +372,14 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraCore != null) {
+            cameraCore.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         if (cameraCore != null) {
@@ -496,10 +504,11 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
             });
 
         } catch (Exception e) {
-            // A failure while building the request only dismisses the loading dialog and prints
-            // the trace; no message is shown.
+            // A failure while building the request dismisses the loading dialog, prints the trace
+            // and shows a message.
             dismissLoading();
             e.printStackTrace();
+            ApplicationUtil.showToast(this, "图片读取失败，请重新选择");
         }
     }
 
@@ -555,6 +564,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         } catch (Exception e) {
             dismissLoading();
             e.printStackTrace();
+            ApplicationUtil.showToast(this, "图片读取失败，请重新选择");
         }
     }
 
