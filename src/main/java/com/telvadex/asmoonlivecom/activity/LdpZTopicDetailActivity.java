@@ -363,12 +363,14 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
     private void onLikeResult(boolean isSuccess, JSONObject data) {
         AppLog.e("aaa", "TOPIC_DIAN_ZAN:" + data);
         if (!isSuccess) {
+            isLiked = Math.abs(isLiked - 1);
             ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
             return;
         }
         // Any code other than 200 shows the server's "desc", or the network error text when "desc"
         // is missing.
         if (data.optInt("code") != 200) {
+            isLiked = Math.abs(isLiked - 1);
             ApplicationUtil.showToast(this, data.optString("desc", getResources().getString(R.string.network_err)));
             return;
         }
@@ -391,6 +393,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             } else if (result == 2) {
                 // Result 2 opens the account dialog. The message toast below is still shown after
                 // it.
+                isLiked = Math.abs(isLiked - 1);
                 AppSys.getInstance().showAccountDialog();
             }
             String msg = jobData.optString("msg", getResources().getString(R.string.network_err));
@@ -431,6 +434,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
     private void onTopicInfoLoaded(boolean isSuccess, JSONObject data, final int page, final int pullType, boolean skipBind) {
         AppLog.e("aaa", "TOPIC_INFO--->" + data);
         if (!isSuccess) {
+            refreshListView.onRefreshComplete();
             return;
         }
         try {
@@ -573,7 +577,9 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
                 // The photo grid uses three columns with 3dp spacing between items.
                 StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
                 photoRecycler.setLayoutManager(layoutManager);
-                photoRecycler.addItemDecoration(new SpaceGridItemDecoration(ApplicationUtil.dip2px(3)));
+                if (photoRecycler.getItemDecorationCount() == 0) {
+                    photoRecycler.addItemDecoration(new SpaceGridItemDecoration(ApplicationUtil.dip2px(3)));
+                }
                 photoRecycler.setHasFixedSize(true);
                 photoRecycler.setNestedScrollingEnabled(false);
                 imgAdapter.setOnItemClickListener(new PostLogImgAdapter.OnItemClickListener() {//显示全部
