@@ -135,7 +135,7 @@ public class LdpZUserDetailGalleryActivity extends LdpZBaseActivity implements V
      * 初始化数据
      */
     private void initData() {
-        // Runs from onResume, so the intent is read again and the adapter rebuilt on every resume.
+        // Runs from the first onResume only, so the intent is read and the adapter built once.
         Intent intent = getIntent();
         // The "position" extra is taken as 1-based: 3 shows "3/N" and selects pager index 2.
         int current = intent.getIntExtra("position", 0);
@@ -285,9 +285,14 @@ public class LdpZUserDetailGalleryActivity extends LdpZBaseActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        // Kept in onResume, so the page is reset from the intent each time the activity returns to
-        // the front.
-        initData();
+        // Kept in onResume, but the page is only set up from the intent once, so the browsing
+        // position survives returning to the front. Later resumes redraw the pages in place, so
+        // photos unlocked by a noble bought meanwhile show in full.
+        if (galleryAdapter == null) {
+            initData();
+        } else {
+            galleryAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setCustomStatusBar() {
