@@ -462,6 +462,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
             // is_concern 2 stops right after the detail fragment is created. The adapter, tabs,
             // header media and profile texts are then never set.
             if (is_concern == 2) {
+                ApplicationUtil.dismissLoadingDialog();
                 return;
             }
             if (is_concern == 1) {
@@ -623,6 +624,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
 
             ApplicationUtil.dismissLoadingDialog();
         } catch (JSONException e) {
+            ApplicationUtil.dismissLoadingDialog();
             e.printStackTrace();
         }
     }
@@ -1182,6 +1184,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
                             String whiteList = DaoUtils.getChatTargetManager().loadWhiteList();
                             if (whiteList != null && whiteList.contains(userId + "")) {
                                 ApplicationUtil.showToast(LdpZUserDetailsActivity.this, "你已经举报过该用户了");
+                                dialog.dismiss();
                                 return;
                             } else {
                                 LdpZReportAnchorActivity.start(LdpZUserDetailsActivity.this, userId, userNickText.getText().toString(), headImageUrl);
@@ -1262,7 +1265,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
         if (photoManager != null) {
             PhotoManager.getInstance().startLoop(true);
         }
-        if (videoView != null) {
+        if (videoView != null && !isVideoPlaying) {
             videoView.setVolume(0, 0);
             videoView.start();
         }
@@ -1312,11 +1315,18 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
                 if (!TextUtils.isEmpty(params[0])) {
                     URL url = new URL(params[0]);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
-                    connection.connect();
-                    InputStream input = connection.getInputStream();
-                    img = BitmapFactory.decodeStream(input);
-                    input.close();
+                    try {
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream input = connection.getInputStream();
+                        try {
+                            img = BitmapFactory.decodeStream(input);
+                        } finally {
+                            input.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 } else {
                     img = BitmapFactory.decodeResource(getResources(), defaultHeadRes);
                 }
