@@ -459,6 +459,7 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
         try {
             AssetFileDescriptor afd = getAssets().openFd("hanysl.amr");
             ringPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             ringPlayer.prepare();
             ringPlayer.setLooping(true);
             ringPlayer.start();
@@ -602,6 +603,7 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_call);
         AppSys.getInstance().setVideoCallActivity(this);
+        callStarted = false;
         initViews();
     }
 
