@@ -86,7 +86,9 @@ class LdpZVideoChatViewActivity$GiftSendListener$GiftResultListener implements A
                     }
 
                     //刷新背包礼物数量
-                    activity.presentPanel.refreshBackpackGift(sendListener.present);
+                    if (activity.presentPanel != null) {
+                        activity.presentPanel.refreshBackpackGift(sendListener.present);
+                    }
 
                     if (activity.trumpetHandler != null) {
                         Message message = activity.trumpetHandler.obtainMessage();
