@@ -722,7 +722,9 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
                                                         logger.log(AppUser.getInstance().getUser().getName(), present);
                                                     }
                                                     // 删除本地背包的礼物
-                                                    presentPanel.refreshBackpackGift(present);
+                                                    if (presentPanel != null) {
+                                                        presentPanel.refreshBackpackGift(present);
+                                                    }
                                                 } else if (result1 == 3) {
                                                     showRechargeTips(result.optString("desc"));
                                                 } else {
@@ -1316,12 +1318,13 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
             if (time > 0) {
                 countdownText.setText(formatDuration(time));
                 // The guard prompt shows when 5 s remain. When the guard allowance itself is under
-                // 5 s it shows on every tick that still has time left.
-                if (guardFreeTime > 0 && time == 5 || guardFreeTime > 0 && guardFreeTime < 5) {
+                // 5 s it shows on every tick that still has time left and no prompt is open.
+                boolean timeUpShown = freeTimeUpFragment != null && freeTimeUpFragment.isAdded();
+                if (!timeUpShown && (guardFreeTime > 0 && time == 5 || guardFreeTime > 0 && guardFreeTime < 5)) {
                     freeTimeUpFragment = FreeCallTimeUpFragment.newInstance(String.valueOf(call.getCallId()),
                             FreeCallTimeUpFragment.FREE_TYPE_GUARD, LdpZAudioChatViewActivity.this);
                     DialogFragmentHelper.showDialogFragment(getSupportFragmentManager(), freeTimeUpFragment);
-                } else if (superFreeVideoTime > 0 && time == 10 || superFreeVideoTime > 0 && superFreeVideoTime < 10) {
+                } else if (!timeUpShown && (superFreeVideoTime > 0 && time == 10 || superFreeVideoTime > 0 && superFreeVideoTime < 10)) {
                     freeTimeUpFragment = FreeCallTimeUpFragment.newInstance(String.valueOf(call.getCallId()),
                             FreeCallTimeUpFragment.FREE_TYPE_DUKE, LdpZAudioChatViewActivity.this);
                     DialogFragmentHelper.showDialogFragment(getSupportFragmentManager(), freeTimeUpFragment);

@@ -595,6 +595,7 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
         try {
             AssetFileDescriptor fileDescriptor = getAssets().openFd("hanysl.amr");
             ringPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            fileDescriptor.close();
             ringPlayer.prepare();
             ringPlayer.setLooping(true);
             ringPlayer.start();
@@ -1162,11 +1163,12 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
             }
             if (time > 0) {
                 countdownText.setText(formatDuration(time));
-                if (guardFreeTime > 0 && time == 5 || guardFreeTime > 0 && guardFreeTime < 5) {
+                boolean timeUpShown = freeTimeUpFragment != null && freeTimeUpFragment.isAdded();
+                if (!timeUpShown && (guardFreeTime > 0 && time == 5 || guardFreeTime > 0 && guardFreeTime < 5)) {
                     freeTimeUpFragment = FreeCallTimeUpFragment.newInstance(String.valueOf(call.getCallId()),
                             FreeCallTimeUpFragment.FREE_TYPE_GUARD, LdpZVideoChatViewActivity.this);
                     DialogFragmentHelper.showDialogFragment(getSupportFragmentManager(), freeTimeUpFragment);
-                } else if (superFreeVideoTime > 0 && time == 10 || superFreeVideoTime > 0 && superFreeVideoTime < 10) {
+                } else if (!timeUpShown && (superFreeVideoTime > 0 && time == 10 || superFreeVideoTime > 0 && superFreeVideoTime < 10)) {
                     freeTimeUpFragment = FreeCallTimeUpFragment.newInstance(String.valueOf(call.getCallId()),
                             FreeCallTimeUpFragment.FREE_TYPE_DUKE, LdpZVideoChatViewActivity.this);
                     DialogFragmentHelper.showDialogFragment(getSupportFragmentManager(), freeTimeUpFragment);
