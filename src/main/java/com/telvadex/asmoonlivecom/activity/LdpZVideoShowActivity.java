@@ -457,6 +457,9 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
             // Non-members play only once a flower has been sent for this video (isbuy "1").
             // Otherwise they are offered an unlock if they hold flowers, or the membership page if
             // they do not.
+            if (owner == null) {
+                return;
+            }
             if ("1".equals(owner.getIsbuy())) {
                 // 已送花
                 downloadManager.enqueue(this, owner);
@@ -588,7 +591,7 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
             }
         }
         watcherLocation.setText(location);
-        if ("2".equals(user.getSex())) {
+        if (user.getSex() == 2) {
             watcherNick.setCompoundDrawables(ApplicationUtil.getGenderDrawable(this, 2), null, null, null);
         } else {
             watcherNick.setCompoundDrawables(ApplicationUtil.getGenderDrawable(this, 1), null, null, null);
@@ -669,6 +672,9 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
      * 显示约会dialog
      */
     private void showDateRequirementDialog() {
+        if (owner == null) {
+            return;
+        }
         VideoOwner.DateCondition condition = owner.getDate_condition();
         final Dialog dialog = new Dialog(this, R.style.DialogTheme);
         dialog.setCancelable(true);
@@ -801,8 +807,8 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
                 array[1] = object.getString("publish_time");
             } catch (JSONException e) {
                 e.printStackTrace();
-                array[0] = randomDate();
-                array[1] = randomPlace();
+                array[0] = randomPlace();
+                array[1] = randomDate();
             }
         }
         return array;
