@@ -47,6 +47,7 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
                     afd.getFileDescriptor(),
                     afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             ringtonePlayer.prepare();
             ringtonePlayer.setLooping(true);
             ringtonePlayer.start();
@@ -75,6 +76,13 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
         data.putExtra("videoStateDesc", videoStateDesc);
         setResult(RESULT_OK, data);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopIpVoiceRing();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
