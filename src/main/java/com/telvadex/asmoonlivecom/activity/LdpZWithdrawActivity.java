@@ -96,7 +96,7 @@ public class LdpZWithdrawActivity extends LdpZBaseActivity implements View.OnCli
 
         // 扣除税点
         deductTaxesText = findViewById(R.id.tv_deduct_taxes);
-        int taxVal = (int) (AppSys.getInstance().getUserConfigManager().getTax() * 100.0);
+        int taxVal = (int) Math.round(AppSys.getInstance().getUserConfigManager().getTax() * 100.0);
         deductTaxesText.setText("提现将扣除" + taxVal + "%的税点");
 
         confirmText.setOnClickListener(this);
@@ -118,8 +118,12 @@ public class LdpZWithdrawActivity extends LdpZBaseActivity implements View.OnCli
     private String getWithdrawAmount() {
         String withdrawAmount = "0";
         if (!TextUtils.isEmpty(moneyInput.getText().toString())) {
-            withdrawAmount = String.valueOf(Integer.parseInt(moneyInput.getText().toString())
-                    * AppSys.getInstance().getUserConfigManager().getRatio());
+            try {
+                withdrawAmount = String.valueOf(Integer.parseInt(moneyInput.getText().toString())
+                        * AppSys.getInstance().getUserConfigManager().getRatio());
+            } catch (NumberFormatException e) {
+                withdrawAmount = "0";
+            }
         }
         return withdrawAmount;
     }
