@@ -48,7 +48,7 @@ public class LdpZWithdrawNotesActivity extends AppCompatActivity implements View
 
     /**
      * This is a 1-based page index. A pull-down resets it to 1 and a pull-up increments it before
-     * the request, so it always names the page just requested.
+     * the request; a failed or empty pull-up steps it back to the last page loaded.
      */
     private int pageNo = 1;
 
@@ -78,6 +78,9 @@ public class LdpZWithdrawNotesActivity extends AppCompatActivity implements View
      */
     private void handleRecordsResult(boolean success, JSONObject json, int mode) {
         if (!success) {
+            if (mode == 2) {
+                pageNo--;
+            }
             adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
@@ -107,6 +110,7 @@ public class LdpZWithdrawNotesActivity extends AppCompatActivity implements View
             // and no scroll happens.
             if (tempWithdrawList.size() == 0 && mode == 2) {
                 ApplicationUtil.showToast(this, "没有更多消息");
+                pageNo--;
                 listView.onRefreshComplete();
                 return;
             }
