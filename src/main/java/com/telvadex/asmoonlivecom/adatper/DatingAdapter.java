@@ -131,7 +131,7 @@ public class DatingAdapter extends BaseAdapter {
             ImageHelper.loadCircleImage(user_avatar_url, holder.avatarView, R.drawable.sy_ic_head_male);
         }
 
-        int total = inviterList.size();
+        int total = Math.min(inviterList.size(), holder.avatarContainer.getChildCount());
         for (int i = 0; i < total; i++) {
             ImageView invitee_avatar = (ImageView) holder.avatarContainer.getChildAt(i);
             String invitee_avatar_url = inviterList.get(i).getHead_image();
