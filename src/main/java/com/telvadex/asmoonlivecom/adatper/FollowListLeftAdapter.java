@@ -70,7 +70,9 @@ public class FollowListLeftAdapter extends FollowListBaseAdapter {
                         view.setOnClickListener(null);
                         ((TextView) view).setText("已关注");
                         view.setSelected(false);
-                        String followedUserId = ((FollowUser) view.getTag()).getId();
+                        FollowUser followedUser = (FollowUser) view.getTag();
+                        followedUser.setIs_concern(1);
+                        String followedUserId = followedUser.getId();
                         UserBehaviorScriptManager.getInstance()
                                 .addAnchorId(Integer.parseInt(followedUserId));
                         FollowManager.getInstance().addFollowUserId(followedUserId);
