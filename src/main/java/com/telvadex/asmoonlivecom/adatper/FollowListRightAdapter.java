@@ -50,9 +50,9 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
         params.put("uid", String.valueOf(AppUser.getInstance().getUser().getId()));
         params.put("user_id", user.getId());
-        // The button's current text picks the action: empty text sends "concern", any other text
-        // sends "cancel".
-        String action = textView.getText().equals("") ? concernAction : cancelAction;
+        // The button's current text picks the action: the followed label sends "cancel", any
+        // other text sends "concern".
+        String action = textView.getText().toString().equals("已关注") ? cancelAction : concernAction;
         params.put("action", action);
         // The dialog is shown before the request. The callback always dismisses it first, on
         // success or failure.
@@ -93,9 +93,9 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
                 JSONObject data = entry.getJSONObject("data");
                 int result = data.getInt("result");
                 if (result == 1) {
-                    // The same empty-text test as the request decides which way to flip the
+                    // The same text test as the request decides which way to flip the
                     // button, using the text as it is when the reply arrives.
-                    if (textView.getText().equals("")) {
+                    if (!textView.getText().toString().equals("已关注")) {
                         textView.setText("已关注");
                         textView.setBackgroundResource(R.drawable.sy_bg_pink_stroke);
                         ApplicationUtil.showToast(context, "您已成功关注");
@@ -117,8 +117,8 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
     }
 
     /**
-     * Views are recycled. The holder and click listener are attached only when a row is first
-     * inflated. Text, tag and selection are rebound on every call.
+     * Views are recycled. The holder is attached only when a row is first inflated. Text, tag,
+     * selection and the click listener of an unfollowed row are rebound on every call.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -160,6 +160,7 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
             } else {
                 holder.actionView.setText("关注TA");
                 holder.actionView.setTag(user);
+                holder.actionView.setOnClickListener(itemClickListener);
                 holder.actionView.setSelected(true);
             }
         }

@@ -66,7 +66,7 @@ public class LdpAboutFollowActivityTest {
         assertEquals("2001", call.params.get("user_id"));
         assertEquals("concern", call.params.get("action"));
 
-        // The following list: its button unfollows, and a second tap follows again.
+        // The following list: its 关注TA button follows, and a second tap unfollows again.
         UserJobsHost.click(follow, "我关注的");
         AppHost.run(300);
         assertTrue(AppHost.waitFor(() -> listAsked("myidols", "1"), 5000));
@@ -74,11 +74,11 @@ public class LdpAboutFollowActivityTest {
         assertTrue(AppHost.waitFor(() -> UserJobsHost.text(idols, "关注TA") != null, 5000));
         View button = idols.getRefreshableView().getChildAt(1).findViewById(R.id.tv_follow_action);
         button.performClick();
-        AppHost.waitFor(() -> "您已取消关注".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("cancel", backend.lastCall("/app/user/follow.php").params.get("action"));
-        button.performClick();
         AppHost.waitFor(() -> "您已成功关注".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("concern", backend.lastCall("/app/user/follow.php").params.get("action"));
+        button.performClick();
+        AppHost.waitFor(() -> "您已取消关注".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("cancel", backend.lastCall("/app/user/follow.php").params.get("action"));
 
         // Pulling up loads the next page; a row opens that user's profile.
         UserJobsHost.scroll(idols.getRefreshableView(), 1);
