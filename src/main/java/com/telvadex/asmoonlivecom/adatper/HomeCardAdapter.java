@@ -92,7 +92,7 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
         // 星级
         if (item.getStar_rank() > 0) {
             ratingBar.setNumStars(item.getStar_rank());
-            ratingBar.setVisibility(View.GONE);
+            ratingBar.setVisibility(View.VISIBLE);
         } else {
             ratingBar.setVisibility(View.GONE);
         }
@@ -130,8 +130,13 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
         if (item.getSex() == 2) {
             priceText.setText(String.format(context.getString(R.string.anchor_info_price), item.getVideo_price()));
             ImageHelper.loadRoundImageForHome(item.getHead_image(), photo, 30, R.drawable.sy_bg_home_place_holder);
+            nobleIcon.setVisibility(View.GONE);
+            nobleStroke.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.getEvaluate())) {
                 labelText.setText(item.getEvaluate());
+                labelText.setVisibility(View.VISIBLE);
+            } else {
+                labelText.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(item.getEvaluate_color())) {
@@ -142,6 +147,8 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
 
         } else {
             ImageHelper.loadRoundImageForHome(item.getHead_image(), photo, 30, R.drawable.vnmk_header_list_defualt);
+            priceText.setText("");
+            labelText.setVisibility(View.GONE);
             if (item.getNoble() == 0) {
                 nobleIcon.setVisibility(View.GONE);
                 nobleStroke.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class HomeFollowAdapter extends BaseAdapter {
             if (item.getStar_rank() > 0) {
                 holder.ratingBar.setNumStars(item.getStar_rank());
 
-                holder.ratingBar.setVisibility(View.GONE);
+                holder.ratingBar.setVisibility(View.VISIBLE);
             } else {
                 holder.ratingBar.setVisibility(View.GONE);
             }
