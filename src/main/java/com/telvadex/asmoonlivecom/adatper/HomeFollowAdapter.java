@@ -175,8 +175,13 @@ public class HomeFollowAdapter extends BaseAdapter {
             if (item.getSex() == 2) {
                 holder.priceText.setText(String.format(context.getString(R.string.anchor_info_price), item.getVideo_price()));
                 ImageHelper.loadRoundImageForHome(item.getHead_image(), holder.photo, 10, R.drawable.sy_shape_placeholder);
+                holder.nobleIcon.setVisibility(View.GONE);
+                holder.nobleStroke.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(item.getEvaluate())) {
                     holder.labelText.setText(item.getEvaluate());
+                    holder.labelText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.labelText.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(item.getEvaluate_color())) {
@@ -187,6 +192,8 @@ public class HomeFollowAdapter extends BaseAdapter {
 
             } else {
                 GlideUtil.loadRectangleImage(holder.photo, item.getHead_image(), 10, R.drawable.vnmk_header_list_defualt);
+                holder.priceText.setText("");
+                holder.labelText.setVisibility(View.GONE);
                 if (item.getNoble() == 0) {
                     holder.nobleIcon.setVisibility(View.GONE);
                     holder.nobleStroke.setVisibility(View.GONE);
