@@ -117,6 +117,8 @@ public class HomeGridViewAdapter extends BaseAdapter {
             // noble markers.
             if (user.getSex () == 2) { // 主播
                 holder.anchorInfoView.setVisibility (View.VISIBLE);
+                holder.nobleIcon.setVisibility (View.GONE);
+                holder.nobleStroke.setVisibility (View.GONE);
                 // The arguments go in this order, age then bust, and must match the placeholders
                 // in anchor_info.
                 holder.ageView.setText (String.format (context.getString (R.string.anchor_info),user.getAge (),user.getBust ()));
