@@ -160,6 +160,8 @@ public class HomeRightAdapter extends BaseAdapter {
             // hides them and shows the noble marks instead.
             if (2 == user.getSex()) {
                 rowHolder.leftAnchorInfo.setVisibility(View.VISIBLE);
+                rowHolder.leftNobleIcon.setVisibility(View.GONE);
+                rowHolder.leftNobleStroke.setVisibility(View.GONE);
                 // The anchor_info_price string resource is formatted with the user's video price.
                 rowHolder.leftPrice.setText(String.format(context.getString(R.string.anchor_info_price), user.getVideo_price()));
                 ImageHelper.loadRoundImageForHome(user.getHead_image(), rowHolder.leftPhoto,10, R.drawable.sy_shape_placeholder);
@@ -174,7 +176,7 @@ public class HomeRightAdapter extends BaseAdapter {
                     // be in a format it accepts or binding this row fails.
                     rowHolder.leftLabel.setBackgroungColor(Color.parseColor(user.getEvaluate_color()));
                 }
-                rowHolder.leftLabel .setVisibility(View.VISIBLE);
+                rowHolder.leftLabel .setVisibility(TextUtils.isEmpty(user.getEvaluate()) || TextUtils.isEmpty(user.getEvaluate_color()) ? View.GONE : View.VISIBLE);
             } else {
                 rowHolder.leftAnchorInfo.setVisibility(View.GONE);
                 ImageHelper.loadRoundImageForHome(user.getHead_image(), rowHolder.leftPhoto,10, R.drawable.vnmk_header_list_defualt);
@@ -225,6 +227,8 @@ public class HomeRightAdapter extends BaseAdapter {
                 }
                 if (2 == user1.getSex()) {
                     rowHolder.rightAnchorInfo.setVisibility(View.VISIBLE);
+                    rowHolder.rightNobleIcon.setVisibility(View.GONE);
+                    rowHolder.rightNobleStroke.setVisibility(View.GONE);
                     rowHolder.rightPrice.setText(String.format(context.getString(R.string.anchor_info_price), user1.getVideo_price()));
                     ImageHelper.loadRoundImageForHome(user1.getHead_image(), rowHolder.rightPhoto, 10,R.drawable.sy_shape_placeholder);
 
@@ -237,7 +241,7 @@ public class HomeRightAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(user1.getEvaluate_color())) {
                         rowHolder.rightLabel.setBackgroungColor(Color.parseColor(user1.getEvaluate_color()));
                     }
-                    rowHolder.rightLabel .setVisibility(View.VISIBLE);
+                    rowHolder.rightLabel .setVisibility(TextUtils.isEmpty(user1.getEvaluate()) || TextUtils.isEmpty(user1.getEvaluate_color()) ? View.GONE : View.VISIBLE);
                 } else {
                     rowHolder.rightAnchorInfo.setVisibility(View.GONE);
                     ImageHelper.loadRoundImageForHome(user1.getHead_image(), rowHolder.rightPhoto, 10, R.drawable.vnmk_header_list_defualt);
