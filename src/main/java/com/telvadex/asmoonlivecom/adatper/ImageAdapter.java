@@ -122,7 +122,7 @@ public class ImageAdapter extends CommonRecycleAdapter<Image> {
             checkText.setVisibility(View.VISIBLE);
         } else {
             Glide.with(context).load(R.drawable.cjk_ic_camera).into(imageView);
-            checkText.setOnClickListener(new View.OnClickListener() {
+            flContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (cameraListener != null) {
