@@ -87,8 +87,8 @@ public class IntimateAdapter extends BaseAdapter {
         holder.idText.setText("ID : " + obj.optString("user_id"));
         holder.nickname.setText(obj.optString("nickname"));
 
-        // A missing or non-numeric "level" makes parseInt throw. The exception is only logged, and
-        // the badge's background and text are left unchanged.
+        // A missing or non-numeric "level" makes parseInt throw. The exception is logged, and
+        // the badge's background and text are cleared.
         try {
             int level = Integer.parseInt(obj.optString("level"));
             int drawableId = RankHelper.getHelper().getRankIconBy(level, 1);
@@ -96,6 +96,8 @@ public class IntimateAdapter extends BaseAdapter {
             holder.rankLevel.setText("" + level);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.rankLevel.setBackgroundResource(0);
+            holder.rankLevel.setText("");
         }
 
         ImageHelper.loadCircleImage(obj.optString("head_image"), holder.headPhoto, R.drawable.sy_ic_head_male);
