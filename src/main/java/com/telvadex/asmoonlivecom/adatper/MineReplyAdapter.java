@@ -114,7 +114,7 @@ public class MineReplyAdapter extends BaseAdapter {
             // when loaded. getPhoto() must not be null.
             String dropSquare = photo.replaceAll("\\[", "").replaceAll("\\]", "");
             List<String> photoList = Arrays.asList(dropSquare.split(","));
-            if (photoList != null) {
+            if (!TextUtils.isEmpty(dropSquare.trim())) {
                 holder.topicPhotoLayout.setVisibility(View.VISIBLE);
                 // len is the smaller of the list size and 3: five photos give 3, two give 2.
                 int len = 3;
