@@ -131,11 +131,12 @@ public class MyGuardAdapter extends BaseAdapter {
                 return;
             }
 
-            // Every tap that passes the checks above opens the anchor's detail page, whichever
-            // head was tapped.
+            // Every tap that passes the checks above opens the detail page of the person the
+            // tapped head shows.
             Bundle bundle = new Bundle();
 
-            bundle.putString("USER_ID", guard.getAnchor_info().getId());
+            boolean showsGuardingUser = tag == 1 || (tag == 3 && currentUser.getSex() == 2);
+            bundle.putString("USER_ID", showsGuardingUser ? guard.getUser_info().getId() : guard.getAnchor_info().getId());
             ApplicationUtil.jumpToActivity(context, LdpZUserDetailsActivity.class, bundle);
 
         }

@@ -81,6 +81,20 @@ public class LdpZMyGuardActivityTest {
     }
 
     @Test
+    public void anAnchorTappingTheHeadInHerGuardsOpensTheUserWhoGuardsHer() throws Exception {
+        LdpZMainActivity main = AppHost.startLoggedIn(backend, "{\"id\":2001,\"session_id\":\"s-1\",\"nickname\":\"小红\",\"sex\":2}");
+        main.findViewById(R.id.rl_setting).performClick();
+        AppHost.run(300);
+        main.findViewById(R.id.rl_my_guard).performClick();
+        LdpZMyGuardActivity mine = AppHost.follow(LdpZMyGuardActivity.class, 3000);
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(mine).contains("阿月"), 5000));
+        mine.findViewById(R.id.head3).performClick();
+        Intent details = AppHost.nextStarted();
+        assertEquals(LdpZUserDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1001", details.getStringExtra("USER_ID"));
+    }
+
+    @Test
     public void guardingAnAnchorSendsTheChosenGoldAndReloadsTheRecords() throws Exception {
         GuardHerFragment dialog = openGuardDialog();
         assertEquals("0", backend.lastCall("/app/user/user_guard.php").params.get("type"));
