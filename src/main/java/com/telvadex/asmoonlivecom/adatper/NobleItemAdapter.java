@@ -152,6 +152,7 @@ public class NobleItemAdapter extends BaseAdapter {
         // view hidden.
         if (!TextUtils.isEmpty(consume.getSend_free_time())) {
             viewHolder.sendGoldView.setText(consume.getSend_free_time());
+            viewHolder.sendGoldView.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(consume.getSend_good())) {
             viewHolder.sendGoldView.setText("送" + consume.getSend_good() + "金币");
             viewHolder.sendGoldView.setVisibility(View.VISIBLE);
