@@ -173,9 +173,9 @@ public class RankItemAdapter extends BaseAdapter
      */
     private void openUserDetails(JSONObject item)
     {
-        // Details open only when the item's sex differs from the current user's. The item's sex
-        // must be numeric text, because parseInt throws on a missing or non-numeric value.
-        if (AppUser.getInstance().getUser().getSex() != Integer.parseInt(item.optString("sex")))
+        // Details open only when the item's sex differs from the current user's. A missing or
+        // non-numeric sex reads as 0.
+        if (AppUser.getInstance().getUser().getSex() != item.optInt("sex"))
         {
             Bundle b = new Bundle();
             b.putString("USER_ID", item.optString("user_id"));

@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.telvadex.asmoonlivecom.R;
+import com.telvadex.asmoonlivecom.UserJobsHost;
 import com.telvadex.asmoonlivecom.activity.LdpZIntimateRankActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZMainActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZMembershipActivity;
@@ -123,6 +124,19 @@ public class RankListFragmentTest {
         Intent details = AppHost.nextStarted();
         assertEquals(LdpZUserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2003", details.getStringExtra("USER_ID"));
+    }
+
+    @Test
+    public void tappingARankedUserWithoutASexOpensTheirProfile() throws Exception {
+        backend.reply("/app/index/ranking.php", STAR_RANK.replace("\"sex\":\"2\"}],",
+                "\"sex\":\"2\"},{\"user_id\":\"2003\",\"nickname\":\"小青\",\"sex\":\"2\"},{\"user_id\":\"2009\",\"nickname\":\"小四\"}],"));
+        LdpZMainActivity main = start(0, 0);
+        main.findViewById(R.id.rl_rank).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("小四"), 5000));
+        UserJobsHost.click(main, "小四");
+        Intent details = AppHost.nextStarted();
+        assertEquals(LdpZUserDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("2009", details.getStringExtra("USER_ID"));
     }
 
     @Test
