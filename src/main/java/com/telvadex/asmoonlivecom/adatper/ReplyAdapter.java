@@ -64,7 +64,7 @@ public class ReplyAdapter extends BaseAdapter {
             return LayoutInflater.from(context).inflate(R.layout.layout_reply_empty, viewGroup, false);
         }
         ReplyViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ReplyViewHolder)) {
             holder = new ReplyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_reply, viewGroup, false);
             holder.headerPhoto = (ImageView) convertView.findViewById(R.id.iv_header_photo);
