@@ -24,11 +24,14 @@ public class TaskAdapter extends CommonBaseAdapter<TaskModel> {
         if ("0".equals(status)) {
             tv.setText(R.string.not_receive);
             tv.setSelected(true);
+            tv.setEnabled(true);
         } else if ("1".equals(status)) {
             tv.setText(R.string.receive);
             tv.setSelected(false);
+            tv.setEnabled(true);
         } else if ("2".equals(status)) {
             tv.setText(R.string.has_receive);
+            tv.setSelected(false);
             tv.setEnabled(false);
         } else {
             tv.setText(R.string.has_finish);
@@ -44,6 +47,8 @@ public class TaskAdapter extends CommonBaseAdapter<TaskModel> {
                     .append("/")
                     .append(tk.getComplete())
                     .toString());
+        } else {
+            tv.setText("");
         }
     }
 
