@@ -155,7 +155,7 @@ public class TopicListAdapter extends BaseAdapter {
         if (topic.getPhoto() != null && !TextUtils.isEmpty(topic.getPhoto().toString())) {
             String result = photos.replaceAll("\\[", "").replaceAll("\\]", "");
             final List<String> bList = Arrays.asList(result.split(","));
-            if (bList.size() > 0) {
+            if (!TextUtils.isEmpty(result.trim()) && bList.size() > 0) {
                 // pList keeps every trimmed path, including those past the third, so the detail
                 // screen can page through all photos.
                 final ArrayList<String> pList = new ArrayList<>();
