@@ -381,7 +381,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
         try {
             JSONObject object = new JSONObject(msg.mContent);
             JSONArray photos = object.optJSONArray("photos");
-            int count = photos.length();
+            int count = photos == null ? 0 : photos.length();
             holder.photoList.clear();
             for (int i = 0 ; i < count ; ++i) {
                 holder.photoList.add(photos.getString(i));
@@ -490,6 +490,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
         String content = chatMessage.mContent;
         AppLog.i("present", content);
         Present present = new Present();
+        presentTip = null;
         try {
             JSONObject object = new JSONObject(content);
             present.setCount(object.optInt("count"));
@@ -968,6 +969,17 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
         iconView.setVisibility(View.VISIBLE);
         tvTime.setVisibility(View.VISIBLE);
         tvTime.setText(msg.mVoiceTime + "''");
+        if (isPlayingAt(position)) {
+            iconView.setImageResource(msg.mIsMine ? R.drawable.sy_right_voice_msg_playing : R.drawable.sy_left_voice_msg_playing);
+            playingVoiceIcon = iconView;
+            playingVoiceTime = tvTime;
+            playingIsLeft = !msg.mIsMine;
+            tvTime.setVisibility(INVISIBLE);
+            voiceAnimation = (AnimationDrawable) iconView.getDrawable();
+            voiceAnimation.start();
+        } else {
+            iconView.setImageResource(msg.mIsMine ? R.drawable.cjk_img_right_voice_normal : R.drawable.sy_img_left_voice_normal);
+        }
 
         editView.setOnClickListener(new VoiceClickListener(this, holder, msg ,position));
     }
@@ -998,8 +1010,8 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
     private AnimationDrawable voiceAnimation;
     private DownloadTask downloadTask;
     /**
-     * Called from onPostExecute on the main thread. prepare() is synchronous, and exceptions are
-     * dropped here.
+     * Called from onPostExecute on the main thread. prepare() is synchronous, and an exception
+     * here stops playback.
      */
     private void startVoicePlayback(String filePath) {
 
@@ -1012,6 +1024,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
             mediaPlayer.setOnCompletionListener(this::onVoiceCompletion);
             mediaPlayer.setOnErrorListener(this::onVoiceError);
         } catch (Exception e) {
+            stopPlayVoice();
         }
     }
 
@@ -1054,7 +1067,6 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
         holder.tvDatetime.setText(chatMessage.getShowTime());
 
         bindContactTips(chatMessage, holder);
-        updateReadStatus(convertView, position);
         holder.llPresent.setVisibility(View.GONE);
 
         if (chatMessage.mIsMine) {
@@ -1088,6 +1100,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
             // Default status label for own messages.
             holder.tvRightMsgStatus.setBackgroundResource(R.drawable.sy_bg_mail_status_readed);
             holder.tvRightMsgStatus.setText("已接收");
+            updateReadStatus(convertView, position);
 
             holder.ivRightBg.setVisibility(View.VISIBLE);
             holder.rlRightPic.setVisibility(View.GONE);

@@ -184,6 +184,17 @@ public class LdpZChatActivityTest {
     }
 
     @Test
+    public void aPhotoMessageWithoutPhotosIsShownAsNoPhotos() throws Exception {
+        LdpZChatActivity chat = ChatSession.openChatFromMail(ChatSession.start(backend, ChatSession.man(1112)), backend, 2002, "小美");
+        backend.send("{\"event\":\"user_conn\",\"msg\":{\"content_type\":10,\"ctime\":1700000100,\"content\":\"{\\\"pid\\\":5}\","
+                + "\"user_info\":{\"id\":2002,\"nickname\":\"小美\",\"head_image\":\"\"}}}");
+        assertTrue(AppHost.waitFor(() -> chat.chatUser.mMsgList.size() == 2, 5000));
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.ptr_chat_list)).getRefreshableView();
+        View photo = ChatSession.rowShowing(list, "共0张照片");
+        assertTrue(photo.findViewById(R.id.tv_chat_item_photo_left).isShown());
+    }
+
+    @Test
     public void theMatchmakerGreetsOnceAndAnswersWhatTheUserWrites() throws Exception {
         backend.reply("/app/mailbox/help.php", "{\"code\":200,\"data\":{\"msg_version\":3,\"message\":\"我是你的匹配小助手\"}}");
         LdpZMainActivity main = ChatSession.start(backend, ChatSession.man(1105));
