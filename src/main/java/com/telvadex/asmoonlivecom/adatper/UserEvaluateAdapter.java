@@ -85,6 +85,12 @@ public class UserEvaluateAdapter  extends BaseAdapter {
         // Only the first three labels are shown, because the layout has three label views; any
         // further labels are ignored.
         List<ImpressLabel> mLabels = mUserEvaluate.getImpressLabels();
+        boolean hasLabels = mLabels != null && !mLabels.isEmpty();
+        mUserEvaluateViewHolder.label1.setVisibility(hasLabels ? View.VISIBLE : View.GONE);
+        if (!hasLabels) {
+            mUserEvaluateViewHolder.label2.setVisibility(View.GONE);
+            mUserEvaluateViewHolder.label3.setVisibility(View.GONE);
+        }
         if (mLabels != null) {
             int count = 0;
             if(mLabels.size() > 3) {
