@@ -90,8 +90,13 @@ public final class UserJobsHost {
 
     /** Logs a man in and opens the first user of the hot list. */
     public static LdpZUserDetailsActivity openProfile(Backend backend, String user) throws Exception {
+        return openProfile(backend, user, INFO);
+    }
+
+    /** As openProfile, with this user_info.php reply for the user. */
+    public static LdpZUserDetailsActivity openProfile(Backend backend, String user, String info) throws Exception {
         backend.reply("/app/index/user_list.php", ok(USERS));
-        backend.reply("/app/index/user_info.php", INFO);
+        backend.reply("/app/index/user_info.php", info);
         LdpZMainActivity main = start(backend, user, "{}", "{\"weixin_gift_count\":20}");
         AppHost.waitFor(() -> text(main.getWindow().getDecorView(), "小雪") != null, 5000);
         ((View) text(main.getWindow().getDecorView(), "小雪").getParent()).findViewById(R.id.rl_inside_left).performClick();

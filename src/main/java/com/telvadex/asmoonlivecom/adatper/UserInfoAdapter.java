@@ -167,8 +167,10 @@ public class UserInfoAdapter extends RecyclerArrayAdapter<UserInfoBean> {
                 guardNameView.setText(guardObject.optString("nickname"));
                 guardNumView.setText(Html.fromHtml(context.getResources().getString(R.string.guard_num_is, guardObject.optString("gold"))));
                 guardNumView.setVisibility(View.VISIBLE);
+                noGuardView.setVisibility(View.GONE);
             } else {
                 noGuardView.setVisibility(View.VISIBLE);
+                guardNumView.setVisibility(View.GONE);
                 guardNameView.setText(context.getResources().getString(R.string.no_guard_yet));
             }
             // Taken from the top-level object, not from guard, and made final so the click
@@ -255,13 +257,13 @@ public class UserInfoAdapter extends RecyclerArrayAdapter<UserInfoBean> {
             }.getType());
             List<ImpressLabel> labelList = new ArrayList<>();
             // 显示前三个标签
-            if (objects != null && objects.size() >= 3) {
-                labelList.add(objects.get(0));
-                labelList.add(objects.get(1));
-                labelList.add(objects.get(2));
-                labelAdapter = new LabelAdapter(context, labelList);
-                flowLayout.setAdapter(labelAdapter);
+            if (objects != null) {
+                for (int i = 0; i < objects.size() && i < 3; i++) {
+                    labelList.add(objects.get(i));
+                }
             }
+            labelAdapter = new LabelAdapter(context, labelList);
+            flowLayout.setAdapter(labelAdapter);
         }
     }
 

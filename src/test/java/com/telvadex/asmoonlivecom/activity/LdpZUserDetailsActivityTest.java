@@ -88,4 +88,14 @@ public class LdpZUserDetailsActivityTest {
         AppHost.run(500);
         assertTrue(AppHost.visibleTexts(player).contains("爱笑的女孩"));
     }
+
+    @Test
+    public void aUserWithTwoImpressionLabelsShowsBoth() throws Exception {
+        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}",
+                UserJobsHost.INFO.replace(",{\"id\":\"3\",\"content\":\"可爱\",\"color\":\"#FFCC00\"}", ""));
+        RecyclerView rows = (RecyclerView) ((ViewGroup) details.findViewById(R.id.recycler_view)).getChildAt(0);
+        rows.scrollToPosition(3);
+        AppHost.run(300);
+        assertTrue(AppHost.visibleTexts(details).containsAll(Arrays.asList("温柔", "活泼")));
+    }
 }
