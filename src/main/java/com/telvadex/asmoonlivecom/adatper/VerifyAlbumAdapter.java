@@ -78,9 +78,8 @@ public class VerifyAlbumAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// Uses the position captured when this view was inflated, not the position of
-					// a later bind.
-					deleteListener.deleteAlbumItem(totalCount - 7 + position);
+					// Uses the position stored on the view by the latest bind.
+					deleteListener.deleteAlbumItem(totalCount - 7 + (Integer) v.getTag());
 				}
 			});
             
@@ -97,6 +96,7 @@ public class VerifyAlbumAdapter extends BaseAdapter {
 			viewHolder = (VerifyAlbumViewHolder) convertView.getTag();
 		}
 		viewHolder.statusText.setVisibility(View.GONE);
+		viewHolder.deleteLayout.setTag(position);
 
 		if (position == 0) {
 			viewHolder.deleteLayout.setVisibility(View.GONE);
