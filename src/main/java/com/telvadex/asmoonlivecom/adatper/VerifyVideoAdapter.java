@@ -64,9 +64,9 @@ public class VerifyVideoAdapter extends BaseAdapter {
 			holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The index passed is the position captured when this view was inflated, and
+					// The index passed is the position this view was last bound to, and
 					// it is used directly as an index into bitmaps.
-					deleteListener.deleteVideoItem(position);
+					deleteListener.deleteVideoItem((Integer) v.getTag());
 				}
 			});
 			
@@ -81,6 +81,7 @@ public class VerifyVideoAdapter extends BaseAdapter {
 		} else {
 			holder = (VerifyVideoViewHolder) convertView.getTag();
 		}
+		holder.deleteLayout.setTag(position);
 
 		// Position 0 is always the add cell, with no delete button and no play icon. Every field
 		// is set in both branches because views are recycled.
