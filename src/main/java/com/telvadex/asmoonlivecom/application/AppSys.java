@@ -191,6 +191,9 @@ public class AppSys extends Application {
 	private void showLoginInvalidDialog() {
 		// Uses the most recently created, started or resumed activity as its context. The pause
 		// callback dismisses it, so the dialog only lives while that activity stays in front.
+		if (loginInvalidDialog != null) {
+			loginInvalidDialog.dismiss();
+		}
 		loginInvalidDialog = new LoginInvalidDialog(currentContext);
 		loginInvalidDialog.setCanceledOnTouchOutside(false);
 		loginInvalidDialog.show();
@@ -488,10 +491,10 @@ public class AppSys extends Application {
 	}
 
 	/**
-	 * Checks only the main activity, not its chat manager.
+	 * Does nothing when the main activity or its chat manager is not set.
 	 */
 	public void onekeySayHello(List<Integer> userIds) { //一键打招呼
-		if (mainActivity != null) {
+		if (mainActivity != null && mainActivity.getChatManager() != null) {
 			mainActivity.getChatManager().sayHelloTo(userIds);
 		}
 	}
@@ -542,7 +545,7 @@ public class AppSys extends Application {
 	}
 
 	public void sayHelloTo(int uid) {
-		if (mainActivity != null) {
+		if (mainActivity != null && mainActivity.getChatManager() != null) {
 			mainActivity.getChatManager().sayHelloTo(uid);
 		}
 	}
