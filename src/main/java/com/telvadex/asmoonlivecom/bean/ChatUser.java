@@ -101,6 +101,11 @@ public class ChatUser implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return mId;
+    }
+
     /**
      * The first group id found is cached and never rescanned, so later messages with another group
      * id do not change it. When no group message exists, 0 is returned uncached and the list is
