@@ -41,7 +41,7 @@ public class Customer implements Serializable{
     /**
      * Static nested, so instances can be created without an enclosing Customer.
      */
-    public static class CustomerTxt{
+    public static class CustomerTxt implements Serializable{
 
         private String content;
         private List<Highlight> highlight;
@@ -66,7 +66,7 @@ public class Customer implements Serializable{
             this.highlight = highlight;
         }
 
-        public static class Highlight {
+        public static class Highlight implements Serializable {
 
             private String color;
             private String match;
