@@ -146,7 +146,7 @@ public class DatingUser implements Serializable{
      * Static nested, so it can be built on its own. Holds only an id and a head_image, both kept
      * as strings.
      */
-    public static class Invitee {
+    public static class Invitee implements Serializable {
         private String head_image;
         private String id;
 
