@@ -11,14 +11,15 @@ public class ChatMessageManager extends BaseManager<ChatMessage>{
 	}
 
 	/**
-	 * Sets userID on the message before inserting it. Returns false in every case, and failures
-	 * are only logged, so the result cannot tell success from failure.
+	 * Sets userID on the message before inserting it. Returns true on success; failures
+	 * are logged and false is returned.
 	 */
 	public boolean insertMessage(int  userID, ChatMessage chatMessage){
 		try {
 			chatMessage.mUserId = userID;
 			AppLog.e("aaa", "insertMessage --- " + "chatMessage:"+ chatMessage.toString());
 			manager.getDaoSession().insert(chatMessage);
+			return true;
 		}catch (Exception e){
 			AppLog.e("aaa", e.toString());
 		}
@@ -27,12 +28,13 @@ public class ChatMessageManager extends BaseManager<ChatMessage>{
 	}
 
 	/**
-	 * Returns false in every case; errors are only logged.
+	 * Returns true on success; errors are logged and false is returned.
 	 */
 	public boolean updateMessage(ChatMessage chatMessage){
 		try {
 			AppLog.e("aaa", "updateMessage --- " + "chatMessage:"+ chatMessage.toString());
 			manager.getDaoSession().update(chatMessage);
+			return true;
 		}catch (Exception e){
 			AppLog.e("aaa", e.toString());
 		}
