@@ -115,15 +115,16 @@ public class BaseManager<T>{
 	}
 
 	/**
-	 * Returns false in every case; a failed insert is only logged.
+	 * True only when the insert finished; any exception is logged and gives false.
 	 */
 	public boolean insertObject(T object){
 		try {
 			manager.getDaoSession().insert(object);
+			return true;
 		}catch (Exception e){
 			AppLog.e("aaa", TAG + " -- insertObject," + e.toString());
+			return false;
 		}
-		return false;
 	}
 
 	/**
