@@ -35,6 +35,7 @@ public class GreenDaoManager {
     public void closeDataBase() {
         closeHelper();
         closeDaoSession();
+        daoMaster = null;
     }
 
     public void closeHelper() {
