@@ -38,7 +38,7 @@ public class CallNoNobleDialog extends Dialog implements View.OnClickListener{
                 Bundle bundle = new Bundle();
                 // Source code 5 is passed to LdpZNobleActivity under the key "order_from_type".
                 bundle.putInt("order_from_type", 5);
-                // This uses context, which only the two-argument constructor stores.
+                // This uses context, which both constructors store.
                 ApplicationUtil.jumpToActivity(context, LdpZNobleActivity.class, bundle);
                 dismiss();
                 break;
@@ -49,6 +49,7 @@ public class CallNoNobleDialog extends Dialog implements View.OnClickListener{
 
     public CallNoNobleDialog(Context context) {
         super(context);
+        this.context = context;
     }
 
     public CallNoNobleDialog(@NonNull Context context, int type) {
