@@ -41,8 +41,8 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
     private TextView labelMsgView;
     private TextView labelStatusView;
     /**
-     * Only the maxLength constructor sets this. Otherwise it is 0, and LengthFilter(0) rejects all
-     * typed input.
+     * Only the maxLength constructor sets this. Otherwise it is 0, and no length filter is
+     * applied.
      */
     private int maxLength;
 
@@ -83,14 +83,16 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
         titleTv.setText(title);
         contactEdit.setText(msg);
         // The filter is set after setText, so a preset msg longer than maxLength is kept in full.
-        contactEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        if (maxLength > 0) {
+            contactEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
         contactEdit.requestFocus();
         // The initial radio choice mirrors the host's status label: "公开" selects open-all, and
         // text other than the known labels selects close.
         String status = labelStatusView.getText().toString();
         if ("公开".equals(status)) {
             authGroup.check(openAllRadio.getId());
-        } else if ("VIP".equals(status)) {
+        } else if ("VIP".equals(status) && vipRadio != null) {
             authGroup.check(vipRadio.getId());
         } else {
             authGroup.check(closeRadio.getId());
