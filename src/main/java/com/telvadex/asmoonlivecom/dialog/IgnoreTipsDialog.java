@@ -99,7 +99,9 @@ public class IgnoreTipsDialog extends Dialog {
      * settingKey should be set before the user can confirm.
      */
     private void saveIgnoreSetting() {
-        UserSettingManager.setSetting(settingKey, true);
+        if (ignoreCheckBox.isChecked()) {
+            UserSettingManager.setSetting(settingKey, true);
+        }
     }
 
     @Override
