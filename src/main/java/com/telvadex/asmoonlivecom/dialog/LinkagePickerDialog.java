@@ -163,7 +163,7 @@ public class LinkagePickerDialog extends Dialog implements View.OnClickListener 
             String[] values = currentString.split("~");
             selected[0] = findProvinceIndex(values[0]);
             updateCities(selected[0]);
-            selected[1] = findCityIndex(values[1]);
+            selected[1] = values.length > 1 ? findCityIndex(values[1]) : 0;
         }
         return selected;
     }
