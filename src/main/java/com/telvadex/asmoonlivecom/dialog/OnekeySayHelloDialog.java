@@ -50,11 +50,15 @@ public class OnekeySayHelloDialog extends DialogFragment implements View.OnClick
     private void handleInitResponse(boolean isSuccess, JSONObject obj, ArrayList<ImageView> images) {
         // A network failure and a non-200 code show the same message.
         if (!isSuccess) {
-            ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
+            if (getActivity() != null) {
+                ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
+            }
             return;
         }
         if (obj.optInt("code") != 200) {
-            ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
+            if (getActivity() != null) {
+                ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
+            }
             return;
         }
         try {
