@@ -193,11 +193,12 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
 
     /**
      * Grid order is the 7 weekday headers, then the leading blanks, then one cell per
-     * comma-separated flag. An empty list leaves only the headers and does not change
-     * lastMonthShown.
+     * comma-separated flag. An empty list leaves only the headers and still sets
+     * lastMonthShown to last month.
      */
     private void fillLastMonth(){
         resetCalendarGrid();
+        lastMonthShown = 0;
         if(!"".equals(lastMonthList)){
             try {
                 String[] monthSings = lastMonthList.split(",");
