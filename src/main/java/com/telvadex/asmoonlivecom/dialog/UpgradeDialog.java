@@ -44,6 +44,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 
     public UpgradeDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
     }
 
     public UpgradeDialog(Context context, String url) {
@@ -73,12 +74,14 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onFailure() {
                 getContext().unregisterReceiver(progressReceiver);
+                progressReceiver = null;
                 showRetryButton();
             }
 
             @Override
             public void onFinish() {
                 getContext().unregisterReceiver(progressReceiver);
+                progressReceiver = null;
                 showInstallButton();
             }
         });
@@ -199,6 +202,15 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (progressReceiver != null) {
+            getContext().unregisterReceiver(progressReceiver);
+            progressReceiver = null;
+        }
     }
 
     public interface OnItemClickListener {
