@@ -179,6 +179,7 @@ public class AlbumFragment extends BaseFragment {
         // Inflate the layout for this fragment
 
         View rootView = inflater.inflate(R.layout.fragment_album, container, false);
+        dataLoaded = false;
         parseArguments();
         initViews(rootView);
         // 第一次滑到当前Fragment且View还没有初始化完成的时候调用，只有第一次滑到当前Fragment时会进到这里

@@ -42,8 +42,8 @@ public class UserDetailsFragment extends BaseFragment {
     private boolean recyclerReady = false;
     private boolean visibleToUser = false;
     /**
-     * Set after the first initData() call, even if parsing failed, so the visibility hint never
-     * triggers a second load. setD() still reloads.
+     * Set after the first initData() call for the current view, even if parsing failed, so the
+     * visibility hint never triggers a second load. A new view clears it. setD() still reloads.
      */
     private boolean dataLoaded = false;
 
@@ -120,6 +120,7 @@ public class UserDetailsFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user_details, container, false);
+        dataLoaded = false;
 
         Bundle arg = getArguments();
         if(arg != null) {
