@@ -123,6 +123,9 @@ public class CheckInFragment extends BaseDialogFragment implements View.OnClickL
             public void run() {
                 // Four items share a row after 42dp is taken off. Example: width 1080px at density
                 // 3 gives (1080-126)/4 = 238px, and height 238*1.06 = 252px.
+                if (getContext() == null) {
+                    return;
+                }
                 int itemWidth = (topSignLayout.getWidth() - AppUtil.dip2px(getContext(), 42)) / 4;
                 int itemHeight = (int) (itemWidth * 1.06);
                 // The fragment may be detached by the time the delay ends, which leaves
