@@ -234,6 +234,7 @@ public class DateFragment extends BaseFragment implements  View.OnClickListener 
                 listView.onRefreshComplete();
             }
         } else {
+            listView.onRefreshComplete();
             ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
         }
     }
