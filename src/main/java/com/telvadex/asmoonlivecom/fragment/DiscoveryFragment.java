@@ -135,7 +135,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_rank:
                 viewPager.setCurrentItem(3);
-                selectTab(4);
+                selectTab(3);
                 break;
             default:
                 break;
