@@ -103,6 +103,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     private View nobleButton;
     private boolean canPlay;
     private boolean likeEnabled = true;
+    private VideoModel likeTarget;
     //动画
     private AnimatorSet likeAnimSet;
     private Animator hideAnim;
@@ -251,9 +252,11 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         params.put("session_id", user.getSessionId() + "");
         params.put("id", id + "");
         params.put("type", type + "");
+        final VideoModel target = videoList.get(currentPosition);
         AppAsyncHttpHelper.httpsPost("/app/mailbox/dian_zan.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
             public void onHttpListener(boolean flag, JSONObject response) {
+                likeTarget = target;
                 onLikeResult(flag, response, type);
             }
         });
@@ -395,19 +398,27 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         }
         JSONObject dataObject = jsonObject.optJSONObject("data");
         int result = dataObject.optInt("result");
-        int currentCount = videoList.get(currentPosition).getClick();
+        VideoModel model = likeTarget;
+        boolean shown = model == videoList.get(currentPosition);
+        int currentCount = model.getClick();
         if (result == 1) {
-            videoList.get(currentPosition).setIs_click(iscilk);
+            model.setIs_click(iscilk);
             if (iscilk == 1) {
-                showAnim.start();
-                likeAnimSet.start();
+                if (shown) {
+                    showAnim.start();
+                    likeAnimSet.start();
+                }
                 currentCount += 1;
             } else {
-                hideAnim.start();
+                if (shown) {
+                    hideAnim.start();
+                }
                 currentCount -= 1;
             }
-            videoList.get(currentPosition).setClick(currentCount);
-            likeCountText.setText(currentCount + "");
+            model.setClick(currentCount);
+            if (shown) {
+                likeCountText.setText(currentCount + "");
+            }
         } else {
             likeEnabled = true;
         }
@@ -582,7 +593,8 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 VideoModel videoModel = videoList.get(currentPosition);
-                if (videoModel.getIs_click() != 1) {
+                if (likeEnabled && videoModel.getIs_click() != 1) {
+                    likeEnabled = false;
                     likeVideo(videoModel.getId(), 1);
                 }
                 return super.onDoubleTap(e);
@@ -684,7 +696,6 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         hasLikeIcon.setScaleX(1);
         hasLikeIcon.setScaleY(1);
         nickname = videoModel.getNickname();
-        videoPrice = Integer.parseInt(videoModel.getVideo_price());
         avatarUrl = videoModel.getHead_image();
         descText.setText(videoModel.getSignature());
         userNameText.setText(videoModel.getNickname());
@@ -717,6 +728,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         if (FollowManager.getInstance().hasLocalRecord(anchorId)) {
             followed = FollowManager.getInstance().isFollowed(anchorId);
         }
+        followButton.setVisibility(followed ? View.INVISIBLE : View.VISIBLE);
 
         /**
          * 已播放过该视频或已是贵族时，隐藏贵族提示并展示预览图
