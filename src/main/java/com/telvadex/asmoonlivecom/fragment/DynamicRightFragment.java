@@ -78,6 +78,9 @@ public class DynamicRightFragment extends BaseFragment {
         // nothing to update.
         if (getActivity() == null) return;
         if (!onSuccess) {
+            if (page > 1) {
+                page = page - 1;
+            }
             gridView.setEmptyView(emptyView);
             ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
         } else {
@@ -95,9 +98,15 @@ public class DynamicRightFragment extends BaseFragment {
             }
             videoList.addAll(modelList);
             AppLog.e("aaa", "modelList:" + videoList.size());
-            // The adapter is only created or refreshed when there is at least one item.
+            // The adapter is only created when there is at least one item; an existing one is
+            // refreshed either way.
             if (videoList.size() > 0) {
                 bindAdapter();
+            } else {
+                gridView.setEmptyView(emptyView);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
