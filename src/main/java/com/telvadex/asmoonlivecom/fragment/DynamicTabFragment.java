@@ -220,6 +220,12 @@ public class DynamicTabFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
@@ -235,7 +241,7 @@ public class DynamicTabFragment extends BaseFragment implements View.OnClickList
     }
 
     public void refreshListFragmentData(List<VideoModel> videoModelResult) {
-        // Data is forwarded only for pager positions 1 and 2; positions 0 and 3 ignore it.
+        // Data is forwarded only to the new page and to the sex page at its pager position; other pages ignore it.
         switch (currentPage) {
             case 0:
                 break;
@@ -245,11 +251,14 @@ public class DynamicTabFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case 2:
-                if (sexFragment != null) {
+                if (sexFragment != null && fragments.indexOf(sexFragment) == currentPage) {
                     sexFragment.refreshData(videoModelResult);
                 }
                 break;
             case 3:
+                if (sexFragment != null && fragments.indexOf(sexFragment) == currentPage) {
+                    sexFragment.refreshData(videoModelResult);
+                }
                 break;
         }
     }
