@@ -153,6 +153,9 @@ public class FollowBaseFragment extends BaseFragment {
 
             JSONArray msg = result.getJSONObject("data").getJSONArray("msg");
             if (msg == null || msg.length() == 0) {
+                if (PAGE == 1) {
+                    followUserList.clear();
+                }
                 errorView.setVisibility(View.GONE);
                 mPullToRefreshListView.setEmptyView(noDataView);
                 // Returning here still runs the finally block, so the refresh indicator is still
