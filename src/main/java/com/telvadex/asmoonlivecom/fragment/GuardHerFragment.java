@@ -270,7 +270,7 @@ public class GuardHerFragment extends BaseDialogFragment implements View.OnClick
                 if (!TextUtils.isEmpty(tem)) {
                     try {
                         // Text that is not an int, such as "99999999999", throws here and is
-                        // caught, so the previous goldAmount and button state stay.
+                        // caught, so the previous goldAmount stays and the button is disabled.
                         goldAmount = Integer.parseInt(tem);
                         // The button is enabled only at or above the minimum. With minGold 100,
                         // "50" disables it and "150" enables it.
@@ -282,6 +282,7 @@ public class GuardHerFragment extends BaseDialogFragment implements View.OnClick
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        guardButton.setEnabled(false);
                     }
 
                 }

@@ -1,10 +1,14 @@
 package com.telvadex.asmoonlivecom.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,5 +97,19 @@ public class ProfileGiftsAndGuardsTest {
         Intent recharge = AppHost.nextStarted();
         assertEquals(LdpZMembershipActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals("您的金币不足，请先充值", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAmountTooLargeToReadDisablesTheGuardButton() throws Exception {
+        backend.reply("/app/user/user_guard.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"result\":1,\"current_gold\":600,\"gold\":601,\"my_gold\":0}}");
+        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
+        details.findViewById(R.id.iv_guard_her).performClick();
+        Dialog guard = PurchaseTestSupport.dialog(details, GuardHerFragment.class).getDialog();
+        EditText amount = guard.findViewById(R.id.et_edit_guard_num);
+        View button = guard.findViewById(R.id.tv_guard_her);
+        assertTrue(AppHost.waitFor(() -> "601".equals(amount.getText().toString()) && button.isEnabled(), 5000));
+        // An amount past the int range cannot be sent: the button no longer offers the last amount read (601).
+        amount.setText("99999999999");
+        assertFalse(button.isEnabled());
     }
 }
