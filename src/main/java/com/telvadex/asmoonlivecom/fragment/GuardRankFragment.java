@@ -104,6 +104,9 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
         AppLog.e("aaa", "rank--->" + data);
         //对话框取消
         dismissLoading();
+        // The response can arrive after the fragment is detached; without an activity there is
+        // nothing to update.
+        if (getActivity() == null) return;
         //成功
         if (isSuccess) {
             if (data.optInt("code") == 200) {
@@ -184,16 +187,21 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
 
                             //显示
                             GuardRankItemAdapter adapter = new GuardRankItemAdapter(getContext(), restData);
-                            // The list adapter is set only when there are at least two entries.
-                            // With exactly one entry, no adapter is set here.
+                            // The list adapter is set here when there are at least two entries.
+                            // With fewer entries, an empty adapter is set in the branches below.
                             rankList.setAdapter(adapter);
                         } else {
                             //没有第二名
                             rankItem2.setVisibility(View.INVISIBLE);
+                            rankItem3.setVisibility(View.INVISIBLE);
+                            rankList.setAdapter(new GuardRankItemAdapter(getContext(), restData));
                         }
                     } else {
                         emptyLayout.setVisibility(View.VISIBLE);
                         rankItem1.setVisibility(View.INVISIBLE);
+                        rankItem2.setVisibility(View.INVISIBLE);
+                        rankItem3.setVisibility(View.INVISIBLE);
+                        rankList.setAdapter(new GuardRankItemAdapter(getContext(), restData));
                     }
                 } else {
                     //出现错误
@@ -358,5 +366,11 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
         if (viewInitialized && isVisible) {
             requestRank();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        dismissLoading();
+        super.onDestroy();
     }
 }
