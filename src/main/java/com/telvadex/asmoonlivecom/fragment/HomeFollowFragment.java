@@ -248,6 +248,9 @@ public class HomeFollowFragment extends BaseFragment {
             // An empty page marks the end of the data, so later pull-ups finish at once and the
             // footer shows the "no more" text.
             if (jsonArray == null || jsonArray.length() == 0) {
+                if (page == 1) {
+                    mUserHomeList.clear();
+                }
                 listView.setEmptyView(emptyView);
                 noMoreData = true;
                 updateFooterLabels();
@@ -295,7 +298,9 @@ public class HomeFollowFragment extends BaseFragment {
                     ((ListView) listView.getRefreshableView()).smoothScrollBy(scrollY, 650);
                 }
             });
-            ((HomeFragment) getParentFragment()).stopAnimation();
+            if (getParentFragment() != null) {
+                ((HomeFragment) getParentFragment()).stopAnimation();
+            }
         }
     }
 
