@@ -245,6 +245,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onPageSelected(int position) {
                 selectedTab = position;
+                currentIndex = position;
             }
 
             @Override
@@ -280,11 +281,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             tabIndicator.setLayoutParams(layoutParams);
         } else {
             if (PreferenceHelper.getInstance().isVerifying()) {
-                tabTitleArray = new String[]{"推荐", "关注"};
-                tabTitleWidth = 140;
+                tabTitleArray = new String[]{"热门"};
+                tabTitleWidth = 70;
             } else {
-                tabTitleArray = new String[]{"附近", "推荐", "关注"};
-                tabTitleWidth = 210;
+                tabTitleArray = new String[]{"附近", "热门"};
+                tabTitleWidth = 140;
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppUtil.dip2px(mActivity, tabTitleWidth), AppUtil.dip2px(mActivity, 38));
             tabIndicator.setLayoutParams(layoutParams);
@@ -358,15 +359,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void autoRefresh() {
-        if (viewPager.getCurrentItem() == 0) {
+        int page = viewPager.getCurrentItem();
+        if (PreferenceHelper.getInstance().isVerifying()) {
+            page++;
+        }
+        if (page == 0) {
             sameCityFragment.autoRefresh();
-        } else if (viewPager.getCurrentItem() == 1) {
+        } else if (page == 1) {
             newsFragment.autoRefresh();
         }
         if (AppUser.getInstance().getUser().getSex() == 1) {
-            if (viewPager.getCurrentItem() == 2) {
+            if (page == 2) {
                 recommendFragment.autoRefresh();
-            } else if (viewPager.getCurrentItem() == 3) {
+            } else if (page == 3) {
                 followFragment.autoRefresh();
             }
         }
@@ -374,20 +379,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void autoRefreshList() {
-        if (currentIndex == 0) {
+        // While verifying, the nearby page is left out, so every page sits one index lower.
+        int page = PreferenceHelper.getInstance().isVerifying() ? currentIndex + 1 : currentIndex;
+        if (page == 0) {
             sameCityFragment.autoRefreshList();
         } else {
-            if (AppUser.getInstance().getUser().getSex() == 1 && currentIndex == 2) {
+            if (AppUser.getInstance().getUser().getSex() == 1 && page == 2) {
                 recommendFragment.autoRefreshList();
             }
         }
     }
 
     public void setLastLoadTime() {
-        if (currentIndex == 0) {
+        // While verifying, the nearby page is left out, so every page sits one index lower.
+        int page = PreferenceHelper.getInstance().isVerifying() ? currentIndex + 1 : currentIndex;
+        if (page == 0) {
             sameCityFragment.setLastLoadTime();
         } else {
-            if (AppUser.getInstance().getUser().getSex() == 1 && currentIndex == 2) {
+            if (AppUser.getInstance().getUser().getSex() == 1 && page == 2) {
                 recommendFragment.setLastLoadTime();
             }
         }
@@ -441,8 +450,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void setCurrentItem(int currentItem) {
-        // currentIndex changes only here. Swipes update selectedTab and tab taps move the pager,
-        // but neither changes currentIndex, which autoRefreshList and setLastLoadTime read.
+        // currentIndex is set here and whenever a page is selected, so swipes and tab taps keep it
+        // in step. autoRefreshList and setLastLoadTime read it.
         this.currentIndex = currentItem;
         viewPager.setCurrentItem(currentIndex);
     }
