@@ -133,10 +133,13 @@ public class HomeNearbyFragment extends BaseFragment implements View.OnClickList
         }
         try {
             JSONArray array = response.getJSONObject("data").getJSONArray("msg");
-            // An empty page leaves the current rows as they are and only switches the footer to
+            // An empty page clears the current rows, ends the refresh and switches the footer to
             // the "no more" labels.
             if (array == null || array.length() == 0) {
                 //没有更多数据
+                mUserHomeList.clear();
+                nearbyListAdapter.notifyDataSetChanged();
+                pullRefreshList.onRefreshComplete();
                 pullRefreshList.setEmptyView(emptyView);
                 noMoreData = true;
                 updateFooterLabels();
@@ -169,6 +172,8 @@ public class HomeNearbyFragment extends BaseFragment implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            pullRefreshList.onRefreshComplete();
+            pullRefreshList.setEmptyView(emptyView);
         } finally {
             // This is set even when parsing throws, so a failed parse is not retried on becoming
             // visible; only a pull or auto refresh reloads.
