@@ -208,8 +208,7 @@ public class HomeNewsFragment extends BaseFragment {
     }
 
     private void refreshFirstPage() {
-        // A refresh always restarts from page 1; the list is cleared only once page 1 returns
-        // data.
+        // A refresh always restarts from page 1; the list is cleared only once page 1 answers.
         page = 1;
         int reqType = 1;
         requestUserList(type, page, reqType);
@@ -305,11 +304,12 @@ public class HomeNewsFragment extends BaseFragment {
             public void onHttpListener(boolean success, JSONObject response) {
                 AppLog.e("aaa", "推荐列表--->" + response);
                 if (success) {
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                     try {
                         JSONObject d = response.getJSONObject("data");
                         JSONArray msg = d.getJSONArray("msg");
                         // An empty or missing page marks the end: the footer switches to the "no
-                        // more" labels and the existing items stay.
+                        // more" labels and the existing items stay, unless it is page 1.
                         if (msg != null && msg.length() != 0) {
                             noMoreData = false;
                             updateFooterLabels();
@@ -324,6 +324,9 @@ public class HomeNewsFragment extends BaseFragment {
                             mUserHomeList.addAll(list);
                             HomeNewsFragment.this.page++;
                         } else {
+                            if (page == 1) {
+                                mUserHomeList.clear();
+                            }
                             listView.setEmptyView(emptyView);
                             noMoreData = true;
                             updateFooterLabels();
@@ -336,8 +339,9 @@ public class HomeNewsFragment extends BaseFragment {
                         afterDataLoad(updateType);
                     }
                 } else {
-                    // On a failed request, pulling up is turned off, leaving only pull-down
-                    // refresh. The empty view appears only if nothing was loaded before.
+                    // On a failed request, pulling up is turned off until the next successful
+                    // response, leaving only pull-down refresh. The empty view appears only if
+                    // nothing was loaded before.
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     listView.onRefreshComplete();
                     if (mUserHomeList.size() == 0) {
@@ -369,7 +373,9 @@ public class HomeNewsFragment extends BaseFragment {
                 ((ListView) listView.getRefreshableView()).smoothScrollBy(finalFootHeight, 650);
             }
         });
-        ((HomeFragment) getParentFragment()).stopAnimation();
+        if (getParentFragment() instanceof HomeFragment) {
+            ((HomeFragment) getParentFragment()).stopAnimation();
+        }
     }
 
     private void configureLoadingLabels() {
