@@ -337,6 +337,7 @@ public class HomeRecommendFragment extends BaseFragment {
     private void handleUserListResponse(boolean success, JSONObject info, int requestPage, final int requestMode) {
         AppLog.e("aaa", "推荐列表--->" + info);
         if (success) {
+            pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             try {
                 final JSONObject dataObj = info.getJSONObject("data");
                 final JSONArray jsonArr = dataObj.getJSONArray("msg");
@@ -360,6 +361,9 @@ public class HomeRecommendFragment extends BaseFragment {
 
                 } else {
                     // The empty view is set on any empty page, not only the first.
+                    if (requestPage == 1) {
+                        mUserHomeList.clear();
+                    }
                     pullRefreshListView.setEmptyView(emptyView);
                     noMoreData = true;
                     updateFooterLabel();
@@ -379,11 +383,12 @@ public class HomeRecommendFragment extends BaseFragment {
                         ((ListView) pullRefreshListView.getRefreshableView()).smoothScrollBy(scrollOffset, 650);
                     }
                 });
-                ((HomeFragment) getParentFragment()).stopAnimation();
+                if (getParentFragment() instanceof HomeFragment) {
+                    ((HomeFragment) getParentFragment()).stopAnimation();
+                }
             }
         } else {
-            // After a failed request only pull-down stays enabled; this class never sets another
-            // mode.
+            // After a failed request only pull-down stays enabled until a later request succeeds.
             pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             pullRefreshListView.onRefreshComplete();
             pullRefreshListView.setEmptyView(emptyView);
