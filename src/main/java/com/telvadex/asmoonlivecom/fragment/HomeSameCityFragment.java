@@ -313,6 +313,9 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
             if (listArray == null || listArray.length() == 0) {
                 // The method returns inside the try, so the finally block still completes the
                 // refresh and marks the response handled.
+                if (p == 1) {
+                    mUserHomeList.clear();
+                }
                 pullRefreshListView.setEmptyView(emptyView);
                 noMoreData = true;
                 updateFooterLabels();
@@ -361,7 +364,9 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
             });
 
             //动画暂停
-            ((HomeFragment) getParentFragment()).stopAnimation();
+            if (getParentFragment() != null) {
+                ((HomeFragment) getParentFragment()).stopAnimation();
+            }
 
             responseHandled = true;
         }
