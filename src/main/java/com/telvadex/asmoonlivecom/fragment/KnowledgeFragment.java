@@ -139,8 +139,9 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
         // advanced separately through this.page.
         AppLog.e("aaa","TOPIC_LIST--->"+result);
         if (!success) {
-            // A transport failure returns without reaching the finally block below.
+            // A transport failure does not reach the finally block below, so it completes here.
             listView.setEmptyView(emptyView);
+            listView.onRefreshComplete();
         }else{
             try {
                 JSONArray jsonArray = result.getJSONObject("data").getJSONArray("msg");
