@@ -355,7 +355,7 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
             }
             autoReplyStatus = jsonObject2.getString("auto_reply_status");
         } catch (Exception e) {
-
+            ApplicationUtil.showToast(mActivity, R.string.network_err);
         }
     }
 
@@ -422,6 +422,7 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
                 showTrusteeshipDialog();
             }
         } catch (Exception e) {
+            ApplicationUtil.showToast(mActivity, R.string.network_err);
         }
     }
 
