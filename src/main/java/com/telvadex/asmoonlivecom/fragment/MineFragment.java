@@ -143,6 +143,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         pageName = "个人";
+        if (savedInstanceState != null && photoUri == null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         View rootView = inflater.inflate(R.layout.fragment_mine, container, false);
         initViews(rootView);
         return rootView;
@@ -151,6 +154,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     public int initStatusBarColor() {
