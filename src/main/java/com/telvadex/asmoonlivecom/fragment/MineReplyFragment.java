@@ -131,7 +131,10 @@ public class MineReplyFragment extends BaseFragment {
     private void handleReplyResponse(boolean success, JSONObject result, final int page, final int reqMode) {
         AppLog.e("aaa", "MY_REPLY--->" + result);
         // A failed request leaves the rows, page counter and noMore as they are.
-        if (!success) return;
+        if (!success) {
+            listView.onRefreshComplete();
+            return;
+        }
         try {
             JSONArray jsonArray = result.getJSONObject("data").getJSONArray("msg");
             if (jsonArray != null && jsonArray.length() != 0) {
@@ -229,6 +232,7 @@ public class MineReplyFragment extends BaseFragment {
         String result;
         StringBuffer buffer = new StringBuffer();
         AppLog.e("aaa","mineReplyList:"+replies.toString());
+        selectedReplies.clear();
         for (Reply topic : replies) {
             if (topic.isCheck()){
                 selectedReplies.add(topic);
