@@ -110,6 +110,7 @@ public class MineTopicFragment extends BaseFragment {
     private void handleTopicsResponse(boolean success, JSONObject result, final int page, final int requestFrom) {
         AppLog.e("aaa", "MY_TOPIC--->" + result);
         if (!success) {
+            listView.onRefreshComplete();
             return;
         }
         try {
