@@ -195,7 +195,11 @@ public class NobleDukeFragment extends BaseFragment {
             // converted to pixels.
             params.height = consumes.size() * ApplicationUtil.dip2px(80.0f);
             consumeListView.setAdapter(consumeAdapter);
-            // The last chosen price index is kept across pay-way switches and reapplied here.
+            // The last chosen price index is kept across pay-way switches and reapplied here,
+            // falling back to the first price when the new list is shorter.
+            if (selectedConsumeIndex >= consumes.size()) {
+                selectedConsumeIndex = 0;
+            }
             consumeAdapter.click(selectedConsumeIndex);
         }
 

@@ -4,11 +4,14 @@ import static com.telvadex.asmoonlivecom.activity.PurchaseTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.fragment.CheckInFragment;
+import com.telvadex.asmoonlivecom.fragment.NobleDukeFragment;
 import com.telvadex.asmoonlivecom.fragment.RechargeDialogFragment;
 import com.telvadex.asmoonlivecom.fragment.ReceiveFareFragment;
 import com.telvadex.asmoonlivecom.fragment.VipDiscountNoticeDialogFragment;
@@ -102,6 +105,26 @@ public class LdpZNobleActivityTest {
         LdpZBaseWebActivity draw = AppHost.follow(LdpZBaseWebActivity.class, 5000);
         assertTrue(draw.getIntent().getStringExtra("LINK").endsWith("/app/draw/list.php?gold=100&phoneFare=20"));
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(noble).contains(noble.getString(R.string.mine_noble)), 5000));
+    }
+
+    @Test
+    public void superVipPaysTheFirstPriceOfAPayWayWithFewerPrices() throws Exception {
+        String tier = "{\"consume_type\":%d,\"title\":\"超级VIP\",\"sub_title\":\"3元/天\",\"price\":\"98\",\"discount_price\":\"98\"}";
+        backend.reply("/app/pay/pay_switch.php", ok("{\"vip_banner\":\"\",\"vip_banner_link\":\"\",\"pay_menu\":["
+                + "{\"pay_type\":1,\"desc\":\"支付宝\",\"vip_prices\":[],\"super_vip_prices\":[" + String.format(tier, 26) + "," + String.format(tier, 27) + "]},"
+                + "{\"pay_type\":2,\"desc\":\"微信\",\"vip_prices\":[],\"super_vip_prices\":[" + String.format(tier, 26) + "]}]}"));
+        LdpZNobleActivity noble = openNobleFromMine();
+        click(noble, R.id.tab2);
+        View duke = noble.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NobleDukeFragment).findFirst().get().getView();
+        android.widget.ListView tiers = duke.findViewById(R.id.mListView);
+        tiers.performItemClick(tiers.getAdapter().getView(1, null, tiers), 1, 1);
+        // The second pay way has only one price: paying there pays that one.
+        ((ViewGroup) duke.findViewById(R.id.ll_pay_way)).getChildAt(1).performClick();
+        click(noble, R.id.tv_buy_vip);
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/pay/pay_url.php") != null, 5000));
+        assertEquals("26", backend.lastCall("/app/pay/pay_url.php").params.get("consume_type"));
+        assertEquals("2", backend.lastCall("/app/pay/pay_url.php").params.get("pay_type"));
     }
 
     @Test
