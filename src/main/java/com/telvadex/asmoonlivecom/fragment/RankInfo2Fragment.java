@@ -294,6 +294,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                             }
                         } else {
                             rankLayout2.setVisibility(View.INVISIBLE);
+                            rankLayout3.setVisibility(View.INVISIBLE);
                         }
                         // With 3 or fewer entries, the list adapter gets only entry 0, with the
                         // flag true. With more, it gets the entries from index 3 on, with the flag
@@ -334,6 +335,9 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                     } else {
                         emptyLayout.setVisibility(View.VISIBLE);
                         rankLayout1.setVisibility(View.INVISIBLE);
+                        rankLayout2.setVisibility(View.INVISIBLE);
+                        rankLayout3.setVisibility(View.INVISIBLE);
+                        rankListView.setAdapter(null);
                     }
                     return;
                 }
@@ -568,12 +572,12 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                             ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
                         } else {
                             if (jsonObject.optInt("code") == 200) {
-                                // The animation plays for any code 200, before result is checked.
-                                SVGAUtils.getInstance().addGiftData(present, giftSvgaView, getActivity());
                                 JSONObject dataObj = jsonObject.optJSONObject("data");
                                 if (dataObj != null) {
                                     int result = dataObj.optInt("result");
                                     if (result == 1) {
+                                        // The animation plays only once the send has succeeded.
+                                        SVGAUtils.getInstance().addGiftData(present, giftSvgaView, getActivity());
                                         // The local balance drops by the cost computed before the
                                         // request, not by a figure from the server.
                                         AppUser.getInstance().getUser().setGiftCount(currentCount - priceCount);
@@ -597,6 +601,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                                     }
                                 }
                             }
+                            ApplicationUtil.showToast(getActivity(), jsonObject.optString("desc"));
                         }
                     }
                 });
@@ -615,7 +620,10 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
         // The bottom tab comes back only when this call hides a panel that was showing.
         if (presentPanel != null && panelShowing) {
             presentPanel.hidePanel();
-            AppSys.getInstance().getMainActivity().showBottomTab();
+            LdpZMainActivity activity = AppSys.getInstance().getMainActivity();
+            if (activity != null) {
+                activity.showBottomTab();
+            }
         }
     }
 
