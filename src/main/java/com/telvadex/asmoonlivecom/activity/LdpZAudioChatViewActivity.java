@@ -703,11 +703,11 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
                                         if (result.optInt("code") == 200) {
                                             FirstChatGiftManager.getInstance().addSendGiftId("" + call.getAVideo().getId());
                                             JSONObject data = result.optJSONObject("data");
-                                            SVGAUtils.getInstance().addGiftData(present, svgaGiftImage, LdpZAudioChatViewActivity.this);
                                             if (data != null) {
                                                 int result1 = data.optInt("result");
 
                                                 if (result1 == 1) {
+                                                    SVGAUtils.getInstance().addGiftData(present, svgaGiftImage, LdpZAudioChatViewActivity.this);
                                                     // The local balance is lowered by the gift cost
                                                     // rather than reloaded from the server.
                                                     AppUser.getInstance().getUser().setGiftCount(finalAvailableBalance - finalPriceS);

@@ -568,12 +568,13 @@ public class LdpZBaseWebActivity extends LdpZBaseActivity implements View.OnClic
                     ApplicationUtil.showToast(LdpZBaseWebActivity.this, R.string.network_err);
                 } else {
                     if (response.optInt("code") == 200) {
-                        SVGAUtils.getInstance().addGiftData(present, superGiftView, LdpZBaseWebActivity.this);
                         JSONObject object = response.optJSONObject("data");
                         if (object != null) {
                             int result = object.optInt("result");
                             if (result == 1) {
-                                AppUser.getInstance().getUser().setGiftCount(giftCount - needGiftCount);
+                                SVGAUtils.getInstance().addGiftData(present, superGiftView, LdpZBaseWebActivity.this);
+                                // Backpack gifts (type 1) cost no coins.
+                                AppUser.getInstance().getUser().setGiftCount(present.getType() == 1 ? giftCount : giftCount - needGiftCount);
                                 presentPanel.setBalance(AppUser.getInstance().getUser().getGiftCount());
                                 saveGiftChatMessage(present.getName() + "x" + present.getCount() + "<nu>" + present.getImg(), senderUid + "", senderHeadImage, senderNickname);
                                 presentPanel.refreshBackpackGift(present);

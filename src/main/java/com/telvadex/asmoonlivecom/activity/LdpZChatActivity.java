@@ -1948,18 +1948,19 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
                     return;
                 } else {
                     if (object.optInt("code") == 200) {
-                        // The animation and the first-gift record happen on any code-200 reply,
-                        // before result is checked.
-                        SVGAUtils.getInstance().addGiftData(present, giftAnimView, LdpZChatActivity.this);
+                        // The first-gift record happens on any code-200 reply, before result is
+                        // checked; the animation plays only once the send has succeeded.
                         FirstChatGiftManager.getInstance().addSendGiftId("" + chatUser.mId);
                         JSONObject data = object.optJSONObject("data");
                         if (data != null) {
                             int result1 = data.optInt("result");
                             if (result1 == 1) {
+                                SVGAUtils.getInstance().addGiftData(present, giftAnimView, LdpZChatActivity.this);
                                 // On result 1 the balance is reduced locally by needMoney rather
                                 // than read back from the server. The gift notice goes into the
-                                // chat as "name x count <nu> img".
-                                AppUser.getInstance().getUser().setGiftCount(mMoney - needMoney);
+                                // chat as "name x count <nu> img". Backpack gifts (type 1) cost no
+                                // coins.
+                                AppUser.getInstance().getUser().setGiftCount(present.getType() == 1 ? mMoney : mMoney - needMoney);
                                 presentPanel.setBalance(AppUser.getInstance().getUser().getGiftCount());
                                 refreshGiftBalance();
                                 sendGiftNoticeMessage(present.getName() + "x" + present.getCount() + "<nu>" + present.getImg());

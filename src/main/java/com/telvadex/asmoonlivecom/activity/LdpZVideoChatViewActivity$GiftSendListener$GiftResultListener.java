@@ -49,13 +49,12 @@ class LdpZVideoChatViewActivity$GiftSendListener$GiftResultListener implements A
 
             FirstChatGiftManager.getInstance().addSendGiftId(activity.call.getAVideo().getId() + "");
 
-            //更新礼物SVGA
-            SVGAUtils.getInstance().addGiftData(sendListener.present, activity.superGiftView, activity);
-
             JSONObject dataObject = response.optJSONObject("data");
             if (dataObject != null) {
                 int result = dataObject.optInt("result");
                 if (result == 1) {
+                    //更新礼物SVGA
+                    SVGAUtils.getInstance().addGiftData(sendListener.present, activity.superGiftView, activity);
                     // The local balance drops by the cost: 1000 minus 3 gifts at 50 gives 850.
                     AppUser.getInstance().getUser().setGiftCount(in - callExpBadge);
 

@@ -579,8 +579,9 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                                         // The animation plays only once the send has succeeded.
                                         SVGAUtils.getInstance().addGiftData(present, giftSvgaView, getActivity());
                                         // The local balance drops by the cost computed before the
-                                        // request, not by a figure from the server.
-                                        AppUser.getInstance().getUser().setGiftCount(currentCount - priceCount);
+                                        // request, not by a figure from the server. Backpack
+                                        // presents (type 1) cost no coins.
+                                        AppUser.getInstance().getUser().setGiftCount(present.getType() == 1 ? currentCount : currentCount - priceCount);
                                         presentPanel.setBalance(AppUser.getInstance().getUser().getGiftCount());
                                         saveGiftChatMessage(present.getName() + "x" + present.getCount()
                                                 + "<nu>" + present.getImg());

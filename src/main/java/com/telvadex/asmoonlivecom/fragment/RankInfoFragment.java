@@ -586,7 +586,12 @@ public class RankInfoFragment extends BaseFragment implements View.OnClickListen
         }
         if (presentPanel != null && panelShown) {
             presentPanel.hidePanel();
-            AppSys.getInstance().getMainActivity().showBottomTab();
+            LdpZMainActivity mainActivity = AppSys.getInstance().getMainActivity();
+            mainActivity.showBottomTab();
+            RankListFragment rankListFragment = mainActivity.getRankListFragment();
+            if (rankListFragment != null) {
+                rankListFragment.setViewPagerScroll(true);
+            }
         }
     }
 
@@ -786,16 +791,16 @@ public class RankInfoFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     int code = data.optInt("code");
                     if (code == 200) {
-                        // The animation plays as soon as the code is 200, before result is
-                        // checked.
-                        SVGAUtils.getInstance().addGiftData(present,svgaView,getActivity());
+                        // The animation plays only once result confirms the send.
                         JSONObject json = data.optJSONObject("data");
                         if (json != null) {
                             int result = json.optInt("result");
                             if (result == 1) {
+                                SVGAUtils.getInstance().addGiftData(present,svgaView,getActivity());
                                 // The new balance is derived from the balance captured before the
-                                // request, not re-read from the server.
-                                AppUser.getInstance().getUser().setGiftCount(balance - needPrice);
+                                // request, not re-read from the server. Backpack presents (type 1)
+                                // cost no coins.
+                                AppUser.getInstance().getUser().setGiftCount(present.getType() == 1 ? balance : balance - needPrice);
                                 presentPanel.setBalance(AppUser.getInstance().getUser().getGiftCount());
                                 // Message content format is name, "x", count, the "<nu>"
                                 // separator, then the image URL.
