@@ -155,7 +155,7 @@ public class RechargeGoldDialogFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 // selectedConsume is assigned only while binding an item whose default_select is
                 // 1.
-                if (dataLoaded) {
+                if (dataLoaded && selectedConsume != null) {
                     PayWayDialog payWayDialog = new PayWayDialog(requireActivity(), anchorId, payWays, selectedConsume.getConsume_type(), new PayWayDialog.CallBack() {
                         @Override
                         public void onPay() {
@@ -209,7 +209,7 @@ public class RechargeGoldDialogFragment extends BaseDialogFragment {
 
         @Override
         public int getItemCount() {
-            return consumes.size();
+            return consumes == null ? 0 : consumes.size();
         }
 
         /**
