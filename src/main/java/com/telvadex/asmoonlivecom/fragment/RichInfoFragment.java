@@ -148,6 +148,7 @@ public class RichInfoFragment extends Fragment implements View.OnClickListener {
 
 
         // List order rb_1 to rb_8 matches the answer array, so answer i is written to button i.
+        optionButtons.clear();
         RadioButton radioButton1 = view.findViewById(R.id.rb_1);
         radioButton1.setOnClickListener(this);
         optionButtons.add(radioButton1);
