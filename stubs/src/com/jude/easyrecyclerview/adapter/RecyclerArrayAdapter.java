@@ -53,6 +53,11 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         notifyItemInserted(index);
     }
 
+    public void remove(int position) {
+        mObjects.remove(position);
+        notifyItemRemoved(position);
+    }
+
     public void removeAll() {
         int count = mObjects.size();
         mObjects.clear();

@@ -123,7 +123,7 @@ public class UserDetailsFragment extends BaseFragment {
         dataLoaded = false;
 
         Bundle arg = getArguments();
-        if(arg != null) {
+        if(arg != null && jsonData == null) {
             jsonData = arg.getString("data");
             AppLog.d("qqq", "data:"+jsonData);
         }
@@ -171,7 +171,7 @@ public class UserDetailsFragment extends BaseFragment {
     //更新守护
     public void updateGuard(String pric){
         // Works on a freshly parsed copy of jsonData, so the stored string keeps the old guard.
-        // The new type 0 row is inserted at the top of the list.
+        // The new type 0 row replaces the one at the top of the list.
         try {
             JSONObject jobRoot = new JSONObject(jsonData);
             JSONObject jobMsg = jobRoot.optJSONObject("msg");
@@ -181,6 +181,7 @@ public class UserDetailsFragment extends BaseFragment {
             AppLog.e("aaa", "guard1:" + jsonGuard);
             if (jsonGuard == null) {
                 jsonGuard = new JSONObject();
+                jobMsg.put("guard", jsonGuard);
             }
             jsonGuard.put("head_image", AppUser.getInstance().getUser().getAvatarUrl());
             jsonGuard.put("nickname", AppUser.getInstance().getUser().getNickName());
@@ -189,6 +190,7 @@ public class UserDetailsFragment extends BaseFragment {
             UserInfoBean bean = new UserInfoBean();
             bean.setContent(jobMsg.toString());
             bean.setType(0);
+            adapter.remove(0);
             adapter.insert(bean, 0);
         } catch (JSONException e) {
             e.printStackTrace();
