@@ -104,8 +104,11 @@ public class VideoFragment extends BaseFragment {
 
             // A null or empty list shows the empty image and tip instead of the grid.
             if (videoList != null && videoList.size() > 0) {
+                emptyTipView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
                 bindAdapter();
             } else {
+                gridView.setAdapter(null);
                 emptyTipView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -178,6 +181,15 @@ public class VideoFragment extends BaseFragment {
             initData();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next view loads and registers again once it is built and shown.
+        isViewUsable = false;
+        isLoadingData = false;
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     public void refreshData(boolean isFollow) {
