@@ -94,6 +94,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     private CViewPager viewPager;//没用
     private PLVideoView videoView;//没用
     private boolean hasNoMore;
+    private boolean loading;
     private View coverView;//没用
     private ImageView followButton;
     private ImageView redLikeIcon;
@@ -310,7 +311,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
                 currentPosition = pos;
                 likeEnabled = true;
                 //剩余视频不足3个时，加载更多数据
-                if (fromType == FROM_HOME_TAB && ((videoList.size() - currentPosition) < 3)) {
+                if (fromType == FROM_HOME_TAB && ((videoList.size() - currentPosition) < 3) && !loading && !hasNoMore) {
                     page = page + 1;
                     loadVideoList();
                 }
@@ -338,6 +339,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
      */
     private void onVideoListResult(boolean fid, JSONObject object) {
         refreshLayout.setRefreshing(false);
+        loading = false;
         if (getActivity() == null) {
             return;
         }
@@ -762,6 +764,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         params.put("page", page + "");
         //请求类型是视频
         params.put("type", 2 + "");
+        loading = true;
         AppAsyncHttpHelper.httpsGet("/app/index/dynamic_video_list.php",
                 params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                     @Override
@@ -957,7 +960,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dynamic_left, container, false);
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        keepScreenOn(getUserVisibleHint());
         initRecyclerAndRefresh(view);
         readArguments();
         initPlayer();
@@ -977,6 +980,22 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         super.onDestroy();
         if (player != null) {
             player.release();
+        }
+        EventBus.getDefault().unregister(this);
+        keepScreenOn(false);
+    }
+
+    /**
+     * The flag is on the host window, so it is set only while this feed is shown.
+     */
+    private void keepScreenOn(boolean on) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (on) {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -1010,6 +1029,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        keepScreenOn(isVisibleToUser);
         if (isVisibleToUser) {
             playVideo();
             refreshFollowState();
@@ -1024,6 +1044,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void setVideoPlayStatus(boolean play) {
+        keepScreenOn(play);
         if (play) {
             playVideo();
             refreshFollowState();

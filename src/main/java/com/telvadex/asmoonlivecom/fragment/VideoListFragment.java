@@ -140,6 +140,10 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private RecyclerPageAdapter pageAdapter;
     // 是否有待刷新页面数据
     private boolean pendingRefresh;
+    // 是否正在请求视频列表
+    private boolean loading;
+    // 点赞请求对应的列表位置
+    private int likePosition;
 
     private boolean followed;
 
@@ -183,7 +187,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dynamic_left, container, false);
         // Keeps the screen on for the whole host window, not just for this fragment.
-        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (getUserVisibleHint()) {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
 
         // The order matters. bindListViews supplies recyclerView and refreshLayout, and
         // readArguments fills videoList and currentPosition. setupPlayer needs both of these and
@@ -226,6 +232,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
         if (getArguments() != null) {
             fromType = getArguments().getInt(TAG_FROM);
+            refreshLayout.setEnabled(fromType == FROM_HOME_TAB);
 
             // The home tab starts with an empty list at position 0 and fills it from the server.
             if (fromType == FROM_RECOMMENT_LIST || fromType == FROM_VIP_LIST) {
@@ -473,7 +480,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     // On the home tab, the next page is fetched once fewer than three videos
                     // remain from the current one. For example, size 10 at position 8 gives 2 and
                     // loads the next page.
-                    if (videoList.size() - currentPosition < 3) {
+                    if (videoList.size() - currentPosition < 3 && !loading && !lastPage) {
                         page++;
                         requestVideoList();
                     }
@@ -622,7 +629,6 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         hasLikeIcon.setScaleY(1f);
 
         nickname = model.getNickname();
-        videoPrice = Integer.parseInt(model.getVideo_price());
         avatar = model.getHead_image();
         descText.setText(model.getSignature());
         userNameText.setText(model.getNickname());
@@ -659,6 +665,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         if (FollowManager.getInstance().hasLocalRecord(anchorId)) {
             followed = FollowManager.getInstance().isFollowed(anchorId);
         }
+        followIcon.setVisibility(followed ? View.INVISIBLE : View.VISIBLE);
 
         // 判断贵族特权是否已展开
         if (videoList != null && videoList.size() > 0) {
@@ -706,6 +713,12 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             // changes.
             videoView.release();
         }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 
     @Override
@@ -747,6 +760,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         params.put("user_id", anchorId);
         params.put("page", "" + page);
         params.put("type", "2");
+        loading = true;
 
         AppAsyncHttpHelper.httpsGet("/app/index/dynamic_video_list.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
@@ -767,6 +781,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         // The spinner is stopped before the activity check so it ends even when the result is
         // dropped.
         refreshLayout.setRefreshing(false);
+        loading = false;
 
         if (getActivity() == null) {
             return;
@@ -845,10 +860,12 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         params.put("session_id", user.getSessionId() + "");
         params.put("id", id + "");
         params.put("type", type + "");
+        final int position = currentPosition;
 
         AppAsyncHttpHelper.httpsPost("/app/mailbox/dian_zan.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
             public void onHttpListener(boolean success, JSONObject jsonObject) {
+                likePosition = position;
                 onLikeResult(success, jsonObject, type);
             }
         });
@@ -870,24 +887,33 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         JSONObject dataJson = jsonObject.optJSONObject("data");
         int result = dataJson.optInt("result");
         // The count is adjusted locally by one rather than taken from the response.
-        int likeCount = videoList.get(currentPosition).getClick();
+        int likeCount = videoList.get(likePosition).getClick();
 
         // Only result 1 counts as applied; any other result just re-enables the like buttons.
         if (result == 1) {
-            videoList.get(currentPosition).setIs_click(type);
+            videoList.get(likePosition).setIs_click(type);
+            boolean shown = likePosition == currentPosition;
 
             if (type == 1) {
-                showAnimator.start();
+                if (shown) {
+                    showAnimator.start();
+                }
                 likeCount++;
 
-                likeAnimatorSet.start();
+                if (shown) {
+                    likeAnimatorSet.start();
+                }
             } else {
-                hideAnimator.start();
+                if (shown) {
+                    hideAnimator.start();
+                }
                 likeCount--;
             }
 
-            videoList.get(currentPosition).setClick(likeCount);
-            likeCountText.setText("" + likeCount);
+            videoList.get(likePosition).setClick(likeCount);
+            if (shown) {
+                likeCountText.setText("" + likeCount);
+            }
         } else {
             canClick = true;
         }
@@ -1136,6 +1162,13 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         super.setUserVisibleHint(isVisibleToUser);
         // Stored for playVideo, which refuses to start while the page is hidden.
         this.visibleToUser = isVisibleToUser;
+        if (getActivity() != null) {
+            if (isVisibleToUser) {
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
 
         if (isVisibleToUser) {
             if (videoView != null) {
@@ -1162,6 +1195,13 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public void setVideoPlayStatus(boolean play) {
         // Unlike setUserVisibleHint, this does not change visibleToUser, so play still needs the
         // last hint to have been true.
+        if (getActivity() != null) {
+            if (play) {
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
         if (play) {
             if (videoView != null) {
                 playVideo();

@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.AppHost;
@@ -138,6 +139,18 @@ public class DynamicLeftFragmentTest {
         page.findViewById(R.id.iv_like).performClick();
         assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/mailbox/dian_zan.php") != null, 5000));
         assertEquals("31", backend.lastCall("/app/mailbox/dian_zan.php").params.get("id"));
+    }
+
+    @Test
+    public void discoveryVideoPageShowsAVideoWithABlankPrice() throws Exception {
+        LdpZMainActivity main = start("2001", 1);
+        backend.reply("/app/index/dynamic_video_list.php", "{\"code\":200,\"data\":{\"msg\":["
+                + String.format(VIDEO, "2001", 1).replace("\"video_price\":\"20\"", "\"video_price\":\"\"") + "]}}");
+        main.findViewById(R.id.rl_discovery).performClick();
+        AppHost.run(300);
+        main.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.class.getName()).getView()
+                .findViewById(R.id.tv_video).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).containsAll(Arrays.asList("小红", "晚上好")), 5000));
     }
 
     private static Intent startedOf(Class<?> cls) throws Exception {
