@@ -28,6 +28,7 @@ public class Executor {
     private Map<String, LinkedList<Present>> presentsByKey;
     private LinkedList<Present> queue;
     private List<View> cellViews;
+    private Map<View, Present> composePresents;
 
     private Context context;
     private MessageHandler handler;
@@ -97,6 +98,7 @@ public class Executor {
             );
             composeView.setTag(key);
             cellViews.add(composeView);
+            composePresents.put(composeView, present);
             layout.addCellView(composeView);
         }
     }
@@ -143,9 +145,18 @@ public class Executor {
             }
             String key = present.getKey();
             View view = layout.findViewWithTag(key);
+            if (present.getCount() != 1) {
+                for (View cell : cellViews) {
+                    if (composePresents.get(cell) == present) {
+                        view = cell;
+                        break;
+                    }
+                }
+            }
             if (view != null) {
                 layout.removeView(view);
                 cellViews.remove(view);
+                composePresents.remove(view);
             }
             // 单个礼物当有人刷完时，从 presentsByKey 里的 key 删除。
             if (presentsByKey.get(key) != null) {
@@ -320,6 +331,7 @@ public class Executor {
         this.queue = new LinkedList<>();
 
         this.cellViews = new ArrayList<>();
+        this.composePresents = new HashMap<>();
     }
 
     public interface OnComboStart {
