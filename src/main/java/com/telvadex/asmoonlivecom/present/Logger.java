@@ -59,18 +59,20 @@ public class Logger extends ListView {
 
         private List<Object> items;
         /**
-         * One field for all rows, so every present row is drawn with the most recent key passed to
-         * addPresent.
+         * Most recent key passed to addPresent; each present row keeps its own copy in names.
          */
         private String shortName;
+        private List<String> names;
 
         LoggerAdapter() {
             items = new ArrayList<>();
+            names = new ArrayList<>();
         }
 
         public void addMessage(LoggerMessageModel model) {
             if (items != null) {
                 items.add(model);
+                names.add(null);
                 notifyDataSetChanged();
             }
         }
@@ -91,6 +93,7 @@ public class Logger extends ListView {
                 shortName = key;
             }
             items.add(present);
+            names.add(shortName);
             notifyDataSetChanged();
         }
 
@@ -133,7 +136,7 @@ public class Logger extends ListView {
             // recycled row's old content.
             if (object instanceof Present) {
                 Present present = (Present) object;
-                SpannableStringBuilder builder = SpannableStringUtils.getBuilder(shortName)
+                SpannableStringBuilder builder = SpannableStringUtils.getBuilder(names.get(i))
                         .setForegroundColor(getContext().getResources().getColor(R.color.color_theme_purple))
                         .append(getContext().getString(R.string.text_logger_item_msg, present.getName(), present.getCount()))
                         .setForegroundColor(getContext().getResources().getColor(R.color.white))
