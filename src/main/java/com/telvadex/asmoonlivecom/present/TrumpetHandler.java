@@ -37,6 +37,7 @@ public class TrumpetHandler extends Handler {
      */
     private WeakReference<Activity> activityRef;
     private int currentIndex = -1;
+    private boolean showing;
     private String key;
     private MarqueeSurfaceView.MarqueeListener marqueeListener = new MarqueeSurfaceView.MarqueeListener() {
         @Override
@@ -74,12 +75,14 @@ public class TrumpetHandler extends Handler {
         }else {
             currentIndex++;
             if (currentIndex>=trumpetList.size()){
+                showing = false;
                 return;
             }
             tump = trumpetList.get(currentIndex);
         }
         String notice = activity.getString(R.string.text_present_trumpet, tump.getSender(),tump.getReceiver(),tump.getPresent(),tump.getCount());
         marqueeView.setText(notice);
+        showing = true;
     }
     @Override
     public void handleMessage(Message msg) {
@@ -90,11 +93,14 @@ public class TrumpetHandler extends Handler {
         switch (msg.what) {
             case TRUMPET_ADD:
                 Trumpet trumpet = (Trumpet) msg.obj;
-                // Adding only queues the notice. Display advances on the next marquee end or
-                // TRUMPET_SHOW.
+                // Adding queues the notice and shows it at once if the marquee is idle. Otherwise
+                // display advances on the next marquee end or TRUMPET_SHOW.
                 if (trumpet!=null&&pendingTrumpets!=null){
                     //这里还是需要加入队列
                     pendingTrumpets.add(trumpet);
+                    if (!showing){
+                        showNextTrumpet();
+                    }
                 }
                 break;
             case TRUMPET_SHOW:
