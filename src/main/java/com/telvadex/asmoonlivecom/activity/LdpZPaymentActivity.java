@@ -191,9 +191,7 @@ public class LdpZPaymentActivity extends LdpZBaseActivity implements View.OnClic
      * yields Infinity, which the BigDecimal constructor rejects with NumberFormatException.
      */
     private double toCurrency(int num) {
-        // The BigDecimal holds the exact binary value of the double, so HALF_UP rounds that value
-        // rather than the decimal text.
-        BigDecimal bg = new BigDecimal((double) num / AppSys.getInstance().getUserConfigManager().getRatio());
+        BigDecimal bg = BigDecimal.valueOf((double) num / AppSys.getInstance().getUserConfigManager().getRatio());
         return bg.setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 

@@ -25,13 +25,13 @@ public class AccountDetailBean {
         // trailing zeros, so 12.50 prints as "12.5". A null account throws NullPointerException.
         // Non-numeric text, or a ratio of 0 (which makes the quotient infinite), throws
         // NumberFormatException.
-        String cc = new BigDecimal(Double.valueOf(account) / AppSys.getInstance().getUserConfigManager().getRatio())
+        String cc = BigDecimal.valueOf(Double.valueOf(account) / AppSys.getInstance().getUserConfigManager().getRatio())
                 .setScale(2, RoundingMode.HALF_UP).doubleValue() + "";
         return cc;
     }
 
     public String getAmount() {
-        String aa = new BigDecimal(Double.valueOf(amount) / AppSys.getInstance().getUserConfigManager().getRatio())
+        String aa = BigDecimal.valueOf(Double.valueOf(amount) / AppSys.getInstance().getUserConfigManager().getRatio())
                 .setScale(2, RoundingMode.HALF_UP).doubleValue() + "";
         return aa;
     }

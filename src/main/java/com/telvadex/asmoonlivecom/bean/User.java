@@ -553,9 +553,9 @@ public class User implements Serializable {
     }
 
     public double getGiftShow() {
-        // Unlike getGiftCount, this divides for every sex. The quotient is computed in double, and
-        // rounding applies to its binary value. 1234 with a ratio of 100 gives 12.34.
-        BigDecimal bigDecimal = new BigDecimal((double) mGiftCount / (double) AppSys.getInstance().getUserConfigManager().getRatio());
+        // Unlike getGiftCount, this divides for every sex. The quotient is computed in double and
+        // rounded as its shortest decimal text. 1234 with a ratio of 100 gives 12.34.
+        BigDecimal bigDecimal = BigDecimal.valueOf((double) mGiftCount / (double) AppSys.getInstance().getUserConfigManager().getRatio());
         // Keeps two decimals, rounding half up: 125 with a ratio of 1000 is 0.125 and becomes
         // 0.13.
         bigDecimal = bigDecimal.setScale(2, RoundingMode.HALF_UP);

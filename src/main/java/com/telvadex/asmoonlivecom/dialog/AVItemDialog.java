@@ -38,7 +38,7 @@ public class AVItemDialog extends DialogFragment implements View.OnClickListener
         if (AppUser.getInstance().getUser().getSex() == 1) {
             content = price + "金币/分钟";
         } else {
-            BigDecimal money = new BigDecimal((double) price / AppSys.getInstance().getUserConfigManager().getRatio());
+            BigDecimal money = BigDecimal.valueOf((double) price / AppSys.getInstance().getUserConfigManager().getRatio());
             content = "可赚" + money.setScale(2, RoundingMode.HALF_UP).doubleValue() + "元/分钟";
         }
         return content;

@@ -53,7 +53,7 @@ public class EightAdapter extends BaseAdapter {
      * NumberFormatException.
      */
     private double formatPrice(int price) {
-        return new BigDecimal((double) price / AppSys.getInstance().getUserConfigManager().getRatio())
+        return BigDecimal.valueOf((double) price / AppSys.getInstance().getUserConfigManager().getRatio())
                 .setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 

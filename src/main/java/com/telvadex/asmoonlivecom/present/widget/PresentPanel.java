@@ -165,7 +165,7 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
         // Divides by priceDivisor and rounds half up to 2 decimals. A price of 150 times a count
         // of 3 is 450, and with a divisor of 100 that shows 4.5. The product is plain int
         // arithmetic.
-        return new BigDecimal(((double) value / priceDivisor)).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(((double) value / priceDivisor)).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     private Present toPresent(BackpackGiftModel model) {
