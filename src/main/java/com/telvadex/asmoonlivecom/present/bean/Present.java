@@ -137,6 +137,11 @@ public class Present implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return getKey().hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Present{" +
                 "mCount=" + count +
