@@ -28,6 +28,7 @@ public class PresentFrameLayout extends FrameLayout {
     private PresentPanel.ThemeMode mode;//记录本view的theme
     private LayoutParams layoutParams;
     private float offset;
+    private boolean rising;
 
     public PresentFrameLayout(@NonNull Context context) {
         this(context, null);
@@ -58,6 +59,7 @@ public class PresentFrameLayout extends FrameLayout {
         if (old != null) {
             // The existing cell rises by offset over 200 ms, and the new cell is only added once
             // that animation ends, so the two never overlap at the bottom.
+            rising = true;
             ObjectAnimator translationY = ObjectAnimator.ofFloat(old, "translationY", 0, -offset);
             translationY.setDuration(200);
             translationY.setInterpolator(new AccelerateInterpolator());
@@ -65,6 +67,7 @@ public class PresentFrameLayout extends FrameLayout {
             translationY.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    rising = false;
                     addWithAnimationIn(view);
                 }
             });
@@ -87,7 +90,9 @@ public class PresentFrameLayout extends FrameLayout {
             View childAt = getChildAt(0);
             // A negative translationY means the existing cell has already moved up a slot, so the
             // new cell goes straight in at the bottom without another shift.
-            if (childAt.getTranslationY() < 0) {
+            if (rising) {
+                return;
+            } else if (childAt.getTranslationY() < 0) {
                 addWithAnimationIn(view);
             } else {
                 shiftUpThenAdd(view);
