@@ -239,6 +239,30 @@ public class LdpZAudioChatViewActivityTest {
         assertTrue(service.getStringExtra("url").startsWith("https://localhost/index/index/home?visiter_id=1429"));
     }
 
+    @Test
+    public void aBackpackGiftSentInTheCallGoesOutOneAtATime() throws Exception {
+        backend.reply("/app/paycall/call.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"call_id\":908,\"channelKey\":\"k\",\"is_concern\":0}}}");
+        backend.reply("/app/user/my_info.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"gift_count\":500}}}");
+        backend.reply("/app/user/backpack.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":"
+                + "[{\"gift_id\":\"9\",\"name\":\"棒棒糖\",\"num\":\"2\",\"photo_url\":\"\"}]}}");
+        backend.reply("/app/paycall/send_gift.php", "{\"code\":200,\"data\":{\"result\":1}}");
+        LdpZAudioChatViewActivity audio = callFromChat(1430);
+        RtcEngine.remoteUserJoinedForTest(2002);
+        View panel = openGiftPanel(audio);
+        // Ten chosen on the gift tab, then a lollipop from the backpack tab, which has no count menu.
+        panel.findViewById(R.id.btn_menu).performClick();
+        AppHost.run(300);
+        panel.findViewById(R.id.layout_10).performClick();
+        AppHost.run(300);
+        UserJobsHost.click(audio, "背包");
+        GridView lollipops = LdpZMyBackPackActivityTest.page(panel, "棒棒糖");
+        lollipops.performItemClick(lollipops.getChildAt(0), 0, 0);
+        panel.findViewById(R.id.tv_present).performClick();
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/paycall/send_gift.php") != null, 5000));
+        Backend.Call sent = backend.lastCall("/app/paycall/send_gift.php");
+        assertEquals(Arrays.asList("9", "1"), Arrays.asList(sent.params.get("gid"), sent.params.get("num")));
+    }
+
     /** Starts from the launcher with this session, gets a voice call from this user and accepts it on the ring screen. */
     private LdpZAudioChatViewActivity answer(String session, int fromId, String nickname, int callId) throws Exception {
         backend.reply("/app/paycall/answer.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"channelKey\":\"key-" + callId

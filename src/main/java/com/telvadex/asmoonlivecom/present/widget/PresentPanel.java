@@ -120,7 +120,7 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
 
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int) (dp * (density + .5f));
+        return (int) (dp * density + .5f);
     }
 
     /**
@@ -314,6 +314,7 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
 
         viewPager.setAdapter(new VpAdapter(pageViews));
         viewPager.setCurrentItem(0);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -416,6 +417,7 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
     }
 
     private void setupIndicator() {
+        dotsLayout.removeAllViews();
         int pageSize = pageViews.size();
         // A single page gets no dots, and pageDots then stays unset.
         if (pageSize < 2)
@@ -645,10 +647,10 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
                         ApplicationUtil.showToast(getContext(), "该礼物已送完");
                         return;
                     }
-                    // A single gift goes out as the list entry itself. For larger counts the count
-                    // is set on the result of copy(), so setCount is never called on the list
-                    // entry.
-                    if (presentCount == 1)
+                    // A single gift, or any backpack gift, goes out as the list entry itself. For
+                    // larger counts the count is set on the result of copy(), so setCount is never
+                    // called on the list entry.
+                    if (presentCount == 1 || showingBackpack)
                         actionListener.onPresent(p);
                     else {
                         Present p2 = p.copy();
