@@ -34,11 +34,14 @@ class AbsoluteUrlParamsCallback extends AsyncHttpHelper.CallRemovingCallback {
         super.onResponse(call, response);
         if (response.isSuccessful()) {
             // string() reads and closes the body. Only the error branch closes the response.
-            String responseBody = response.body().string();
-            AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));
             try {
+                String responseBody = response.body().string();
+                AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));
                 JSONObject json = new JSONObject(responseBody);
                 helper.postSuccess(json, listener);
+            } catch (IOException e) {
+                e.printStackTrace();
+                helper.postFailure(helper.errorJson("网络异常: " + e.toString()), listener);
             } catch (Exception e) {
                 e.printStackTrace();
                 helper.postFailure(helper.errorJson("JSON解析异常: " + e.toString()), listener);
