@@ -160,17 +160,17 @@ public class AppUser {
      * 增加发送照片的计数
      **/
     public void addPhotoNum() {
-        // The date is stamped before the count is read, so getTodayPhotoNum below takes its
-        // "today" branch and returns the stored count instead of resetting it. VIP and non-VIP
+        // The count is read before the date is stamped, so on a new day getTodayPhotoNum resets
+        // it to 0 first. VIP and non-VIP
         // users keep separate daily counters, and pidNum is a running total that this class never
         // resets.
-        setTodayDate(REQUEST_PHOTO_PRESENT);
         putUserValue("pidNum", "" + (getPidNum() + 1));
         if (AppUser.getInstance().getUser().isVip()) {
             putUserValue("todayVipPidNum", "" + (getTodayPhotoNum() + 1));
         } else {
             putUserValue("todayPidNum", "" + (getTodayPhotoNum() + 1));
         }
+        setTodayDate(REQUEST_PHOTO_PRESENT);
     }
 
     /**
@@ -445,6 +445,9 @@ public class AppUser {
         user.setWeixin(preferences.getString("mWeixin", ""));
         user.setWeiXinShow(preferences.getString("mWeiXinShow", ""));
         user.setPhoneShow(preferences.getString("mPhoneShow", ""));
+        // saveUser stores getGiftCount(), which non-male users get divided by the ratio.
+        int giftCount = preferences.getInt("mGiftCount", 0);
+        user.setGiftCount(user.getSex() == User.MALE ? giftCount : giftCount * AppSys.getInstance().getUserConfigManager().getRatio());
         user.setVipBuyType(preferences.getInt("mVipBuyType", 0));
         user.setVipBuyTime(preferences.getInt("mVipBuyTime", 0));
         user.setAliPayId(preferences.getString("mAliPayId", ""));
@@ -763,8 +766,8 @@ public class AppUser {
         if (ids == null) {
             ids = "";
         }
-        if (getPidNum() >= 60) {//保存60个pid
-            ids = ids.substring(0, ids.length() - 11);//删除最后一个
+        if (ids.length() - ids.replace("[", "").length() >= 60) {//保存60个pid
+            ids = ids.substring(0, ids.lastIndexOf("["));//删除最后一个
         }
         // The brackets keep the match exact, so id 12 is not found inside [123]. New ids go in
         // front, so the tail of the string holds the oldest entries.
@@ -779,12 +782,12 @@ public class AppUser {
      * 保存请求赠送礼物的用户列表 Id
      */
     public void setRequestPresentList(String id) {
-        // Stamping today's date first makes getRequestPresentList and getTargetNum return the
-        // stored values rather than clearing them. New ids are prepended with a trailing comma,
+        // The list and count are read before today's date is stamped, so on a new day they are
+        // cleared first. New ids are prepended with a trailing comma,
         // for example "7," and then "9,7,".
-        setTodayDate(REQUEST_PRESENT_LIST);
         putUserValue("requestPresent", id + "," + getRequestPresentList());
         putUserValue("targetNum", "" + (getTargetNum() + 1));
+        setTodayDate(REQUEST_PRESENT_LIST);
     }
 
     /**
@@ -805,12 +808,13 @@ public class AppUser {
      * 保存请求打招呼的用户 Id
      */
     public void setYid(String id) {
-        // The date is stamped first so both getYid calls return the stored list. An id already
+        // The date is stamped after the list is read, so on a new day the old list is cleared
+        // first. An id already
         // present is not added again.
-        setTodayDate(REQUEST_PRESENT_LIST);
         if (!getYid().contains("[" + id + "]")) {
             putUserValue("Yid", "[" + id + "]," + getYid());
         }
+        setTodayDate(REQUEST_PRESENT_LIST);
     }
 
     /**
@@ -829,6 +833,10 @@ public class AppUser {
     public void updatePhone(String phone) {
         SharedPreferences.Editor settings = preferences.edit();
         settings.putString("phone", phone);
+        settings.putString("mPhone", phone);
         settings.commit();
+        if (user != null) {
+            user.setPhone(phone);
+        }
     }
 }
