@@ -123,7 +123,11 @@ public class BannerNewestManager {
     // 存放Banner数据
     private List<Banner> bannerList;
 
+    // 与 imageViews 顺序对应的 Banner 数据
+    private List<Banner> shownBanners;
+
     private LoopTask loopTask;
+    private Timer loopTimer;
 
     private Handler handler = new Handler() {
         @Override
@@ -291,6 +295,7 @@ public class BannerNewestManager {
         if (loopTask != null) {
             loopTask.cancel();
             loopTask = null;
+            loopTimer.cancel();
         }
         looping = false;
         SingletonHolder.INSTANCE =  null;
@@ -339,6 +344,7 @@ public class BannerNewestManager {
         if (loopTask != null) {
             loopTask.cancel();
             loopTask = null;
+            loopTimer.cancel();
         }
         looping = false;
     }
@@ -350,6 +356,7 @@ public class BannerNewestManager {
      */
     public BannerNewestManager setLocalSource(List<Banner> list) {
         bannerList = list;
+        shownBanners = list;
 
         int realCount = bannerList.size();
 
@@ -386,6 +393,7 @@ public class BannerNewestManager {
      */
     public BannerNewestManager setRemoteSource(List<Banner> list) {
         bannerList = list;
+        shownBanners = new ArrayList<Banner>();
 
         int realCount = bannerList.size();
 
@@ -404,11 +412,12 @@ public class BannerNewestManager {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageHelper.loadImageSafe(strUrl, imageView, R.drawable.sy_ic_banner_place_hold);
             imageViews.add(imageView);
+            shownBanners.add(bannerList.get(i));
         }
         realCount = imageViews.size();
         addDots(realCount);
         if (realCount == 2) {
-            for (int i = 0; i < realCount; i++) {
+            for (int i = 0; i < bannerList.size(); i++) {
                 ImageView imageView = null;
                 String strUrl = bannerList.get(i).getImg();
 
@@ -447,7 +456,8 @@ public class BannerNewestManager {
         // 开启循环并标记
         if (loopTask == null) {
             loopTask = new LoopTask();
-            new Timer().schedule(loopTask, loopDelay, loopPeriod);
+            loopTimer = new Timer();
+            loopTimer.schedule(loopTask, loopDelay, loopPeriod);
             looping = true;
         }
     }
@@ -508,8 +518,8 @@ public class BannerNewestManager {
             @Override
             public void onClick(View v) {
                 int pos = (int) v.getTag();
-                String str_link = bannerList.get(pos).getLink();
-                String str_title = bannerList.get(pos).getTitle();
+                String str_link = shownBanners.get(pos).getLink();
+                String str_title = shownBanners.get(pos).getTitle();
                 String strUrl;
                 // href
                 if (TextUtils.isEmpty(str_link))
