@@ -68,6 +68,7 @@ public class BannerRecommendManager {
     private View bannerView;
 
     private LoopTask task;
+    private Timer timer;
     private List<Banner> banners;
     private List<ImageView> imageViews;
     private LinearLayout dotsLayout;
@@ -355,6 +356,8 @@ public class BannerRecommendManager {
         if (task != null) {
             task.cancel();
             task = null;
+            timer.cancel();
+            timer = null;
         }
         threadRunning = false;
         SingletonHolder.instance = null;
@@ -397,6 +400,8 @@ public class BannerRecommendManager {
         if (task != null) {
             task.cancel();
             task = null;
+            timer.cancel();
+            timer = null;
         }
         threadRunning = false;
     }
@@ -436,22 +441,25 @@ public class BannerRecommendManager {
         this.banners = banners;
         int size = banners.size();
         imageViews = new ArrayList<ImageView>();
+        List<Banner> shown = new ArrayList<Banner>();
         ImageView imageView;
         for (int i = 0; i < size; i++) {
             String img = banners.get(i).getImg();
             if (TextUtils.isEmpty(img)) continue;
+            shown.add(banners.get(i));
 
             imageView = new RoundImageView(context);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageHelper.loadImageSafe(img, imageView, R.drawable.sy_ic_banner_place_hold);
             imageViews.add(imageView);
         }
+        this.banners = shown;
 
         int count = imageViews.size();
         createDots(count);
         if (count == 2) { // 使得length=4
             for (int i = 0; i < count; i++) {
-                String img = banners.get(i).getImg();
+                String img = this.banners.get(i).getImg();
                 if (TextUtils.isEmpty(img)) continue;
 
                 ImageView imageView1 = new RoundImageView(context);
@@ -479,7 +487,7 @@ public class BannerRecommendManager {
         }
         if (task == null) {
             task = new LoopTask();
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(task, timerDelayTime, timerPeriod);
             threadRunning = true;
         }
