@@ -90,10 +90,12 @@ public class BannerSameCityManager {
 
     private List<ImageView> images;
     private List<Banner> banners;
+    private List<Banner> imageBanners;
     private LinearLayout dotsLayout;
     private List<View> dots;
 
     private LoopTask loopTask;
+    private Timer loopTimer;
 
     private View rootView;
 
@@ -166,8 +168,8 @@ public class BannerSameCityManager {
             @Override
             public void onClick(View v) {
                 int clickPosition = (int) v.getTag();
-                String link = banners.get(clickPosition).getLink();
-                String title = banners.get(clickPosition).getTitle();
+                String link = imageBanners.get(clickPosition).getLink();
+                String title = imageBanners.get(clickPosition).getTitle();
                 if (TextUtils.isEmpty(link)) {
                     return;
                 }
@@ -387,9 +389,11 @@ public class BannerSameCityManager {
         this.banners = banners;
         int imgCount = banners.size();
         images = new ArrayList<>();
+        imageBanners = new ArrayList<>();
         for (int i = 0; i < imgCount; i++) {
             String img = this.banners.get(i).getImg();
             if (!TextUtils.isEmpty(img)) {
+                imageBanners.add(this.banners.get(i));
                 ImageView iv = new RoundImageView(context);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ImageHelper.loadImageSafe(img, iv, R.drawable.sy_ic_banner_place_hold);
@@ -401,7 +405,7 @@ public class BannerSameCityManager {
         //2张图需要复制2份
         if (bannerLen == 2) {
             for (int i = 0; i < bannerLen; i++) {
-                String img = this.banners.get(i).getImg();
+                String img = imageBanners.get(i).getImg();
                 if (!TextUtils.isEmpty(img)) {
                     ImageView iv = new RoundImageView(context);
                     iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -416,6 +420,7 @@ public class BannerSameCityManager {
 
     public BannerSameCityManager setLocalSource(List<Banner> banners) {
         this.banners = banners;
+        this.imageBanners = banners;
         int imgCount = banners.size();
         images = new ArrayList<>();
         for (int i = 0; i < imgCount; i++) {
@@ -455,7 +460,7 @@ public class BannerSameCityManager {
         }
         if (loopTask == null) {
             loopTask = new LoopTask();
-            Timer loopTimer = new Timer();
+            loopTimer = new Timer();
             loopTimer.schedule(loopTask, loopDelay, loopPeriod);
             looping = true;
         }
@@ -465,6 +470,7 @@ public class BannerSameCityManager {
         if (loopTask != null) {
             loopTask.cancel();
             loopTask = null;
+            loopTimer.cancel();
         }
         looping = false;
         ManagerHolder.manager = null;
@@ -480,6 +486,7 @@ public class BannerSameCityManager {
         if (loopTask != null) {
             loopTask.cancel();
             loopTask = null;
+            loopTimer.cancel();
         }
         looping = false;
     }
