@@ -24,6 +24,9 @@ public class ChannelUtil {
 	private String inviteUid;
 
 	public String getChannel() {
+		if (!TextUtils.isEmpty(channel)) {
+			return channel;
+		}
 		String saveChannel = PreferenceHelper.getInstance().getINSTALL_CHANNEL();
 		channel = saveChannel;
 		if (!TextUtils.isEmpty(saveChannel)) {
