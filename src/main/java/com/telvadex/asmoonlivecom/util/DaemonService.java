@@ -36,8 +36,9 @@ public class DaemonService extends Service {
             manager.createNotificationChannel(notificationChannel);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setSmallIcon(android.R.drawable.ic_dialog_info);
             //设置跳转页面
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //指定渠道Id
                 builder.setChannelId("CHANNEL_ONE_ID");
@@ -102,8 +103,9 @@ public class DaemonService extends Service {
                 manager.createNotificationChannel(notificationChannel);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                builder.setSmallIcon(android.R.drawable.ic_dialog_info);
                 //设置跳转页面
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     //指定渠道Id
                     builder.setChannelId("CHANNEL_ONE_ID");
