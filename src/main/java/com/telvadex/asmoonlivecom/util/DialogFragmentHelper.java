@@ -1,5 +1,8 @@
 package com.telvadex.asmoonlivecom.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -43,15 +46,17 @@ public class DialogFragmentHelper {
 
     public static void showDialogFragment(FragmentManager manager, DialogFragment dialogFragment, String tag) {
         // Nothing happens once the manager is destroyed. Any error while showing is printed, not
-        // thrown.
-        if (!manager.isDestroyed()) {
+        // thrown. A call from another thread is moved to the main thread, where commitNow runs.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showDialogFragment(manager, dialogFragment, tag));
+        } else if (!manager.isDestroyed()) {
             try {
                 // The old fragment is removed synchronously before the add, so two fragments never
                 // share the tag.
                 removeFragment(manager, tag);
                 FragmentTransaction beginTransaction = manager.beginTransaction();
                 beginTransaction.add(dialogFragment, tag);
-                beginTransaction.commitAllowingStateLoss();
+                beginTransaction.commitNowAllowingStateLoss();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
