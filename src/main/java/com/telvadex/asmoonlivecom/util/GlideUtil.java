@@ -105,12 +105,12 @@ public class GlideUtil {
         iv.setBackground(shape);
     }
 
-    private static void setRectangleBorder(ImageView iv, @DimenRes int borderWidth, @ColorRes int borderColor, @DimenRes int cornersRadius) {
+    private static void setRectangleBorder(ImageView iv, @DimenRes int borderWidth, @ColorRes int borderColor, int cornersRadius) {
         int borderPx = resolveDimenPixelSize(iv.getContext(), borderWidth);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setStroke(borderPx, resolveColor(iv.getContext(), borderColor));
-        int cornerPx = resolveDimenPixelSize(iv.getContext(), cornersRadius);
+        int cornerPx = cornersRadius;
         shape.setCornerRadius(cornerPx);
         iv.setPadding(borderPx, borderPx, borderPx, borderPx);
         iv.setBackground(shape);
