@@ -123,7 +123,7 @@ public class GuideUtil {
 			} else if (result == 0) {
 				showAlbumDialog();
 			} else if (result == 3){
-				LdpZMembershipActivity.start(mContext, 6, Integer.parseInt(mVideo.getId()));
+				LdpZMembershipActivity.start(mContext, 6, mVideo != null ? Integer.parseInt(mVideo.getId()) : 0);
 				ApplicationUtil.showToast(mContext, mContext.getResources().getString(R.string.no_money_tip));
 			}
 		} else {
