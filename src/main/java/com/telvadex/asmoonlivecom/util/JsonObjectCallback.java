@@ -35,7 +35,13 @@ class JsonObjectCallback extends AsyncHttpHelper.CallRemovingCallback {
         if (response.isSuccessful()) {
             // string() reads the body and closes it, so only the error branch has to close the
             // response itself.
-            String responseBody = response.body().string();
+            String responseBody;
+            try {
+                responseBody = response.body().string();
+            } catch (IOException e) {
+                helper.postFailure(helper.errorJson("网络异常: " + e.toString()), listener);
+                return;
+            }
             AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));
             try {
                 JSONObject json = new JSONObject(responseBody);

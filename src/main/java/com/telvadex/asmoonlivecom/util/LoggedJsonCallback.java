@@ -35,7 +35,13 @@ class LoggedJsonCallback extends AsyncHttpHelper.CallRemovingCallback {
         if (response.isSuccessful()) {
             // string() reads and closes the body. Only the error branch closes the response
             // explicitly.
-            String responseBody = response.body().string();
+            String responseBody;
+            try {
+                responseBody = response.body().string();
+            } catch (IOException e) {
+                helper.postFailure(helper.errorJson("network error" + e.toString()), listener);
+                return;
+            }
             AppLog.d(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));
             try {
                 JSONObject json = new JSONObject(responseBody);

@@ -32,7 +32,13 @@ class StringCallback2 extends AsyncHttpHelper.CallRemovingCallback {
         super.onResponse(call, response);
         if (response.isSuccessful()) {
             // string() reads and closes the body.
-            String responseBody = response.body().string();
+            String responseBody;
+            try {
+                responseBody = response.body().string();
+            } catch (IOException e) {
+                helper.postFailure("网络异常: " + e.toString(), listener);
+                return;
+            }
             AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));
             helper.postSuccess(responseBody, listener);
         } else {
