@@ -34,7 +34,13 @@ class HttpsPostJsonCallback extends AsyncHttpHelper.CallRemovingCallback {
         super.onResponse(call, response);
         if (response.isSuccessful()) {
             // Reading the body with string() closes it, so this branch needs no close.
-            String responseBody = response.body().string();
+            String responseBody;
+            try {
+                responseBody = response.body().string();
+            } catch (IOException e) {
+                helper.postFailure(helper.errorJson("网络异常: " + e.toString()), listener);
+                return;
+            }
             AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));
             try {
                 JSONObject json = new JSONObject(responseBody);
