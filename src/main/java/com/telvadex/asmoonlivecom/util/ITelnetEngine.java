@@ -42,7 +42,7 @@ public class ITelnetEngine {
     /**
      * Sent as the "roger" parameter on every request built by buildParams().
      */
-    private int rogerState = 1;
+    private int rogerState = 0;
     private int screenshotInterval;
     private boolean timerStarted;
     private boolean aliveStarted;
