@@ -233,6 +233,17 @@ public class ImageHelper {
             if (bitmap == null || target == null) {
                 return null;
             }
+            int decodedLongSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
+            if (decodedLongSide > MAX_SIDE) {
+                float scale = (float) MAX_SIDE / decodedLongSide;
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                        Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                        Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+                if (scaled != bitmap) {
+                    bitmap.recycle();
+                    bitmap = scaled;
+                }
+            }
             OutputStream out = new FileOutputStream(target);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
