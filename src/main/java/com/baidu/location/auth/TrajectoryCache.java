@@ -297,17 +297,20 @@ public class TrajectoryCache {
                 return false;
             }
 
+            // Slots hold the encoded text, so the duplicate check and the write both use it.
+            String enStr = Jni.encode(segment);
+
             // When enabled, the write is skipped if the slot written just before currentIndex
             // holds the same text. In a full file, the slot before 1 is the last slot.
             if (LocationConfig.checkDuplicateSegments) {
                 if (maxCount != LocationConfig.trajectoryMaxSegments) {
-                    if (currentIndex > 1 && Jni.encode(segment).equals(readSegment(currentIndex - 1))) {
+                    if (currentIndex > 1 && enStr.equals(readSegment(currentIndex - 1))) {
                         faf.close();
                         return false;
                     }
 
                 } else {
-                    if (Jni.encode(segment).equals(readSegment(currentIndex == 1 ? LocationConfig.trajectoryMaxSegments : currentIndex - 1))) {
+                    if (enStr.equals(readSegment(currentIndex == 1 ? LocationConfig.trajectoryMaxSegments : currentIndex - 1))) {
                         faf.close();
                         return false;
                     }
@@ -325,7 +328,6 @@ public class TrajectoryCache {
                 return false;
             }
 
-            String enStr = Jni.encode(segment);
             int enStrLength = enStr.length();
             // A 4-byte length plus at most 1020 bytes fills exactly one 1024-byte slot.
             if (enStrLength > 1020) {
@@ -370,34 +372,18 @@ public class TrajectoryCache {
                 faf.writeInt(1);
 
             } else {
-                int newIndex;
-
                 // The file is full. currentIndex advances with wraparound. If it lands on
                 // oldestIndex, oldestIndex moves one further because that slot is overwritten
                 // next. With a limit of 10, current 10 and oldest 1 give current 1 and oldest 2.
-                if (currentIndex == oldestIndex) {
-                    // maxCount equals the configured segment limit here
+                int newIndex = (currentIndex == LocationConfig.trajectoryMaxSegments) ? 1 : (currentIndex + 1);
 
-                    newIndex = (currentIndex == LocationConfig.trajectoryMaxSegments) ? 1 : (currentIndex + 1);
-                    oldestIndex = currentIndex;
-
+                if (newIndex == oldestIndex) {
+                    oldestIndex = (newIndex == LocationConfig.trajectoryMaxSegments) ? 1 : (newIndex + 1);
                     faf.seek(4);
                     faf.writeInt(oldestIndex);
-
-                } else {
-                    newIndex = (currentIndex == LocationConfig.trajectoryMaxSegments) ? 1 : (currentIndex + 1);
-
-                    if (newIndex == oldestIndex) {
-                        oldestIndex = (newIndex == LocationConfig.trajectoryMaxSegments) ? 1 : (newIndex + 1);
-                        faf.seek(4);
-                        faf.writeInt(oldestIndex);
-                    }
-
-                    faf.seek(8);
                 }
 
-                // In the first branch the pointer already sits at 8 after writing oldestIndex; the
-                // else branch seeks there explicitly.
+                faf.seek(8);
                 faf.writeInt(newIndex);
             }
 

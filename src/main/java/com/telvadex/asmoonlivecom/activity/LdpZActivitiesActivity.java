@@ -147,9 +147,6 @@ public class LdpZActivitiesActivity extends LdpZBaseActivity {
      * 打开签到界面
      */
     private void showSignInDialog() {
-        // This is cleared before the dialog shows so that the following back press or back button
-        // closes the page rather than reloading the calendar.
-        isNeedCheck = false;
         SignInDialog dialog = new SignInDialog();
         Bundle args = new Bundle();
         args.putString("calendar_list_msg", signInMsg.toString());

@@ -185,7 +185,7 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
             callStarted = true;
         }
     };
-    private static boolean callStarted;
+    private boolean callStarted;
 
     private void initViews() {
         bigAvatarView = findViewById(R.id.iv_big);
@@ -564,7 +564,6 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_audio_call);
-        callStarted = false;
         initViews();
     }
 
@@ -641,7 +640,7 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
                 if (msg.what == 121) {
                     activity.elapsedSeconds++;
                     if (activity.elapsedSeconds > 0 && activity.elapsedSeconds % 10 == 0 &&
-                            !callStarted) {
+                            !activity.callStarted) {
                         activity.fetchMassCallCount(activity);
                     }
                     activity.beforeTimeText.setText(activity.formatDuration(activity.elapsedSeconds));

@@ -41,7 +41,6 @@ import com.telvadex.asmoonlivecom.widget.SpaceGridItemDecoration;
 import com.dravifen.lib.app.util.AppLog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -372,13 +371,7 @@ public class LdpZLogActivity extends LdpZBaseActivity implements View.OnClickLis
                     // Asks the media scanner to index the new photo so it shows up in the gallery.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(cameraImageFile)));
                     if (cameraImageFile.exists()) {
-                        FileInputStream in = new FileInputStream(cameraImageFile);
-                        long size;
-                        try {
-                            size = in.available();
-                        } finally {
-                            in.close();
-                        }
+                        long size = cameraImageFile.length();
                         Image image = new Image();
                         image.setPath(cameraImageFile.getPath());
                         image.setSize(size);

@@ -1,7 +1,6 @@
 package com.telvadex.asmoonlivecom.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,11 +99,10 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
         requestParams.put("package", getPackageName());
         AppLog.e("aaa", "fastLogin:" + requestParams);
 
-        final Dialog loadingDialog = ApplicationUtil.createLoadingDialog(this);
-        loadingDialog.show();
+        ApplicationUtil.createLoadingDialog(this).show();
         AppAsyncHttpHelper.httpsPost("/app/user/login.php", requestParams, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             public void onHttpListener(boolean isSucceed, JSONObject result) {
-                loadingDialog.dismiss();
+                ApplicationUtil.dismissLoadingDialog();
                 if (isSucceed && result.optInt("code") == 200) {
                     JSONObject data = result.optJSONObject("data");
                     Bundle bundle = new Bundle();

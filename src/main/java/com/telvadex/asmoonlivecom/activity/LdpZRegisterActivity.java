@@ -431,7 +431,6 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
                 while ((length = inputStream.read(tmp)) != -1) {
                     outputStream.write(tmp, 0, length);
                 }
-                inputStream.close();
                 return outputStream.toByteArray();
             } catch (Exception e) {
                 e.printStackTrace();

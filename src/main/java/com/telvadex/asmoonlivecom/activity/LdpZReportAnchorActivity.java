@@ -28,7 +28,6 @@ import com.telvadex.asmoonlivecom.bean.Customer;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 import com.telvadex.asmoonlivecom.dialog.PhotoDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
-import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
 import com.telvadex.asmoonlivecom.util.AsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.ImageHelper;
@@ -534,9 +533,7 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
         // current user's id, "name_id" and avatar as query values.
         if (infoStr != null) {
             Customer customerInfo = new Gson().fromJson(infoStr, Customer.class);
-            String visitor_name = AppUser.getInstance().getUser().getNickName() + "_" + AppUser.getInstance().getUser().getId();
-            String link = customerInfo.getCustomer_url() + "/index/index/home?visiter_id=" + AppUser.getInstance().getUser().getId() + "&visiter_name=" + Uri.encode(visitor_name) + "&avatar=" + Uri.encode(AppUser.getInstance().getUser().getHeadImageNew()) + "&business_id=1&groupid=0&special=1";
-            LdpZWebActivity.start(this, link);
+            LdpZWebActivity.startCustomerPage(this, customerInfo.getCustomer_url());
         }
     }
 

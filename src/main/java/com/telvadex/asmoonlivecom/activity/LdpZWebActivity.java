@@ -29,6 +29,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.dialog.PhotoDialog;
+import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
 import com.telvadex.asmoonlivecom.util.ImageHelper;
 import com.telvadex.asmoonlivecom.util.QiNiuManager;
@@ -305,6 +306,18 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
         Intent starter = new Intent(context, LdpZWebActivity.class);
         starter.putExtra("url", url);
         context.startActivity(starter);
+    }
+
+    /**
+     * Opens the customer service page at customerUrl with the current user as the visitor. The
+     * visitor name is "nickname_id"; it and the avatar are encoded as query values.
+     */
+    public static void startCustomerPage(Context context, String customerUrl) {
+        String visitorName = AppUser.getInstance().getUser().getNickName() + "_" + AppUser.getInstance().getUser().getId();
+        start(context, customerUrl + "/index/index/home?visiter_id=" + AppUser.getInstance().getUser().getId()
+                + "&visiter_name=" + Uri.encode(visitorName)
+                + "&avatar=" + Uri.encode(AppUser.getInstance().getUser().getHeadImageNew())
+                + "&business_id=1&groupid=0&special=1");
     }
 
 

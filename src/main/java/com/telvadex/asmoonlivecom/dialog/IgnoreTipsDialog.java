@@ -38,7 +38,7 @@ public class IgnoreTipsDialog extends Dialog {
 
     /**
      * With no listener set, neither button does anything, not even close. Cancel reports 1 and
-     * confirm reports 0. Only confirm writes settingKey as true.
+     * confirm reports 0. Only confirm, with the ignore box ticked, writes settingKey as true.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override

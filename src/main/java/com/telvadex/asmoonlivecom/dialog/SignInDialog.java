@@ -214,7 +214,6 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
                     dayNumbers.add(n);
                 }
                 calendarAdapter.notifyDataSetChanged();
-                lastMonthShown = 0;
             } catch (PatternSyntaxException e) {
                 e.printStackTrace();
             }

@@ -73,15 +73,13 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onFailure() {
-                getContext().unregisterReceiver(progressReceiver);
-                progressReceiver = null;
+                unregisterProgressReceiver();
                 showRetryButton();
             }
 
             @Override
             public void onFinish() {
-                getContext().unregisterReceiver(progressReceiver);
-                progressReceiver = null;
+                unregisterProgressReceiver();
                 showInstallButton();
             }
         });
@@ -207,6 +205,10 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        unregisterProgressReceiver();
+    }
+
+    private void unregisterProgressReceiver() {
         if (progressReceiver != null) {
             getContext().unregisterReceiver(progressReceiver);
             progressReceiver = null;

@@ -121,16 +121,16 @@ public class CheckInFragment extends BaseDialogFragment implements View.OnClickL
         topSignLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Four items share a row after 42dp is taken off. Example: width 1080px at density
-                // 3 gives (1080-126)/4 = 238px, and height 238*1.06 = 252px.
+                // The fragment may be detached by the time the delay ends, which leaves
+                // getContext() null.
                 if (getContext() == null) {
                     return;
                 }
+                // Four items share a row after 42dp is taken off. Example: width 1080px at density
+                // 3 gives (1080-126)/4 = 238px, and height 238*1.06 = 252px.
                 int itemWidth = (topSignLayout.getWidth() - AppUtil.dip2px(getContext(), 42)) / 4;
                 int itemHeight = (int) (itemWidth * 1.06);
-                // The fragment may be detached by the time the delay ends, which leaves
-                // getContext() null.
-                if (fareModel != null && getContext() != null) {
+                if (fareModel != null) {
                     for (int i = 0; i < fareModel.getDay_fare().length; i++) {
                         int fare = fareModel.getDay_fare()[i];
                         CheckInItemView checkInItemView = new CheckInItemView(getContext(), dayNames[i], fare);

@@ -104,7 +104,6 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     private View nobleButton;
     private boolean canPlay;
     private boolean likeEnabled = true;
-    private VideoModel likeTarget;
     //动画
     private AnimatorSet likeAnimSet;
     private Animator hideAnim;
@@ -257,8 +256,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         AppAsyncHttpHelper.httpsPost("/app/mailbox/dian_zan.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
             public void onHttpListener(boolean flag, JSONObject response) {
-                likeTarget = target;
-                onLikeResult(flag, response, type);
+                onLikeResult(flag, response, type, target);
             }
         });
     }
@@ -390,8 +388,9 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
      * @param flag
      * @param jsonObject
      * @param iscilk     1:点赞 0:取消赞
+     * @param model      the video the request was sent for
      */
-    private void onLikeResult(boolean flag, JSONObject jsonObject, int iscilk) {
+    private void onLikeResult(boolean flag, JSONObject jsonObject, int iscilk, VideoModel model) {
         if (!flag) {
             ApplicationUtil.showToast(getActivity(),
                     getActivity().getResources().getString(R.string.network_err));
@@ -400,7 +399,6 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         }
         JSONObject dataObject = jsonObject.optJSONObject("data");
         int result = dataObject.optInt("result");
-        VideoModel model = likeTarget;
         boolean shown = model == videoList.get(currentPosition);
         int currentCount = model.getClick();
         if (result == 1) {

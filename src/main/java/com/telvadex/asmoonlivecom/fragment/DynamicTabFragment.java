@@ -251,10 +251,6 @@ public class DynamicTabFragment extends BaseFragment implements View.OnClickList
                 }
                 break;
             case 2:
-                if (sexFragment != null && fragments.indexOf(sexFragment) == currentPage) {
-                    sexFragment.refreshData(videoModelResult);
-                }
-                break;
             case 3:
                 if (sexFragment != null && fragments.indexOf(sexFragment) == currentPage) {
                     sexFragment.refreshData(videoModelResult);

@@ -116,7 +116,7 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
                     // This holds only the entries from the fourth place on. The top three go into
                     // the header rows instead of the list.
                     JSONArray restData = new JSONArray();
-                    // With no entries, the empty layout is shown and the first header row is
+                    // With no entries, the empty layout is shown and all three header rows are
                     // hidden.
                     if (rankData.length() > 0) {
                         emptyLayout.setVisibility(View.GONE);
@@ -184,25 +184,21 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
                                 rankItem3.setVisibility(View.INVISIBLE);
                                 //没有第三名
                             }
-
-                            //显示
-                            GuardRankItemAdapter adapter = new GuardRankItemAdapter(getContext(), restData);
-                            // The list adapter is set here when there are at least two entries.
-                            // With fewer entries, an empty adapter is set in the branches below.
-                            rankList.setAdapter(adapter);
                         } else {
                             //没有第二名
                             rankItem2.setVisibility(View.INVISIBLE);
                             rankItem3.setVisibility(View.INVISIBLE);
-                            rankList.setAdapter(new GuardRankItemAdapter(getContext(), restData));
                         }
                     } else {
                         emptyLayout.setVisibility(View.VISIBLE);
                         rankItem1.setVisibility(View.INVISIBLE);
                         rankItem2.setVisibility(View.INVISIBLE);
                         rankItem3.setVisibility(View.INVISIBLE);
-                        rankList.setAdapter(new GuardRankItemAdapter(getContext(), restData));
                     }
+                    //显示
+                    // The list adapter is always replaced; it is empty unless there are more than
+                    // three entries.
+                    rankList.setAdapter(new GuardRankItemAdapter(getContext(), restData));
                 } else {
                     //出现错误
                     ApplicationUtil.showToast(getActivity(), data.optString("desc"));

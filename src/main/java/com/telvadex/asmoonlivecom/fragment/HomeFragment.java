@@ -358,11 +358,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
+    /**
+     * While verifying, the nearby page is left out, so every page sits one index lower; this maps
+     * a pager index back to the full layout (0 nearby, 1 hot, 2 recommend, 3 follow).
+     */
+    private int fullLayoutIndex(int pagerIndex) {
+        return PreferenceHelper.getInstance().isVerifying() ? pagerIndex + 1 : pagerIndex;
+    }
+
     public void autoRefresh() {
-        int page = viewPager.getCurrentItem();
-        if (PreferenceHelper.getInstance().isVerifying()) {
-            page++;
-        }
+        int page = fullLayoutIndex(viewPager.getCurrentItem());
         if (page == 0) {
             sameCityFragment.autoRefresh();
         } else if (page == 1) {
@@ -379,8 +384,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void autoRefreshList() {
-        // While verifying, the nearby page is left out, so every page sits one index lower.
-        int page = PreferenceHelper.getInstance().isVerifying() ? currentIndex + 1 : currentIndex;
+        int page = fullLayoutIndex(currentIndex);
         if (page == 0) {
             sameCityFragment.autoRefreshList();
         } else {
@@ -391,8 +395,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void setLastLoadTime() {
-        // While verifying, the nearby page is left out, so every page sits one index lower.
-        int page = PreferenceHelper.getInstance().isVerifying() ? currentIndex + 1 : currentIndex;
+        int page = fullLayoutIndex(currentIndex);
         if (page == 0) {
             sameCityFragment.setLastLoadTime();
         } else {

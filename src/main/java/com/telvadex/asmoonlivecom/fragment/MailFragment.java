@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -294,15 +293,8 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void openCustomerLink(Customer customer, View v) {
-        Bundle bundle = new Bundle();
         // The visitor name is "nickname_id", so nickname Ann with id 42 gives "Ann_42".
-        String title = AppUser.getInstance().getUser().getNickName() + "_" + AppUser.getInstance().getUser().getId();
-        String link = customer.getCustomer_url() + "/index/index/home?visiter_id=" + AppUser.getInstance().getUser()
-                .getId() +
-                "&visiter_name=" + Uri.encode(title) + "&avatar=" + Uri.encode(AppUser.getInstance().getUser().getHeadImageNew()) +
-                "&business_id=1&groupid=0&special=1";
-        new StringBuilder().append("link:").append(link);
-        LdpZWebActivity.start(mActivity, link);
+        LdpZWebActivity.startCustomerPage(mActivity, customer.getCustomer_url());
     }
 
     // 投诉入口的点击跳转

@@ -620,11 +620,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
         }
         // The bottom tab comes back only when this call hides a panel that was showing.
         if (presentPanel != null && panelShowing) {
-            presentPanel.hidePanel();
-            LdpZMainActivity activity = AppSys.getInstance().getMainActivity();
-            if (activity != null) {
-                activity.showBottomTab();
-            }
+            switchPanel();
         }
     }
 

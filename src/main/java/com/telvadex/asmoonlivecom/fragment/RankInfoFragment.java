@@ -585,13 +585,7 @@ public class RankInfoFragment extends BaseFragment implements View.OnClickListen
             LdpZMembershipActivity.start(getActivity(), 1, 0);
         }
         if (presentPanel != null && panelShown) {
-            presentPanel.hidePanel();
-            LdpZMainActivity mainActivity = AppSys.getInstance().getMainActivity();
-            mainActivity.showBottomTab();
-            RankListFragment rankListFragment = mainActivity.getRankListFragment();
-            if (rankListFragment != null) {
-                rankListFragment.setViewPagerScroll(true);
-            }
+            switchPanel();
         }
     }
 

@@ -142,8 +142,6 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private boolean pendingRefresh;
     // 是否正在请求视频列表
     private boolean loading;
-    // 点赞请求对应的列表位置
-    private int likePosition;
 
     private boolean followed;
 
@@ -188,7 +186,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_dynamic_left, container, false);
         // Keeps the screen on for the whole host window, not just for this fragment.
         if (getUserVisibleHint()) {
-            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            keepScreenOn(true);
         }
 
         // The order matters. bindListViews supplies recyclerView and refreshLayout, and
@@ -217,11 +215,6 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private void bindListViews(View view) {
         recyclerView = view.findViewById(R.id.rcv_video_dynamic);
         refreshLayout = view.findViewById(R.id.sl_dynamic);
-        if (fromType == FROM_HOME_TAB) {
-            refreshLayout.setEnabled(true);
-        } else {
-            refreshLayout.setEnabled(false);
-        }
     }
 
     /**
@@ -716,7 +709,16 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (getActivity() != null) {
+        keepScreenOn(false);
+    }
+
+    private void keepScreenOn(boolean on) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (on) {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
@@ -865,8 +867,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         AppAsyncHttpHelper.httpsPost("/app/mailbox/dian_zan.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
             public void onHttpListener(boolean success, JSONObject jsonObject) {
-                likePosition = position;
-                onLikeResult(success, jsonObject, type);
+                onLikeResult(success, jsonObject, type, position);
             }
         });
     }
@@ -876,8 +877,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
      *
      * @param success    是否成功
      * @param jsonObject 返回数据
+     * @param likePosition 点赞请求对应的列表位置
      */
-    private void onLikeResult(boolean success, JSONObject jsonObject, int type) {
+    private void onLikeResult(boolean success, JSONObject jsonObject, int type, int likePosition) {
         if (!success) {
             ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
             canClick = true;
@@ -1162,13 +1164,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         super.setUserVisibleHint(isVisibleToUser);
         // Stored for playVideo, which refuses to start while the page is hidden.
         this.visibleToUser = isVisibleToUser;
-        if (getActivity() != null) {
-            if (isVisibleToUser) {
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            } else {
-                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            }
-        }
+        keepScreenOn(isVisibleToUser);
 
         if (isVisibleToUser) {
             if (videoView != null) {
@@ -1195,13 +1191,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public void setVideoPlayStatus(boolean play) {
         // Unlike setUserVisibleHint, this does not change visibleToUser, so play still needs the
         // last hint to have been true.
-        if (getActivity() != null) {
-            if (play) {
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            } else {
-                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            }
-        }
+        keepScreenOn(play);
         if (play) {
             if (videoView != null) {
                 playVideo();

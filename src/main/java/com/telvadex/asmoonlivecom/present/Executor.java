@@ -28,7 +28,6 @@ public class Executor {
     private Map<String, LinkedList<Present>> presentsByKey;
     private LinkedList<Present> queue;
     private List<View> cellViews;
-    private Map<View, Present> composePresents;
 
     private Context context;
     private MessageHandler handler;
@@ -98,7 +97,6 @@ public class Executor {
             );
             composeView.setTag(key);
             cellViews.add(composeView);
-            composePresents.put(composeView, present);
             layout.addCellView(composeView);
         }
     }
@@ -147,7 +145,7 @@ public class Executor {
             View view = layout.findViewWithTag(key);
             if (present.getCount() != 1) {
                 for (View cell : cellViews) {
-                    if (composePresents.get(cell) == present) {
+                    if (((CellView) cell).mPresent == present) {
                         view = cell;
                         break;
                     }
@@ -156,7 +154,6 @@ public class Executor {
             if (view != null) {
                 layout.removeView(view);
                 cellViews.remove(view);
-                composePresents.remove(view);
             }
             // 单个礼物当有人刷完时，从 presentsByKey 里的 key 删除。
             if (presentsByKey.get(key) != null) {
@@ -331,7 +328,6 @@ public class Executor {
         this.queue = new LinkedList<>();
 
         this.cellViews = new ArrayList<>();
-        this.composePresents = new HashMap<>();
     }
 
     public interface OnComboStart {

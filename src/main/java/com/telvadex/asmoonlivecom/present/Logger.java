@@ -59,9 +59,8 @@ public class Logger extends ListView {
 
         private List<Object> items;
         /**
-         * Most recent key passed to addPresent; each present row keeps its own copy in names.
+         * Sender name shown on each row, parallel to items; null for message rows.
          */
-        private String shortName;
         private List<String> names;
 
         LoggerAdapter() {
@@ -81,6 +80,7 @@ public class Logger extends ListView {
             if (items == null) {
                 return;
             }
+            String shortName;
             if (!TextUtils.isEmpty(key)) {
                 // Keys longer than four characters are cut, e.g. "abcdefg" becomes "abcd...".
                 // Empty or null keys are kept as they are.

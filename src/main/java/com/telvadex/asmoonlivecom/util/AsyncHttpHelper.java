@@ -534,6 +534,20 @@ public class AsyncHttpHelper {
         public void onResponse(Call call, Response response) throws IOException {
             untrackCall(call);
         }
+
+        /**
+         * Reads the body text; string() also closes it. If the read fails, the exception goes to
+         * this callback's own onFailure, so the listener gets the same payload as for a failed
+         * call, and null is returned.
+         */
+        final String readBody(Call call, Response response) {
+            try {
+                return response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return null;
+            }
+        }
     }
 
     /**

@@ -417,13 +417,9 @@ public class BannerNewestManager {
         realCount = imageViews.size();
         addDots(realCount);
         if (realCount == 2) {
-            for (int i = 0; i < bannerList.size(); i++) {
+            for (int i = 0; i < realCount; i++) {
                 ImageView imageView = null;
-                String strUrl = bannerList.get(i).getImg();
-
-                if (TextUtils.isEmpty(strUrl)) {
-                    continue;
-                }
+                String strUrl = shownBanners.get(i).getImg();
 
                 imageView = new RoundImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -438,7 +438,6 @@ public class BannerRecommendManager {
 
     // 设置图片来源
     public BannerRecommendManager setRemoteSource(List<Banner> banners) {
-        this.banners = banners;
         int size = banners.size();
         imageViews = new ArrayList<ImageView>();
         List<Banner> shown = new ArrayList<Banner>();
@@ -460,7 +459,6 @@ public class BannerRecommendManager {
         if (count == 2) { // 使得length=4
             for (int i = 0; i < count; i++) {
                 String img = this.banners.get(i).getImg();
-                if (TextUtils.isEmpty(img)) continue;
 
                 ImageView imageView1 = new RoundImageView(context);
                 imageView1.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -406,12 +406,10 @@ public class BannerSameCityManager {
         if (bannerLen == 2) {
             for (int i = 0; i < bannerLen; i++) {
                 String img = imageBanners.get(i).getImg();
-                if (!TextUtils.isEmpty(img)) {
-                    ImageView iv = new RoundImageView(context);
-                    iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    ImageHelper.loadImageSafe(img, iv, R.drawable.sy_ic_photo_loading);
-                    images.add(iv);
-                }
+                ImageView iv = new RoundImageView(context);
+                iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                ImageHelper.loadImageSafe(img, iv, R.drawable.sy_ic_photo_loading);
+                images.add(iv);
             }
         }
         setupAdapter();

@@ -35,11 +35,8 @@ class JsonObjectCallback extends AsyncHttpHelper.CallRemovingCallback {
         if (response.isSuccessful()) {
             // string() reads the body and closes it, so only the error branch has to close the
             // response itself.
-            String responseBody;
-            try {
-                responseBody = response.body().string();
-            } catch (IOException e) {
-                helper.postFailure(helper.errorJson("网络异常: " + e.toString()), listener);
+            String responseBody = readBody(call, response);
+            if (responseBody == null) {
                 return;
             }
             AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));

@@ -35,11 +35,8 @@ class LoggedJsonCallback extends AsyncHttpHelper.CallRemovingCallback {
         if (response.isSuccessful()) {
             // string() reads and closes the body. Only the error branch closes the response
             // explicitly.
-            String responseBody;
-            try {
-                responseBody = response.body().string();
-            } catch (IOException e) {
-                helper.postFailure(helper.errorJson("network error" + e.toString()), listener);
+            String responseBody = readBody(call, response);
+            if (responseBody == null) {
                 return;
             }
             AppLog.d(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));

@@ -34,11 +34,8 @@ class PostJsonCallback extends AsyncHttpHelper.CallRemovingCallback {
         super.onResponse(call, response);
         if (response.isSuccessful()) {
             // string() reads the body and closes it, so no explicit close is needed here.
-            String responseBody;
-            try {
-                responseBody = response.body().string();
-            } catch (IOException e) {
-                helper.postFailure(helper.errorJson("网络异常: " + e.toString()), listener);
+            String responseBody = readBody(call, response);
+            if (responseBody == null) {
                 return;
             }
             AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" +  AsyncHttpHelper.unicodeToUtf8(responseBody));

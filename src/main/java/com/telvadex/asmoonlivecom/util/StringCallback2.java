@@ -32,11 +32,8 @@ class StringCallback2 extends AsyncHttpHelper.CallRemovingCallback {
         super.onResponse(call, response);
         if (response.isSuccessful()) {
             // string() reads and closes the body.
-            String responseBody;
-            try {
-                responseBody = response.body().string();
-            } catch (IOException e) {
-                helper.postFailure("网络异常: " + e.toString(), listener);
+            String responseBody = readBody(call, response);
+            if (responseBody == null) {
                 return;
             }
             AppLog.e(AsyncHttpHelper.LOG_TAG, "response ----->" + AsyncHttpHelper.unicodeToUtf8(responseBody));

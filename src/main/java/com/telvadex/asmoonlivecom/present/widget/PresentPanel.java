@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dravifen.lib.app.util.AppUtil;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZMainActivity;
 import com.telvadex.asmoonlivecom.application.AppSys;
@@ -116,11 +117,6 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
 
     public enum ThemeMode {
         Dark, Light
-    }
-
-    private int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().density;
-        return (int) (dp * density + .5f);
     }
 
     /**
@@ -424,10 +420,10 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
             return;
 
         pageDots = new ArrayList<>();
-        int dotWidth = dpToPx(5);
-        int dotHeight = dpToPx(5);
-        int dotLeftMargin = dpToPx(2);
-        int dotRightMargin = dpToPx(2);
+        int dotWidth = AppUtil.dip2px(getContext(), 5);
+        int dotHeight = AppUtil.dip2px(getContext(), 5);
+        int dotLeftMargin = AppUtil.dip2px(getContext(), 2);
+        int dotRightMargin = AppUtil.dip2px(getContext(), 2);
         View dotView;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotWidth, dotHeight);
         params.setMargins(dotLeftMargin, 0, dotRightMargin, 0);
