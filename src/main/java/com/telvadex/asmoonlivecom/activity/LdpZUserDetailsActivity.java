@@ -1184,8 +1184,6 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
                             String whiteList = DaoUtils.getChatTargetManager().loadWhiteList();
                             if (whiteList != null && whiteList.contains(userId + "")) {
                                 ApplicationUtil.showToast(LdpZUserDetailsActivity.this, "你已经举报过该用户了");
-                                dialog.dismiss();
-                                return;
                             } else {
                                 LdpZReportAnchorActivity.start(LdpZUserDetailsActivity.this, userId, userNickText.getText().toString(), headImageUrl);
                             }

@@ -200,7 +200,7 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
             callStarted = true;
         }
     };
-    private static boolean callStarted;
+    private boolean callStarted;
 
     private void initViews() {
         bigAvatarView = findViewById(R.id.iv_big);
@@ -603,7 +603,6 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_video_call);
         AppSys.getInstance().setVideoCallActivity(this);
-        callStarted = false;
         initViews();
     }
 
@@ -683,7 +682,7 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
                 if (msg.what == 121) {
                     activity.elapsedSeconds++;
                     if (activity.elapsedSeconds > 0 && activity.elapsedSeconds % 10 == 0 &&
-                            !callStarted) {
+                            !activity.callStarted) {
                         activity.fetchMassCallCount(activity);
                     }
                     activity.beforeTimeText.setText(activity.formatDuration(activity.elapsedSeconds));

@@ -132,7 +132,6 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
             holder.cityView = (TextView) convertView.findViewById(R.id.tv_follow_city);
             holder.photoNumView = (TextView) convertView.findViewById(R.id.tv_follow_photo_num);
             holder.actionView = (TextView) convertView.findViewById(R.id.tv_follow_action);
-            holder.actionView.setOnClickListener(itemClickListener);
             convertView.setTag(holder);
 
         } else {

@@ -95,10 +95,11 @@ public class MineTopicAdapter extends BaseAdapter {
         }
         // The photo field is read through its string form, for example "[a.jpg, b.jpg]".
         String myPhoto = topic.getPhoto().toString();
-        if (!TextUtils.isEmpty(myPhoto.replaceAll("\\[", "").replaceAll("\\]", "").trim())){
-            // Brackets are stripped and the rest is split on commas. "[a.jpg, b.jpg]" gives
-            // "a.jpg" and " b.jpg", and the leading space is trimmed when each one is loaded.
-            List<String> photoList = Arrays.asList(myPhoto.replaceAll("\\[", "").replaceAll("\\]", "").split(","));
+        // Brackets are stripped and the rest is split on commas. "[a.jpg, b.jpg]" gives
+        // "a.jpg" and " b.jpg", and the leading space is trimmed when each one is loaded.
+        String dropSquare = myPhoto.replaceAll("\\[", "").replaceAll("\\]", "");
+        if (!TextUtils.isEmpty(dropSquare.trim())){
+            List<String> photoList = Arrays.asList(dropSquare.split(","));
             if (photoList != null) {
                 holder.photoLayout.setVisibility(View.VISIBLE);
                 int length = 0;
