@@ -64,17 +64,22 @@ public class LdpZMyGuardActivityTest {
         return dialog;
     }
 
+    /** Logs this user in and opens my guards from the mine tab. */
+    private LdpZMyGuardActivity openMyGuards(String user) throws Exception {
+        LdpZMainActivity main = AppHost.startLoggedIn(backend, user);
+        main.findViewById(R.id.rl_setting).performClick();
+        AppHost.run(300);
+        main.findViewById(R.id.rl_my_guard).performClick();
+        return AppHost.follow(LdpZMyGuardActivity.class, 3000);
+    }
+
     private static EditText edit(DialogFragment dialog) {
         return dialog.getDialog().findViewById(R.id.et_edit_guard_num);
     }
 
     @Test
     public void myGuardsFromTheMineTabListTheAnchorsIGuard() throws Exception {
-        LdpZMainActivity main = AppHost.startLoggedIn(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
-        main.findViewById(R.id.rl_setting).performClick();
-        AppHost.run(300);
-        main.findViewById(R.id.rl_my_guard).performClick();
-        LdpZMyGuardActivity mine = AppHost.follow(LdpZMyGuardActivity.class, 3000);
+        LdpZMyGuardActivity mine = openMyGuards("{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(mine).contains("小红"), 5000));
         assertEquals("0", backend.lastCall("/app/user/guard_list.php").params.get("type"));
         assertEquals(View.GONE, mine.findViewById(R.id.iv_guard_her).getVisibility());
@@ -82,11 +87,7 @@ public class LdpZMyGuardActivityTest {
 
     @Test
     public void anAnchorTappingTheHeadInHerGuardsOpensTheUserWhoGuardsHer() throws Exception {
-        LdpZMainActivity main = AppHost.startLoggedIn(backend, "{\"id\":2001,\"session_id\":\"s-1\",\"nickname\":\"小红\",\"sex\":2}");
-        main.findViewById(R.id.rl_setting).performClick();
-        AppHost.run(300);
-        main.findViewById(R.id.rl_my_guard).performClick();
-        LdpZMyGuardActivity mine = AppHost.follow(LdpZMyGuardActivity.class, 3000);
+        LdpZMyGuardActivity mine = openMyGuards("{\"id\":2001,\"session_id\":\"s-1\",\"nickname\":\"小红\",\"sex\":2}");
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(mine).contains("阿月"), 5000));
         mine.findViewById(R.id.head3).performClick();
         Intent details = AppHost.nextStarted();
