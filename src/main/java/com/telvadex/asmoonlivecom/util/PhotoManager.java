@@ -71,6 +71,10 @@ public class PhotoManager {
      */
     private List<ImageView> images;
     /**
+     * Album index of each remote image, or null when every album has an image.
+     */
+    private List<Integer> albumPositions;
+    /**
      * 根物理视图
      */
     private View rootView;
@@ -102,6 +106,10 @@ public class PhotoManager {
      * 轮播任务
      */
     private LoopTask loopTask;
+    /**
+     * Timer that runs loopTask
+     */
+    private Timer loopTimer;
     /**
      * 轮播水平切页事件的开始延时
      */
@@ -310,9 +318,8 @@ public class PhotoManager {
                 }
                 currFocusIndex = selectedIndex;
 
-                // The total is the album count. This can exceed the image count when remote items
-                // without a path were skipped.
-                pageIndicator.setText((selectedIndex + 1) + "/" + albums.size());
+                // The total is the dot count, one per distinct image.
+                pageIndicator.setText((selectedIndex + 1) + "/" + getDotCount());
             }
         });
     }
@@ -341,6 +348,7 @@ public class PhotoManager {
         this.selectedIndex = DEFAULT_SELECTED_POS;
         if (this.loopTask != null) {
             this.loopTask.cancel();
+            this.loopTimer.cancel();
             this.loopTask = null;
         }
         this.looping = false;
@@ -380,6 +388,7 @@ public class PhotoManager {
      */
     public PhotoManager setLocalSource(List<AlbumRobot> srcs) {
         this.albums = srcs;
+        this.albumPositions = null;
         int count = srcs.size();
         this.images = new ArrayList<ImageView>();
         ImageView image;
@@ -413,6 +422,7 @@ public class PhotoManager {
         this.albums = srcs;
         int count = srcs.size();
         this.images = new ArrayList<ImageView>();
+        this.albumPositions = new ArrayList<Integer>();
         for (int num = 0; num < count; num++) {
             String path = this.albums.get(num).getPath();
             // Items without a path are skipped, so an image's position need not match its album
@@ -422,9 +432,19 @@ public class PhotoManager {
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ImageHelper.loadImageSafe(path, image, R.drawable.vnmk_bg_loading_default_square);
                 this.images.add(image);
+                this.albumPositions.add(num);
             }
         }
         addDots(this.images.size());
+        if (this.images.size() == 2) {
+            // 只有两张时再补两张, 保证循环滑动时视图不重复
+            for (int i = 0; i < 2; i++) {
+                ImageView image2 = new ImageView(rootView.getContext());
+                image2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                ImageHelper.loadImageSafe(this.albums.get(this.albumPositions.get(i)).getPath(), image2, R.drawable.vnmk_bg_loading_default_square);
+                this.images.add(image2);
+            }
+        }
         setupAdapter();
         return getInstance();
     }
@@ -508,7 +528,7 @@ public class PhotoManager {
                 int identity = photoClickCallBack.getIdentity();
                 int status = photoClickCallBack.getStatus();
                 // Passed 1-based.
-                bundle.putInt("position", selectedIndex + 1);
+                bundle.putInt("position", (albumPositions != null ? albumPositions.get(selectedIndex) : selectedIndex) + 1);
                 bundle.putInt("identity", identity);
                 bundle.putInt("status", status);
                 bundle.putSerializable("call_target", callTarget);
@@ -527,7 +547,7 @@ public class PhotoManager {
         if (this.rootView == null || this.rootView.getVisibility() == View.GONE) {
             return;
         }
-        this.pageIndicator.setText((selectedIndex + 1) + "/" + albums.size());
+        this.pageIndicator.setText((selectedIndex + 1) + "/" + getDotCount());
         this.autoPlayEnabled = auto;
         if (!this.autoPlayEnabled) {
             return;
@@ -540,7 +560,8 @@ public class PhotoManager {
         // Only one task is scheduled at a time. Calling again while one exists does nothing.
         if (this.loopTask == null) {
             this.loopTask = new LoopTask();
-            new Timer().schedule(this.loopTask, this.loopDelay, this.loopPeriod);
+            this.loopTimer = new Timer();
+            this.loopTimer.schedule(this.loopTask, this.loopDelay, this.loopPeriod);
             this.looping = true;
         }
     }
@@ -558,6 +579,7 @@ public class PhotoManager {
         }
         if (this.loopTask != null) {
             this.loopTask.cancel();
+            this.loopTimer.cancel();
             this.loopTask = null;
         }
 
