@@ -111,6 +111,8 @@ public class QiNiuManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ApplicationUtil.dismissLoadingDialog();
+                    ApplicationUtil.showToast(context, context.getResources().getString(R.string.network_err));
                 }
             }
         });
