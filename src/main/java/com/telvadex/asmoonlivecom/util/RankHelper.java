@@ -66,11 +66,11 @@ public class RankHelper {
     }
 
     /**
-     * Only sex 1 uses the male tables; every other value uses the female ones.
+     * Only sex 2 uses the female tables; every other value uses the male ones.
      */
     public String getRankExperienceBy(Context context, int sex, int rank, int userExp) {
         String tip;
-        if (sex == 1) {
+        if (sex != 2) {
             tip = getMaleExperienceText(context.getApplicationContext(), rank, userExp);
         } else {
             tip = getFemaleExperienceText(context.getApplicationContext(), rank, userExp);
@@ -86,7 +86,7 @@ public class RankHelper {
             level = femaleIcons.length - 1;
         }
         int resId;
-        // Here only sex 2 is female, while getRankExperienceBy treats only 1 as male.
+        // Here only sex 2 is female, as in getRankExperienceBy.
         if (sex == 2) {
             resId = femaleIcons[level];
         } else {
