@@ -28,13 +28,14 @@ class SVGAPlayCallback implements SVGAParser.ParseCompletion {
         SVGADrawable svgaDrawable = new SVGADrawable(svgaVideoEntity);
         view.setImageDrawable(svgaDrawable);
         view.startAnimation();
-        // Finish handling is attached here, so only successfully parsed gifts advance the queue.
+        // Finish handling is attached here; a failed parse advances the queue from onError.
         view.setCallback(new SVGAAnimationCallback(this));
     }
 
     @Override
     public void onError() {
-        // Allows the next addGiftData to play, but does not start any gift already queued.
+        // Clears the playing flag and hands over to the finish handling so any queued gift starts.
         svgaUtils.isPlaying = false;
+        new SVGAAnimationCallback(this).onFinished();
     }
 }
