@@ -59,12 +59,12 @@ public class ServerUrlManager {
     }
 
     /**
-     * Walks entries in order and never wraps. With n entries it succeeds n-1 times; with only the
-     * two built-ins, api1 is chosen once and the next call returns false.
+     * Walks entries in order and never wraps. With n entries it succeeds n times; with only the
+     * two built-ins, api1 then api2 are chosen and the next call returns false.
      */
     public boolean changeServerUrl() {
         String serverUrl = "";
-        if (serverUrlIndex < serverUrls.size() - 1) {
+        if (serverUrlIndex < serverUrls.size()) {
             serverUrl = serverUrls.get(serverUrlIndex);
             serverUrlIndex++;
         }
