@@ -75,9 +75,10 @@ public class SoPatchManager
                 .url(url)
                 .build();
         Call call = client.newCall(request);
+        Response response = null;
 
         try {
-            Response response = call.execute();
+            response = call.execute();
             long totalLength = response.body().contentLength();
             // -1 means the server sent no Content-Length. Without it there is no total for the
             // progress bar or the length check, so the download is refused.
@@ -102,6 +103,13 @@ public class SoPatchManager
         {
             e.printStackTrace();
             isDownloadSuccess = false;
+        }
+        finally
+        {
+            if (response != null)
+            {
+                response.close();
+            }
         }
 
         return isDownloadSuccess;
@@ -284,7 +292,16 @@ public class SoPatchManager
             return ret;
         }
 
-        return ret;
+        m = entryName;
+        try
+        {
+            m = new String( m.getBytes("8859_1"), "GB2312" );
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+        }
+        return new File(ret, m);
     }
 
     /**
