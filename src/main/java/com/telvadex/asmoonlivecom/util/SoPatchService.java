@@ -92,6 +92,7 @@ public class SoPatchService extends IntentService {
             //check download zip
             File outputFile = new File(zipPath);
             if (!isSoZipValid(outputFile)) {
+                SoPatchManager.updateStepStatus("so_patch_so_zip_download_ok", false);
                 errorCode = "err4";
                 return;
             }
@@ -145,8 +146,8 @@ public class SoPatchService extends IntentService {
             errorCode = "err9";
             e.printStackTrace();
         } catch (Error e) {
-            // an Error still reports finish before it propagates
-            success = true;
+            // an Error still reports failure before it propagates
+            success = false;
             throw e;
         } finally {
             if (!success) {
