@@ -35,19 +35,23 @@ public class TaskManager {
     }
     
     /**
-     * Plays the bundled sound once. The player is released from the completion callback, so only a
-     * finished playback frees it.
+     * Plays the bundled sound once. The player is released from the completion callback, or when
+     * the next sound starts.
      */
     private void playAwardSound() {
+        releasePlayer();
         mediaPlayer = new MediaPlayer();
         try {
             AssetFileDescriptor assetFileDescriptor = AppSys.getInstance().getApplicationContext()
                     .getAssets().openFd("thony.wav");
             // Asset descriptors point into the APK, so the offset and length are needed to play
             // only this file's bytes.
-            mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
-                    assetFileDescriptor.getLength());
-            assetFileDescriptor.close();
+            try {
+                mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
+                        assetFileDescriptor.getLength());
+            } finally {
+                assetFileDescriptor.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
@@ -120,7 +124,9 @@ public class TaskManager {
                 // array. It is parsed and cached.
                 taskList = gson.fromJson(msg, new TypeToken<List<TaskModel>>() {
                 }.getType());
-                listener.onSuccess(taskList);
+                if (listener != null) {
+                    listener.onSuccess(taskList);
+                }
             }
         });
     }
