@@ -18,11 +18,14 @@ public class TimeTaskAlarmUtil {
      * Only one task runs at a time. startScroll() is ignored until cancelScroll() clears this.
      */
     private static MarqueeAlarmTask currentTask;
+    private static Timer timer;
 
     public static void cancelScroll() {
         if (currentTask != null) {
             currentTask.cancel();
             currentTask = null;
+            timer.cancel();
+            timer = null;
         }
     }
 
@@ -32,7 +35,7 @@ public class TimeTaskAlarmUtil {
     public static void startScroll(Context context, MarqueeAlarmView textView, List<String[]> contents, long delay, long period) {
         if (currentTask == null) {
             currentTask = new MarqueeAlarmTask(context, textView, contents);
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(currentTask, delay, period);
         }
     }
