@@ -17,10 +17,13 @@ public class TimeTaskScrollUtil {
      * Only one task runs at a time; startScroll() is ignored while one is active.
      */
     private static ScrollTask currentTask;
+    private static Timer timer;
 
     public static void cancelScroll() {
         if (currentTask != null) {
             currentTask.cancel();
+            timer.cancel();
+            timer = null;
             currentTask = null;
         }
     }
@@ -28,7 +31,7 @@ public class TimeTaskScrollUtil {
     public static void startScroll(Context context, UpMarqueeTextView textView, List<String> contents, long delay, long period) {
         if (currentTask == null) {
             currentTask = new ScrollTask(context, textView, contents);
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(currentTask, delay, period);
         }
     }
