@@ -214,7 +214,8 @@ public class TimeUtil {
         int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
         calendar.setTime(new Date(timestamp * 1000));
         // The timestamp is in seconds. Week numbering follows the default locale's rules for the
-        // first day of the week.
-        return calendar.get(Calendar.WEEK_OF_YEAR) == currentWeek;
+        // first day of the week. The same week number in another year lies far more than 8 days away.
+        return calendar.get(Calendar.WEEK_OF_YEAR) == currentWeek
+                && Math.abs(System.currentTimeMillis() - timestamp * 1000) < 8 * DAY;
     }
 }
