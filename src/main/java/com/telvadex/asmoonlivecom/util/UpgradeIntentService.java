@@ -92,7 +92,8 @@ public class UpgradeIntentService extends IntentService {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 long contentLength = response.body().contentLength();
-                if (contentLength == -1) {
+                if (!response.isSuccessful() || contentLength == -1) {
+                    response.close();
                     showFailureNotification();
                 } else {
                     saveResponseBody(response);
@@ -131,7 +132,6 @@ public class UpgradeIntentService extends IntentService {
             }
         } catch (Exception e) {
               e.printStackTrace();
-            showFailureNotification();
         } finally {
             try {
                 if (is != null)
