@@ -20,7 +20,10 @@ public class UpgradeUtil {
                 new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                     @Override
                     public void onHttpListener(boolean isOk, JSONObject result) {
-                        if (!isOk) return;
+                        if (!isOk) {
+                            onFailureCall(listener);
+                            return;
+                        }
                         try {
                             int code = result.optInt("code", -1);
                             if (code == 200) {
@@ -53,6 +56,7 @@ public class UpgradeUtil {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailureCall(listener);
                         }
                     }
                 });
