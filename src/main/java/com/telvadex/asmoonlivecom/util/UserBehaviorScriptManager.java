@@ -95,7 +95,7 @@ public class UserBehaviorScriptManager {
     private int randomReplyDelay() {
         int behaviorTrusteeshipMin = PreferenceHelper.getInstance().getBehaviorTrusteeshipMin();
         int behaviorTrusteeshipMax = PreferenceHelper.getInstance().getBehaviorTrusteeshipMax();
-        return new Random().nextInt(behaviorTrusteeshipMax - behaviorTrusteeshipMin) + behaviorTrusteeshipMin;
+        return new Random().nextInt(Math.max(behaviorTrusteeshipMax - behaviorTrusteeshipMin, 1)) + behaviorTrusteeshipMin;
     }
 
     /**
@@ -137,7 +137,6 @@ public class UserBehaviorScriptManager {
     private void handleReplyResponse(boolean isOk, JSONObject result) {
         try {
             if (isOk && result.optInt("code") == 200) {
-                replyCount += 1;
                 JSONObject data = result.optJSONObject("data");
                 if (data.optInt("result") == 1) {
                     JSONArray targets = data.optJSONArray("msg");
@@ -244,5 +243,8 @@ public class UserBehaviorScriptManager {
             repliedTargets.clear();
         }
         replyCount = 0;
+        replyScheduled = false;
+        firstReply = true;
+        trusteeshipSwitch = -1;
     }
 }
