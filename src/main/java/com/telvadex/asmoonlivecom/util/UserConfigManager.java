@@ -216,7 +216,7 @@ public class UserConfigManager {
         do {
             int i = r.nextInt(pois.size());
             map = pois.remove(i);
-            if (isExcludedPoi(map)) {
+            if (!isExcludedPoi(map)) {
                 poiName = map.get("name");
                 break;
             }
@@ -385,8 +385,6 @@ public class UserConfigManager {
         if (configMap == null || configMap.get(key) == null) {
             return null;
         }
-        int from = (Integer) configMap.get(key).get("from");
-        int to = (Integer) configMap.get(key).get("to");
         String suffix = "";
         if (key.equals("height")) {
             suffix = " cm";
@@ -395,6 +393,8 @@ public class UserConfigManager {
         } else {
             return null;
         }
+        int from = (Integer) configMap.get(key).get("from");
+        int to = (Integer) configMap.get(key).get("to");
         List<String> list = new ArrayList<>();
         for (int i = from; i < to; i++) {
             list.add(i + suffix);
@@ -705,13 +705,13 @@ public class UserConfigManager {
             videoEnable = config.optInt("open_video", 0) > 0;
             onlineNotificationEnable = config.optInt("online_notify", 0) > 0;
             globalMarket = (config.optInt("global_market", 1) == 1);
-            tax = config.optDouble("tax_rate");
+            tax = config.optDouble("tax_rate", tax);
             ratio = config.optInt("gold_ratio", ratio);
             goldLimit = config.optInt("gold_limit", goldLimit);
             goldPhoto = config.optInt("gold_photo", 100);
             msgGoldCost = config.optInt("single_message_cost", msgGoldCost);
             msgStampCost = config.optInt("single_message_cost_stamp", msgStampCost);
-            msgCostType = config.optInt("single_message_cost_type", msgGoldCost);
+            msgCostType = config.optInt("single_message_cost_type", msgCostType);
             guildBindPhoneAfterConsume = config.optInt("guild_bind_phone_after_consume", 0) > 0;
             protocolUrl = config.optString("protocol_url", protocolUrl);
             refreshInterval = config.optInt("refresh_interval", refreshInterval);
@@ -925,7 +925,7 @@ public class UserConfigManager {
             for (int i = 0; i < labelList.size(); i++) {
                 ImpressLabel label = labelList.get(i);
                 if ("0".equals(label.getType())) {
-                    if (i < size) {
+                    if (goodList.size() < size) {
                         label.setCheck(true);
                     } else {
                         label.setCheck(false);
@@ -1016,6 +1016,7 @@ public class UserConfigManager {
                 JSONArray jsonArray = jsonObject
                         .getJSONArray(CONFIG_PAY_PRICE_SCROLL);
                 if (jsonArray != null && jsonArray.length() > 0) {
+                    scrollContent.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String content = (String) jsonArray.get(i);
                         scrollContent.add(content);
