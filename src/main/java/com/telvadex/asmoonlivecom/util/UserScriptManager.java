@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -47,10 +49,10 @@ public class UserScriptManager {
     private List<ScriptUserModel> scriptUsers;
     private List<ScriptUserModel> everTakeModels = new ArrayList<>();
     /**
-     * Per uid, true while a delayed insert chain is running and false once it paused at an end
-     * point; insertRemainMessage resumes only uids not marked true.
+     * Per uid, true while a delayed insert is pending and false once it has run; insertRemainMessage
+     * resumes only uids not marked true.
      */
-    private Map<Integer, Boolean> insertedUids = new HashMap<>();
+    private Map<Integer, Boolean> insertedUids = new ConcurrentHashMap<>();
     /**
      * Sent as new_login; 1 for the first fetch after start, set to 0 before every polled fetch.
      */
@@ -123,7 +125,7 @@ public class UserScriptManager {
                     @Override
                     public void run() {
                         // If that chat is already open, nothing starts here.
-                        if (!isCurrentChatTarget(model.getUid())) {
+                        if (!isCurrentChatTarget(model.getUid()) && !Boolean.TRUE.equals(insertedUids.get(model.getUid()))) {
                             insertNextMessage(model.getUid());
                         }
                     }
@@ -205,6 +207,7 @@ public class UserScriptManager {
                 @Override
                 public void run() {
                     insertMessage(model, message);
+                    insertedUids.put(model.getUid(), false);
                     if (message.getEnd_point() == 0) {
                         insertNextMessage(uid);
                     } else if (isCurrentChatTarget(model.getUid())) {
@@ -384,7 +387,7 @@ public class UserScriptManager {
                     }
                     //保存拉取到尚未插入的剧本
                     if (scriptUsers == null) {
-                        scriptUsers = scriptUserList;
+                        scriptUsers = scriptUserList == null ? null : new CopyOnWriteArrayList<>(scriptUserList);
                     } else {
                         // New users are appended; uids already present are not merged, and lookups
                         // return the first match.
@@ -444,8 +447,9 @@ public class UserScriptManager {
 
         } else {
             String oldData = PreferenceHelper.getInstance().getString(USER_SCRIPT);
-            scriptUsers = new Gson().fromJson(oldData, new TypeToken<List<ScriptUserModel>>() {
+            List<ScriptUserModel> savedUsers = new Gson().fromJson(oldData, new TypeToken<List<ScriptUserModel>>() {
             }.getType());
+            scriptUsers = savedUsers == null ? null : new CopyOnWriteArrayList<>(savedUsers);
 
             scheduleAllUsers();
             requestUserScript();
