@@ -54,7 +54,11 @@ public class UserSettingManager {
      * @param tSetting   修改的值
      */
     public static void setSetting(String key, boolean tSetting) {
-        // Relies on settings already assigned by getSetting and on an existing entry with a
+        if (settings == null) {
+            settings = AppUser.getInstance().getSettings();
+        }
+
+        // Relies on an existing entry with a
         // preference object; on a JSON error nothing is written.
         String currentUserSettingsJsonStr = settings.getString(String.valueOf(AppUser.getInstance().getUser().getId()), null);
 
