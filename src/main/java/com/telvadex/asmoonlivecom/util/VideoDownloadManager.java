@@ -98,7 +98,7 @@ public class VideoDownloadManager {
         downloadId = downloadManager.enqueue(request);
         receiver = new DownloadCompleteReceiver();
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(receiver, intentFilter);
+        context.getApplicationContext().registerReceiver(receiver, intentFilter);
     }
 
     private void saveCachedPath(String localUri) {
@@ -153,6 +153,7 @@ public class VideoDownloadManager {
                         }
 
                     }
+                    cursor.close();
                 }
                 context.unregisterReceiver(this);
                 receiver = null;
