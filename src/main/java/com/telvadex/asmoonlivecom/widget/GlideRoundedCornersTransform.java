@@ -12,6 +12,7 @@ import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -148,9 +149,11 @@ public class GlideRoundedCornersTransform extends CenterCrop {
 
     @Override
     public boolean equals(Object obj) {
-        // equals, hashCode and updateDiskCacheKey all ignore radius and cornerType; the three must
-        // stay consistent with one another.
-        return obj instanceof GlideRoundedCornersTransform;
+        // equals, hashCode and updateDiskCacheKey all take radius and cornerType into account; the
+        // three must stay consistent with one another.
+        if (!(obj instanceof GlideRoundedCornersTransform)) return false;
+        GlideRoundedCornersTransform other = (GlideRoundedCornersTransform) obj;
+        return Float.compare(radius, other.radius) == 0 && cornerType == other.cornerType;
     }
 
     @Override
@@ -164,6 +167,8 @@ public class GlideRoundedCornersTransform extends CenterCrop {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
+        messageDigest.update(cornerType.name().getBytes(Key.CHARSET));
     }
 
     /**
@@ -173,8 +178,11 @@ public class GlideRoundedCornersTransform extends CenterCrop {
 
     @Override
     public int hashCode() {
-        // Constant, so it agrees with equals, which treats every instance as equal.
-        return 1955781948;
+        // Built from the same fields as equals, so it agrees with it.
+        int result = 1955781948;
+        result = 31 * result + Float.floatToIntBits(radius);
+        result = 31 * result + (cornerType == null ? 0 : cornerType.hashCode());
+        return result;
     }
 
     /**
