@@ -123,12 +123,14 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         // split is on single spaces, so double spaces yield empty segments.
         if (nameArr.length >= 4) {
             float padding = 6;
-            textWidth = textPaint.measureText(text) + padding;
-            // Start just past the right edge.
-            offsetX = this.viewWidth;
-            distance = 0;
+            synchronized (this) {
+                textWidth = textPaint.measureText(text) + padding;
+                // Start just past the right edge.
+                offsetX = this.viewWidth;
+                distance = 0;
 
-            layoutSegments(nameArr);
+                layoutSegments(nameArr);
+            }
         } else {
             notifyMarqueeEnd();
         }
@@ -249,7 +251,7 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private class ScrollThread extends Thread {
 
         private final SurfaceHolder holder;
-        boolean running;
+        volatile boolean running;
 
         ScrollThread(SurfaceHolder holder) {
             this.holder = holder;
@@ -278,19 +280,21 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                 // Ends once offsetX < -textWidth, when the whole text plus its 6 px padding has
                 // left the left edge. stopScroll here only clears the flag, so the loop exits
                 // after this frame. The listener is called on this background thread.
-                if (MarqueeSurfaceView.this.offsetX < -MarqueeSurfaceView.this.textWidth) {
-                    stopScroll();
-                    notifyMarqueeEnd();
-                } else {
-                    offsetX -= scrollStep;
-                    distance += scrollStep;
+                synchronized (MarqueeSurfaceView.this) {
+                    if (MarqueeSurfaceView.this.offsetX < -MarqueeSurfaceView.this.textWidth) {
+                        stopScroll();
+                        notifyMarqueeEnd();
+                    } else {
+                        offsetX -= scrollStep;
+                        distance += scrollStep;
 
-                    if (MarqueeSurfaceView.this.canvas != null) {
-                        // The surface is translucent, so the previous frame must be cleared before
-                        // drawing.
-                        MarqueeSurfaceView.this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                        if (MarqueeSurfaceView.this.locations != null) {
-                            drawSegments(MarqueeSurfaceView.this.canvas);
+                        if (MarqueeSurfaceView.this.canvas != null) {
+                            // The surface is translucent, so the previous frame must be cleared before
+                            // drawing.
+                            MarqueeSurfaceView.this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                            if (MarqueeSurfaceView.this.locations != null) {
+                                drawSegments(MarqueeSurfaceView.this.canvas);
+                            }
                         }
                     }
                 }
