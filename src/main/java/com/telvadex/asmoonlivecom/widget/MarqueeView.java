@@ -52,10 +52,10 @@ public class MarqueeView extends TextView implements Animator.AnimatorListener {
         if(TextUtils.isEmpty(text))
             return;
         this.text = text;
-        float textWidth = textPaint.measureText(text, 0, text.length()) ;
+        float textWidth = getPaint().measureText(text, 0, text.length()) ;
         if(animator == null){
             // Slides from startOffset to -textWidth over 9950 ms, so the whole string ends past
-            // the left edge. The width comes from the separate 24 px paint, not the view's own.
+            // the left edge. The width comes from the view's own paint.
             animator = ObjectAnimator.ofFloat(this,"translationX", startOffset, -textWidth);
             animator.setDuration(9950);
             animator.setStartDelay(1);
