@@ -197,6 +197,7 @@ public class NoticeView extends RelativeLayout implements View.OnClickListener {
                 rightContentText.setVisibility(View.GONE);
                 leftHeadImage.setVisibility(View.VISIBLE);
                 rightHeadImage.setVisibility(View.GONE);
+                contentLayout.setPadding(0,0,0,0);
                 SpannableStringBuilder spannableStringBuilder = SpannableStringUtils.getBuilder(truncateText(model.getNickname(),7))
                         .setForegroundColor(getContext().getResources().getColor(R.color.f8e))
                         .append(model.getContent())
