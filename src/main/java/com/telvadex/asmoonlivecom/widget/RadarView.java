@@ -70,9 +70,6 @@ public class RadarView extends View {
     private void init(AttributeSet attrs, Context context) {
         initPaint();
         matrix = new Matrix();
-
-        // The loop starts once, here. onDetachedFromWindow is what stops it.
-        handler.post(rotateTask);
     }
 
     /**
@@ -81,6 +78,13 @@ public class RadarView extends View {
     private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The loop starts on each attach. onDetachedFromWindow is what stops it.
+        handler.post(rotateTask);
     }
 
     @Override
