@@ -44,7 +44,8 @@ public class RefreshHeadView extends SwipeRefreshHeaderLayout {
         arrowFlipped = false;
         arrowView.clearAnimation();
         arrowView.setVisibility(View.GONE);
-        tipView.setText("更新中...");
+        progressBar.setVisibility(View.GONE);
+        tipView.setText("更新完成");
     }
 
     @Override
