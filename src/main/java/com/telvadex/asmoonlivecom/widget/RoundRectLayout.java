@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 public class RoundRectLayout extends RelativeLayout {
 
     private int cornerRadius;
-    private int lastWidth, lastHeight, lastRadius;
+    private int lastWidth, lastHeight, lastRadius, lastMode;
     private Path clipPath;
     private int roundMode = MODE_ALL;
 
@@ -23,15 +23,16 @@ public class RoundRectLayout extends RelativeLayout {
 
     private void updateClipPath() {
 
-        // The path is rebuilt only when size or radius changes. A new roundMode alone does not
-        // trigger a rebuild.
-        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == cornerRadius) {
+        // The path is rebuilt only when size, radius or roundMode changes.
+        if (getWidth() == lastWidth && getHeight() == lastHeight && lastRadius == cornerRadius
+                && lastMode == roundMode) {
             return;
         }
 
         lastWidth = getWidth();
         lastHeight = getHeight();
         lastRadius = cornerRadius;
+        lastMode = roundMode;
         clipPath.reset();
 
         // Radii arrays run top-left, top-right, bottom-right, bottom-left, with an x,y pair each.
