@@ -48,7 +48,7 @@ public class ScrollEditText extends EditText {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Maximum vertical text scroll. For example, a 500 px layout with 20 px total padding in a
         // 300 px view gives 220. The value is zero or negative when the text fits.
-        maxScroll = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getHeight();
+        maxScroll = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getMeasuredHeight();
     }
 
     @Override
