@@ -42,6 +42,9 @@ public class TaskItemView extends RelativeLayout {
     private TextView actionText;
     private ProgressBar progressBar;
 
+    private TaskCountDownTimer countDownTimer;
+    private long remainMillis;
+
     public TaskItemView(Context context, TaskModel task) {
         super(context);
         this.task = task;
@@ -54,6 +57,24 @@ public class TaskItemView extends RelativeLayout {
 
     public TaskItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownTimer == null && remainMillis > 0) {
+            countDownTimer = new TaskCountDownTimer(remainMillis, 1000);
+            countDownTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     private void initViews() {
@@ -129,7 +150,8 @@ public class TaskItemView extends RelativeLayout {
                 long remainTime = task.getComplete() - task.getCurrent();
                 // With complete 600 and current 150, the timer runs 450 000 ms and ticks once per
                 // second.
-                TaskCountDownTimer countDownTimer = new TaskCountDownTimer(remainTime * 1000L,  1000);
+                remainMillis = remainTime * 1000L;
+                countDownTimer = new TaskCountDownTimer(remainMillis,  1000);
                 countDownTimer.start();
             } else if (task.getCurrent() >= task.getComplete()) {
                 // complete × 1000 is computed before formatting. complete must stay below 2 147
@@ -195,6 +217,7 @@ public class TaskItemView extends RelativeLayout {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            remainMillis = millisUntilFinished;
             // Elapsed time equals total minus time left. With complete 600 and 300 000 ms left,
             // the text shows "00:05:00", counting up.
             progressText.setText(timeFormat.format(task.getComplete() * 1000 - millisUntilFinished));
@@ -202,6 +225,8 @@ public class TaskItemView extends RelativeLayout {
 
         @Override
         public void onFinish() {
+            remainMillis = 0;
+            countDownTimer = null;
             // No final text is set here. The refresh and TaskEvent are left to rebuild the item.
             refreshTaskData();
         }
