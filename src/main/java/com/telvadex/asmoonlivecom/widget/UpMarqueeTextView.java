@@ -74,10 +74,14 @@ public class UpMarqueeTextView extends TextView implements Animator.AnimatorList
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Height is read on every draw. The animators are built once and keep the height from
-        // their creation; if setText runs before the first draw, that height is 0 and the text
-        // never slides.
-        textHeight = this.getHeight();
+        // Height is read on every draw. The animators keep the height from their creation, so
+        // they are dropped and rebuilt when the height changes (e.g. from 0 before the first draw).
+        float height = this.getHeight();
+        if (height != textHeight) {
+            textHeight = height;
+            exitAnimatorSet = null;
+            enterAnimatorSet = null;
+        }
     }
 
     /**
