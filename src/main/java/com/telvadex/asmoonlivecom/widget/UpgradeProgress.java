@@ -70,12 +70,14 @@ public class UpgradeProgress extends Dialog {
                 // The receiver is unregistered on finish or failure. A retry registers a new one
                 // through startUpgrade.
                 getContext().unregisterReceiver(progressReceiver);
+                progressReceiver = null;
                 showDownloadComplete();
             }
 
             @Override
             public void onFailure() {
                 getContext().unregisterReceiver(progressReceiver);
+                progressReceiver = null;
                 showDownloadFailed();
             }
         });
@@ -120,6 +122,12 @@ public class UpgradeProgress extends Dialog {
         // Only mode 0 shows the cancel button. Any other mode leaves just retry or install.
         if (cancelButtonMode == 0) {
             cancelButton.setVisibility(View.VISIBLE);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    UpgradeProgress.this.dismiss();
+                }
+            });
         }
         installButton.setVisibility(View.VISIBLE);
 
@@ -147,7 +155,7 @@ public class UpgradeProgress extends Dialog {
         installButton.setVisibility(View.VISIBLE);
 
         installButton.setText("立即安装");
-        // The cancel listener is attached only here, after a completed download.
+        // The cancel listener is attached here after a completed download, and also after a failure.
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,6 +172,15 @@ public class UpgradeProgress extends Dialog {
                 ApplicationUtil.installOrUpdateApk(getContext(), destFile);
             }
         });
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (progressReceiver != null) {
+            getContext().unregisterReceiver(progressReceiver);
+            progressReceiver = null;
+        }
     }
 
     @Override
