@@ -56,6 +56,16 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        if (recyclerView == view) {
+            view.removeOnChildAttachStateChangeListener(attachListener);
+            snapHelper.attachToRecyclerView(null);
+            recyclerView = null;
+        }
+    }
+
+    @Override
     public void onLayoutCompleted(RecyclerView.State state) {
         super.onLayoutCompleted(state);
         if (!initDone && getChildCount() > 0 && listener != null) {
