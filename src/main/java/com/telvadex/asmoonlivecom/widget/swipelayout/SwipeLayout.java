@@ -138,7 +138,7 @@ public class SwipeLayout extends FrameLayout {
         }
         int target = targetOffset(openEdge);
         if (smooth && getWidth() > 0) {
-            if (dragHelper.smoothSlideViewTo(surface, target, surface.getTop())) {
+            if (dragHelper.smoothSlideViewTo(surface, getPaddingLeft() + target, surface.getTop())) {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
