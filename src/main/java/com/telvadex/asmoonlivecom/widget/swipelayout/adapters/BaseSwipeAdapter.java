@@ -52,6 +52,10 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements SwipeAdapt
         if (swipe instanceof SwipeLayout && knownLayouts.add((SwipeLayout) swipe)) {
             ((SwipeLayout) swipe).addSwipeListener(new OpenTracker());
         }
+        if (convertView != null && swipe instanceof SwipeLayout) {
+            openLayouts.remove(swipe);
+            ((SwipeLayout) swipe).close(false);
+        }
         fillValues(position, view);
         return view;
     }
