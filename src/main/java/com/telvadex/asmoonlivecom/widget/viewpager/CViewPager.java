@@ -44,7 +44,7 @@ public class CViewPager extends VerticalViewPager {
     protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         // Reporting the registered view as scrollable lets it keep the drag instead of the pager
         // paging.
-        if (super.canScroll(v, checkV, dx, x, y) || v == interceptView.get()) {
+        if (super.canScroll(v, checkV, dx, x, y) || (interceptView != null && v == interceptView.get())) {
             return true;
         }
         return false;
