@@ -116,6 +116,7 @@ public class WXEntryActivity extends LdpZBaseActivity implements IWXAPIEventHand
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         AppLog.e("ooo", "请求错误..");
+                        finish();
                     }
                 });
     }
@@ -143,6 +144,7 @@ public class WXEntryActivity extends LdpZBaseActivity implements IWXAPIEventHand
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         AppLog.e("ooo", "获取错误..");
+                        finish();
                     }
                 });
     }
@@ -202,6 +204,7 @@ public class WXEntryActivity extends LdpZBaseActivity implements IWXAPIEventHand
             case BaseResp.ErrCode.ERR_BAN:
                 AppLog.e("ooo", "签名错误");
                 result = "签名错误";
+                finish();
 
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
