@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,7 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
     private TextView tipsView;
     private MediaPlayer ringPlayer;
     private DismissHandler timeoutHandler;
+    private long timeoutAt;
 
     private void configureWindow() {
         Dialog mDialog = getDialog();
@@ -217,7 +219,7 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Any pending auto-dismiss is dropped here, because dismissing after state is saved throws
-        // IllegalStateException. The timeout is not re-armed afterwards.
+        // IllegalStateException. The timeout is re-armed in onStart.
         if (timeoutHandler != null)
             timeoutHandler.removeCallbacksAndMessages(null);
     }
@@ -225,6 +227,8 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
+        if (timeoutHandler != null && !timeoutHandler.hasMessages(123))
+            timeoutHandler.sendEmptyMessageAtTime(123, timeoutAt);
         // Window attributes are applied in onStart, when the dialog window exists. The width is
         // set to the full screen width and the height is kept as it was.
         configureWindow();
@@ -241,7 +245,8 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
             tipsView.setText("邀请你" + type + "...");
             timeoutHandler = new DismissHandler(this);
             // Delay is 60000 ms = 60 s. The message code is ignored by DismissHandler.
-            timeoutHandler.sendEmptyMessageDelayed(123, 60000);
+            timeoutAt = SystemClock.uptimeMillis() + 60000;
+            timeoutHandler.sendEmptyMessageAtTime(123, timeoutAt);
         }
     }
 
