@@ -72,10 +72,12 @@ public class SVGAUtils {
             svgaParser.parse(new URL(present.getEffect_url()), new SVGAPlayCallback(this, view, activity));
 
         } catch (MalformedURLException e) {
-            // Clears the flag but does not start the next queued gift; that waits for the next
-            // addGiftData.
+            // Clears the flag and starts the next queued gift, as a failed parse does.
             isPlaying = false;
             e.printStackTrace();
+            if (giftQueue.size() > 0) {
+                showSGVAGift(view, activity);
+            }
         }
     }
 }
