@@ -77,6 +77,21 @@ public class LdpZSelectLabelActivityTest {
     }
 
     @Test
+    public void aTagOfAnotherKindListedFirstLeavesTheFirstTwoGoodTagsPicked() throws Exception {
+        String cold = "{\"id\":\"14\",\"content\":\"高冷\",\"color\":\"#9E9E9E\",\"type\":\"1\"}";
+        backend.reply("/app/user/session.php", SignInKit.session(0, "{}").replace("," + cold, "")
+                .replace("\"evaluate\":[", "\"evaluate\":[" + cold + ","));
+        SignInKit.openNav();
+        LdpZSelectLabelActivity labels = SignInKit.open(LdpZSelectLabelActivity.class, new Intent().putExtra("isBack2Nav", true));
+        backend.reply("/app/paycall/call_evaluate.php", SignInKit.ok("{\"result\":1}"));
+        View confirm = labels.findViewById(R.id.btn_label_confirm);
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        SignInKit.started(LdpZMainActivity.class, 5000);
+        assertEquals("11,12", backend.lastCall("/app/paycall/call_evaluate.php").params.get("eId"));
+    }
+
+    @Test
     public void withNoTagsOnFileTheScreenGoesStraightToTheMainScreen() throws Exception {
         SignInKit.open(LdpZSelectLabelActivity.class, new Intent().putExtra("isBack2Nav", true));
         SignInKit.started(LdpZMainActivity.class, 1000);
