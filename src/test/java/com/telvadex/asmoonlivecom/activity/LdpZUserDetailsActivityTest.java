@@ -90,6 +90,17 @@ public class LdpZUserDetailsActivityTest {
     }
 
     @Test
+    public void thePhotoAfterOneWithoutAPathOpensTheGalleryOnItself() throws Exception {
+        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}",
+                UserJobsHost.INFO.replace("\"photos\":[", "\"photos\":[{\"id\":\"9\",\"uid\":\"2001\",\"thumb\":\"\",\"path\":\"\",\"is_recommend\":0},"));
+        ViewGroup header = details.findViewById(R.id.vp_ad);
+        AppHost.waitFor(() -> header.getChildCount() > 0, 5000);
+        header.getChildAt(0).performClick();
+        LdpZUserDetailGalleryActivity gallery = AppHost.follow(LdpZUserDetailGalleryActivity.class, 5000);
+        assertTrue(AppHost.visibleTexts(gallery).toString(), AppHost.visibleTexts(gallery).contains("2/2"));
+    }
+
+    @Test
     public void aUserWithTwoImpressionLabelsShowsBoth() throws Exception {
         LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}",
                 UserJobsHost.INFO.replace(",{\"id\":\"3\",\"content\":\"可爱\",\"color\":\"#FFCC00\"}", ""));
