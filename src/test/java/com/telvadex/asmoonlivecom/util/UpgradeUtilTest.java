@@ -174,6 +174,17 @@ public class UpgradeUtilTest {
     }
 
     @Test
+    public void anErrorPageFromTheDownloadServerIsNotOfferedForInstall() throws Exception {
+        downloads.enqueue(new MockResponse().setResponseCode(404).setBody("<html>Not Found</html>"));
+        UpgradeDialog dialog = start(4704, 0);
+        dialog.findViewById(R.id.tv_upgrade).performClick();
+        AppHost.run(100);
+        runStartedService();
+        assertTrue(AppHost.waitFor(() -> dialog.findViewById(R.id.tv_install).getVisibility() == View.VISIBLE, 10000));
+        assertEquals("重新下载", text(dialog, R.id.tv_install));
+    }
+
+    @Test
     public void noNewVersionShowsNothingAndTheSoPatchStaysOffByItsSwitch() throws Exception {
         String config = new String(Files.readAllBytes(Paths.get("stubs/backend/data/app/misc/config.php.json")), StandardCharsets.UTF_8);
         backend.reply("/app/misc/config.php", config.replace("\"so\": []", "\"so\": [{\"so_zip_url\": \"http://localhost:"
