@@ -89,7 +89,7 @@ public final class ChatSession {
      * The app's singletons outlive a test in the same run: before and after each test the user is logged out and the
      * websocket and the script timers stopped (as the main screen's end does), as in a fresh process, so no
      * connection of an earlier test goes on reconnecting, a frame reaches only this test's logged-in connection and
-     * no earlier script poll lands in this test. The database managers, which keep the session of the database they
+     * no earlier script poll lands in this test and no earlier auto-reply is counted or pending. The database managers, which keep the session of the database they
      * were made with, are dropped too, since each test has its own data folder, and so is a gift effect that an
      * earlier test's screen left playing.
      */
@@ -97,6 +97,7 @@ public final class ChatSession {
         AppUser.getInstance().setLogin(false);
         WebSocketUtil.getInstance().stopConnect();
         UserScriptManager.getInstance().stopTimer();
+        UserBehaviorScriptManager.getInstance().clearDataBeforeLogin();
         SVGAUtils.getInstance().isPlaying = false;
         SVGAUtils.getInstance().giftQueue.clear();
         for (String name : new String[]{"chatTargetManager", "chatMessageManager"}) {

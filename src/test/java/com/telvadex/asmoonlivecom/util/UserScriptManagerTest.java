@@ -95,22 +95,13 @@ public class UserScriptManagerTest {
 
     @Test
     public void followingAnAnchorBringsHerTimedAutoReply() throws Exception {
-        backend.reply("/app/index/user_search.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"id\":\"6006\","
-                + "\"nickname\":\"小琪\",\"head_image\":\"\",\"sex\":\"2\",\"age\":\"23\",\"height\":\"165\",\"is_concern\":0}}}");
+        backend.reply("/app/index/user_search.php", found("6006", "小琪"));
         backend.reply("/app/user/follow.php", "{\"code\":200,\"data\":{\"result\":1}}");
         backend.reply("/app/mailbox/user_auto_reply_content.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":[{\"id\":6006,"
                 + "\"nickname\":\"小琪\",\"head_image\":\"\",\"level\":1,\"message\":\"谢谢关注，一起聊聊吧\",\"time\":1700000200,"
                 + "\"content_type\":1}]}}");
         LdpZMainActivity main = ChatSession.start(backend, ChatSession.man(1502));
-        main.findViewById(R.id.imgv_home_right).performClick();
-        LdpZHomeSearchActivity search = AppHost.follow(LdpZHomeSearchActivity.class, 3000);
-        EditText keyword = search.findViewById(R.id.edit_text_id);
-        keyword.setText("6006");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        TextView follow = search.findViewById(R.id.img_follow);
-        assertTrue(AppHost.waitFor(() -> "关注".equals(follow.getText().toString()) && backend.lastCall("/app/index/user_search.php") != null, 5000));
-        follow.performClick();
-        assertTrue(AppHost.waitFor(() -> "已关注".equals(follow.getText().toString()), 5000));
+        follow(main, "6006");
         // call_mass_login_time (1 s) after the first follow, her auto-reply is asked for and arrives unread.
         assertTrue(AppHost.waitFor(() -> main.getChatManager().getChatTarget(6006) != null, 5000));
         Backend.Call asked = backend.lastCall("/app/mailbox/user_auto_reply_content.php");
@@ -121,5 +112,42 @@ public class UserScriptManagerTest {
         assertEquals("谢谢关注，一起聊聊吧", reply.mContent);
         assertEquals(1, her.mUnreadNum);
         assertNotNull(her);
+    }
+
+    @Test
+    public void withEqualReplyDelaysASecondFollowGetsTheNextReplyNumber() throws Exception {
+        backend.reply("/app/index/user_search.php", found("6006", "小琪"));
+        backend.reply("/app/user/follow.php", "{\"code\":200,\"data\":{\"result\":1}}");
+        backend.reply("/app/mailbox/user_auto_reply_content.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":[]}}");
+        LdpZMainActivity main = ChatSession.startWith(backend, ChatSession.session(ChatSession.man(1503))
+                .replace("\"behavior_trusteeship_timer_max\":4", "\"behavior_trusteeship_timer_max\":2"));
+        follow(main, "6006");
+        assertTrue(AppHost.waitFor(() -> backend.lastCall("/app/mailbox/user_auto_reply_content.php") != null, 5000));
+        assertEquals("1", backend.lastCall("/app/mailbox/user_auto_reply_content.php").params.get("num"));
+        AppHost.run(300);
+        backend.reply("/app/index/user_search.php", found("6007", "小玲"));
+        follow(main, "6007");
+        assertTrue(AppHost.waitFor(() -> "6007".equals(backend.lastCall("/app/mailbox/user_auto_reply_content.php").params.get("user_id")), 5000));
+        assertEquals("2", backend.lastCall("/app/mailbox/user_auto_reply_content.php").params.get("num"));
+    }
+
+    /** user_search.php's reply: this woman, not yet followed. */
+    private static String found(String id, String nickname) {
+        return "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"id\":\"" + id + "\",\"nickname\":\"" + nickname
+                + "\",\"head_image\":\"\",\"sex\":\"2\",\"age\":\"23\",\"height\":\"165\",\"is_concern\":0}}}";
+    }
+
+    /** Searches this id from the main screen and follows the user it finds. */
+    private void follow(LdpZMainActivity main, String id) throws Exception {
+        main.findViewById(R.id.imgv_home_right).performClick();
+        LdpZHomeSearchActivity search = AppHost.follow(LdpZHomeSearchActivity.class, 3000);
+        EditText keyword = search.findViewById(R.id.edit_text_id);
+        keyword.setText(id);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TextView follow = search.findViewById(R.id.img_follow);
+        assertTrue(AppHost.waitFor(() -> "关注".equals(follow.getText().toString()) && backend.lastCall("/app/index/user_search.php") != null
+                && id.equals(backend.lastCall("/app/index/user_search.php").params.get("keyword")), 5000));
+        follow.performClick();
+        assertTrue(AppHost.waitFor(() -> "已关注".equals(follow.getText().toString()), 5000));
     }
 }
