@@ -2,6 +2,7 @@ package com.telvadex.asmoonlivecom.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,5 +46,19 @@ public class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    /**
+     * The flag is on the host window, so a feed sets it only while it is shown.
+     */
+    protected void keepScreenOn(boolean on) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (on) {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
     }
 }

@@ -983,20 +983,6 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         keepScreenOn(false);
     }
 
-    /**
-     * The flag is on the host window, so it is set only while this feed is shown.
-     */
-    private void keepScreenOn(boolean on) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (on) {
-            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else {
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
-    }
-
     @Override
     public void onPause() {
         super.onPause();

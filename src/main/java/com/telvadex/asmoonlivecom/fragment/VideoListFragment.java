@@ -712,17 +712,6 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
         keepScreenOn(false);
     }
 
-    private void keepScreenOn(boolean on) {
-        if (getActivity() == null) {
-            return;
-        }
-        if (on) {
-            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else {
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
-    }
-
     @Override
     public void onPause() {
         super.onPause();

@@ -257,7 +257,7 @@ public class SoPatchManager
         String m;
         File ret = new File(destZipFilePath);
 
-        if(str.length > 1)
+        if(str.length > 0)
         {
             for(int i = 0;i< str.length -1;i++)
             {
@@ -292,16 +292,7 @@ public class SoPatchManager
             return ret;
         }
 
-        m = entryName;
-        try
-        {
-            m = new String( m.getBytes("8859_1"), "GB2312" );
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            e.printStackTrace();
-        }
-        return new File(ret, m);
+        return ret;
     }
 
     /**

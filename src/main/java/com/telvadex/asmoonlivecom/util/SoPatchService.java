@@ -145,10 +145,6 @@ public class SoPatchService extends IntentService {
         } catch (Exception e) {
             errorCode = "err9";
             e.printStackTrace();
-        } catch (Error e) {
-            // an Error still reports failure before it propagates
-            success = false;
-            throw e;
         } finally {
             if (!success) {
                 if (byUser) {

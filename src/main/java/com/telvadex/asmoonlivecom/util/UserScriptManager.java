@@ -212,8 +212,6 @@ public class UserScriptManager {
                         insertNextMessage(uid);
                     } else if (isCurrentChatTarget(model.getUid())) {
                         insertNextMessage(uid);
-                    } else {
-                        insertedUids.put(model.getUid(), false);
                     }
                 }
             }, message.getTimer(), TimeUnit.SECONDS);

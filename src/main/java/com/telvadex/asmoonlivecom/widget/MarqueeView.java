@@ -3,7 +3,6 @@ package com.telvadex.asmoonlivecom.widget;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.telvadex.asmoonlivecom.util.ApplicationUtil;
 public class MarqueeView extends TextView implements Animator.AnimatorListener {
     private CharSequence text;
     private ObjectAnimator animator;
-    private TextPaint textPaint;
     private int startOffset;
 
     public MarqueeView(Context context){
@@ -26,9 +24,6 @@ public class MarqueeView extends TextView implements Animator.AnimatorListener {
     }
 
     private void initPaint() {
-        textPaint = new TextPaint();
-        textPaint.setAntiAlias(true);
-        textPaint.setTextSize(24);
         startOffset = ApplicationUtil.dip2px(173);
     }
 

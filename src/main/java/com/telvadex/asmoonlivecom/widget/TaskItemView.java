@@ -62,7 +62,7 @@ public class TaskItemView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (countDownTimer == null && remainMillis > 0) {
+        if (remainMillis > 0) {
             countDownTimer = new TaskCountDownTimer(remainMillis, 1000);
             countDownTimer.start();
         }
@@ -149,10 +149,8 @@ public class TaskItemView extends RelativeLayout {
             if (task.getCurrent() > 0 && task.getCurrent() < task.getComplete()) {
                 long remainTime = task.getComplete() - task.getCurrent();
                 // With complete 600 and current 150, the timer runs 450 000 ms and ticks once per
-                // second.
+                // second, while the item is attached (see onAttachedToWindow).
                 remainMillis = remainTime * 1000L;
-                countDownTimer = new TaskCountDownTimer(remainMillis,  1000);
-                countDownTimer.start();
             } else if (task.getCurrent() >= task.getComplete()) {
                 // complete × 1000 is computed before formatting. complete must stay below 2 147
                 // 484 for the product to fit in an int.

@@ -93,6 +93,13 @@ public class UpgradeProgress extends Dialog {
         statusText = findViewById(R.id.tv_status);
         cancelButton = findViewById(R.id.tv_cancel);
         installButton = findViewById(R.id.tv_install);
+        // The cancel button shows after a completed or failed download; either way it closes the dialog.
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UpgradeProgress.this.dismiss();
+            }
+        });
 
         progressBar.setProgress(0);
         // maxProgress is still 0 here until onMax arrives.
@@ -122,12 +129,6 @@ public class UpgradeProgress extends Dialog {
         // Only mode 0 shows the cancel button. Any other mode leaves just retry or install.
         if (cancelButtonMode == 0) {
             cancelButton.setVisibility(View.VISIBLE);
-            cancelButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    UpgradeProgress.this.dismiss();
-                }
-            });
         }
         installButton.setVisibility(View.VISIBLE);
 
@@ -155,13 +156,6 @@ public class UpgradeProgress extends Dialog {
         installButton.setVisibility(View.VISIBLE);
 
         installButton.setText("立即安装");
-        // The cancel listener is attached here after a completed download, and also after a failure.
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                UpgradeProgress.this.dismiss();
-            }
-        });
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
