@@ -57,7 +57,9 @@ public class SayHelloTest {
         keyword.setText("3003");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TextView sayHi = search.findViewById(R.id.img_say_hi);
-        assertTrue(AppHost.waitFor(() -> "打招呼".equals(sayHi.getText().toString()), 5000));
+        // The layout already reads 打招呼, so the wait is for the search reply's nickname too.
+        TextView nick = search.findViewById(R.id.tv_nick);
+        assertTrue(AppHost.waitFor(() -> "打招呼".equals(sayHi.getText().toString()) && "大伟".equals(nick.getText().toString()), 5000));
         assertEquals("大伟", ((TextView) search.findViewById(R.id.tv_nick)).getText().toString());
         sayHi.performClick();
         assertEquals("已招呼", sayHi.getText().toString());

@@ -145,8 +145,10 @@ public class UserScriptManagerTest {
         keyword.setText(id);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TextView follow = search.findViewById(R.id.img_follow);
-        assertTrue(AppHost.waitFor(() -> "关注".equals(follow.getText().toString()) && backend.lastCall("/app/index/user_search.php") != null
-                && id.equals(backend.lastCall("/app/index/user_search.php").params.get("keyword")), 5000));
+        // The layout already reads 关注; the nickname shows once the search reply is in.
+        TextView nick = search.findViewById(R.id.tv_nick);
+        assertTrue(AppHost.waitFor(() -> "关注".equals(follow.getText().toString()) && nick.getText().length() > 0, 5000));
+        assertEquals(id, backend.lastCall("/app/index/user_search.php").params.get("keyword"));
         follow.performClick();
         assertTrue(AppHost.waitFor(() -> "已关注".equals(follow.getText().toString()), 5000));
     }
