@@ -16,8 +16,8 @@ import org.json.JSONObject;
 public class AppAsyncHttpHelper {
 
     /**
-     * The device-id check. The app's code names no path for it (jobs.md Appendix C has none), so
-     * this one sits beside the other /app/user endpoints. Its reply is
+     * The device-id check. The app's code names no path for it, so this one sits beside the other
+     * /app/user endpoints. Its reply is
      * {"code":200,"data":{"result":..,"imei":..}}, result 3 meaning "not ready, ask again".
      */
     static final String CHECK_IMEI_PATH = "/app/user/check_imei.php";

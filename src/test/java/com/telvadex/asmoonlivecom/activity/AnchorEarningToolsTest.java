@@ -41,7 +41,7 @@ import standin.AppHost;
 import standin.Backend;
 
 /**
- * Job 25: the anchor's earning tools. EarnMoneyFragment, their entry, is never made by the app (no tab shows it), so
+ * The anchor's earning tools. EarnMoneyFragment, their entry, is never made by the app (no tab shows it), so
  * its own requests (earning.php, accept_switch.php) are not reached; its screens open the way the app opens any
  * screen by name, from a home banner link, and the daily tasks also come from the main screen and the websocket.
  */

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 14: following and unfollowing users; the fans and following lists under Mine. */
+/** Following and unfollowing users; the fans and following lists under Mine. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpAboutFollowActivityTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 42: the partner requirements, opened from Settings, loaded, edited and saved. */
+/** The partner requirements, opened from Settings, loaded, edited and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZAboutFriendActivityTest {
 

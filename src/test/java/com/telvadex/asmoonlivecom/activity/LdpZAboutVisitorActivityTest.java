@@ -23,7 +23,7 @@ import java.util.Arrays;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 15: who visited me (Mine → visitors), behind the VIP gate when the server forces VIP. */
+/** Who visited me (Mine → visitors), behind the VIP gate when the server forces VIP. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZAboutVisitorActivityTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Paths;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 34: daily sign-in (Mine tab and task page), the activities page with its calendar and phone-bill claim, the lottery. */
+/** Daily sign-in (Mine tab and task page), the activities page with its calendar and phone-bill claim, the lottery. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZActivitiesActivityTest {
 

@@ -36,7 +36,7 @@ import standin.AppHost;
 import standin.Backend;
 
 /**
- * Job 24: the anchor's mass call, voice and video. EarnMoneyFragment, which starts these screens with the price and
+ * The anchor's mass call, voice and video. EarnMoneyFragment, which starts these screens with the price and
  * the number of users reached, is never made by the app; they open the way the app opens any screen by name, from
  * a home banner link "android://&lt;class name&gt;".
  */

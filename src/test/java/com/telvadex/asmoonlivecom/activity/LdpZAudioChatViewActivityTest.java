@@ -40,7 +40,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 21: a 1:1 voice call as caller and as callee, with gifts, the free-call and recharge dialogs and the settlement. */
+/** A 1:1 voice call as caller and as callee, with gifts, the free-call and recharge dialogs and the settlement. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZAudioChatViewActivityTest {
 

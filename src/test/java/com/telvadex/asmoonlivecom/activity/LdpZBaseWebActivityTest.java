@@ -31,7 +31,7 @@ import java.nio.file.Paths;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 46: the H5 game from the Mine tab with its JS bridge and its chat over the websocket; the rank page. */
+/** The H5 game from the Mine tab with its JS bridge and its chat over the websocket; the rank page. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZBaseWebActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 26: the call history, from Mine → call log. */
+/** The call history, from Mine → call log. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZCallLogActivityTest {
 

@@ -51,7 +51,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 17: chatting with a user (text, templates, voice, pictures, gifts, the matchmaker). */
+/** Chatting with a user (text, templates, voice, pictures, gifts, the matchmaker). */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZChatActivityTest {
 

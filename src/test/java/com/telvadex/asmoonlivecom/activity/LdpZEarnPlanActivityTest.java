@@ -27,7 +27,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 32: invite friends; the promotion earnings, their detail and the share sheet. */
+/** Invite friends; the promotion earnings, their detail and the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZEarnPlanActivityTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 10: searching users from the home screen (recommendations, keyword search, follow, say hello). */
+/** Searching users from the home screen (recommendations, keyword search, follow, say hello). */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZHomeSearchActivityTest {
 

@@ -24,7 +24,7 @@ import standin.AppHost;
 import standin.Backend;
 
 /**
- * Job 12: a user's intimacy rank (day, week, all) and the picture viewer. The profile list has no row that opens
+ * A user's intimacy rank (day, week, all) and the picture viewer. The profile list has no row that opens
  * the rank and the picture viewer is opened from chat pictures, so both start with the intent the app builds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Base64;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 11: the quick match from the home list (and from the match guide a banner opens); a match starts a video call. */
+/** The quick match from the home list (and from the match guide a banner opens); a match starts a video call. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZMatchingActivityTest {
 

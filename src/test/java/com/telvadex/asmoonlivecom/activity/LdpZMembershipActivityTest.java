@@ -24,7 +24,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 27: recharge gold coins from the Mine tab; every pay way comes back unpaid; pay_success updates the balance. */
+/** Recharge gold coins from the Mine tab; every pay way comes back unpaid; pay_success updates the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZMembershipActivityTest {
 

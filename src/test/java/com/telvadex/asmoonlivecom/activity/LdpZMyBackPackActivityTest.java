@@ -28,7 +28,7 @@ import java.util.Arrays;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 20: gifts sent from the gift panel (with a count) and from the backpack, and the backpack screen. */
+/** Gifts sent from the gift panel (with a count) and from the backpack, and the backpack screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZMyBackPackActivityTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 28: become VIP / super VIP from the Mine tab, the VIP gates and discount notice, the daily check-in and phone fare. */
+/** Become VIP / super VIP from the Mine tab, the VIP gates and discount notice, the daily check-in and phone fare. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZNobleActivityTest {
 

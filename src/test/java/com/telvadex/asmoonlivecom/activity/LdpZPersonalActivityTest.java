@@ -52,7 +52,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 41: my profile, signature, avatar and album, edited from the Mine tab. */
+/** My profile, signature, avatar and album, edited from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZPersonalActivityTest {
 

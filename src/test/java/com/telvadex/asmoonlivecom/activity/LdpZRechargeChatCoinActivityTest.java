@@ -19,7 +19,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 29: recharge chat coins from the Mine tab; the order stays unpaid until the server says pay_success. */
+/** Recharge chat coins from the Mine tab; the order stays unpaid until the server says pay_success. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZRechargeChatCoinActivityTest {
 

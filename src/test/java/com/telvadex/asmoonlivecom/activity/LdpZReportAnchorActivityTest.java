@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 44: reporting and blocking a user from the profile's "more" menu, and the report screen of a screenshot. */
+/** Reporting and blocking a user from the profile's "more" menu, and the report screen of a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZReportAnchorActivityTest {
 

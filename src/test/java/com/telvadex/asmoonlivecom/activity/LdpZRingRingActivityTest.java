@@ -27,7 +27,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 23: an incoming call rings, and the user answers it or refuses it. */
+/** An incoming call rings, and the user answers it or refuses it. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZRingRingActivityTest {
 

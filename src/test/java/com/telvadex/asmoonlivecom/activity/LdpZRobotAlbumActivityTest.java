@@ -23,7 +23,7 @@ import standin.AppHost;
 import standin.Backend;
 
 /**
- * Job 11: the free (random) match offered when a called user is offline; with nobody free the app offers the
+ * The free (random) match offered when a called user is offline; with nobody free the app offers the
  * album of photos (ImageWatcher), and a match starts a call screen.
  */
 @RunWith(RobolectricTestRunner.class)

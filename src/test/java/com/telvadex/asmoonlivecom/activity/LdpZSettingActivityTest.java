@@ -37,7 +37,7 @@ import java.time.Duration;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 43: Settings, from the Mine tab: do-not-disturb, cache, upgrade entry, blacklist, account, about, log out. */
+/** Settings, from the Mine tab: do-not-disturb, cache, upgrade entry, blacklist, account, about, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZSettingActivityTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 33: thanks plans (reached by a banner link): list, add, edit a rejected plan, delete an approved one. */
+/** Thanks plans (reached by a banner link): list, add, edit a rejected plan, delete an approved one. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZThanksActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 12: a user's profile from the home list: details, photos (gallery), videos. */
+/** A user's profile from the home list: details, photos (gallery), videos. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZUserDetailsActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 22: a 1:1 video call placed from a user's profile (timer, a gift, hang-up, settlement) and answered from the ring. */
+/** A 1:1 video call placed from a user's profile (timer, a gift, hang-up, settlement) and answered from the ring. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZVideoChatViewActivityTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 30: the wallet with its coupon and recharge entries, and the income and expense statement. */
+/** The wallet with its coupon and recharge entries, and the income and expense statement. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZWalletActivityTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 45: customer service from the mail tab (web page with its JS bridge, or the complaint screen) and feedback. */
+/** Customer service from the mail tab (web page with its JS bridge, or the complaint screen) and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZWebActivityTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 31: withdraw earnings to Alipay, the withdrawal records, binding Alipay, and the gates before them. */
+/** Withdraw earnings to Alipay, the withdrawal records, binding Alipay, and the gates before them. */
 @RunWith(RobolectricTestRunner.class)
 public class LdpZWithdrawActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 12: from a profile, the user's received gifts and guards, and guarding her with too few coins. */
+/** From a profile, the user's received gifts and guards, and guarding her with too few coins. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGiftsAndGuardsTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 18: saying hello to a user found by search; the greeting the server returns starts that conversation. */
+/** Saying hello to a user found by search; the greeting the server returns starts that conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class SayHelloTest {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 13: unlocking a user's WeChat from the profile for coins (too few coins opens the recharge screen). */
+/** Unlocking a user's WeChat from the profile for coins (too few coins opens the recharge screen). */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockContactTest {
 

@@ -25,7 +25,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 9: the home tabs (nearby, hot, recommended, followed) with their banner, paging and refresh. */
+/** The home tabs (nearby, hot, recommended, followed) with their banner, paging and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 16: the conversation list on the mail tab: unread counts, opening, deleting, auto-reply. */
+/** The conversation list on the mail tab: unread counts, opening, deleting, auto-reply. */
 @RunWith(RobolectricTestRunner.class)
 public class MailFragmentTest {
 

@@ -41,7 +41,7 @@ import okio.Buffer;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 47: the upgrade offered on the main screen (optional and forced), its download service and the .so patch switch. */
+/** The upgrade offered on the main screen (optional and forced), its download service and the .so patch switch. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeUtilTest {
 

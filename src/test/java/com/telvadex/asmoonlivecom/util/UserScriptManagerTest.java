@@ -29,7 +29,7 @@ import java.io.File;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 19: the scripted incoming messages and the timed auto-replies that a man gets after logging in. */
+/** The scripted incoming messages and the timed auto-replies that a man gets after logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserScriptManagerTest {
 

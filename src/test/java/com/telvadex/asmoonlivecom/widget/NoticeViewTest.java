@@ -38,7 +38,7 @@ import java.time.Duration;
 import standin.AppHost;
 import standin.Backend;
 
-/** Job 48: the online status, the notices scrolling on the main screen and the websocket's session and logout messages. */
+/** The online status, the notices scrolling on the main screen and the websocket's session and logout messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeViewTest {
 
