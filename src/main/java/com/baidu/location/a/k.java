@@ -251,7 +251,7 @@ public class k implements SensorEventListener {
         int type = event.sensor.getType();
         if (type == 6) {
             try {
-                this.pressureValues = (float[]) event.values.clone();
+                this.pressureValues = event.values.clone();
                 this.pressure = this.pressureValues[0];
                 this.lastPressureTime = System.currentTimeMillis();
                 if (this.averagingEnabled) {
@@ -269,7 +269,7 @@ public class k implements SensorEventListener {
             } catch (Exception exp) {
             }
         } else if (type == 11) {
-            this.rotationVector = (float[]) event.values.clone();
+            this.rotationVector = event.values.clone();
             float[] rotationMatrix = new float[9];
             try {
                 SensorManager.getRotationMatrixFromVector(rotationMatrix, this.rotationVector);

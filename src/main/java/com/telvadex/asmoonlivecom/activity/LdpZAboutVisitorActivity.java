@@ -121,7 +121,7 @@ public class LdpZAboutVisitorActivity extends LdpZBaseActivity implements View.O
 
     private void initViews() {
         headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
-        statusBarView = (View) findViewById(R.id.status_bar_view);
+        statusBarView = findViewById(R.id.status_bar_view);
         headerImage = (ImageView) findViewById(R.id.img_header);
         avatarStatusText = (TextView) findViewById(R.id.tv_avatar_status);
         backButton = (ImageView) findViewById(R.id.header_img_btn_back);

@@ -76,7 +76,7 @@ public class LdpZAccountSecurityActivity extends LdpZBaseActivity implements Vie
 
     private void initViews() {
         headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
-        statusBarView = (View) findViewById(R.id.status_bar_view);
+        statusBarView = findViewById(R.id.status_bar_view);
         backButton = (ImageView) findViewById(R.id.header_img_btn_back);
         phoneLayout = (RelativeLayout) findViewById(R.id.rl_phone);
         wechatLayout = (RelativeLayout) findViewById(R.id.rl_wechat);

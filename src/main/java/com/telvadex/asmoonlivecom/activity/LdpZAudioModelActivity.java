@@ -225,7 +225,7 @@ public class LdpZAudioModelActivity extends LdpZBaseActivity implements View.OnC
     }
 
     private void initViews() {
-        statusBarView = (View) findViewById(R.id.status_bar_view);
+        statusBarView = findViewById(R.id.status_bar_view);
         backButton = (ImageView) findViewById(R.id.header_img_btn_back);
         titleView = (TextView) findViewById(R.id.header_tv_title);
         titleView.setText("语音打招呼模板");

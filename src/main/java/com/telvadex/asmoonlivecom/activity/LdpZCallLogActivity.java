@@ -198,7 +198,7 @@ public class LdpZCallLogActivity extends LdpZBaseActivity implements View.OnClic
             public void run() {
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
-                ((ListView) listView.getRefreshableView()).smoothScrollBy(offset, 650);
+                listView.getRefreshableView().smoothScrollBy(offset, 650);
             }
         });
 

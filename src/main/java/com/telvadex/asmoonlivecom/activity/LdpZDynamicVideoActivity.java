@@ -116,7 +116,7 @@ public class LdpZDynamicVideoActivity extends LdpZBaseActivity {
             //动态跳转
             Intent intent = new Intent();
             @SuppressWarnings("unchecked")
-            List<VideoModel> videoModelList = (List<VideoModel>) fragment.getModelList();
+            List<VideoModel> videoModelList = fragment.getModelList();
             intent.putExtra(TAG_LIST, (Serializable) videoModelList);
             setResult(RESULT_OK, intent);
             finish();

@@ -133,7 +133,7 @@ public class LdpZIncomeActivity extends LdpZBaseActivity implements View.OnClick
             public void run() {
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
-                ((ListView) listView.getRefreshableView()).smoothScrollBy(scrollOffset, 650);
+                listView.getRefreshableView().smoothScrollBy(scrollOffset, 650);
             }
         });
     }

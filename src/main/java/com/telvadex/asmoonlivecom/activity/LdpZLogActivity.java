@@ -266,7 +266,7 @@ public class LdpZLogActivity extends LdpZBaseActivity implements View.OnClickLis
         itemTouchHelper.attachToRecyclerView(imageRecyclerView);
 
         //点击事件
-        OnRecyclerItemClickListener listener = new OnRecyclerItemClickListener((RecyclerView) imageRecyclerView) {
+        OnRecyclerItemClickListener listener = new OnRecyclerItemClickListener(imageRecyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // Tapping the placeholder offers camera or album. Tapping a real image opens its

@@ -145,7 +145,7 @@ public class LdpZMineDateActivity extends LdpZBaseActivity implements View.OnCli
                 public void run() {
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
-                    ((ListView) listView.getRefreshableView()).smoothScrollBy(dy, 650);
+                    listView.getRefreshableView().smoothScrollBy(dy, 650);
                 }
             });
         }

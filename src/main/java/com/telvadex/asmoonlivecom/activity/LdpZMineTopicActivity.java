@@ -80,7 +80,7 @@ public class LdpZMineTopicActivity extends LdpZBaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        statusBarView = (View) findViewById(R.id.status_bar_view);
+        statusBarView = findViewById(R.id.status_bar_view);
         headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
 
         magicIndicator = findViewById(R.id.ml_mine_topic);

@@ -52,7 +52,7 @@ public class LdpZMyBackPackActivity extends LdpZBaseActivity implements View.OnC
     }
 
     private void initViews() {
-        statusBarView = (View) findViewById(R.id.status_bar_view);
+        statusBarView = findViewById(R.id.status_bar_view);
         headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
         giftGrid = findViewById(R.id.gv_gift);
 

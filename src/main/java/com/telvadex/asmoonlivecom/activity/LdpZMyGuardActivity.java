@@ -181,7 +181,7 @@ public class LdpZMyGuardActivity extends LdpZBaseActivity implements View.OnClic
                     updateLoadingLabels();
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
-                    ((ListView) listView.getRefreshableView()).smoothScrollBy(sizeAgain, 650);
+                    listView.getRefreshableView().smoothScrollBy(sizeAgain, 650);
                 }
             });
 

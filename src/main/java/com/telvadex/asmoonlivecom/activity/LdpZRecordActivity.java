@@ -230,7 +230,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
     }
 
     private void initViews() {
-        statusBarView = (View) findViewById(R.id.status_bar_view);
+        statusBarView = findViewById(R.id.status_bar_view);
         recordSurfaceView = (SurfaceView) findViewById(R.id.sv_record);
         videoThumbView = (ImageView) findViewById(R.id.iv_video_thumb);
 

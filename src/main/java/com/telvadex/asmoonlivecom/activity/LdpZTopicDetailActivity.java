@@ -503,7 +503,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
                 @Override
                 public void run() {
                     refreshListView.onRefreshComplete();
-                    ((ListView) refreshListView.getRefreshableView()).smoothScrollBy(finalHackListViewScrollDy, 650);
+                    refreshListView.getRefreshableView().smoothScrollBy(finalHackListViewScrollDy, 650);
                 }
             });
         }
@@ -589,7 +589,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
                         bundle.putInt("position", position);
                         // The full photo list is passed on so the detail screen can page through
                         // all photos, starting at the tapped position.
-                        bundle.putStringArrayList("str_list", (ArrayList<String>) photos);
+                        bundle.putStringArrayList("str_list", photos);
                         ApplicationUtil.jumpToActivity(LdpZTopicDetailActivity.this, LdpZTopicImgDetailActivity.class, bundle);
 
                     }

@@ -36,7 +36,7 @@ public class LdpZTopicImgDetailActivity extends LdpZBaseActivity implements View
 
     private void initViews() {
         headerLayout = (RelativeLayout) this.findViewById(R.id.rl_header);
-        statusBarView = (View) this.findViewById(R.id.rl_status_bar);
+        statusBarView = this.findViewById(R.id.rl_status_bar);
         headerLayout = (RelativeLayout) this.findViewById(R.id.rl_header);
         tvIndex = (TextView) this.findViewById(R.id.tv_index);
         tvDeleteImg = (TextView) this.findViewById(R.id.tv_delete_img);

@@ -397,7 +397,7 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
             int statusHeight = StatusBarUtil.getStatusBarHeight(this);//获取状态栏高度
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
-            ((LinearLayout.LayoutParams) layoutParams).height = statusHeight;
+            layoutParams.height = statusHeight;
             statusBarView.requestLayout();
             //activity全屏显示，但状态栏不会被隐藏覆盖，状态栏依然可见，但activity顶端布局部分会被状态遮住。
             StatusBarUtil.immersiveStatusBar(this, 0.0f);

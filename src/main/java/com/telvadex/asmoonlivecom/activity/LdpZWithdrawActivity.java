@@ -265,7 +265,7 @@ public class LdpZWithdrawActivity extends LdpZBaseActivity implements View.OnCli
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarView
                     .getLayoutParams();
-            ((LinearLayout.LayoutParams) layoutParams).height = statusHeight;
+            layoutParams.height = statusHeight;
             statusBarView.requestLayout();
             StatusBarUtil.immersiveStatusBar(this, 0.0f);
         }

@@ -190,7 +190,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
                     if(ViewHolder.this.contextRef.get() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("orderFromType", 31);
-                        ApplicationUtil.jumpToActivity((Context)ViewHolder.this.contextRef.get(), LdpZMembershipActivity.class, bundle);
+                        ApplicationUtil.jumpToActivity(ViewHolder.this.contextRef.get(), LdpZMembershipActivity.class, bundle);
                     }
 
                 }

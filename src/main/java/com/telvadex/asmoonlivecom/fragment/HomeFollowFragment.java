@@ -167,7 +167,7 @@ public class HomeFollowFragment extends BaseFragment {
     public void autoRefresh() {
         if (listView != null) {
             listView.autoRefresh();
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
@@ -295,7 +295,7 @@ public class HomeFollowFragment extends BaseFragment {
                 public void run() {
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
-                    ((ListView) listView.getRefreshableView()).smoothScrollBy(scrollY, 650);
+                    listView.getRefreshableView().smoothScrollBy(scrollY, 650);
                 }
             });
             if (getParentFragment() != null) {

@@ -161,7 +161,7 @@ public class HomeNearbyFragment extends BaseFragment implements View.OnClickList
                 public void run() {
                     nearbyListAdapter.notifyDataSetChanged();
                     pullRefreshList.onRefreshComplete();
-                    ((ListView) pullRefreshList.getRefreshableView()).smoothScrollBy(0, 650);
+                    pullRefreshList.getRefreshableView().smoothScrollBy(0, 650);
                 }
             });
 

@@ -370,7 +370,7 @@ public class HomeNewsFragment extends BaseFragment {
             public void run() {
                 adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
-                ((ListView) listView.getRefreshableView()).smoothScrollBy(finalFootHeight, 650);
+                listView.getRefreshableView().smoothScrollBy(finalFootHeight, 650);
             }
         });
         if (getParentFragment() instanceof HomeFragment) {

@@ -380,7 +380,7 @@ public class HomeRecommendFragment extends BaseFragment {
                     public void run() {
                         followAdapter.notifyDataSetChanged();
                         pullRefreshListView.onRefreshComplete();
-                        ((ListView) pullRefreshListView.getRefreshableView()).smoothScrollBy(scrollOffset, 650);
+                        pullRefreshListView.getRefreshableView().smoothScrollBy(scrollOffset, 650);
                     }
                 });
                 if (getParentFragment() instanceof HomeFragment) {

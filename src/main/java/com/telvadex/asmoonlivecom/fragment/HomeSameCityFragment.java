@@ -358,7 +358,7 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
                 public void run() {
                     mBaseAdapter.notifyDataSetChanged();
                     pullRefreshListView.onRefreshComplete();
-                    ((ListView) pullRefreshListView.getRefreshableView()).smoothScrollBy(scrollSize, 650);
+                    pullRefreshListView.getRefreshableView().smoothScrollBy(scrollSize, 650);
 
                 }
             });

@@ -187,7 +187,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
                     public void run() {
                         adapter.notifyDataSetChanged();
                         listView.onRefreshComplete();
-                        ((ListView) listView.getRefreshableView()).smoothScrollBy(footerOffset, 650);
+                        listView.getRefreshableView().smoothScrollBy(footerOffset, 650);
                     }
                 });
             }

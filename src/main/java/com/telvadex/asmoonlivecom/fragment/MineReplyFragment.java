@@ -175,7 +175,7 @@ public class MineReplyFragment extends BaseFragment {
                 public void run() {
                     adapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
-                    ((ListView) listView.getRefreshableView()).smoothScrollBy(footerOffset, 650);
+                    listView.getRefreshableView().smoothScrollBy(footerOffset, 650);
                 }
             });
         }
