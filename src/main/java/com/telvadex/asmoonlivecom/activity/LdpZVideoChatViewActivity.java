@@ -75,7 +75,7 @@ import org.json.JSONObject;
 
 /**
  * 视频通话界面
- * 1对1视频通话(主叫和被叫都是该类); the gift send goes through LdpZVideoChatViewActivity$GiftSendListener.
+ * 1对1视频通话(主叫和被叫都是该类); the gift send goes through GiftSendListener.
  */
 public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
         View.OnClickListener, PresentPanel.onActionListener, Executor.OnComboStart, FreeCallTimeUpFragment.OnCallContinueListener {
@@ -643,7 +643,7 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
 
     /**
      * The balance is fetched fresh from the server (my_info.php) before each gift;
-     * LdpZVideoChatViewActivity$GiftSendListener checks it and sends send_gift.php.
+     * GiftSendListener checks it and sends send_gift.php.
      */
     @Override
     public void onPresent(final Present present) {
@@ -652,7 +652,7 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
             return;
         }
         if (present == null) return;
-        AppAsyncHttpHelper.httpsGet("/app/user/my_info.php", null, new LdpZVideoChatViewActivity$GiftSendListener(this, present));
+        AppAsyncHttpHelper.httpsGet("/app/user/my_info.php", null, new GiftSendListener(this, present));
     }
 
     @Override

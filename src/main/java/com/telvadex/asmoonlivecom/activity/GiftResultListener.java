@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * Handles the send_gift.php reply. in is the balance before sending and callExpBadge is the total
  * cost of this send.
  */
-class LdpZVideoChatViewActivity$GiftSendListener$GiftResultListener implements AsyncHttpHelper.OnHttpListener<JSONObject> {
+class GiftResultListener implements AsyncHttpHelper.OnHttpListener<JSONObject> {
 
-    final LdpZVideoChatViewActivity$GiftSendListener sendListener;
+    final GiftSendListener sendListener;
     final int in;
     final int callExpBadge;
 
-    LdpZVideoChatViewActivity$GiftSendListener$GiftResultListener(LdpZVideoChatViewActivity$GiftSendListener sendListener, int in, int callExpBadge) {
+    GiftResultListener(GiftSendListener sendListener, int in, int callExpBadge) {
         this.sendListener = sendListener;
         this.in = in;
         this.callExpBadge = callExpBadge;

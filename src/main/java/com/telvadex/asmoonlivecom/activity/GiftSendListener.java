@@ -11,12 +11,12 @@ import org.json.JSONObject;
 /**
  * 赠送礼物
  */
-class LdpZVideoChatViewActivity$GiftSendListener implements AsyncHttpHelper.OnHttpListener<JSONObject> {
+class GiftSendListener implements AsyncHttpHelper.OnHttpListener<JSONObject> {
 
     final LdpZVideoChatViewActivity activity;
     final Present present;
 
-    LdpZVideoChatViewActivity$GiftSendListener(LdpZVideoChatViewActivity activity, Present present) {
+    GiftSendListener(LdpZVideoChatViewActivity activity, Present present) {
         this.activity = activity;
         this.present = present;
     }
@@ -73,6 +73,6 @@ class LdpZVideoChatViewActivity$GiftSendListener implements AsyncHttpHelper.OnHt
         requestParams.put("num", present.getCount() + "");
         requestParams.put("call_id", activity.call.getCallId() + "");
         AppAsyncHttpHelper.httpsGet("/app/paycall/send_gift.php", requestParams,
-                new LdpZVideoChatViewActivity$GiftSendListener$GiftResultListener(this, in, callExpBadge));
+                new GiftResultListener(this, in, callExpBadge));
     }
 }
