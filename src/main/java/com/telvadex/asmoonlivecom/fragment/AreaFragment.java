@@ -37,19 +37,19 @@ import org.json.JSONObject;
  */
 public class AreaFragment extends Fragment implements AdapterView.OnItemClickListener{
 
-    private final String separator = "-";
+    private final String namePlaceholder = "-";
     /**
      * Matches the run of word characters directly before each ':' in the cities string.
      */
     private final String provinceRegex = "[\\w\\p{L}]+(?=:)";
     /**
-     * The "-" placeholder is replaced by cityName in loadCities. The result takes the text after
+     * The "-" placeholder is replaced by parentName in loadCities. The result takes the text after
      * "<name>:" up to the next ','. For example, "X:a|b|c," gives "a|b|c", which is then split on
-     * '|'. cityName goes into the pattern unescaped, so regex metacharacters in it change the
+     * '|'. parentName goes into the pattern unescaped, so regex metacharacters in it change the
      * match.
      */
-    private final String cityListRegex = "(?<=" + separator + ":).*?(?=,)";
-    private String cityName;
+    private final String cityListRegex = "(?<=" + namePlaceholder + ":).*?(?=,)";
+    private String parentName;
     private int level;
     private ListView listView;
     private ProgressBar progressBar;
@@ -57,12 +57,12 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
     private AreaAdapter adapter;
     private OnFragmentInteractionListener listener;
 
-    public static AreaFragment newInstance(String cityName, int level) {
+    public static AreaFragment newInstance(String parentName, int level) {
         AreaFragment fragment = new AreaFragment();
         Bundle bundle = new Bundle();
         // The "parentCode" argument carries the parent area name. That name is matched in the
         // resource text and sent in the district request.
-        bundle.putString("parentCode", cityName);
+        bundle.putString("parentCode", parentName);
         bundle.putInt("level", level);
         fragment.setArguments(bundle);
 
@@ -85,7 +85,7 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            cityName = getArguments().getString("parentCode");
+            parentName = getArguments().getString("parentCode");
             level = getArguments().getInt("level");
         }
         // The list is created only here, and every load method appends to it. A view recreated on
@@ -167,7 +167,7 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
 
     private void loadCities() {
         String provinces = getContext().getResources().getString(R.string.cities);
-        String regex = cityListRegex.replace(separator, cityName);
+        String regex = cityListRegex.replace(namePlaceholder, parentName);
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(provinces);
         if (matcher.find()) {
@@ -179,7 +179,7 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
                 Area location = new Area();
                 // Children of these four names are tagged level 3; all other cities are level 2.
-                if ("北京".equals(cityName) || "天津".equals(cityName) || "上海".equals(cityName) || "重庆".equals(cityName)) {
+                if ("北京".equals(parentName) || "天津".equals(parentName) || "上海".equals(parentName) || "重庆".equals(parentName)) {
                     location.setLevel(3);
                 } else {
                     location.setLevel(2);
@@ -200,9 +200,9 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
 
     private void loadDistricts() {
         // The suffix is appended to the stored field itself, so each call adds another "市".
-        cityName = cityName + "市";
+        parentName = parentName + "市";
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
-        params.put("city", cityName);
+        params.put("city", parentName);
         AppAsyncHttpHelper.httpsGet("/app/misc/address_list.php",
                 params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                     @Override
