@@ -124,7 +124,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     private final String followAction = "concern";
     private GestureDetector gestureDetector;
     private SwipeRefreshLayout refreshLayout;
-    private boolean playing;
+    private boolean pausedByTap;
     private boolean refreshPending;
 
     public DynamicLeftFragment() {
@@ -202,11 +202,11 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     /**
      * 关注结果
      *
-     * @param fid
+     * @param success
      * @param object
      */
-    private void onFollowResult(boolean fid, JSONObject object) {
-        if (!fid) {
+    private void onFollowResult(boolean success, JSONObject object) {
+        if (!success) {
             ApplicationUtil.showToast(getActivity(),
                     getActivity().getResources().getString(
                             R.string.network_err));
@@ -302,7 +302,7 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
                 if (currentPosition == pos) {
                     return;
                 }
-                playing = false;
+                pausedByTap = false;
                 VideoModel videoModel = videoList.get(pos);
                 showVideo(videoModel);
                 setupPlayerForModel(videoModel);
@@ -332,16 +332,16 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
     /**
      * 视频列表的结果
      *
-     * @param fid
+     * @param success
      * @param object
      */
-    private void onVideoListResult(boolean fid, JSONObject object) {
+    private void onVideoListResult(boolean success, JSONObject object) {
         refreshLayout.setRefreshing(false);
         loading = false;
         if (getActivity() == null) {
             return;
         }
-        if (!fid) {
+        if (!success) {
             ApplicationUtil.showToast(getActivity(),
                     getActivity().getResources().getString(
                             R.string.network_err));
@@ -387,10 +387,10 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
      *
      * @param flag
      * @param jsonObject
-     * @param iscilk     1:点赞 0:取消赞
+     * @param likeType     1:点赞 0:取消赞
      * @param model      the video the request was sent for
      */
-    private void onLikeResult(boolean flag, JSONObject jsonObject, int iscilk, VideoModel model) {
+    private void onLikeResult(boolean flag, JSONObject jsonObject, int likeType, VideoModel model) {
         if (!flag) {
             ApplicationUtil.showToast(getActivity(),
                     getActivity().getResources().getString(R.string.network_err));
@@ -402,8 +402,8 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         boolean shown = model == videoList.get(currentPosition);
         int currentCount = model.getClick();
         if (result == 1) {
-            model.setIs_click(iscilk);
-            if (iscilk == 1) {
+            model.setIs_click(likeType);
+            if (likeType == 1) {
                 if (shown) {
                     showAnim.start();
                     likeAnimSet.start();
@@ -614,14 +614,14 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (player != null) {
                     //视频暂停和播放
-                    if (playing) {
+                    if (pausedByTap) {
                         playVideo();
                     } else {
                         player.pause();
                     }
-                    playing = !playing;
+                    pausedByTap = !pausedByTap;
                     if (canPlay) {
-                        playButton.setVisibility(playing ? View.VISIBLE : View.GONE);
+                        playButton.setVisibility(pausedByTap ? View.VISIBLE : View.GONE);
                     } else {
                         playButton.setVisibility(View.VISIBLE);
                     }
