@@ -117,7 +117,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     private List<VideoModel> videoList;
     // 当前页面位置
     private int currentPosition;
-    private boolean playing;
+    private boolean pausedByTap;
     private boolean visibleToUser;
     // 是否允许播放
     private boolean canPlay;
@@ -378,20 +378,19 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (videoView != null) {
-                    // Here playing true means the user has paused with a tap. onPageSelected
-                    // resets it to false, so the first tap on a new page pauses and the next tap
-                    // resumes.
-                    if (playing) {
+                    // onPageSelected resets pausedByTap to false, so the first tap on a new page
+                    // pauses and the next tap resumes.
+                    if (pausedByTap) {
                         playVideo();
                     } else {
                         videoView.pause();
                     }
-                    playing = !playing;
+                    pausedByTap = !pausedByTap;
 
                     if (canPlay) {
                         // After the toggle the play icon shows while paused. When the video is
                         // locked the icon always stays visible.
-                        playIcon.setVisibility(playing ? View.VISIBLE : View.GONE);
+                        playIcon.setVisibility(pausedByTap ? View.VISIBLE : View.GONE);
                     } else {
                         playIcon.setVisibility(View.VISIBLE);
                     }
@@ -458,7 +457,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
 
-                playing = false;
+                pausedByTap = false;
 
                 VideoModel model = videoList.get(position);
                 bindModel(model);
@@ -497,7 +496,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
     public void stopPlayVideo(CallEvent event) {
         try {
             if (videoView != null) {
-                // Pauses and shows the play icon; playing is left unchanged.
+                // Pauses and shows the play icon; pausedByTap is left unchanged.
                 videoView.pause();
             }
 
@@ -1052,9 +1051,9 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
         try {
             if (code == 200) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                if (jsonObject1 != null) {
-                    int result = jsonObject1.getInt("result");
+                JSONObject dataObject = jsonObject.getJSONObject("data");
+                if (dataObject != null) {
+                    int result = dataObject.getInt("result");
                     if (result == 1) {
                         ApplicationUtil.showToast(getActivity(), "您已成功关注");
                         followIcon.setVisibility(View.INVISIBLE);
