@@ -49,7 +49,7 @@ public class VideoFragment extends BaseFragment {
 
     private boolean isVisible = false;
     private boolean isViewUsable = false;
-    private boolean isLoadingData = false;
+    private boolean dataRequested = false;
 
     /**
      * Fetches the video list for userId; the reply goes to handleVideoList. This runs on the first
@@ -159,7 +159,7 @@ public class VideoFragment extends BaseFragment {
     private void initData() {
         requestVideoList();
         registerEventBus();
-        isLoadingData = true;
+        dataRequested = true;
     }
 
     public static VideoFragment newInstance(String userInfo, boolean isFollow) {
@@ -187,7 +187,7 @@ public class VideoFragment extends BaseFragment {
     public void onDestroyView() {
         // The next view loads and registers again once it is built and shown.
         isViewUsable = false;
-        isLoadingData = false;
+        dataRequested = false;
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -206,7 +206,7 @@ public class VideoFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         isVisible = isVisibleToUser;
         // Loads once, and only after the view is built and the page is shown.
-        if (isViewUsable && isVisibleToUser && !isLoadingData) {
+        if (isViewUsable && isVisibleToUser && !dataRequested) {
             initData();
         }
     }
