@@ -73,11 +73,11 @@ public class DynamicRightFragment extends BaseFragment {
         requestVideoList();
     }
 
-    private void handleVideoList(boolean onSuccess, JSONObject response) {
+    private void handleVideoList(boolean success, JSONObject response) {
         // The response can arrive after the fragment is detached; without an activity there is
         // nothing to update.
         if (getActivity() == null) return;
-        if (!onSuccess) {
+        if (!success) {
             if (page > 1) {
                 page = page - 1;
             }
@@ -123,12 +123,12 @@ public class DynamicRightFragment extends BaseFragment {
         AppAsyncHttpHelper.httpsGet("/app/index/dynamic_video_list.php", params,
                 new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                     @Override
-                    public void onHttpListener(boolean onSuccess, JSONObject response) {
+                    public void onHttpListener(boolean success, JSONObject response) {
                         AppLog.e("aaa", "DYNAMIC_VIDEO:" + response);
                         // The refresh indicator is stopped on both success and failure, before the
                         // result is handled.
                         gridView.onRefreshComplete();
-                        handleVideoList(onSuccess, response);
+                        handleVideoList(success, response);
                     }
                 });
     }
