@@ -107,8 +107,8 @@ public class EarnMoneyFragment extends BaseFragment implements View.OnClickListe
         params.put("status", String.valueOf(accept ? 1 : 0));
         AppAsyncHttpHelper.httpsGet("/app/paycall/accept_switch.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean requstState, JSONObject json) {
-                onSwitchResult(requstState, json, type, accept);
+            public void onHttpListener(boolean requestState, JSONObject json) {
+                onSwitchResult(requestState, json, type, accept);
             }
         });
     }
@@ -272,8 +272,8 @@ public class EarnMoneyFragment extends BaseFragment implements View.OnClickListe
         ApplicationUtil.createLoadingDialog(getActivity()).show();
         AppAsyncHttpHelper.httpsGet("/app/paycall/earning.php", null, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean requstState, JSONObject json) {
-                onEarningResult(requstState, json);
+            public void onHttpListener(boolean requestState, JSONObject json) {
+                onEarningResult(requestState, json);
             }
         });
     }
