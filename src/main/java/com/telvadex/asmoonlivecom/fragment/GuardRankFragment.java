@@ -98,10 +98,10 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
     /**
      * 查询 结果
      */
-    private void handleRankResult(boolean isSuccess, JSONObject data) {
+    private void handleRankResult(boolean isSuccess, JSONObject response) {
         // A toast is shown for each failure level: network failure, a code other than 200, or a
         // result other than 1.
-        AppLog.e("aaa", "rank--->" + data);
+        AppLog.e("aaa", "rank--->" + response);
         //对话框取消
         dismissLoading();
         // The response can arrive after the fragment is detached; without an activity there is
@@ -109,8 +109,8 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
         if (getActivity() == null) return;
         //成功
         if (isSuccess) {
-            if (data.optInt("code") == 200) {
-                final JSONObject dataObject = data.optJSONObject("data");
+            if (response.optInt("code") == 200) {
+                final JSONObject dataObject = response.optJSONObject("data");
                 if (dataObject != null && dataObject.optInt("result") == 1) {
                     final JSONArray rankData = dataObject.optJSONArray("all_rank");
                     // This holds only the entries from the fourth place on. The top three go into
@@ -201,11 +201,11 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
                     rankList.setAdapter(new GuardRankItemAdapter(getContext(), restData));
                 } else {
                     //出现错误
-                    ApplicationUtil.showToast(getActivity(), data.optString("desc"));
+                    ApplicationUtil.showToast(getActivity(), response.optString("desc"));
                 }
             } else {
                 //获取数据失败
-                ApplicationUtil.showToast(getActivity(), data.optString("desc"));
+                ApplicationUtil.showToast(getActivity(), response.optString("desc"));
             }
         } else {
             //获取网络数据失败
@@ -275,9 +275,9 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
         params.put("sub_type", "8");
         AppAsyncHttpHelper.httpsGet("/app/index/ranking.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean isSuccess, JSONObject data) {
+            public void onHttpListener(boolean isSuccess, JSONObject response) {
                 //数据结果处理
-                handleRankResult(isSuccess, data);
+                handleRankResult(isSuccess, response);
             }
         });
     }
