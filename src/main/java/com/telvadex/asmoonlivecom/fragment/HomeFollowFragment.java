@@ -69,16 +69,16 @@ public class HomeFollowFragment extends BaseFragment {
 
         adapter = new HomeFollowAdapter(getActivity(), mUserHomeList);
         listView.setAdapter(adapter);
-        int paddingTop = ApplicationUtil.dip2px(20);
+        int statusBarHeight = ApplicationUtil.dip2px(20);
         int statusBarId = getActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
         // Uses the platform status bar height when present, else 20dp. The top margin adds a
         // further 65dp on top of that.
         if (statusBarId > 0) {
-            paddingTop = getActivity().getResources().getDimensionPixelSize(statusBarId);
+            statusBarHeight = getActivity().getResources().getDimensionPixelSize(statusBarId);
         }
-        LinearLayout.LayoutParams lyp = (LinearLayout.LayoutParams) listView.getLayoutParams();
-        lyp.setMargins(lyp.leftMargin, paddingTop + ApplicationUtil.dip2px(65), lyp.rightMargin, 0);
-        listView.setLayoutParams(lyp);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listView.getLayoutParams();
+        layoutParams.setMargins(layoutParams.leftMargin, statusBarHeight + ApplicationUtil.dip2px(65), layoutParams.rightMargin, 0);
+        listView.setLayoutParams(layoutParams);
         initData();
         setupLoadingLabels();
         return layout;
