@@ -223,12 +223,12 @@ public class HomeNearbyFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_no_location:
-                Intent intent2 = new Intent(
+                Intent intent = new Intent(
                         android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent2.setData(Uri.parse("package:"+getActivity().getPackageName()));
+                intent.setData(Uri.parse("package:"+getActivity().getPackageName()));
                 // Opens this app's system settings page so the user can grant location; request
                 // code 8.
-                startActivityForResult(intent2, 8);
+                startActivityForResult(intent, 8);
                 break;
 
             case R.id.rl_video_content:
