@@ -239,9 +239,9 @@ public class HomeNewsFragment extends BaseFragment {
                 // 1; any other outcome hides the header.
                 if (success && response.optInt("code") == 200) {
                     try {
-                        JSONObject result = response.getJSONObject("data");
-                        if (result.getInt("result") == 1) {
-                            JSONArray banners = result.getJSONArray("msg");
+                        JSONObject dataObject = response.getJSONObject("data");
+                        if (dataObject.getInt("result") == 1) {
+                            JSONArray banners = dataObject.getJSONArray("msg");
                             if (banners != null) {
                                 Gson gson = new Gson();
                                 List<Banner> bannerList = gson.fromJson(banners.toString(), new TypeToken<List<Banner>>() {
@@ -306,8 +306,8 @@ public class HomeNewsFragment extends BaseFragment {
                 if (success) {
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                     try {
-                        JSONObject d = response.getJSONObject("data");
-                        JSONArray msg = d.getJSONArray("msg");
+                        JSONObject dataObject = response.getJSONObject("data");
+                        JSONArray msg = dataObject.getJSONArray("msg");
                         // An empty or missing page marks the end: the footer switches to the "no
                         // more" labels and the existing items stay, unless it is page 1.
                         if (msg != null && msg.length() != 0) {
