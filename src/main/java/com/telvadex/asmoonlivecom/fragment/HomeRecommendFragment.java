@@ -141,8 +141,8 @@ public class HomeRecommendFragment extends BaseFragment {
         ListView refreshableView = pullRefreshListView.getRefreshableView();
 
         //添加轮播图
-        LayoutInflater inflid = LayoutInflater.from(getActivity());
-        bannerLayout = (RelativeLayout) inflid.inflate(R.layout.activity_banner, refreshableView, false);
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
+        bannerLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_banner, refreshableView, false);
         // The banner header is added as not selectable.
         refreshableView.addHeaderView(bannerLayout, null, false);
 
