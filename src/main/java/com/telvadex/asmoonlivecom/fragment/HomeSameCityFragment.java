@@ -55,7 +55,7 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
     private long lastLoadTime; //最后一次加载时间
     private boolean noMoreData;//没有更多
     private int voicePosition; //播放语音的item的position
-    private TextView tvNoLoaction;
+    private TextView tvNoLocation;
     public static final long AUTO_REFRESH_TIME = 3 * 60 * 1000; //自动刷新的间隔时间 3分钟
     private View emptyView;
 
@@ -92,8 +92,8 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews(View view) {
         pullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
-        tvNoLoaction = (TextView) view.findViewById(R.id.tv_no_location);
-        tvNoLoaction.setOnClickListener(this);
+        tvNoLocation = (TextView) view.findViewById(R.id.tv_no_location);
+        tvNoLocation.setOnClickListener(this);
 
         mBaseAdapter = new SameCityListAdapter(getActivity(), mUserHomeList, this);
         pullRefreshListView.setAdapter(mBaseAdapter);
@@ -289,7 +289,7 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
     /**
      * type为1，刷新，需滑到顶部；为2，加载更多，需滑到刚好显示出本页新加载数据
      */
-    private void handleUserList(boolean isSuccess, JSONObject jsonObject, int p, int loadType) {
+    private void handleUserList(boolean isSuccess, JSONObject jsonObject, int requestPage, int loadType) {
         AppLog.e("aaa", "同城列表--->" + jsonObject);
         if (!isSuccess) {
 
@@ -313,7 +313,7 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
             if (listArray == null || listArray.length() == 0) {
                 // The method returns inside the try, so the finally block still completes the
                 // refresh and marks the response handled.
-                if (p == 1) {
+                if (requestPage == 1) {
                     mUserHomeList.clear();
                 }
                 pullRefreshListView.setEmptyView(emptyView);
@@ -329,7 +329,7 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
             List<UserHome> list = gson.fromJson(listArray.toString(), new TypeToken<List<UserHome>>() {
             }.getType());
             // Only a first-page response replaces the list. Later pages are appended.
-            if (p == 1) {
+            if (requestPage == 1) {
                 mUserHomeList.clear();
             }
 
@@ -372,28 +372,28 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    protected void requestUserList(final int p, final int loadType) {
+    protected void requestUserList(final int requestPage, final int loadType) {
 
-        AsyncHttpHelper.RequestParams rp = new AsyncHttpHelper.RequestParams();
-        rp.put("uid", String.valueOf(AppUser.getInstance().getUser().getId()));
-        rp.put("type", requestType);
-        rp.put("page", String.valueOf(p));
+        AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
+        params.put("uid", String.valueOf(AppUser.getInstance().getUser().getId()));
+        params.put("type", requestType);
+        params.put("page", String.valueOf(requestPage));
 
         // Coordinates are sent only when the network provider has a last known fix; otherwise the
         // request goes out without them.
         Location location = getNetworkLocation();
         if (location != null) {
-            rp.put("longitude", location.getLongitude() + "");
-            rp.put("latitude", location.getLatitude() + "");
+            params.put("longitude", location.getLongitude() + "");
+            params.put("latitude", location.getLatitude() + "");
         }
 
-        AppLog.e("aaa","同城 -- params:" + rp);
+        AppLog.e("aaa","同城 -- params:" + params);
 
-        AppAsyncHttpHelper.httpsGet("/app/index/user_list.php", rp, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
+        AppAsyncHttpHelper.httpsGet("/app/index/user_list.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
             public void onHttpListener(boolean isSuccess, JSONObject jsonObject) {
 
-                handleUserList(isSuccess, jsonObject, p, loadType);
+                handleUserList(isSuccess, jsonObject, requestPage, loadType);
             }
         });
     }
@@ -404,11 +404,11 @@ public class HomeSameCityFragment extends BaseFragment implements View.OnClickLi
         LocationManager locationManager = (LocationManager) AppSys
                 .getInstance().getSystemService(Context.LOCATION_SERVICE);
 
-        List<String> provider = locationManager
+        List<String> providers = locationManager
                 .getProviders(true);
 
         Location loc = null;
-        if (provider != null && provider.contains(LocationManager.NETWORK_PROVIDER)) {
+        if (providers != null && providers.contains(LocationManager.NETWORK_PROVIDER)) {
             loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         return loc;
