@@ -132,9 +132,9 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
 
     //绑定客服入口的文案及点击事件
     private void bindCustomerEntries() {
-        String stringInfo = PreferenceHelper.getInstance().getCustomerInfo();
-        if (stringInfo != null) {
-            Customer customer = new Gson().fromJson(stringInfo, Customer.class);
+        String customerJson = PreferenceHelper.getInstance().getCustomerInfo();
+        if (customerJson != null) {
+            Customer customer = new Gson().fromJson(customerJson, Customer.class);
             SpannableStringBuilder contactBuilder = new SpannableStringBuilder();
             contactBuilder.append(customer.getAndroid_1().getContent());
             for (Customer.CustomerTxt.Highlight highlight : customer.getAndroid_1().getHighlight()) {
@@ -339,13 +339,13 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         try {
-            JSONObject jsonObject = object.getJSONObject("data");
-            JSONObject jsonObject2 = jsonObject.getJSONObject("msg");
-            if (jsonObject.optInt("result") != 1) {
+            JSONObject dataObject = object.getJSONObject("data");
+            JSONObject msgObject = dataObject.getJSONObject("msg");
+            if (dataObject.optInt("result") != 1) {
                 ApplicationUtil.showToast(mActivity, R.string.network_err);
                 return;
             }
-            autoReplyStatus = jsonObject2.getString("auto_reply_status");
+            autoReplyStatus = msgObject.getString("auto_reply_status");
         } catch (Exception e) {
             ApplicationUtil.showToast(mActivity, R.string.network_err);
         }
@@ -403,9 +403,9 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         try {
-            JSONObject jsObj = obj.getJSONObject("data");
-            JSONObject msgObj = jsObj.getJSONObject("msg");
-            if (jsObj.optInt("result") != 1) {
+            JSONObject dataObject = obj.getJSONObject("data");
+            JSONObject msgObj = dataObject.getJSONObject("msg");
+            if (dataObject.optInt("result") != 1) {
                 ApplicationUtil.showToast(mActivity, R.string.network_err);
                 return;
             }
@@ -682,8 +682,8 @@ public class MailFragment extends BaseFragment implements View.OnClickListener, 
                 postAutoReply("update", "0".equals(autoReplyStatus) ? "1" : "0");
                 break;
             case R.id.imgv_fra_mail_question:
-                int showQuestion = reportQuestionText.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
-                reportQuestionText.setVisibility(showQuestion);
+                int questionVisibility = reportQuestionText.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
+                reportQuestionText.setVisibility(questionVisibility);
                 break;
             case R.id.tv_ignore://忽略未读消息
                 if (chatManager != null) {//全部未读消息设置为已读状态
