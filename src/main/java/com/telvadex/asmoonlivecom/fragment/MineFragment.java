@@ -183,10 +183,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         // Sizes the placeholder view to the status bar height so content starts below it. The cast
         // requires its parent to be a LinearLayout.
         if (Build.VERSION.SDK_INT > 19) {
-            int sbHeight = StatusBarUtil.getStatusBarHeight(mActivity);
+            int statusBarHeight = StatusBarUtil.getStatusBarHeight(mActivity);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams statusBarLayoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
-            statusBarLayoutParams.height = sbHeight;
+            statusBarLayoutParams.height = statusBarHeight;
             statusBarView.requestLayout();
             StatusBarUtil.immersiveStatusBar(mActivity, 0);
         }
@@ -796,9 +796,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         int anchorExperience = AppUser.getInstance().getUser().getExp();
         String nextExperience = RankHelper.getHelper().getRankExperienceBy(mActivity, sex, rank, anchorExperience);
         expNext.setText(Html.fromHtml(nextExperience));
-        int rankInfo = RankHelper.getHelper().getRankIconBy(rank, sex);
+        int rankIconRes = RankHelper.getHelper().getRankIconBy(rank, sex);
         rankLevel.setText(rank + "");
-        rankLevel.setBackgroundResource(rankInfo);
+        rankLevel.setBackgroundResource(rankIconRes);
     }
 
     private void refreshBindPhone() {
@@ -970,8 +970,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                                 signNow.setVisibility(View.GONE);
                                 signAlready.setVisibility(View.VISIBLE);
                                 signedIcon.setVisibility(View.VISIBLE);
-                                JSONObject masg = signObject.optJSONObject("msg");
-                                JSONObject reward = masg.optJSONObject("reward");
+                                JSONObject msg = signObject.optJSONObject("msg");
+                                JSONObject reward = msg.optJSONObject("reward");
 
                                 String rewardName = reward.optString("name");
                                 String rewardUrl = reward.optString("photo_url");
