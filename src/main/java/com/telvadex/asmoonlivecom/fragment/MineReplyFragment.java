@@ -206,8 +206,8 @@ public class MineReplyFragment extends BaseFragment {
      * This sets the check flag on every loaded reply, including rows scrolled out of view.
      */
     public void checkAll(boolean flag) {
-        for (Reply topic : replies) {
-            topic.setCheck(flag);
+        for (Reply reply : replies) {
+            reply.setCheck(flag);
         }
         adapter.notifyDataSetChanged();
     }
@@ -233,10 +233,10 @@ public class MineReplyFragment extends BaseFragment {
         StringBuffer buffer = new StringBuffer();
         AppLog.e("aaa","mineReplyList:"+replies.toString());
         selectedReplies.clear();
-        for (Reply topic : replies) {
-            if (topic.isCheck()){
-                selectedReplies.add(topic);
-                buffer.append(topic.getId());
+        for (Reply reply : replies) {
+            if (reply.isCheck()){
+                selectedReplies.add(reply);
+                buffer.append(reply.getId());
                 buffer.append(",");
             }
         }
