@@ -126,13 +126,13 @@ public class MineTopicFragment extends BaseFragment {
                 updateFooterLabels();
                 //解析数据
                 Gson gson = new Gson();
-                List<Topic> messageDetailSectionItems = gson.fromJson(array.toString(), new TypeToken<List<Topic>>() {
+                List<Topic> pageTopics = gson.fromJson(array.toString(), new TypeToken<List<Topic>>() {
                 }.getType());
                 // Page 1 replaces the list and later pages append to it.
                 if (page == 1) {
                     topics.clear();
                 }
-                topics.addAll(messageDetailSectionItems);
+                topics.addAll(pageTopics);
                 adapter.notifyDataSetChanged();
                 // This is the field, which the page parameter hides. For example, after page 1
                 // loads, the next loadMore() asks for page 2.
@@ -243,8 +243,8 @@ public class MineTopicFragment extends BaseFragment {
         return result;
     }
 
-    public void manageTopic(boolean isShow) {
-        adapter.setManaging(isShow);
+    public void manageTopic(boolean managing) {
+        adapter.setManaging(managing);
     }
 
     @Override
