@@ -42,9 +42,9 @@ public class PrivacyPolicyFragment extends BaseDialogFragment implements View.On
         // The link range is measured from the same literal text used above. Both prefixes must be
         // kept identical to the sentence, or the span lands on the wrong characters. The link text
         // is 11 characters long.
-        final int cp1Start = "本平台非常重视您的隐私保护和个人信息保护，在您使用本APP前，请认真阅读以下条款：".length();
-        final int cp1End = cp1Start + "《用户协议和隐私条款》".length();
-        final ClickableSpan iOnClickSpan = new ClickableSpan() {
+        final int linkStart = "本平台非常重视您的隐私保护和个人信息保护，在您使用本APP前，请认真阅读以下条款：".length();
+        final int linkEnd = linkStart + "《用户协议和隐私条款》".length();
+        final ClickableSpan protocolLinkSpan = new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -52,9 +52,9 @@ public class PrivacyPolicyFragment extends BaseDialogFragment implements View.On
             }
 
         };
-        contentBuilder.setSpan(iOnClickSpan, cp1Start, cp1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentBuilder.setSpan(protocolLinkSpan, linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(contentBuilder);
-        contentBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.red_privacy)), cp1Start, cp1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        contentBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.red_privacy)), linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, the ClickableSpan receives no taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         // setText is called a second time because TextView keeps its own copy of the text. The
