@@ -90,7 +90,7 @@ public class RankInfoFragment extends BaseFragment implements View.OnClickListen
      */
     private PresentReceiver.OnReceiveListener receiveListener = new PresentReceiver.OnReceiveListener() {
         @Override
-        public void onReceive(int sendUid, Present present) {
+        public void onReceive(int callId, Present present) {
             if (present != null && !TextUtils.isEmpty(targetUserId)) {
                 int id = Integer.parseInt(targetUserId);//接收礼物目标userId
                 int senderId = present.getSenderUid();
@@ -166,11 +166,11 @@ public class RankInfoFragment extends BaseFragment implements View.OnClickListen
         allTab.setVisibility(View.GONE);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Frames with a zero offset are skipped, so the settled state never resets the
                 // margin. The indicator keeps the position from the last drag frame.
-                if (v != 0 && i1 != 0) {
-                    updateIndicatorOffset(i, v);
+                if (positionOffset != 0 && positionOffsetPixels != 0) {
+                    updateIndicatorOffset(position, positionOffset);
                 }
             }
 
@@ -439,23 +439,23 @@ public class RankInfoFragment extends BaseFragment implements View.OnClickListen
      */
     private void loadRankData() {
         showLoadingDialog();
-        AsyncHttpHelper.RequestParams args = new AsyncHttpHelper.RequestParams();
-        args.put("sub_type", "" + rankType);
-        AppAsyncHttpHelper.httpsGet("/app/index/ranking.php", args, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
+        AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
+        params.put("sub_type", "" + rankType);
+        AppAsyncHttpHelper.httpsGet("/app/index/ranking.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean isSucess, JSONObject data) {
-                onRankResponse(isSucess, data);
+            public void onHttpListener(boolean success, JSONObject response) {
+                onRankResponse(success, response);
             }
         });
     }
 
-    private void updateIndicatorOffset(int i, float v) {
+    private void updateIndicatorOffset(int position, float positionOffset) {
         initIndicatorBase();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) indicatorView.getLayoutParams();
         // Moves the indicator by one tab pitch (its width plus the base margin) per page; the +0.5
-        // rounds to the nearest pixel. With a 54 px base margin and a 60 px indicator at i=0,
-        // v=0.5: 54 + 0.5 × 114 + 0.5 = 111.5, stored as 111.
-        int baseX = (int) (indicatorBaseMargin + (i + v) * (layoutParams.width + indicatorBaseMargin) + 0.5);
+        // rounds to the nearest pixel. With a 54 px base margin and a 60 px indicator at position=0,
+        // positionOffset=0.5: 54 + 0.5 × 114 + 0.5 = 111.5, stored as 111.
+        int baseX = (int) (indicatorBaseMargin + (position + positionOffset) * (layoutParams.width + indicatorBaseMargin) + 0.5);
         layoutParams.leftMargin = baseX;
         // Remembered so onResume can put the indicator back where the last drag left it. A value
         // of 0 means no drag has happened yet.
