@@ -55,7 +55,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
     private ListView rankListView;
     private RelativeLayout rankLayout1, rankLayout2, rankLayout3;
     private LinearLayout emptyLayout;
-    private TextView userName1, userName2, userName3, userId1, userId2, userId3;
+    private TextView userName1, userName2, userName3, userIdText1, userIdText2, userIdText3;
     private ImageView headImage1, headImage2, headImage3;
     private TextView supportView1, supportView2, supportView3;
     /**
@@ -98,7 +98,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
 
     private PresentReceiver.OnReceiveListener presentListener = new PresentReceiver.OnReceiveListener() {
         @Override
-        public void onReceive(int presentType, Present present) {
+        public void onReceive(int callId, Present present) {
             // Only gifts whose sender uid equals the current target play here, and with no target
             // nothing plays. A non-numeric target id makes parseInt throw.
             if (present != null && !TextUtils.isEmpty(targetUserId)) {
@@ -258,7 +258,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                         rank1Nickname = object.optString("nickname");
                         userName1.setText(rank1Nickname);
                         rank1UserId = object.optString("user_id");
-                        userId1.setText("ID：" + rank1UserId);
+                        userIdText1.setText("ID：" + rank1UserId);
                         if (rankType == 2) {
                             supportView1.setVisibility(View.VISIBLE);
                         }
@@ -271,7 +271,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                             rank2Nickname = object.optString("nickname");
                             userName2.setText(rank2Nickname);
                             rank2UserId = object.optString("user_id");
-                            userId2.setText("ID：" + rank2UserId);
+                            userIdText2.setText("ID：" + rank2UserId);
                             if (rankType == 2) {
                                 supportView2.setVisibility(View.VISIBLE);
                             }
@@ -284,7 +284,7 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
                                 rank3Nickname = object.optString("nickname");
                                 userName3.setText(rank3Nickname);
                                 rank3UserId = object.optString("user_id");
-                                userId3.setText("ID：" + rank3UserId);
+                                userIdText3.setText("ID：" + rank3UserId);
                                 if (rankType == 2) {
                                     supportView3.setVisibility(View.VISIBLE);
                                 }
@@ -367,9 +367,9 @@ public class RankInfo2Fragment extends BaseFragment implements View.OnClickListe
         userName1 = (TextView) headerView.findViewById(R.id.tv_user_name_1);
         userName2 = (TextView) headerView.findViewById(R.id.tv_user_name_2);
         userName3 = (TextView) headerView.findViewById(R.id.tv_user_name_3);
-        userId1 = (TextView) headerView.findViewById(R.id.tv_user_id_1);
-        userId2 = (TextView) headerView.findViewById(R.id.tv_user_id_2);
-        userId3 = (TextView) headerView.findViewById(R.id.tv_user_id_3);
+        userIdText1 = (TextView) headerView.findViewById(R.id.tv_user_id_1);
+        userIdText2 = (TextView) headerView.findViewById(R.id.tv_user_id_2);
+        userIdText3 = (TextView) headerView.findViewById(R.id.tv_user_id_3);
         supportView1 = (TextView) headerView.findViewById(R.id.tv_support_1);
         supportView2 = (TextView) headerView.findViewById(R.id.tv_support_2);
         supportView3 = (TextView) headerView.findViewById(R.id.tv_support_3);
