@@ -103,17 +103,17 @@ public class RankListFragment extends BaseFragment implements View.OnClickListen
 
         // Fallback is 20dp, used when the platform has no status_bar_height dimension, because
         // getIdentifier then returns 0.
-        int statusBarHeight1 = ApplicationUtil.dip2px(20);
+        int statusBarHeight = ApplicationUtil.dip2px(20);
 
         //获取status_bar_height资源的ID
         int resourceId = getActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             //根据资源ID获取响应的尺寸值
-            statusBarHeight1 = getActivity().getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getActivity().getResources().getDimensionPixelSize(resourceId);
         }
         // Replaces the top padding instead of adding to it, so calling this again does not stack.
         // The other three paddings are kept.
-        headerLayout.setPadding(headerLayout.getPaddingLeft(), statusBarHeight1, headerLayout.getPaddingRight(), headerLayout.getPaddingBottom());
+        headerLayout.setPadding(headerLayout.getPaddingLeft(), statusBarHeight, headerLayout.getPaddingRight(), headerLayout.getPaddingBottom());
 
     }
 
