@@ -107,12 +107,12 @@ public class RichInfoFragment extends Fragment implements View.OnClickListener {
             action = getArguments().getInt("action");
             total = getArguments().getInt("total");
 
-            String temp = getArguments().getString("object");
-            if (temp != null) {
+            String extraJson = getArguments().getString("object");
+            if (extraJson != null) {
                 try {
                     // Malformed JSON leaves extraData null, and the page then shows no question or
                     // answer texts.
-                    extraData = new JSONObject(temp);
+                    extraData = new JSONObject(extraJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
