@@ -114,7 +114,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
                                 // shows the not-yet-signed style. The button stays clickable
                                 // either way.
                                 int isSignToday = jsonData.optInt("is_sign_today");// 1:今天已签到
-                                JSONArray jar = jsonData.optJSONArray("reward");
+                                JSONArray rewards = jsonData.optJSONArray("reward");
                                 try {
                                     Typeface tf = Typeface.createFromAsset(context.getAssets(), "cp.ttf");
                                     signDayText.setTypeface(tf);
@@ -135,7 +135,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
                                 signButton.setVisibility(View.VISIBLE);
 
                                 Gson gson = new Gson();
-                                signList = gson.fromJson(jar.toString(), new TypeToken<List<EverSign>>(){}.getType());
+                                signList = gson.fromJson(rewards.toString(), new TypeToken<List<EverSign>>(){}.getType());
 
                                 // With an empty reward list, the day count and button are still
                                 // shown, but no day items are added.
@@ -213,18 +213,18 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
                 if (code != 200) {
                     ApplicationUtil.showToast(context, jsonObject.optString("desc", context.getResources().getString(R.string.network_err)));
                 } else {
-                    JSONObject joData = jsonObject.optJSONObject("data");
-                    int result = joData.optInt("result");
+                    JSONObject dataObject = jsonObject.optJSONObject("data");
+                    int result = dataObject.optInt("result");
                     // result 1 means signed, 2 opens the account dialog, and 3 means already
                     // signed today. Any other value does nothing.
                     switch (result) {
                         case 1:
                             // 1:签到成功
-                            JSONObject jsonData = joData.optJSONObject("msg");
-                            JSONObject everSign = jsonData.optJSONObject("reward");
+                            JSONObject jsonData = dataObject.optJSONObject("msg");
+                            JSONObject reward = jsonData.optJSONObject("reward");
                             // 签到成功，弹出新的弹框，同时关闭此弹框
-                            String giftName = everSign.optString("name");
-                            String photoUrl = everSign.optString("photo_url");
+                            String giftName = reward.optString("name");
+                            String photoUrl = reward.optString("photo_url");
                             // The success dialog is shown before this one closes. Closing also
                             // runs the task screen refresh in dismiss().
                             DialogFragmentHelper.showDialogFragment(((LdpZBaseActivity)context).getSupportFragmentManager(),
