@@ -72,28 +72,28 @@ public class UserDetailsFragment extends BaseFragment {
      */
     public void initData(){
         try {
-            JSONObject jobRoot = new JSONObject(jsonData);
-            JSONObject jobMsg = jobRoot.optJSONObject("msg");
-            AppLog.e("qqq", "initData:" + jobMsg);
+            JSONObject root = new JSONObject(jsonData);
+            JSONObject msg = root.optJSONObject("msg");
+            AppLog.e("qqq", "initData:" + msg);
 
-           userId = jobMsg.optInt("id");
+           userId = msg.optInt("id");
             adapter = new UserInfoAdapter(getActivity(), userId);
 
             userInfoList = new ArrayList<>();
 
             UserInfoBean bean = new UserInfoBean();
-            bean.setContent(jobMsg.toString());
+            bean.setContent(msg.toString());
             bean.setType(0);
             userInfoList.add(bean);
 
             UserInfoBean bean1 = new UserInfoBean();
-            bean1.setContent(jobMsg.toString());
+            bean1.setContent(msg.toString());
             bean1.setType(3);
             userInfoList.add(bean1);
 
             // While PreferenceHelper reports verifying, the evaluation row is not added.
             if (!PreferenceHelper.getInstance().isVerifying()) {
-                evaluateArray = jobRoot.optJSONArray("evaluate");
+                evaluateArray = root.optJSONArray("evaluate");
                 UserInfoBean bean2 = new UserInfoBean();
                 bean2.setContent(evaluateArray.toString());
                 bean2.setType(2);
@@ -101,7 +101,7 @@ public class UserDetailsFragment extends BaseFragment {
             }
 
             //接收礼物
-            JSONObject jsonGift = jobRoot.optJSONObject("gift");
+            JSONObject jsonGift = root.optJSONObject("gift");
             AppLog.e("aaa", "jsonGift:" + jsonGift);
             UserInfoBean bean2 = new UserInfoBean();
             bean2.setContent(jsonGift.toString());
@@ -169,26 +169,26 @@ public class UserDetailsFragment extends BaseFragment {
     }
 
     //更新守护
-    public void updateGuard(String pric){
+    public void updateGuard(String price){
         // Works on a freshly parsed copy of jsonData, so the stored string keeps the old guard.
         // The new type 0 row replaces the one at the top of the list.
         try {
-            JSONObject jobRoot = new JSONObject(jsonData);
-            JSONObject jobMsg = jobRoot.optJSONObject("msg");
+            JSONObject root = new JSONObject(jsonData);
+            JSONObject msg = root.optJSONObject("msg");
 
             //守护
-            JSONObject jsonGuard = jobMsg.optJSONObject("guard");
+            JSONObject jsonGuard = msg.optJSONObject("guard");
             AppLog.e("aaa", "guard1:" + jsonGuard);
             if (jsonGuard == null) {
                 jsonGuard = new JSONObject();
-                jobMsg.put("guard", jsonGuard);
+                msg.put("guard", jsonGuard);
             }
             jsonGuard.put("head_image", AppUser.getInstance().getUser().getAvatarUrl());
             jsonGuard.put("nickname", AppUser.getInstance().getUser().getNickName());
-            jsonGuard.put("gold", pric);
+            jsonGuard.put("gold", price);
             AppLog.e("aaa", "guard2:" + jsonGuard);
             UserInfoBean bean = new UserInfoBean();
-            bean.setContent(jobMsg.toString());
+            bean.setContent(msg.toString());
             bean.setType(0);
             adapter.remove(0);
             adapter.insert(bean, 0);
