@@ -289,8 +289,7 @@ public class EarnMoneyFragment extends BaseFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_earn_money, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_earn_money, container, false);
     }
 
     /**
@@ -450,8 +449,7 @@ public class EarnMoneyFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.rl_task: {
                 // The task screen needs a bound phone ("1") and identity 1. Even then it opens
                 // only after loadTaskList has delivered a non-null list; otherwise the tap does
