@@ -181,8 +181,7 @@ public class SignInFragment extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btn_sign_in) {
+        if (v.getId() == R.id.btn_sign_in) {
             // 点击立即签到按钮
             signIn();
         }

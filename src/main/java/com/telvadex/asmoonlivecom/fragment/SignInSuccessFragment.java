@@ -73,8 +73,7 @@ public class SignInSuccessFragment extends BaseDialogFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.tv_confirm) {
+        if (v.getId() == R.id.tv_confirm) {
             dismiss();
         }
     }
