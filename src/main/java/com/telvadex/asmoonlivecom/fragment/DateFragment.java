@@ -276,9 +276,7 @@ public class DateFragment extends BaseFragment implements  View.OnClickListener 
         // 86,400,000 ms, which gives the date two days back, formatted yyyy/MM/dd.
         int delt = random.nextInt(5);
         long date = now - (delt * 24L * 60L * 60L * 1000L);
-        String fmt = "yyyy/MM/dd";
-        SimpleDateFormat sdf = new SimpleDateFormat(fmt);
-        return sdf.format(new Date(date));
+        return new SimpleDateFormat("yyyy/MM/dd").format(new Date(date));
     }
 
     private void sendFlower() {
