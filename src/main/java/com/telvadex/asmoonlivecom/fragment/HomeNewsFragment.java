@@ -415,10 +415,8 @@ public class HomeNewsFragment extends BaseFragment {
         LocationManager locationManager = (LocationManager) AppSys.getInstance().getSystemService(Context.LOCATION_SERVICE);
         // 获取所有可用的位置提供器
         List<String> providers = locationManager.getProviders(true);
-        String locationProvider;
         if (providers != null && providers.contains(LocationManager.NETWORK_PROVIDER)) {
-            locationProvider = LocationManager.NETWORK_PROVIDER;// 获得网络位置信息
-            return locationManager.getLastKnownLocation(locationProvider);
+            return locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);// 获得网络位置信息
         } else {
             return null;
         }
