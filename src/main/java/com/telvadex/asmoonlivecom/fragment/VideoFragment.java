@@ -97,10 +97,8 @@ public class VideoFragment extends BaseFragment {
         if (isSuccess) {
             JSONObject object = sourceData.optJSONObject("data");
             JSONArray array = object.optJSONArray("msg");
-            List<VideoModel> list = new Gson().fromJson(array.toString(), new TypeToken<List<VideoModel>>() {
+            this.videoList = new Gson().fromJson(array.toString(), new TypeToken<List<VideoModel>>() {
             }.getType());
-
-            this.videoList = list;
 
             // A null or empty list shows the empty image and tip instead of the grid.
             if (videoList != null && videoList.size() > 0) {

@@ -229,8 +229,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
             // The home tab starts with an empty list at position 0 and fills it from the server.
             if (fromType == FROM_RECOMMENT_LIST || fromType == FROM_VIP_LIST) {
-                List<VideoModel> videoList = (List<VideoModel>) getArguments().getSerializable(TAG_LIST);
-                this.videoList = videoList;
+                videoList = (List<VideoModel>) getArguments().getSerializable(TAG_LIST);
                 currentPosition = getArguments().getInt(TAG_POSITION);
             } else {
                 // 请求视频列表
