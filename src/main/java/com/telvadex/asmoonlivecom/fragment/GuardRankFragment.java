@@ -176,8 +176,7 @@ public class GuardRankFragment extends BaseFragment implements View.OnClickListe
                                 if (rankData.length() > 3) {
                                     // With 10 entries, indices 3 to 9 give 7 list rows.
                                     for (int i = 3; i < rankData.length(); i++) {
-                                        JSONObject object = rankData.optJSONObject(i);
-                                        restData.put(object);
+                                        restData.put(rankData.optJSONObject(i));
                                     }
                                 }
                             } else {
