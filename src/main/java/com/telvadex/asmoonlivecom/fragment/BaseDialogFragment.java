@@ -39,9 +39,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         // 沉浸式状态栏适配
-        boolean isTranslucentStatus = isTranslucentStatus();
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (isTranslucentStatus && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (isTranslucentStatus() && android.os.Build.VERSION.SDK_INT >= 19) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
