@@ -124,8 +124,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             editor.putBoolean(key, false);
             editor.apply();
 
-            FreeCallTipsDialog freeCallTipsDialog = new FreeCallTipsDialog(getActivity());
-            freeCallTipsDialog.show();
+            new FreeCallTipsDialog(getActivity()).show();
         }
     }
 
