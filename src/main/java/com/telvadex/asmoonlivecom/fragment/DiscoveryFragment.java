@@ -177,7 +177,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
 
     private void initData() {
         knowledgeFragment = KnowledgeFragment.newInstance();
-        videoFragment = VideoListFragment.newInstance(1, null, 0);
+        videoFragment = VideoListFragment.newInstance(VideoListFragment.FROM_HOME_TAB, null, 0);
         dynamicFragment = DynamicRightFragment.newInstance(3);
         rankFragment = new RankList2Fragment();
 

@@ -114,7 +114,7 @@ public class DynamicTabFragment extends BaseFragment implements View.OnClickList
 
     //设置ViewPager的适配器
     private void setupViewPager() {
-        leftFragment = DynamicLeftFragment.newInstance(1, null, 0);
+        leftFragment = DynamicLeftFragment.newInstance(DynamicLeftFragment.FROM_HOME_TAB, null, 0);
         newFragment = DynamicRightFragment.newInstance(2);
         sexFragment = DynamicRightFragment.newInstance(3);
         fragments = new ArrayList<>();

@@ -467,7 +467,7 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
                 currentPosition = position;
                 canClick = true;
 
-                if (fromType == 1) {// 时时刷新
+                if (fromType == FROM_HOME_TAB) {// 时时刷新
                     // On the home tab, the next page is fetched once fewer than three videos
                     // remain from the current one. For example, size 10 at position 8 gives 2 and
                     // loads the next page.
