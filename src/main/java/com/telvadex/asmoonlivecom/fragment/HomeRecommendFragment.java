@@ -184,9 +184,9 @@ public class HomeRecommendFragment extends BaseFragment {
         //视频聊天动画
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 0.9f, 1.0f, 0.9f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(500);
-        // -1 repeats forever; REVERSE pulses between 100% and 90% around the centre, 500 ms each
+        // Repeats forever; REVERSE pulses between 100% and 90% around the centre, 500 ms each
         // way.
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         view.findViewById(R.id.tvVideoChat).startAnimation(scaleAnimation);
 
