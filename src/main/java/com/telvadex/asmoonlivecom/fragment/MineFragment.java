@@ -251,7 +251,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 Bundle bundle = new Bundle();
                 bundle.putString("LINK", "http://games.example/web-mobile/?gameId=1001&noTransparent=1&show=0&debug=0");
                 bundle.putBoolean("isHide", false);
-                LdpZBaseWebActivity.start(mActivity, 1, bundle);
+                LdpZBaseWebActivity.start(mActivity, LdpZBaseWebActivity.FROM_GAME, bundle);
                 break;
             case R.id.rl_gold:
             case R.id.ll_gold:
