@@ -40,7 +40,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         // 沉浸式状态栏适配
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (isTranslucentStatus() && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (isTranslucentStatus() && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 

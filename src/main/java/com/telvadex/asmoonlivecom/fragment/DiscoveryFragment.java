@@ -221,7 +221,7 @@ public class DiscoveryFragment extends BaseFragment implements View.OnClickListe
     public void setCustomStatusBar(){
         // The spacer is sized only above API 19. The cast requires statusBarView's parent to be a
         // LinearLayout.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity());  //  获取状态栏高度
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams =(LinearLayout.LayoutParams)statusBarView.getLayoutParams();

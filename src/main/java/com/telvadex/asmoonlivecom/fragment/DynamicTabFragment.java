@@ -262,7 +262,7 @@ public class DynamicTabFragment extends BaseFragment implements View.OnClickList
     public void setCustomStatusBar() {
         // Only on API 20 and above is the placeholder view made visible and set to the status bar
         // height, so content starts below the immersive status bar.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusHeight = StatusBarUtil.getStatusBarHeight(getActivity());
             statusBarView.setVisibility(View.VISIBLE);
             // The cast requires the parent of statusBarView to be a LinearLayout.

@@ -287,7 +287,7 @@ public class HomeNearbyFragment extends BaseFragment implements View.OnClickList
         // Below API 23 permission is granted at install, so the banner depends on whether a fix
         // exists. From 23 on it depends only on the coarse location runtime permission, even when
         // no fix was found.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (location != null) {
                 tvNoLocation.setVisibility(View.GONE);
                 nearbyListAdapter.setHasLocation(true);

@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void setCustomStatusBar() {
         // Sizes the placeholder view to the status bar height so content starts below it. The cast
         // requires its parent to be a LinearLayout.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(mActivity);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams statusBarLayoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
@@ -420,7 +420,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 photoFile = ImageHelper.createOriginalImageFile();
                 // Nothing starts if no camera app resolves or the image file could not be created.
                 if (photoFile != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", photoFile);
                     } else {
                         photoUri = Uri.fromFile(photoFile);
@@ -466,7 +466,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Grants the crop activity read access to the source URI, which is a content URI from
             // FileProvider or the gallery on these versions.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
