@@ -33,9 +33,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Cell for repeated presents. Each 5905 message polls one present from the shared queue, bumps the
- * counter and plays a scale animation; the end of that animation posts 5905 again. 5911 removes
- * the cell after 3 s idle, and 5912 removes it after 500 ms.
+ * Cell for repeated presents. Each MSG_COMBO message polls one present from the shared queue, bumps the
+ * counter and plays a scale animation; the end of that animation posts MSG_COMBO again. MSG_WAITING_REMOVE removes
+ * the cell after 3 s idle, and MSG_QUICK_REMOVE removes it after 500 ms.
  */
 public class ComboView extends CellView { 
 
@@ -105,11 +105,11 @@ public class ComboView extends CellView {
     }
 
     /**
-     * Keeps at most one 5905 queued; two would poll two presents for one animation.
+     * Keeps at most one MSG_COMBO queued; two would poll two presents for one animation.
      */
     private void sendComboEndMessage(){
-        if(mHandler!=null && !mHandler.hasMessages(5905)){
-            mHandler.sendEmptyMessage(5905);
+        if(mHandler!=null && !mHandler.hasMessages(MSG_COMBO)){
+            mHandler.sendEmptyMessage(MSG_COMBO);
         }
     }
 
@@ -119,10 +119,10 @@ public class ComboView extends CellView {
      * queue at its end instead.
      */
     private void cancelRemoveAndEnd(){
-        if(mHandler!=null && !mHandler.hasMessages(5905)){
-            if(mHandler.hasMessages(5911) || mHandler.hasMessages(5912)){
+        if(mHandler!=null && !mHandler.hasMessages(MSG_COMBO)){
+            if(mHandler.hasMessages(MSG_WAITING_REMOVE) || mHandler.hasMessages(MSG_QUICK_REMOVE)){
                 mHandler.removeCallbacksAndMessages(null);
-                mHandler.sendEmptyMessage(5905);
+                mHandler.sendEmptyMessage(MSG_COMBO);
             }
         }
     }
@@ -209,7 +209,7 @@ public class ComboView extends CellView {
             ComboView weakReference = viewRef.get();
             if(weakReference!=null) {
                 switch (msg.what) {
-                    case 5905:
+                    case MSG_COMBO:
                         // With the queue empty the combo is finished, and the cell stays 3 s
                         // unless combo() restarts it.
                         if (weakReference.hasPendingPresents()) {
@@ -217,12 +217,12 @@ public class ComboView extends CellView {
                             weakReference.comboCount++;
                             weakReference.playCombo();
                         } else {
-                            weakReference.mHandler.sendEmptyMessageDelayed(5911, 3000L);
+                            weakReference.mHandler.sendEmptyMessageDelayed(MSG_WAITING_REMOVE, 3000L);
                             weakReference.mWatch.onViewComboCompleted();
                         }
                         break;
-                    case 5912:
-                    case 5911:
+                    case MSG_QUICK_REMOVE:
+                    case MSG_WAITING_REMOVE:
                         // Drops every pending message first so nothing fires on a removed cell.
                         if (weakReference.mHandler != null) {
                             weakReference.mHandler.removeCallbacksAndMessages(null);
@@ -238,13 +238,13 @@ public class ComboView extends CellView {
     @Override
     public boolean notifyQuickRemove() {
         // Accepted only when the queue is drained and no step is pending. The 3 s removal is then
-        // replaced by a 500 ms one, and an already pending 5912 keeps its timer. False means the
+        // replaced by a 500 ms one, and an already pending MSG_QUICK_REMOVE keeps its timer. False means the
         // cell is still busy.
         if ((presentQueue != null && presentQueue.isEmpty())
-                && mHandler != null && !mHandler.hasMessages(5905)) {
-            if (!mHandler.hasMessages(5912)) {
+                && mHandler != null && !mHandler.hasMessages(MSG_COMBO)) {
+            if (!mHandler.hasMessages(MSG_QUICK_REMOVE)) {
                 mHandler.removeCallbacksAndMessages(null);
-                mHandler.sendEmptyMessageDelayed(5912, 500);
+                mHandler.sendEmptyMessageDelayed(MSG_QUICK_REMOVE, 500);
             }
             return true;
         }
@@ -276,7 +276,7 @@ public class ComboView extends CellView {
                 mPerforming = false;
                 // Sent without the guard to run the first step once the slide-in ends.
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(5905);
+                    mHandler.sendEmptyMessage(MSG_COMBO);
                 }
 
                 if (mWatch != null) {

@@ -70,8 +70,8 @@ public class ComposeView extends CellView {
             @Override
             public void onSweepStart(SweepView view, SweepView.Layer[] layers) {
                 // The guard keeps a repeated sweep start from queueing a second hits animation.
-                if (mHandler != null && !mHandler.hasMessages(5908)) {
-                    mHandler.sendEmptyMessageDelayed(5908, 240);
+                if (mHandler != null && !mHandler.hasMessages(MSG_COMPOSE_COUNT)) {
+                    mHandler.sendEmptyMessageDelayed(MSG_COMPOSE_COUNT, 240);
                 }
             }
 
@@ -122,8 +122,8 @@ public class ComposeView extends CellView {
                 hitsLayout.setVisibility(VISIBLE);
                 // The firework starts 140 ms in, while the first 200 ms shrink is still running.
                 if (mHandler != null
-                        && !mHandler.hasMessages(5909)) {
-                    mHandler.sendEmptyMessageDelayed(5909, 140);
+                        && !mHandler.hasMessages(MSG_COMPOSE_FIRE)) {
+                    mHandler.sendEmptyMessageDelayed(MSG_COMPOSE_FIRE, 140);
                 }
             }
         });
@@ -160,10 +160,10 @@ public class ComposeView extends CellView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // From here notifyQuickRemove is accepted, and 5907 starts the 3 s countdown.
+                // From here notifyQuickRemove is accepted, and MSG_COMPOSE_END starts the 3 s countdown.
                 mPerforming = false;
                 if (mHandler != null) {
-                    mHandler.sendEmptyMessage(5907);
+                    mHandler.sendEmptyMessage(MSG_COMPOSE_END);
                 }
             }
         });
@@ -206,12 +206,12 @@ public class ComposeView extends CellView {
     @Override
     public boolean notifyQuickRemove() {
         // Refused while the entrance sequence runs. Otherwise all pending messages, including the
-        // 3 s removal, are replaced by a 500 ms removal, and an already pending 5912 keeps its
+        // 3 s removal, are replaced by a 500 ms removal, and an already pending MSG_QUICK_REMOVE keeps its
         // timer. False means the cell is busy.
         if (mHandler != null && !mPerforming) {
-            if (!mHandler.hasMessages(5912)) {
+            if (!mHandler.hasMessages(MSG_QUICK_REMOVE)) {
                 mHandler.removeCallbacksAndMessages(null);
-                mHandler.sendEmptyMessageDelayed(5912, 500);
+                mHandler.sendEmptyMessageDelayed(MSG_QUICK_REMOVE, 500);
             }
             return true;
         }
@@ -219,8 +219,8 @@ public class ComposeView extends CellView {
     }
 
     /**
-     * Sequence: slide-in, then the sweep, then the hits 240 ms after the sweep starts (5908), then
-     * the firework 140 ms after the hits start (5909), then 5907 and removal 3 s later.
+     * Sequence: slide-in, then the sweep, then the hits 240 ms after the sweep starts (MSG_COMPOSE_COUNT), then
+     * the firework 140 ms after the hits start (MSG_COMPOSE_FIRE), then MSG_COMPOSE_END and removal 3 s later.
      * mPerforming stays true from the slide-in start until the firework ends.
      */
     @Override
@@ -264,19 +264,19 @@ public class ComposeView extends CellView {
             ComposeView weakReference = viewRef.get();
             if(weakReference!=null) {
                 switch (msg.what) {
-                    case 5909:
+                    case MSG_COMPOSE_FIRE:
                         weakReference.playFireworkAnimation();
                         break;
-                    case 5908:
+                    case MSG_COMPOSE_COUNT:
                         weakReference.playHitsAnimation();
                         break;
-                    case 5907:
+                    case MSG_COMPOSE_END:
                         //3秒后消失显示出来的cell
-                        weakReference.mHandler.sendEmptyMessageDelayed(5911, 3000);
+                        weakReference.mHandler.sendEmptyMessageDelayed(MSG_WAITING_REMOVE, 3000);
                         weakReference.mWatch.onViewComposeCompleted();
                         break;
-                    case 5911:
-                    case 5912:
+                    case MSG_WAITING_REMOVE:
+                    case MSG_QUICK_REMOVE:
                         // Drops every pending message first so nothing fires on a removed cell.
                         if (weakReference.mHandler!=null) {
                             weakReference.mHandler.removeCallbacksAndMessages(null);
