@@ -73,16 +73,15 @@ public class FemaleRadarView extends RelativeLayout {
             throw new IllegalArgumentException("Attributes should be provided to this view,");
         }
 
-        // Attribute indices within R.styleable.RippleBackground
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
-        rippleColor = typedArray.getColor(0, getResources().getColor(R.color.bg_pink));
-        rippleStrokeWidth = typedArray.getDimension(5, getResources().getDimension(R.dimen.rippleStrokeWidth));
-        rippleRadius = typedArray.getDimension(2, getResources().getDimension(R.dimen.rippleRadius));
-        rippleDurationTime = typedArray.getInt(1, 3000);
-        rippleAmount = typedArray.getInt(3, 6);
-        rippleScale = typedArray.getFloat(4, 6.0f);
+        rippleColor = typedArray.getColor(R.styleable.RippleBackground_rb_color, getResources().getColor(R.color.bg_pink));
+        rippleStrokeWidth = typedArray.getDimension(R.styleable.RippleBackground_rb_strokeWidth, getResources().getDimension(R.dimen.rippleStrokeWidth));
+        rippleRadius = typedArray.getDimension(R.styleable.RippleBackground_rb_radius, getResources().getDimension(R.dimen.rippleRadius));
+        rippleDurationTime = typedArray.getInt(R.styleable.RippleBackground_rb_duration, 3000);
+        rippleAmount = typedArray.getInt(R.styleable.RippleBackground_rb_rippleAmount, 6);
+        rippleScale = typedArray.getFloat(R.styleable.RippleBackground_rb_scale, 6.0f);
         // 0 fill, otherwise stroke
-        rippleType = typedArray.getInt(6, 0);
+        rippleType = typedArray.getInt(R.styleable.RippleBackground_rb_type, 0);
         typedArray.recycle();
 
         // Spreads the start times evenly over one cycle. With the defaults, 3000 / 6 = 500 ms, so

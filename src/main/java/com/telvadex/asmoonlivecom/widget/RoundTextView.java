@@ -35,12 +35,11 @@ public class RoundTextView extends AppCompatTextView {
         TypedArray typedArray;
         if ((typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundTextView, defStyleAttr,
                 0)) != null) {
-            // attribute indices within R.styleable.RoundTextView
-            int strokeWidth = typedArray.getDimensionPixelSize(2, 0);
-            int strokeColor = typedArray.getColor(1, Color.BLACK);
-            float radius = typedArray.getDimension(3,
+            int strokeWidth = typedArray.getDimensionPixelSize(R.styleable.RoundTextView_rtv_borderWidth, 0);
+            int strokeColor = typedArray.getColor(R.styleable.RoundTextView_rtv_borderColor, Color.BLACK);
+            float radius = typedArray.getDimension(R.styleable.RoundTextView_rtv_radius,
                     ApplicationUtil.dip2px(100));
-            int solidColor = typedArray.getColor(0, Color.WHITE);
+            int solidColor = typedArray.getColor(R.styleable.RoundTextView_rtv_bgColor, Color.WHITE);
             typedArray.recycle();
 
             GradientDrawable drawable = new GradientDrawable();

@@ -41,7 +41,7 @@ public class PresentFrameLayout extends FrameLayout {
     public PresentFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PresentFrameLayout);
-        int anInt = array.getInt(0, 0);
+        int anInt = array.getInt(R.styleable.PresentFrameLayout_present_theme, 0);
         // The attribute value is used directly as an index into ThemeMode values; a value outside
         // that range throws.
         mode = PresentPanel.ThemeMode.values()[anInt];

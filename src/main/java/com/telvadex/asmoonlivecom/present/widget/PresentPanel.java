@@ -182,9 +182,9 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_present_panel, this, true);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PresentPanel);
-        // Attribute 0 picks the theme by ordinal and defaults to Dark. A value outside the enum
+        // The attribute picks the theme by ordinal and defaults to Dark. A value outside the enum
         // range throws ArrayIndexOutOfBoundsException.
-        int typeIndex = array.getInt(0, 0);
+        int typeIndex = array.getInt(R.styleable.PresentPanel_present_theme, 0);
         int userModeIndex = 0;
         themeMode = ThemeMode.values()[typeIndex];
         // The user mode always starts as MALE. Only the four-argument setAdapter changes it.
