@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.bean.NearbyUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ImageHelper;
 
@@ -143,7 +144,7 @@ public class DateObjectHolder {
 
         // getUser() must not return null here. A sex value of 2 gets the male default avatar, and
         // any other value gets the female one.
-        defaultAvatarRes = AppUser.getInstance().getUser().getSex() == 2 ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
+        defaultAvatarRes = AppUser.getInstance().getUser().getSex() == User.FEMALE ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
     }
 
     public enum TypeEnum {

@@ -21,6 +21,7 @@ import com.telvadex.asmoonlivecom.activity.LdpZBaseWebActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZUserDetailsActivity;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.NoticeModel;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AnimatorUtil;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -106,7 +107,7 @@ public class NoticeView extends RelativeLayout implements View.OnClickListener {
         // Only cases 4 and 6 use this fallback. The other cases pass a fixed male or female
         // drawable.
         int defaultImage;
-        if (model.getSex() == 1) {
+        if (model.getSex() == User.MALE) {
             defaultImage = R.drawable.sy_ic_head_male;
         } else {
             defaultImage = R.drawable.sy_ic_head_female;
