@@ -241,7 +241,7 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
             nicknameView.setText(call.getAVideo().getName());
             playRingtone();
             // Any type other than 1 is labelled as voice here.
-            String type = call.getType() == 1 ? "视频" : "语音";
+            String type = call.getType() == Call.VIDEO ? "视频" : "语音";
             tipsView.setText("邀请你" + type + "...");
             timeoutHandler = new DismissHandler(this);
             // Delay is 60000 ms = 60 s. The message code is ignored by DismissHandler.
