@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.telvadex.asmoonlivecom.R;
 import com.dueeeke.videoplayer.controller.BaseVideoController;
+import com.dueeeke.videoplayer.player.BaseIjkVideoView;
 import com.dueeeke.videoplayer.util.L;
 
 public class UserDetailVideoController extends BaseVideoController {
@@ -56,14 +57,14 @@ public class UserDetailVideoController extends BaseVideoController {
         // State 0 shows the cover and state 3 hides it. State 2 only logs. Other values leave the
         // cover as it was, so it stays visible until playback starts.
         switch (playState) {
-            case 0:
+            case BaseIjkVideoView.STATE_IDLE:
                 L.e("STATE_IDLE");
                 thumbView.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case BaseIjkVideoView.STATE_PREPARED:
                 L.e("STATE_PREPARED");
                 break;
-            case 3:
+            case BaseIjkVideoView.STATE_PLAYING:
                 L.e("STATE_PLAYING");
                 thumbView.setVisibility(GONE);
                 break;
