@@ -41,10 +41,10 @@ public class PresentFrameLayout extends FrameLayout {
     public PresentFrameLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PresentFrameLayout);
-        int anInt = array.getInt(R.styleable.PresentFrameLayout_present_theme, 0);
+        int themeIndex = array.getInt(R.styleable.PresentFrameLayout_present_theme, 0);
         // The attribute value is used directly as an index into ThemeMode values; a value outside
         // that range throws.
-        mode = PresentPanel.ThemeMode.values()[anInt];
+        mode = PresentPanel.ThemeMode.values()[themeIndex];
         array.recycle();
         // 52dp converted to pixels; this is the distance an existing cell rises.
         offset =ApplicationUtil.dip2px( 52.0F);

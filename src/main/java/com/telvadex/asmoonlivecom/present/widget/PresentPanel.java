@@ -184,9 +184,9 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PresentPanel);
         // The attribute picks the theme by ordinal and defaults to Dark. A value outside the enum
         // range throws ArrayIndexOutOfBoundsException.
-        int typeIndex = array.getInt(R.styleable.PresentPanel_present_theme, 0);
+        int themeIndex = array.getInt(R.styleable.PresentPanel_present_theme, 0);
         int userModeIndex = 0;
-        themeMode = ThemeMode.values()[typeIndex];
+        themeMode = ThemeMode.values()[themeIndex];
         // The user mode always starts as MALE. Only the four-argument setAdapter changes it.
         userMode = UserMode.values()[userModeIndex];
         array.recycle();
