@@ -69,8 +69,8 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
     private LinearLayout menuLayout;
     private TextView menuNumText;
     private ImageView arrowImage;
-    private AnimatorSet hideAnimator;
-    private AnimatorSet showAnimator;
+    private AnimatorSet showMenuAnimator;
+    private AnimatorSet hideMenuAnimator;
     private int priceDivisor = 100;
     private UserMode userMode;
     private ThemeMode themeMode;
@@ -357,8 +357,8 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
      * stays visible while it moves.
      */
     private void hideMenuAnimated() {
-        if (null == showAnimator) {
-            showAnimator = new AnimatorSet();
+        if (null == hideMenuAnimator) {
+            hideMenuAnimator = new AnimatorSet();
             int width = ApplicationUtil.getScreenWidth(getContext());
             ObjectAnimator animator = ObjectAnimator.ofFloat(menuLayout, "translationX", 0, width);
             animator.setStartDelay(1);
@@ -375,20 +375,19 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
             animator1.setStartDelay(1);
             animator1.setDuration(100);
             animator1.setInterpolator(new AccelerateInterpolator());
-            showAnimator.playTogether(animator, animator1);
+            hideMenuAnimator.playTogether(animator, animator1);
         }
 
-        showAnimator.start();
+        hideMenuAnimator.start();
     }
 
     /**
      * Mirrors hideMenuAnimated. Visibility is set to VISIBLE when the animation starts, so the
-     * slide-in can be seen from its first frame. Note that this method keeps its set in the field
-     * named hideAnimator.
+     * slide-in can be seen from its first frame.
      */
     private void showMenuAnimated() {
-        if (null == hideAnimator) {
-            hideAnimator = new AnimatorSet();
+        if (null == showMenuAnimator) {
+            showMenuAnimator = new AnimatorSet();
             int width = ApplicationUtil.getScreenWidth(getContext());
             ObjectAnimator animator = ObjectAnimator.ofFloat(menuLayout, "translationX", width, 0);
             animator.setStartDelay(1);
@@ -406,10 +405,10 @@ public class PresentPanel extends FrameLayout implements View.OnClickListener {
             animator1.setStartDelay(1);
             animator1.setDuration(100);
             animator1.setInterpolator(new AccelerateInterpolator());
-            hideAnimator.playTogether(animator, animator1);
+            showMenuAnimator.playTogether(animator, animator1);
         }
 
-        hideAnimator.start();
+        showMenuAnimator.start();
     }
 
     private void setupIndicator() {
