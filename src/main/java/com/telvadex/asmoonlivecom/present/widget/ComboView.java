@@ -75,11 +75,11 @@ public class ComboView extends CellView {
     private void playCombo() {
         mTvCount.setText(comboCount + "");
         animators.clear();
-        animators.add(getObjectAnimator1());
+        animators.add(getScaleUpAnimator());
 
         if (!hasPendingPresents()) {
-            animators.add(getObjectAnimator2());
-            animators.add(getObjectAnimator3());
+            animators.add(getPulseAnimator());
+            animators.add(getSettleAnimator());
         }
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -131,7 +131,7 @@ public class ComboView extends CellView {
      * Built once and reused. This one always restarts from 1.8x; the other two start from whatever
      * scale is current.
      */
-    private ObjectAnimator getObjectAnimator1() {
+    private ObjectAnimator getScaleUpAnimator() {
         if (scaleUpAnimator == null) {
             PropertyValuesHolder propertyX = PropertyValuesHolder.ofFloat("scaleX", 1.8f, 0.8f);
             PropertyValuesHolder propertyY = PropertyValuesHolder.ofFloat("scaleY", 1.8f, 0.8f);
@@ -142,7 +142,7 @@ public class ComboView extends CellView {
         return scaleUpAnimator;
     }
 
-    private ObjectAnimator getObjectAnimator2() {
+    private ObjectAnimator getPulseAnimator() {
         if (pulseAnimator == null) {
             PropertyValuesHolder propertyX = PropertyValuesHolder.ofFloat("scaleX", 1.3f);
             PropertyValuesHolder propertyY = PropertyValuesHolder.ofFloat("scaleY", 1.3f);
@@ -153,7 +153,7 @@ public class ComboView extends CellView {
         return pulseAnimator;
     }
 
-    private ObjectAnimator getObjectAnimator3() {
+    private ObjectAnimator getSettleAnimator() {
         if (settleAnimator == null) {
             PropertyValuesHolder propertyX = PropertyValuesHolder.ofFloat("scaleX", 0.9f);
             PropertyValuesHolder propertyY = PropertyValuesHolder.ofFloat("scaleY", 0.9f);
