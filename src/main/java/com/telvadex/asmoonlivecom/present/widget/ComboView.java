@@ -200,34 +200,34 @@ public class ComboView extends CellView {
          */
         private WeakReference<ComboView> viewRef;
 
-        ComboHandler(ComboView weakReference){
-            viewRef = new WeakReference<>(weakReference);
+        ComboHandler(ComboView view){
+            viewRef = new WeakReference<>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ComboView weakReference = viewRef.get();
-            if(weakReference!=null) {
+            ComboView view = viewRef.get();
+            if(view!=null) {
                 switch (msg.what) {
                     case MSG_COMBO:
                         // With the queue empty the combo is finished, and the cell stays 3 s
                         // unless combo() restarts it.
-                        if (weakReference.hasPendingPresents()) {
-                            weakReference.presentQueue.poll();
-                            weakReference.comboCount++;
-                            weakReference.playCombo();
+                        if (view.hasPendingPresents()) {
+                            view.presentQueue.poll();
+                            view.comboCount++;
+                            view.playCombo();
                         } else {
-                            weakReference.mHandler.sendEmptyMessageDelayed(MSG_WAITING_REMOVE, 3000L);
-                            weakReference.mWatch.onViewComboCompleted();
+                            view.mHandler.sendEmptyMessageDelayed(MSG_WAITING_REMOVE, 3000L);
+                            view.mWatch.onViewComboCompleted();
                         }
                         break;
                     case MSG_QUICK_REMOVE:
                     case MSG_WAITING_REMOVE:
                         // Drops every pending message first so nothing fires on a removed cell.
-                        if (weakReference.mHandler != null) {
-                            weakReference.mHandler.removeCallbacksAndMessages(null);
-                            weakReference.clearAnimation();
-                            weakReference.mWatch.onViewRemove(weakReference.mPresent);
+                        if (view.mHandler != null) {
+                            view.mHandler.removeCallbacksAndMessages(null);
+                            view.clearAnimation();
+                            view.mWatch.onViewRemove(view.mPresent);
                         }
                         break;
                 }

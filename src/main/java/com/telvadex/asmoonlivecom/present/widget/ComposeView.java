@@ -255,33 +255,33 @@ public class ComposeView extends CellView {
          */
         private WeakReference<ComposeView> viewRef;
 
-        ComposeHandler(ComposeView baseRef){
-            viewRef = new WeakReference<>(baseRef);
+        ComposeHandler(ComposeView view){
+            viewRef = new WeakReference<>(view);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ComposeView weakReference = viewRef.get();
-            if(weakReference!=null) {
+            ComposeView view = viewRef.get();
+            if(view!=null) {
                 switch (msg.what) {
                     case MSG_COMPOSE_FIRE:
-                        weakReference.playFireworkAnimation();
+                        view.playFireworkAnimation();
                         break;
                     case MSG_COMPOSE_COUNT:
-                        weakReference.playHitsAnimation();
+                        view.playHitsAnimation();
                         break;
                     case MSG_COMPOSE_END:
                         //3秒后消失显示出来的cell
-                        weakReference.mHandler.sendEmptyMessageDelayed(MSG_WAITING_REMOVE, 3000);
-                        weakReference.mWatch.onViewComposeCompleted();
+                        view.mHandler.sendEmptyMessageDelayed(MSG_WAITING_REMOVE, 3000);
+                        view.mWatch.onViewComposeCompleted();
                         break;
                     case MSG_WAITING_REMOVE:
                     case MSG_QUICK_REMOVE:
                         // Drops every pending message first so nothing fires on a removed cell.
-                        if (weakReference.mHandler!=null) {
-                            weakReference.mHandler.removeCallbacksAndMessages(null);
-                            weakReference.clearAnimation();
-                            weakReference.mWatch.onViewRemove(weakReference.mPresent);
+                        if (view.mHandler!=null) {
+                            view.mHandler.removeCallbacksAndMessages(null);
+                            view.clearAnimation();
+                            view.mWatch.onViewRemove(view.mPresent);
                         }
                         break;
                 }
