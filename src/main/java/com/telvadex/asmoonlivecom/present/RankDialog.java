@@ -39,7 +39,7 @@ public class RankDialog extends DialogFragment implements View.OnClickListener{
     private View indicator ,space;
     private ViewPager viewPager ;
     private RankPagerAdapter pagerAdapter;
-    private String rankType;
+    private String rankJson;
     /**
      * Order must match the tab indices used in onClick and updateTabColors. Every key must be
      * present: getJSONArray throws on a missing one, and then no adapter is set.
@@ -60,7 +60,7 @@ public class RankDialog extends DialogFragment implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
         if (getArguments()!=null){
-            rankType = getArguments().getString("RANK");
+            rankJson = getArguments().getString("RANK");
         }
     }
 
@@ -109,9 +109,9 @@ public class RankDialog extends DialogFragment implements View.OnClickListener{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (rankType!=null){
+        if (rankJson!=null){
             try {
-                JSONObject json = new JSONObject(rankType);
+                JSONObject json = new JSONObject(rankJson);
                 List<View> pageViews = new ArrayList<>();
                 for (int i=0; i<rankKeys.length; i++){
                     // Pages are built up front. The adapter only attaches and detaches these fixed
@@ -189,9 +189,9 @@ public class RankDialog extends DialogFragment implements View.OnClickListener{
      * indicatorOffset 48, width 100, space 20, position 1, offset 0.5 gives 48 + 1.5 × 120 = 228.
      */
     private void updateIndicatorPosition(int position, float offset) {
-        int offsetX = space.getWidth();
+        int spaceWidth = space.getWidth();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) indicator.getLayoutParams();
-        params.leftMargin = (int) (indicatorOffset + (position + offset) * (params.width + offsetX));
+        params.leftMargin = (int) (indicatorOffset + (position + offset) * (params.width + spaceWidth));
         indicator.setLayoutParams(params);
     }
     

@@ -66,21 +66,21 @@ public class TrumpetHandler extends Handler {
         if (null==activity||layoutView==null||marqueeView==null){
             return;
         }
-        Trumpet tump ;
+        Trumpet trumpet ;
         // Queued notices take priority. trumpetList is read only when the queue is empty,
         // advancing currentIndex. Past the end of the list nothing is shown until more are queued
         // and another show is triggered.
         if (pendingTrumpets.size()>0){
-            tump = pendingTrumpets.pop();
+            trumpet = pendingTrumpets.pop();
         }else {
             currentIndex++;
             if (currentIndex>=trumpetList.size()){
                 showing = false;
                 return;
             }
-            tump = trumpetList.get(currentIndex);
+            trumpet = trumpetList.get(currentIndex);
         }
-        String notice = activity.getString(R.string.text_present_trumpet, tump.getSender(),tump.getReceiver(),tump.getPresent(),tump.getCount());
+        String notice = activity.getString(R.string.text_present_trumpet, trumpet.getSender(),trumpet.getReceiver(),trumpet.getPresent(),trumpet.getCount());
         marqueeView.setText(notice);
         showing = true;
     }

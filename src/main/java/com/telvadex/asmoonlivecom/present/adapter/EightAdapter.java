@@ -32,13 +32,13 @@ public class EightAdapter extends BaseAdapter {
     private int pageIndex;
     private int selectedPosition = -1;
 
-    public EightAdapter(Context context, PresentPanel.ThemeMode themeMode, PresentPanel.UserMode userMode, List<Present> presents, int i) {
+    public EightAdapter(Context context, PresentPanel.ThemeMode themeMode, PresentPanel.UserMode userMode, List<Present> presents, int pageIndex) {
         this.context = context;
         this.themeMode = themeMode;
         this.userMode = userMode;
         this.presents = new ArrayList<>();
         this.itemViews = new ArrayList<>();
-        pageIndex = i;
+        this.pageIndex = pageIndex;
         // 将该页的礼物存入集合
         for (int j = pageIndex * itemsPerPage; j < (pageIndex * itemsPerPage) + itemsPerPage; j++) {
             if (j < presents.size()) {
