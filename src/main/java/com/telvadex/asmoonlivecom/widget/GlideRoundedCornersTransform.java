@@ -43,11 +43,11 @@ public class GlideRoundedCornersTransform extends CenterCrop {
      */
     private static final String ID = "com.nverkpasyhbdf.yydsuierptnvcxGlideRoundedCornersTransform.1";
 
-    private void drawRoundRect(float[] leftTopCorner, Canvas canvas, Paint paint, Path path, int width, int height) {
+    private void drawRoundRect(float[] cornerRadii, Canvas canvas, Paint paint, Path path, int width, int height) {
         RectF rectF = new RectF(0, 0, width, height);
         // Path.addRoundRect takes 8 values, an (x, y) radius pair for each corner in the order
         // top-left, top-right, bottom-right, bottom-left.
-        path.addRoundRect(rectF, leftTopCorner, Path.Direction.CW);
+        path.addRoundRect(rectF, cornerRadii, Path.Direction.CW);
         canvas.drawPath(path, paint);
     }
 

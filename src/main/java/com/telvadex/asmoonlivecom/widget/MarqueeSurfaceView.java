@@ -92,25 +92,25 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             locations[i] = location;
         }
 
-        final TextPaint textPaint1 = new TextPaint();
-        textPaint1.setAntiAlias(true);
-        textPaint1.setTextSize(textSize);
-        textPaint1.setColor(Color.parseColor("#ffffff"));
-        textPaint1.setStrokeWidth(TEXT_STROKE_WIDTH);
-        textPaint1.setFakeBoldText(true);
+        final TextPaint whitePaint = new TextPaint();
+        whitePaint.setAntiAlias(true);
+        whitePaint.setTextSize(textSize);
+        whitePaint.setColor(Color.parseColor("#ffffff"));
+        whitePaint.setStrokeWidth(TEXT_STROKE_WIDTH);
+        whitePaint.setFakeBoldText(true);
 
-        final TextPaint textPaint2 = new TextPaint();
-        textPaint2.setAntiAlias(true);
-        textPaint2.setTextSize(textSize);
-        textPaint2.setColor(Color.parseColor("#ff52a3"));
-        textPaint2.setStrokeWidth(TEXT_STROKE_WIDTH);
-        textPaint2.setFakeBoldText(true);
+        final TextPaint pinkPaint = new TextPaint();
+        pinkPaint.setAntiAlias(true);
+        pinkPaint.setTextSize(textSize);
+        pinkPaint.setColor(Color.parseColor("#ff52a3"));
+        pinkPaint.setStrokeWidth(TEXT_STROKE_WIDTH);
+        pinkPaint.setFakeBoldText(true);
 
         // Segments 0 and 2 share the yellow paint, 1 is white and 3 is pink.
         locations[0].textPaint = textPaint;
         locations[2].textPaint = textPaint;
-        locations[1].textPaint = textPaint1;
-        locations[3].textPaint = textPaint2;
+        locations[1].textPaint = whitePaint;
+        locations[3].textPaint = pinkPaint;
 
 
     }
@@ -230,8 +230,8 @@ public class MarqueeSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             // middle of the padded height. Example: top -14, bottom 4, height 40, no padding gives
             // 9 - 4 + 20 = 25. It is computed only while baseline is still 0.
             float baseline = ((fontMetrics.bottom - fontMetrics.top) / 2.0f) - fontMetrics.bottom;
-            int i = (this.getMeasuredHeight() - this.getPaddingTop()) - this.getPaddingBottom();
-            this.baseline = baseline + this.getPaddingTop() + (i / 2);
+            int contentHeight = (this.getMeasuredHeight() - this.getPaddingTop()) - this.getPaddingBottom();
+            this.baseline = baseline + this.getPaddingTop() + (contentHeight / 2);
         }
 
         // A surface recreated after surfaceDestroyed does not resume; the interrupted marquee is

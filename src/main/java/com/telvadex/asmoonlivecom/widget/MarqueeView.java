@@ -20,10 +20,10 @@ public class MarqueeView extends TextView implements Animator.AnimatorListener {
 
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPaint();
+        initStartOffset();
     }
 
-    private void initPaint() {
+    private void initStartOffset() {
         startOffset = ApplicationUtil.dip2px(173);
     }
 

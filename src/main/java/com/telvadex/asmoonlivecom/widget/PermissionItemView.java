@@ -16,8 +16,8 @@ import com.telvadex.asmoonlivecom.R;
  * fill it.
  */
 public class PermissionItemView extends LinearLayout {
-    private String text_title_allow;
-    private int imageId_icon;
+    private String permissionTitle;
+    private int iconRes;
 
     public PermissionItemView(Context context) {
         super(context);
@@ -58,41 +58,41 @@ public class PermissionItemView extends LinearLayout {
 
         switch (type) {
             case 1:
-                imageId_icon = R.drawable.icnk_xiaoxitongzhi;
-                text_title_allow = "消息通知";
+                iconRes = R.drawable.icnk_xiaoxitongzhi;
+                permissionTitle = "消息通知";
                 break;
 
             case 2:
-                imageId_icon = R.drawable.icnk_xiangji;
-                text_title_allow = "相机权限";
+                iconRes = R.drawable.icnk_xiangji;
+                permissionTitle = "相机权限";
                 break;
 
             case 3:
-                imageId_icon = R.drawable.cjk_maikefeng;
-                text_title_allow = "麦克风权限";
+                iconRes = R.drawable.cjk_maikefeng;
+                permissionTitle = "麦克风权限";
                 break;
 
             case 4:
-                imageId_icon = R.drawable.icnk_xiangce;
-                text_title_allow = "相册权限";
+                iconRes = R.drawable.icnk_xiangce;
+                permissionTitle = "相册权限";
                 break;
 
             case 5:
-                imageId_icon = R.drawable.icnk_xinxi;
-                text_title_allow = "手机信息权限";
+                iconRes = R.drawable.icnk_xinxi;
+                permissionTitle = "手机信息权限";
                 break;
 
             case 6:
-                imageId_icon = R.drawable.icnk_weizhi;
-                text_title_allow = "地理位置权限";
+                iconRes = R.drawable.icnk_weizhi;
+                permissionTitle = "地理位置权限";
                 break;
         }
 
         TextView title = (TextView) findViewById(R.id.tv_permission_text);
-        title.setText(text_title_allow);
+        title.setText(permissionTitle);
 
         ImageView icon = (ImageView) findViewById(R.id.iv_permission);
-        icon.setBackgroundResource(imageId_icon);
+        icon.setBackgroundResource(iconRes);
 
     }
 }

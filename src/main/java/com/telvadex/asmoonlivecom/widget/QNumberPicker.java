@@ -60,8 +60,7 @@ public class QNumberPicker extends NumberPicker {
     }
 
     // 修改 NumberPicker 分割线的颜色值
-    public void setNumberPickerDividerColor(NumberPicker number) {
-        NumberPicker picker = number;
+    public void setNumberPickerDividerColor(NumberPicker picker) {
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
         for (Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {

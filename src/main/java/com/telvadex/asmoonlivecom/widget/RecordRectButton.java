@@ -214,28 +214,28 @@ public class RecordRectButton extends AppCompatTextView {
     private static class CountdownHandler extends Handler {
         private WeakReference<RecordRectButton> buttonRef;
 
-        public CountdownHandler(RecordRectButton btn) {
-            buttonRef = new WeakReference<>(btn);
+        public CountdownHandler(RecordRectButton button) {
+            buttonRef = new WeakReference<>(button);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            RecordRectButton ref = buttonRef.get();
+            RecordRectButton button = buttonRef.get();
             // If the button is gone, the tick is dropped.
-            if(ref == null) return;
+            if(button == null) return;
 
             // With ticks at 0 s, 1 s, and so on, ticks 50 to 60 pass 10 down to 0 to
             // onRecordTimeout. Tick 60 takes remainingMillis to -1000 and stops.
-            long second = ref.remainingMillis / 1000;
+            long second = button.remainingMillis / 1000;
             if (second <= 10) {
-                if (ref.recordListener != null) {
-                    ref.recordListener.onRecordTimeout(second);
+                if (button.recordListener != null) {
+                    button.recordListener.onRecordTimeout(second);
                 }
             }
-            ref.remainingMillis = ref.remainingMillis - 1000;
-            if (ref.remainingMillis < 0) {
-                ref.stopRecording();
+            button.remainingMillis = button.remainingMillis - 1000;
+            if (button.remainingMillis < 0) {
+                button.stopRecording();
             }
         }
     }

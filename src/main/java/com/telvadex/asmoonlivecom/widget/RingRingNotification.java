@@ -256,16 +256,16 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
      */
     private final static class DismissHandler extends Handler {
 
-        private WeakReference<RingRingNotification> activityRef;
+        private WeakReference<RingRingNotification> fragmentRef;
 
         public DismissHandler(RingRingNotification notification) {
-            activityRef = new WeakReference<>(notification);
+            fragmentRef = new WeakReference<>(notification);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            if (activityRef.get() != null)
-                activityRef.get().dismiss();
+            if (fragmentRef.get() != null)
+                fragmentRef.get().dismiss();
         }
     }
 }

@@ -146,7 +146,7 @@ public class RecycleBin {
         final View[] activeViews = this.activeViews;
         final int[] activeViewTypes = this.activeViewTypes;
         final boolean multipleCaches = viewTypeCount > 1;
-        SparseArray<View> defaultCache = this.defaultCache;
+        SparseArray<View> targetCache = this.defaultCache;
         final SparseArray<View>[] viewTypeCaches = this.viewTypeCaches;
 
         // Slots are emptied and their types set to -1, so a repeated call moves nothing.
@@ -154,21 +154,21 @@ public class RecycleBin {
             View victim = activeViews[i];
             if (victim != null) {
                 // Remove active view and move view into a cache
-                int whichCache = activeViewTypes[i];
+                int viewType = activeViewTypes[i];
                 activeViews[i] = null;
                 activeViewTypes[i] = -1;
 
-                if (!shouldRecycleViewType(whichCache)) {
+                if (!shouldRecycleViewType(viewType)) {
                     // Do not move views that should be ignored
                     continue;
                 }
 
                 if (multipleCaches) {
-                    defaultCache = viewTypeCaches[whichCache];
+                    targetCache = viewTypeCaches[viewType];
                 }
                 // The key is the slot index in activeViews, and an existing entry under that key
                 // is replaced.
-                defaultCache.put( i, victim );
+                targetCache.put( i, victim );
 
                 if (Build.VERSION.SDK_INT >= 14) {
                     victim.setAccessibilityDelegate(null);
