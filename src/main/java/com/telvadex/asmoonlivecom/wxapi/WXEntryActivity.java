@@ -92,7 +92,7 @@ public class WXEntryActivity extends LdpZBaseActivity implements IWXAPIEventHand
     /**
      * <p>通过APPID与默认秘钥 获取微信用户信息access_token</p>
      */
-    private void getAccessCode(String code) {
+    private void requestAccessToken(String code) {
         OkHttpUtils.get()
                 .url("https://api.weixin.qq.com/sns/oauth2/access_token")
                 .addParams("appid", "YOUR_WECHAT_APP_ID")
@@ -197,7 +197,7 @@ public class WXEntryActivity extends LdpZBaseActivity implements IWXAPIEventHand
         String result = "";
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                getAccessCode(baseRespEntity.getCode());
+                requestAccessToken(baseRespEntity.getCode());
                 result = "发送成功";
 
                 break;
