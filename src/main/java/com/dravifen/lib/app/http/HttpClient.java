@@ -72,11 +72,11 @@ public class HttpClient {
         }
     }
 
-    private static SSLSocketFactory createSslSocketFactory(TrustManager trustManagers) {
+    private static SSLSocketFactory createSslSocketFactory(TrustManager trustManager) {
         try {
-            SSLContext sSLContext = SSLContext.getInstance("TLS");
-            sSLContext.init(null, new TrustManager[]{trustManagers}, new SecureRandom());
-            return sSLContext.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            return sslContext.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new AssertionError();
         }
