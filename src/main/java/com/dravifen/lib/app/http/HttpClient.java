@@ -137,8 +137,7 @@ public class HttpClient {
             trustManagerFactory.init(keyStore);
             TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-            X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
-            return trustManager;
+            return (X509TrustManager) trustManagers[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
