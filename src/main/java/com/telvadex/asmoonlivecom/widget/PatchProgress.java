@@ -71,8 +71,7 @@ public class PatchProgress extends Dialog {
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // 80% of the screen width, e.g. 1080 px -> 864 px.
-        int screenWidth = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8);
-        params.width = screenWidth;
+        params.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.8);
         window.setAttributes(params);
     }
 

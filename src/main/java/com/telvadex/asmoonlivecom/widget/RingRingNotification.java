@@ -1,6 +1,5 @@
 package com.telvadex.asmoonlivecom.widget;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -50,8 +49,7 @@ public class RingRingNotification extends DialogFragment implements View.OnClick
     private long timeoutAt;
 
     private void configureWindow() {
-        Dialog mDialog = getDialog();
-        Window window = mDialog.getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = getContext().getResources().getDisplayMetrics().widthPixels;
         params.height = window.getAttributes().height;

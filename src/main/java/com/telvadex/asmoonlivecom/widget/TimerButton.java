@@ -93,8 +93,7 @@ public class TimerButton extends Button {
             if (second < 10) {
                 seconds = "0" + seconds;
             }
-            SpannableString ss1 = new SpannableString(seconds + textAfter);
-            setText(ss1);
+            setText(new SpannableString(seconds + textAfter));
             remainingMillis -= 1000;
             if (remainingMillis < 0) {
                 setEnabled(true);
