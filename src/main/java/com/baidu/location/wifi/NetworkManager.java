@@ -128,8 +128,7 @@ public class NetworkManager {
             return;
         String params = wifi + MessageDispatcher.getInstance().getParams();
         boolean active = WifiScanner.getInstance().isActive();
-        LocationInfo info = SensorManager2.getInstance().getLocationInfo();
-        LocationCache.setInfo(new LocationInfo(info));
+        LocationCache.setInfo(new LocationInfo(SensorManager2.getInstance().getLocationInfo()));
         LocationCache.setTime(System.currentTimeMillis());
         LocationCache.setLocation(new Location(location));
         LocationCache.setWifiInfo(params);
@@ -205,8 +204,7 @@ public class NetworkManager {
             // CacheStore is only written while WifiScanner is inactive.
             if (satelliteCount > 2 && CacheStore.checkLocationDistance(lastLocation, true)) {
                 boolean active = WifiScanner.getInstance().isActive();
-                LocationInfo info = SensorManager2.getInstance().getLocationInfo();
-                LocationCache.setInfo(new LocationInfo(info));
+                LocationCache.setInfo(new LocationInfo(SensorManager2.getInstance().getLocationInfo()));
                 LocationCache.setTime(System.currentTimeMillis());
                 LocationCache.setLocation(new Location(lastLocation));
                 LocationCache.setWifiInfo(MessageDispatcher.getInstance().getParams());

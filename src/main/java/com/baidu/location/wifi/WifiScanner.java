@@ -407,8 +407,7 @@ public class WifiScanner {
 		if(wifiManager != null){
 			DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
 			if(dhcpInfo != null){
-				long gw = dhcpInfo.gateway;
-				return longToIp(gw);
+				return longToIp(dhcpInfo.gateway);
 			}
 		}
 		return null;
