@@ -189,12 +189,12 @@ public final class Backend implements Closeable {
         if (contentType != null && contentType.startsWith("multipart/")) {
             String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
             for (String part : body.split(boundary)) {
-                int name = part.indexOf("name=\"");
+                int nameIndex = part.indexOf("name=\"");
                 int start = part.indexOf("\r\n\r\n");
-                if (name < 0 || start < 0) {
+                if (nameIndex < 0 || start < 0) {
                     continue;
                 }
-                String key = part.substring(name + 6, part.indexOf('"', name + 6));
+                String key = part.substring(nameIndex + 6, part.indexOf('"', nameIndex + 6));
                 String value = part.substring(start + 4);
                 params.put(key, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
             }
