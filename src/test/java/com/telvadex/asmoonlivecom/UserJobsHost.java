@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppHost;
 import standin.Backend;
 
-/** Test support for the user-list jobs: a logged-in start with server settings, gestures and view look-ups. */
+/** Test support for the user-list tests: a logged-in start with server settings, gestures and view look-ups. */
 public final class UserJobsHost {
 
     /** user_info.php's data of user 2001, a woman: two photos (the second for VIPs only), labels, gifts and a guard. */

@@ -129,7 +129,7 @@ public class LdpZSettingActivityTest {
         assertEquals("https://localhost/agreement.html?type=2",
                 shadowOf((WebView) protocol.findViewById(R.id.wb_protocol_content)).getLastLoadedUrl());
 
-        // The upgrade entry (the upgrade itself is its own job): no newer version is said so.
+        // The upgrade entry (the upgrade itself is tested in UpgradeUtilTest): no newer version is said so.
         backend.reply("/app/init/check_version.php", PurchaseTestSupport.ok("{}"));
         settings.findViewById(R.id.setting_update).performClick();
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(settings).contains("恭喜！您拥有的已是最新版本，非常感谢您的关注!"), 5000));

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import standin.AppHost;
 import standin.Backend;
 
-/** Shared start for the recharge, VIP, wallet, withdrawal, invitation and sign-in job tests. */
+/** Shared start for the recharge, VIP, wallet, withdrawal, invitation and sign-in tests. */
 final class PurchaseTestSupport {
 
     static final String USER = "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1,"

@@ -23,7 +23,7 @@ import java.security.MessageDigest;
 import standin.AppHost;
 import standin.Backend;
 
-/** Shared set-up of the sign-in job tests: a freshly installed app, the stand-in's replies, the screens started. */
+/** Shared set-up of the sign-in tests: a freshly installed app, the stand-in's replies, the screens started. */
 public final class SignInKit {
 
     private SignInKit() {

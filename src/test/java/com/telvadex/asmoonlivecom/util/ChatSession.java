@@ -40,7 +40,7 @@ import standin.AppHost;
 import standin.Backend;
 
 /**
- * Test data of the chat jobs: a whole session.php reply (the sections the main screen reads), the ban list, and a
+ * Test data of the chat tests: a whole session.php reply (the sections the main screen reads), the ban list, and a
  * start from the launcher that waits until the main screen's websocket and ChatManager are up.
  */
 public final class ChatSession {
