@@ -129,14 +129,14 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
         // The whole array is reloaded, appended to and written back. Entries are not checked for
         // duplicates, and apply() persists asynchronously.
         SharedPreferences.Editor editor = AppUser.getInstance().getSettings().edit();
-        JSONArray mData = loadBlacklist();
+        JSONArray blacklist = loadBlacklist();
         // Null covers both "nothing stored" and "text not parseable", so in either case saving
         // starts from an empty array.
-        if (mData == null) {
-            mData = new JSONArray();
+        if (blacklist == null) {
+            blacklist = new JSONArray();
         }
-        mData.put(data);
-        editor.putString("blacklist" + "_" + AppUser.getInstance().getUser().getId(), mData.toString());
+        blacklist.put(data);
+        editor.putString("blacklist" + "_" + AppUser.getInstance().getUser().getId(), blacklist.toString());
         editor.apply();
     }
 
@@ -147,9 +147,9 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
      * @param user  ChatUser
      */
     public void insertChatTarget(int usrId, ChatUser user) {
-        ChatTarget msg = new ChatTarget();
-        msg.setValueByChatUser(usrId, user);
-        insertObject(msg);
+        ChatTarget target = new ChatTarget();
+        target.setValueByChatUser(usrId, user);
+        insertObject(target);
     }
 
     /**
@@ -199,19 +199,19 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
      */
     public LinkedHashMap<Integer, ChatUser> loadChatTargets(int usrId) {
         // Unlike the blacklist, "ban_list" is one key shared by all accounts.
-        String strData = AppUser.getInstance().getSettings().getString("ban_list", "");
+        String banList = AppUser.getInstance().getSettings().getString("ban_list", "");
         LinkedHashMap<Integer, ChatUser> userMap = new LinkedHashMap<>();
         JSONArray blacklists = loadBlacklist();
-        String lock = blacklists == null ? "" : blacklists.toString();
+        String blacklistText = blacklists == null ? "" : blacklists.toString();
 
         // LinkedHashMap keeps the query order. A later row with the same mId replaces the value
         // but keeps the first position.
-        List<ChatTarget> listMsg = queryObject(ChatTarget.class, "where M_USER_ID=" + usrId);
-        if (listMsg != null) {
-            for (ChatTarget target : listMsg) {
+        List<ChatTarget> targets = queryObject(ChatTarget.class, "where M_USER_ID=" + usrId);
+        if (targets != null) {
+            for (ChatTarget target : targets) {
                 // 跳过黑名单和禁言列表中的对象
-                if ((TextUtils.isEmpty(lock) || !lock.contains("" + target.getMId()))
-                        && (TextUtils.isEmpty(strData) || !strData.contains("" + target.getMId()))) {
+                if ((TextUtils.isEmpty(blacklistText) || !blacklistText.contains("" + target.getMId()))
+                        && (TextUtils.isEmpty(banList) || !banList.contains("" + target.getMId()))) {
                     ChatUser user = addOneTargetAllMsg(usrId, target);
                     userMap.put(user.mId, user);
                 }
@@ -395,24 +395,24 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
      *
      * @param userId     当前登陆用户的id
      * @param user       聊天对象
-     * @param chatMessageTwo
+     * @param message
      */
-    public void saveTargetLastMessage2(int userId, ChatUser user,  ChatMessage chatMessageTwo) {
+    public void saveTargetLastMessage2(int userId, ChatUser user,  ChatMessage message) {
         DaoUtils.getChatMessageManager().
-                insertMessage(userId, chatMessageTwo);
+                insertMessage(userId, message);
         deleteChatTarget(user.mId);
         insertChatTarget(userId, user);
     }
 
     /**
-     * Overwrites the whole stored blacklist with mData, which must not be null.
+     * Overwrites the whole stored blacklist with blacklist, which must not be null.
      */
-    public void updateBlacklist(JSONArray mData) {
+    public void updateBlacklist(JSONArray blacklist) {
         SharedPreferences.Editor editor = AppUser.getInstance().getSettings().edit();
         editor.putString("blacklist"
                         + "_"
                         + AppUser.getInstance().getUser().getId(),
-                mData.toString());
+                blacklist.toString());
         editor.apply();
     }
 
@@ -449,13 +449,13 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
         AppUser.getInstance().getIsMsgSessionFiltered();
         LinkedHashMap<Integer, ChatUser> userMap = new LinkedHashMap<>();
         JSONArray blacklists = loadBlacklist();
-        String lock = blacklists == null ? "" : blacklists.toString();
+        String blacklistText = blacklists == null ? "" : blacklists.toString();
 
-        List<ChatTarget> listMsg = queryObject(ChatTarget.class, "where M_USER_ID=" + usrId);
-        if (listMsg != null) {
-            for (ChatTarget target : listMsg) {
+        List<ChatTarget> targets = queryObject(ChatTarget.class, "where M_USER_ID=" + usrId);
+        if (targets != null) {
+            for (ChatTarget target : targets) {
                 // lockListStr must not be null. An empty string excludes nobody.
-                if ((TextUtils.isEmpty(lock) || !lock.contains("" + target.getMId()))
+                if ((TextUtils.isEmpty(blacklistText) || !blacklistText.contains("" + target.getMId()))
                         && (!lockListStr.contains("" + target.getMId()))) {
                     ChatUser user = addOneTargetAllMsg(usrId, target);
                     userMap.put(user.mId, user);
