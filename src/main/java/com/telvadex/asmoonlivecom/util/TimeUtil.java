@@ -21,15 +21,15 @@ public class TimeUtil {
 	        // Minutes are not wrapped at 60: 125 gives "02:05" and 3725 gives "62:05".
 	        int m = second /60;
 	        int s = second %60;
-	        String time1 = m +"";
-	        String time2 = s +"";
+	        String minuteText = m +"";
+	        String secondText = s +"";
 	        if(m <10){
-	            time1 = "0"+time1;
+	            minuteText = "0"+minuteText;
 	        }
 	        if(s <10){
-	            time2 = "0"+time2;
+	            secondText = "0"+secondText;
 	        }
-	        viewTime = time1 +":" +time2;
+	        viewTime = minuteText +":" +secondText;
 
 	        return viewTime;
 	    }
@@ -52,12 +52,12 @@ public class TimeUtil {
      */
     public static String getToday() {
     	 SimpleDateFormat sdf;
-         Date da;
+         Date now;
      	 String todayStr = null;
      	 
-     	 da = new Date();
+     	 now = new Date();
      	 sdf = new SimpleDateFormat("yyyy-MM-dd");
-     	 todayStr = sdf.format(da);
+     	 todayStr = sdf.format(now);
 
          return todayStr;
     }
@@ -121,12 +121,12 @@ public class TimeUtil {
 	 * Formats both times in the default time zone and compares the strings. With "yyyy-MM-dd" this
 	 * means the same calendar day.
 	 */
-	private static boolean isSameFormattedTime(long time, String fromat){
+	private static boolean isSameFormattedTime(long time, String format){
 		Date date = new Date(time);
-		SimpleDateFormat sdf = new SimpleDateFormat(fromat);
-		String today = sdf.format(date);
-		String tempDate = sdf.format(System.currentTimeMillis());
-		if (today.equals(tempDate)) {
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		String formattedTime = sdf.format(date);
+		String formattedNow = sdf.format(System.currentTimeMillis());
+		if (formattedTime.equals(formattedNow)) {
 			return true;
 		} else {
 			return false;
@@ -147,9 +147,9 @@ public class TimeUtil {
 	    
 	 public static boolean isBettewDuraction(long time1, long time2,
 	            long duration) {
-	        long duraction = Math.abs(time1 - time2);
+	        long gap = Math.abs(time1 - time2);
 	        // Strict comparison: a gap exactly equal to duration returns false.
-	        if (duraction < duration) {
+	        if (gap < duration) {
 	            return true;
 	        } else {
 	            return false;
