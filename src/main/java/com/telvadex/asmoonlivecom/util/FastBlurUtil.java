@@ -53,9 +53,9 @@ public class FastBlurUtil {
             int inr = 0;
             int ing = 0;
             int inb = 0;
-            int bluesum = 0;
-            int sum = 0;
-            int gluesum = 0;
+            int bsum = 0;
+            int rsum = 0;
+            int gsum = 0;
             for (int i = -radius; i <= radius; i++) {
                 // Columns past the left or right border repeat the edge pixel.
                 int p = pix[yi + Math.min(w2, Math.max(i, 0))];
@@ -64,9 +64,9 @@ public class FastBlurUtil {
                 sir[1] = (p & 65280) >> 8;
                 sir[2] = p & 255;
                 int rbs = radiusPlusOne - Math.abs(i);
-                sum += sir[0] * rbs;
-                gluesum += sir[1] * rbs;
-                bluesum += sir[2] * rbs;
+                rsum += sir[0] * rbs;
+                gsum += sir[1] * rbs;
+                bsum += sir[2] * rbs;
                 // outsum holds the left half including the centre (i <= 0) and insum holds the
                 // right half. Each step moves one pixel between them.
                 if (i > 0) {
@@ -82,12 +82,12 @@ public class FastBlurUtil {
             int stackpointer = radius;
             int x = 0;
             while (x < w) {
-                r[yi] = dv[sum];
-                g[yi] = dv[gluesum];
-                b[yi] = dv[bluesum];
-                sum -= routsum;
-                gluesum -= goutsum;
-                bluesum -= boutsum;
+                r[yi] = dv[rsum];
+                g[yi] = dv[gsum];
+                b[yi] = dv[bsum];
+                rsum -= routsum;
+                gsum -= goutsum;
+                bsum -= boutsum;
                 // Slot of the pixel leaving the window. It is refilled below with the pixel
                 // entering on the right.
                 int[] stackstart = stack[((stackpointer - radius) + stackSize) % stackSize];
@@ -106,9 +106,9 @@ public class FastBlurUtil {
                 int inr2 = inr + stackstart[0];
                 int ing2 = ing + stackstart[1];
                 int inb2 = inb + stackstart[2];
-                sum += inr2;
-                gluesum += ing2;
-                bluesum += inb2;
+                rsum += inr2;
+                gsum += ing2;
+                bsum += inb2;
                 stackpointer = (stackpointer + 1) % stackSize;
                 int[] nextStack = stack[stackpointer % stackSize];
                 routsum += nextStack[0];
@@ -124,15 +124,15 @@ public class FastBlurUtil {
         }
         // vertical pass
         for (int x2 = 0; x2 < w; x2++) {
-            int sum2 = 0;
+            int rsum2 = 0;
             int routsum2 = 0;
             int goutsum2 = 0;
             int boutsum2 = 0;
             int inr3 = 0;
             int ing3 = 0;
             int inb3 = 0;
-            int bluesum2 = 0;
-            int gluesum2 = 0;
+            int bsum2 = 0;
+            int gsum2 = 0;
             int yp = -radius * w;
             for (int i = -radius; i <= radius; i++) {
                 int yi2 = Math.max(0, yp) + x2;
@@ -141,9 +141,9 @@ public class FastBlurUtil {
                 sir2[1] = g[yi2];
                 sir2[2] = b[yi2];
                 int rbs2 = radiusPlusOne - Math.abs(i);
-                sum2 += r[yi2] * rbs2;
-                gluesum2 += g[yi2] * rbs2;
-                bluesum2 += b[yi2] * rbs2;
+                rsum2 += r[yi2] * rbs2;
+                gsum2 += g[yi2] * rbs2;
+                bsum2 += b[yi2] * rbs2;
                 if (i > 0) {
                     inr3 += sir2[0];
                     ing3 += sir2[1];
@@ -163,10 +163,10 @@ public class FastBlurUtil {
             int y2 = 0;
             while (y2 < h) {
                 // Keeps the source alpha byte and replaces only RGB.
-                pix[yi3] = (pix[yi3] & -16777216) | (dv[sum2] << 16) | (dv[gluesum2] << 8) | dv[bluesum2];
-                sum2 -= routsum2;
-                gluesum2 -= goutsum2;
-                bluesum2 -= boutsum2;
+                pix[yi3] = (pix[yi3] & -16777216) | (dv[rsum2] << 16) | (dv[gsum2] << 8) | dv[bsum2];
+                rsum2 -= routsum2;
+                gsum2 -= goutsum2;
+                bsum2 -= boutsum2;
                 int[] stackstart2 = stack[(stackpointer2 - radius + stackSize) % stackSize];
                 routsum2 -= stackstart2[0];
                 goutsum2 -= stackstart2[1];
@@ -183,9 +183,9 @@ public class FastBlurUtil {
                 int inr4 = inr3 + stackstart2[0];
                 int ing4 = ing3 + stackstart2[1];
                 int inb4 = inb3 + stackstart2[2];
-                sum2 += inr4;
-                gluesum2 += ing4;
-                bluesum2 += inb4;
+                rsum2 += inr4;
+                gsum2 += ing4;
+                bsum2 += inb4;
                 stackpointer2 = (stackpointer2 + 1) % stackSize;
                 int[] nextStack2 = stack[stackpointer2];
                 routsum2 += nextStack2[0];
