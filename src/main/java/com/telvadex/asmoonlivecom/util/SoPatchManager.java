@@ -133,7 +133,7 @@ public class SoPatchManager
         String prefPatchInfoStr = sp.getString("so_patch_json", "empty");
         SharedPreferences.Editor editor = sp.edit();
 
-        byte[] abytes = new byte[2048];
+        byte[] buffer = new byte[2048];
         try
         {
             JSONObject prefPatchInfo = new JSONObject(prefPatchInfoStr);
@@ -150,10 +150,10 @@ public class SoPatchManager
             long currentProgressLength = 0;
 
             int byteCount;
-            int perCentDiv = 0;
+            int reportThreshold = 0;
             // reading data from network inputStream and writing data to local file outputStream
-            while ((byteCount = inputStream.read(abytes)) != -1) {
-                outputStream.write(abytes, 0, byteCount);
+            while ((byteCount = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, byteCount);
                 currentProgressLength += byteCount;
                 // The multiply is done in long so byte counts above about 21 MB do not overflow
                 // before the divide.
@@ -161,9 +161,9 @@ public class SoPatchManager
                 // Throttles broadcasts. The first chunk always reports and sets the threshold to
                 // 10. The next report comes once percent reaches 12, then 22, and so on, so
                 // roughly one update per 10%.
-                if (perCentDiv == 0 || (percent - 1) > perCentDiv)
+                if (reportThreshold == 0 || (percent - 1) > reportThreshold)
                 {
-                    perCentDiv += 10;
+                    reportThreshold += 10;
                     sendProgressUpdate((int) currentProgressLength);
                 }
             }
@@ -253,46 +253,46 @@ public class SoPatchManager
      */
     private static File createNestedFile(String destZipFilePath, String entryName)
     {
-        String str[] = entryName.split("/");
-        String m;
-        File ret = new File(destZipFilePath);
+        String segments[] = entryName.split("/");
+        String segment;
+        File file = new File(destZipFilePath);
 
-        if(str.length > 0)
+        if(segments.length > 0)
         {
-            for(int i = 0;i< str.length -1;i++)
+            for(int i = 0;i< segments.length -1;i++)
             {
-                m = str[i];
+                segment = segments[i];
                 try
                 {
-                    m = new String(m.getBytes("8859_1"), "GB2312" );
+                    segment = new String(segment.getBytes("8859_1"), "GB2312" );
                 }
                 catch (UnsupportedEncodingException e)
                 {
                     e.printStackTrace();
                 }
-                ret = new File(ret, m);
+                file = new File(file, segment);
             }
-            new StringBuilder().append("1ret = ").append(ret);
-            if(!ret.exists())
+            new StringBuilder().append("1ret = ").append(file);
+            if(!file.exists())
             {
-                ret.mkdirs();
+                file.mkdirs();
             }
-            m = str[str.length -1];
+            segment = segments[segments.length -1];
             try
             {
-                m = new String( m.getBytes("8859_1"), "GB2312" );
-                new StringBuilder().append("substr = ").append(m);
+                segment = new String( segment.getBytes("8859_1"), "GB2312" );
+                new StringBuilder().append("substr = ").append(segment);
             }
             catch (UnsupportedEncodingException e)
             {
                 e.printStackTrace();
             }
-            ret = new File( ret, m);
-            new StringBuilder().append("2ret = ").append(ret);
-            return ret;
+            file = new File( file, segment);
+            new StringBuilder().append("2ret = ").append(file);
+            return file;
         }
 
-        return ret;
+        return file;
     }
 
     /**
@@ -383,12 +383,12 @@ public class SoPatchManager
     private static void deleteMismatchedFile(String fileName, long fileLength, String fileMd5)
     {
         String externalStorage = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File apkFile = new File(externalStorage, fileName);
+        File zipFile = new File(externalStorage, fileName);
 
-        if (apkFile.exists() && (apkFile.length() != fileLength ||
-                !AppUtil.getFileMd5(apkFile).equalsIgnoreCase(fileMd5)))
+        if (zipFile.exists() && (zipFile.length() != fileLength ||
+                !AppUtil.getFileMd5(zipFile).equalsIgnoreCase(fileMd5)))
         {
-            apkFile.delete();
+            zipFile.delete();
         }
     }
 

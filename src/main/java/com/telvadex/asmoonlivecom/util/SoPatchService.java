@@ -133,9 +133,9 @@ public class SoPatchService extends IntentService {
                 return;
             }
 
-            boolean onSuccess = SoPatchManager.checkAbiPath(this, abiDir);
+            boolean abiPathSet = SoPatchManager.checkAbiPath(this, abiDir);
 
-            if (!onSuccess) {
+            if (!abiPathSet) {
                 errorCode = "err7";
                 return;
             }

@@ -111,7 +111,7 @@ public class UpgradeIntentService extends IntentService {
         byte[] buf = new byte[2048];
         int len = 0;
         FileOutputStream fos = null;
-        int lastBuffSize = 0;
+        int downloadedBytes = 0;
         // 储存下载文件的目录
         String fileName = AppUtil.getAppName(UpgradeIntentService.this) + ".apk";
         String dirName = Constants.LOCAL_ROOT + "download/";
@@ -122,12 +122,12 @@ public class UpgradeIntentService extends IntentService {
             int progressCount = 0;
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
-                lastBuffSize += len;
-                int progress = (int) (lastBuffSize * 100L / contentLength);
+                downloadedBytes += len;
+                int progress = (int) (downloadedBytes * 100L / contentLength);
                 if (progressCount == 0 || progress - 1 > progressCount) {
                     progressCount += 10;
                     showProgressNotification(progress);
-                    sendProgressBroadcast(lastBuffSize);
+                    sendProgressBroadcast(downloadedBytes);
                 }
             }
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class UpgradeIntentService extends IntentService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            downloadSucceeded = lastBuffSize > 0 && lastBuffSize == contentLength;
+            downloadSucceeded = downloadedBytes > 0 && downloadedBytes == contentLength;
             if (downloadSucceeded) {
                 showInstallNotification();
             } else {
