@@ -57,9 +57,9 @@ public class UserBehaviorScriptManager {
             trusteeshipSwitch = PreferenceHelper.getInstance().getBehaviorTrusteeshipSwitch();
         }
         if (trusteeshipSwitch != 1) return;
-        boolean hasAppliedMicInvite = repliedTargets.contains(targetId);
+        boolean alreadyReplied = repliedTargets.contains(targetId);
         boolean isWaitingToBeReplied = pendingTargets.contains(targetId);
-        if (!hasAppliedMicInvite && !isWaitingToBeReplied) {
+        if (!alreadyReplied && !isWaitingToBeReplied) {
             pendingTargets.add(targetId);
         }
 

@@ -90,8 +90,8 @@ public class UserScriptManager {
 
 
     private int countUnreadChats() {
-        LdpZMainActivity ldpZMainActivity = AppSys.getInstance().getMainActivity();
-        if (ldpZMainActivity == null) {
+        LdpZMainActivity mainActivity = AppSys.getInstance().getMainActivity();
+        if (mainActivity == null) {
             return 0;
         }
         ChatManager chatManager = AppSys.getInstance().getMainActivity().getChatManager();
@@ -256,12 +256,12 @@ public class UserScriptManager {
             return;
         }
 
-        LdpZMainActivity ldpZMainActivity = AppSys.getInstance().getMainActivity();
-        if (ldpZMainActivity == null) {
+        LdpZMainActivity mainActivity = AppSys.getInstance().getMainActivity();
+        if (mainActivity == null) {
             return;
         }
 
-        ChatManager chatManager = ldpZMainActivity.getChatManager();
+        ChatManager chatManager = mainActivity.getChatManager();
 
         if (chatManager == null) {
             return;
@@ -286,19 +286,19 @@ public class UserScriptManager {
         chatMessage.setAnswer_one(msg.getAnswer_one());
         chatMessage.setAnswer_two(msg.getAnswer_two());
 
-        ChatUser oppoUserObj = chatManager.getChatTarget(uid);
+        ChatUser chatTarget = chatManager.getChatTarget(uid);
         // No existing conversation: build the target from the script user's profile fields.
-        if (oppoUserObj == null) {
-            oppoUserObj = new ChatUser();
-            oppoUserObj.mId = model.getUid();
-            oppoUserObj.mNickname = model.getNickname();
-            oppoUserObj.mHeadImageUrl = model.getHead_image();
-            oppoUserObj.mLevel = model.getLevel();
+        if (chatTarget == null) {
+            chatTarget = new ChatUser();
+            chatTarget.mId = model.getUid();
+            chatTarget.mNickname = model.getNickname();
+            chatTarget.mHeadImageUrl = model.getHead_image();
+            chatTarget.mLevel = model.getLevel();
         }
-        oppoUserObj.mMsgList.add(chatMessage);
+        chatTarget.mMsgList.add(chatMessage);
 
         if (!TextUtils.isEmpty(model.getDistance())) {
-            oppoUserObj.distance = (model.getDistance());
+            chatTarget.distance = (model.getDistance());
         }
 
         // In the open chat the message is shown directly; elsewhere it raises both the target's
@@ -306,16 +306,16 @@ public class UserScriptManager {
         if (AppSys.getInstance().getChatActivity() != null && AppSys.getInstance().getChatActivity().isCurrTarget(uid)) {
             AppSys.getInstance().getChatActivity().addMessage(chatMessage);
         } else {
-            oppoUserObj.mUnreadNum++;
+            chatTarget.mUnreadNum++;
             chatManager.updateTotalUnreadNumBy(1);
 
         }
-        chatManager.upsertChatTarget(oppoUserObj);
+        chatManager.upsertChatTarget(chatTarget);
 
-        chatManager.asyncSaveTargetLastMessage(oppoUserObj);
+        chatManager.asyncSaveTargetLastMessage(chatTarget);
 
-        if (ldpZMainActivity.getMailFragment() != null) {
-            ldpZMainActivity.getMailFragment().notifyMailList();
+        if (mainActivity.getMailFragment() != null) {
+            mainActivity.getMailFragment().notifyMailList();
 
             boolean ispVoiceOn = UserSettingManager.getSetting("new_message");
             if (ispVoiceOn) {//播放接收消息的声音
@@ -324,10 +324,10 @@ public class UserScriptManager {
             }
         }
         // Notifies the chat manager's handler with what 5 and the target serialized to JSON.
-        Message msg2 = new Message();
-        msg2.what = 5;
-        msg2.obj = new Gson().toJson(oppoUserObj);
-        chatManager.getHandler().sendMessage(msg2);
+        Message targetUpdate = new Message();
+        targetUpdate.what = 5;
+        targetUpdate.obj = new Gson().toJson(chatTarget);
+        chatManager.getHandler().sendMessage(targetUpdate);
 
 
     }

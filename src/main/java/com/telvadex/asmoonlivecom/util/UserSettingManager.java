@@ -26,7 +26,7 @@ public class UserSettingManager {
         // read as an empty object.
         String jsonStr = settings.getString(String.valueOf(AppUser.getInstance().getUser().getId()), new String("{}"));
 
-        boolean tSetting = false;
+        boolean value = false;
 
         try {
             JSONObject userSettingsJsonObj = new JSONObject(jsonStr);
@@ -39,21 +39,21 @@ public class UserSettingManager {
             } else {
                 JSONObject preferenceUserSettingsJsonObj = new JSONObject(preferenceUserSettingsJsonStr);
                 // A missing key or unparsable JSON ends in the catch and returns false.
-                tSetting = preferenceUserSettingsJsonObj.getBoolean(key);
+                value = preferenceUserSettingsJsonObj.getBoolean(key);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tSetting;
+        return value;
     }
 
     /**
      * 修改用户系统设置信息(默认用户信息)
      *
      * @param key        设置项
-     * @param tSetting   修改的值
+     * @param value   修改的值
      */
-    public static void setSetting(String key, boolean tSetting) {
+    public static void setSetting(String key, boolean value) {
         if (settings == null) {
             settings = AppUser.getInstance().getSettings();
         }
@@ -68,7 +68,7 @@ public class UserSettingManager {
             currentUserSettingsJsonObj = new JSONObject(currentUserSettingsJsonStr);
             JSONObject preferenceUserSettingsJsonObj = currentUserSettingsJsonObj.getJSONObject("preference");
 
-            preferenceUserSettingsJsonObj.put(key, tSetting);
+            preferenceUserSettingsJsonObj.put(key, value);
             currentUserSettingsJsonObj.put("preference", preferenceUserSettingsJsonObj);
 
             editor.putString(String.valueOf(AppUser.getInstance().getUser().getId()), currentUserSettingsJsonObj.toString());
