@@ -156,11 +156,11 @@ public class AsyncHttpHelper {
 
     private String buildGetUrl(String baseUrl, String method, RequestParams params,
                                boolean shouldHttps) {
-        String encryptParams = getParamFormatString(params);
-        if (encryptParams == null) {
+        String query = getParamFormatString(params);
+        if (query == null) {
             return null;
         }
-        return (shouldHttps ? makeHttpsAbsoluteUrl(baseUrl, method) : makeAbsoluteUrl(baseUrl, method)) + "?" + encryptParams;
+        return (shouldHttps ? makeHttpsAbsoluteUrl(baseUrl, method) : makeAbsoluteUrl(baseUrl, method)) + "?" + query;
     }
 
     /**

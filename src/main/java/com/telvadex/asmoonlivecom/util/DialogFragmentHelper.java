@@ -15,11 +15,11 @@ public class DialogFragmentHelper {
      * the new transaction is dropped unused.
      */
     private static void removeFragment(FragmentManager manager, String tag) {
-        FragmentTransaction beginTransaction = manager.beginTransaction();
+        FragmentTransaction transaction = manager.beginTransaction();
         Fragment dialogFragment = manager.findFragmentByTag(tag);
         if (dialogFragment != null) {
-            beginTransaction.remove(dialogFragment);
-            beginTransaction.commitNowAllowingStateLoss();
+            transaction.remove(dialogFragment);
+            transaction.commitNowAllowingStateLoss();
         }
     }
 
@@ -54,9 +54,9 @@ public class DialogFragmentHelper {
                 // The old fragment is removed synchronously before the add, so two fragments never
                 // share the tag.
                 removeFragment(manager, tag);
-                FragmentTransaction beginTransaction = manager.beginTransaction();
-                beginTransaction.add(dialogFragment, tag);
-                beginTransaction.commitNowAllowingStateLoss();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(dialogFragment, tag);
+                transaction.commitNowAllowingStateLoss();
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }

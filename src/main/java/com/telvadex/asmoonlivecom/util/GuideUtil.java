@@ -148,7 +148,7 @@ public class GuideUtil {
 		}).show();
 	}
 	
-	public void showGuideDialog(boolean mIsOffline){
+	public void showGuideDialog(boolean isOffline){
 		ThemeDialog dialog = new ThemeDialog(mContext).setItems(new String[]{"取消" ,"随机匹配" })
 												.setOnActionClickListener(new ThemeDialog.OnActionClickListener() {
 													
@@ -161,7 +161,7 @@ public class GuideUtil {
 														}
 													}
 												});
-		if(mIsOffline){
+		if(isOffline){
 			dialog.setMessageTips("小姐姐下线了，快去匹配其他的有缘人吧");
 		}else{
 			dialog.setMessageTips("小姐姐已被其他小哥哥抢走了哦, 快去寻找一位有缘人吧");

@@ -135,8 +135,8 @@ public class PreferenceHelper {
         return getString(INSTALL_CHANNEL);
     }
 
-    public void putINSTALL_CHANNEL(String pkgName) {
-        putString(INSTALL_CHANNEL, pkgName);
+    public void putINSTALL_CHANNEL(String channel) {
+        putString(INSTALL_CHANNEL, channel);
     }
 
     public String getSysImei() {
@@ -303,16 +303,16 @@ public class PreferenceHelper {
         return getInt(CALL_MASS_CLIENT_NUM);
     }
 
-    public void saveCallMassClientNum(int callMassClient) {
-        putInt(CALL_MASS_CLIENT_NUM, callMassClient);
+    public void saveCallMassClientNum(int callMassClientNum) {
+        putInt(CALL_MASS_CLIENT_NUM, callMassClientNum);
     }
 
     public int getCallMassClientMaxNum() {
         return getInt(CALL_MASS_CLIENT_MAX_NUM);
     }
 
-    public void saveCallMassClientMaxNum(int callMassClientNum) {
-        putInt(CALL_MASS_CLIENT_MAX_NUM, callMassClientNum);
+    public void saveCallMassClientMaxNum(int callMassClientMaxNum) {
+        putInt(CALL_MASS_CLIENT_MAX_NUM, callMassClientMaxNum);
     }
 
     public int getCallMassLoginTime() {

@@ -270,41 +270,41 @@ public class WebSocketUtil {
     public void sendMsgInGame(String gameId, String msg) {
         User user = AppUser.getInstance().getUser();
         if (user != null) {
-            JsonObject real = new JsonObject();
-            real.addProperty("uid", user.getId());
-            real.addProperty("content", msg);
-            real.addProperty("game_id", gameId);
+            JsonObject message = new JsonObject();
+            message.addProperty("uid", user.getId());
+            message.addProperty("content", msg);
+            message.addProperty("game_id", gameId);
 
-            JsonObject all = new JsonObject();
-            all.addProperty("key", "send");
-            all.add("msg", real);
+            JsonObject data = new JsonObject();
+            data.addProperty("key", "send");
+            data.add("msg", message);
 
             JsonObject req = new JsonObject();
             req.addProperty("event", "html_notice");
             req.addProperty("uid", user.getId());
             req.addProperty("session_id", user.getSessionId());
-            req.add("data", all);
+            req.add("data", data);
             AppLog.e("aaa", "sendMsgInGame:" + req.toString());
             webSocket.sendText(req.toString());
 
         }
     }
 
-    public void exitGame(String msg) {
+    public void exitGame(String gameId) {
         User user = AppUser.getInstance().getUser();
         if (user != null) {
-            JsonObject real = new JsonObject();
-            real.addProperty("game_id", msg);
+            JsonObject message = new JsonObject();
+            message.addProperty("game_id", gameId);
 
-            JsonObject all = new JsonObject();
-            all.addProperty("key", "logout");
-            all.add("msg", real);
+            JsonObject data = new JsonObject();
+            data.addProperty("key", "logout");
+            data.add("msg", message);
 
             JsonObject req = new JsonObject();
             req.addProperty("event", "html_notice");
             req.addProperty("uid", user.getId());
             req.addProperty("session_id", user.getSessionId());
-            req.add("data", all);
+            req.add("data", data);
             AppLog.e("aaa", "exitGame:" + req.toString());
             webSocket.sendText(req.toString());
         }
