@@ -218,7 +218,7 @@ public class BannerNewestManager {
             private int lastSelected = 0;
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //ignore
             }
 
@@ -235,15 +235,15 @@ public class BannerNewestManager {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 if (!autoPlay) {
                     return;
                 }
 
                 // 拖动时取消
-                if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     pauseLoop();
-                } else if (i == ViewPager.SCROLL_STATE_IDLE) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (!looping) {
                         startLoop(true);
                     }
@@ -253,13 +253,13 @@ public class BannerNewestManager {
     }
 
     private void setScrollerDuration(ViewPager viewpager, int duration) {
-        Field mScroller;
+        Field scrollerField;
         try {
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
-            FixedSpeedScroller mFixedSpeedScroller = new FixedSpeedScroller(context);
-            mFixedSpeedScroller.setDuration(duration);
-            mScroller.set(viewpager, mFixedSpeedScroller);
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            FixedSpeedScroller scroller = new FixedSpeedScroller(context);
+            scroller.setDuration(duration);
+            scrollerField.set(viewpager, scroller);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -464,8 +464,8 @@ public class BannerNewestManager {
     private class BannerPagerAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -91,12 +91,12 @@ public class BannerRecommendManager {
         if (count <= upDownDotIndexOffset) {
             return;
         }
-        int wh = ApplicationUtil.dip2px(dot_w);
-        int ht = ApplicationUtil.dip2px(dot_h);
-        int mrh = ApplicationUtil.dip2px(dot_marginRight);
-        int mlh = ApplicationUtil.dip2px(dot_marginLeft);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(wh, ht);
-        params.setMargins(mrh, 0, mlh, 0);
+        int dotWidth = ApplicationUtil.dip2px(dot_w);
+        int dotHeight = ApplicationUtil.dip2px(dot_h);
+        int marginRight = ApplicationUtil.dip2px(dot_marginRight);
+        int marginLeft = ApplicationUtil.dip2px(dot_marginLeft);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotWidth, dotHeight);
+        params.setMargins(marginRight, 0, marginLeft, 0);
         for (int i = upDownDotIndexOffset; i < count; i++) {
             View dot = new View(context);
             dot.setLayoutParams(params);
@@ -150,8 +150,8 @@ public class BannerRecommendManager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -203,11 +203,11 @@ public class BannerRecommendManager {
 
         private void openActivityByName(String url) {
             String[] split = url.split("\\//");
-            String s = split[split.length - 1];
-            if (TextUtils.isEmpty(s))return;
+            String className = split[split.length - 1];
+            if (TextUtils.isEmpty(className))return;
             try {
                 Class<?> aClass = null;
-                aClass = Class.forName(s);
+                aClass = Class.forName(className);
                 ApplicationUtil.jumpToActivity(context, aClass, null);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class BannerRecommendManager {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

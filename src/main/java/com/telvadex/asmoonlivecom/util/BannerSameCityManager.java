@@ -188,13 +188,13 @@ public class BannerSameCityManager {
         };
 
         private void openActivityByClassName(String link) {
-            String[] s = link.split("\\//");
-            String param = s[s.length - 1];
-            if (TextUtils.isEmpty(param)) {
+            String[] parts = link.split("\\//");
+            String className = parts[parts.length - 1];
+            if (TextUtils.isEmpty(className)) {
                 return;
             }
             try {
-                Class cls = Class.forName(param);
+                Class cls = Class.forName(className);
                 ApplicationUtil.jumpToActivity(context, cls, null);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -220,24 +220,24 @@ public class BannerSameCityManager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             int realPosition = position % getImageCount();
-            int realDotsCount = position % getDotCount();
-            ImageView mImageView = images.get(realPosition);
-            ViewParent parent = mImageView.getParent();
+            int dotIndex = position % getDotCount();
+            ImageView imageView = images.get(realPosition);
+            ViewParent parent = imageView.getParent();
             if (parent != null) {
                 ViewGroup parentViewGroup = (ViewGroup) parent;
-                parentViewGroup.removeView(mImageView);
+                parentViewGroup.removeView(imageView);
             }
-            mImageView.setTag(realDotsCount);
-            mImageView.setOnClickListener(clickListener);
-            container.addView(mImageView);
-            return mImageView;
+            imageView.setTag(dotIndex);
+            imageView.setOnClickListener(clickListener);
+            container.addView(imageView);
+            return imageView;
         }
 
         @Override
@@ -258,7 +258,7 @@ public class BannerSameCityManager {
     private void addPageListener(ViewPager viewPager) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            private int lastDotState = 0;
+            private int lastDotIndex = 0;
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -273,19 +273,19 @@ public class BannerSameCityManager {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
             public void onPageSelected(int position) {
-                int currDotState = position % getDotCount();
-                dots.get(lastDotState).setBackgroundResource(R.drawable.sy_dot_normal);
-                dots.get(currDotState).setBackgroundResource(R.drawable.sy_dot_focused);
+                int dotIndex = position % getDotCount();
+                dots.get(lastDotIndex).setBackgroundResource(R.drawable.sy_dot_normal);
+                dots.get(dotIndex).setBackgroundResource(R.drawable.sy_dot_focused);
 
                 if (!looping) {
                     currentPosition = position;
                 }
-                lastDotState = currDotState;
+                lastDotIndex = dotIndex;
             }
         });
     }
@@ -295,12 +295,12 @@ public class BannerSameCityManager {
      */
     private void replaceScroller(ViewPager viewPager, int duration) {
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField;
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(context);
             scroller.setDuration(duration);
-            mScroller.set(viewPager, scroller);
+            scrollerField.set(viewPager, scroller);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -433,10 +433,10 @@ public class BannerSameCityManager {
         //2张图需要复制2份
         if (bannerLen == 2) {
             for (int i = 0; i < bannerLen; i++) {
-                int image = this.banners.get(i).getId();
+                int imageId = this.banners.get(i).getId();
                 ImageView iv = new RoundImageView(context);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageHelper.loadImage("", iv, image);
+                ImageHelper.loadImage("", iv, imageId);
                 images.add(iv);
             }
         }

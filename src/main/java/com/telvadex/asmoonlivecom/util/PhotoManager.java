@@ -89,15 +89,15 @@ public class PhotoManager {
     /**
      * 自动切页时是否平滑滚动
      */
-    private boolean pendingStart = true;
+    private boolean smoothScroll = true;
     /**
      * 轮播标志
      */
-    private boolean looping = DEFAULT_LOOP_START_START;
+    private boolean looping = DEFAULT_LOOPING;
     /**
      * A compile-time constant, so it is already false when looping is initialised above.
      */
-    private static final boolean DEFAULT_LOOP_START_START = false;
+    private static final boolean DEFAULT_LOOPING = false;
     /**
      * 启/停
      */
@@ -122,12 +122,12 @@ public class PhotoManager {
      * 循环无限滚动的流畅滚界值
      * 用此放大倍数乘于 images.size() 并作为有效的页数总数
      */
-    private int loopMultiplier = LOOP_SCROLL_VALID_VALUE;
+    private int loopMultiplier = LOOP_MULTIPLIER;
     /**
      * With 3 images the adapter reports 3 × 1024 = 3072 pages and starts at 3 × 512 = 1536. That
      * leaves about 1536 swipes in either direction before an end.
      */
-    private static final int LOOP_SCROLL_VALID_VALUE = (1024);
+    private static final int LOOP_MULTIPLIER = (1024);
     /**
      * 渐变时间
      */
@@ -182,7 +182,7 @@ public class PhotoManager {
             // posted a message.
             if (manager.looping) {
                 manager.currentPosition++;
-                manager.viewPager.setCurrentItem(manager.currentPosition, manager.pendingStart);
+                manager.viewPager.setCurrentItem(manager.currentPosition, manager.smoothScroll);
             }
         }
     }
@@ -240,11 +240,11 @@ public class PhotoManager {
         try {
             // Replaces ViewPager's private scroller through reflection. If the field is absent,
             // the exception is printed and the default timing stays.
-            Field scroller = ViewPager.class.getDeclaredField("mScroller");
-            scroller.setAccessible(true);
-            FixedDurationScroller scrollerX = new FixedDurationScroller(rootView.getContext());
-            scrollerX.setDuration(duration);
-            scroller.set(view, scrollerX);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            FixedDurationScroller scroller = new FixedDurationScroller(rootView.getContext());
+            scroller.setDuration(duration);
+            scrollerField.set(view, scroller);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -282,7 +282,7 @@ public class PhotoManager {
      */
     private void attachPageListener(ViewPager pager) {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            private int currFocusIndex = DEFAULT_SELECTED_POS;
+            private int lastFocusIndex = DEFAULT_SELECTED_POS;
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -301,7 +301,7 @@ public class PhotoManager {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -309,14 +309,14 @@ public class PhotoManager {
                 // When 2 images are padded to 4, there are still 2 dots, so pages map onto dots
                 // 0,1,0,1.
                 selectedIndex = position % getDotCount();
-                dots.get(currFocusIndex).setBackgroundResource(R.drawable.sy_dot_normal);
+                dots.get(lastFocusIndex).setBackgroundResource(R.drawable.sy_dot_normal);
                 dots.get(selectedIndex).setBackgroundResource(R.drawable.sy_dot_focused);
                 // While auto-play runs, the handler owns currentPosition. After a manual swipe it
                 // takes the swiped-to page, so the next tick continues from there.
                 if (!looping) {
                     currentPosition = position;
                 }
-                currFocusIndex = selectedIndex;
+                lastFocusIndex = selectedIndex;
 
                 // The total is the dot count, one per distinct image.
                 pageIndicator.setText((selectedIndex + 1) + "/" + getDotCount());
