@@ -177,11 +177,9 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
     public JSONArray loadBlacklist() {
         String strData = AppUser.getInstance().getSettings().getString("blacklist" + "_"
                 + AppUser.getInstance().getUser().getId(), null);
-        JSONArray blacklists;
         if (!TextUtils.isEmpty(strData)) {
             try {
-                blacklists = new JSONArray(strData);
-                return blacklists;
+                return new JSONArray(strData);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -221,10 +219,9 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
     }
 
     public String loadWhiteList() {
-        String old = AppUser.getInstance().getSettings().getString("whitelist"
+        return AppUser.getInstance().getSettings().getString("whitelist"
                         + "_" + AppUser.getInstance().getUser().getId(),
                 null);
-        return old;
     }
 
     public List<ChatTarget> queryAllChatTargets(int userId) {
