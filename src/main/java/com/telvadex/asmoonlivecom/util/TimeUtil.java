@@ -17,7 +17,6 @@ public class TimeUtil {
 	     * @param second
 	     */
 	    public static String formatTotalView(int second){
-	        String viewTime = "";
 	        // Minutes are not wrapped at 60: 125 gives "02:05" and 3725 gives "62:05".
 	        int m = second /60;
 	        int s = second %60;
@@ -29,9 +28,7 @@ public class TimeUtil {
 	        if(s <10){
 	            secondText = "0"+secondText;
 	        }
-	        viewTime = minuteText +":" +secondText;
-
-	        return viewTime;
+	        return minuteText +":" +secondText;
 	    }
 
 	    /**
@@ -40,9 +37,7 @@ public class TimeUtil {
      * @return yyyy/MM/dd
      */
     public static String getCurrenDate() {
-        SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat("yyyy/MM/dd");
-        return sdf.format(new Date());
+        return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
     }
 	 
 	  /**
@@ -53,13 +48,11 @@ public class TimeUtil {
     public static String getToday() {
     	 SimpleDateFormat sdf;
          Date now;
-     	 String todayStr = null;
      	 
      	 now = new Date();
      	 sdf = new SimpleDateFormat("yyyy-MM-dd");
-     	 todayStr = sdf.format(now);
 
-         return todayStr;
+         return sdf.format(now);
     }
     
   /**
@@ -71,14 +64,12 @@ public class TimeUtil {
     public static String getTodayTime(long time) {
     	 SimpleDateFormat sdf;
          Date date;
-     	 String dateStr = null;
 
         // Expects milliseconds. The result is shown in the default time zone.
         date = new Date(time );
      	 sdf = new SimpleDateFormat("HH:mm");
-     	dateStr = sdf.format(date);
 
-         return dateStr;
+         return sdf.format(date);
     }
     
     /**
@@ -90,14 +81,12 @@ public class TimeUtil {
     public static String getFormatTime(long time) {
     	 SimpleDateFormat sdf;
          Date date;
-     	 String dateStr = null;
 
         // Converts seconds to milliseconds: 1000 becomes 1000000 ms.
         date = new Date(time *1000);
      	 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-     	dateStr = sdf.format(date);
 
-         return dateStr;
+         return sdf.format(date);
     }
 
 	/**
@@ -184,11 +173,9 @@ public class TimeUtil {
      * @return yyyy/MM/dd HH:mm:ss
      */
     public static String stampToDate(long time) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = new Date(time);
-        res = simpleDateFormat.format(date);
-        return res;
+        return simpleDateFormat.format(date);
     }
 
     public static int getLeftDay(int time) {
