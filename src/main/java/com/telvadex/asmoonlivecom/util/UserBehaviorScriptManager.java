@@ -67,8 +67,7 @@ public class UserBehaviorScriptManager {
             if (firstReply){
                 replyScheduled = true;
                 int callMassLoginTime = PreferenceHelper.getInstance().getCallMassLoginTime();
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (pendingTargets.size() > 0) {
@@ -79,8 +78,7 @@ public class UserBehaviorScriptManager {
             }else {
                 replyScheduled = true;
                 int delay = randomReplyDelay();
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (pendingTargets.size() > 0) {
@@ -188,10 +186,8 @@ public class UserBehaviorScriptManager {
                             } else {
                                 if (!message.mIsMine) {
                                     chatUser.mUnreadNum += 1;
-                                    int count = 1;
-                                    manager.updateTotalUnreadNumBy(count);
-                                    boolean isCurr = false;
-                                    manager.headsUpNotify(chatUser, isCurr);
+                                    manager.updateTotalUnreadNumBy(1);
+                                    manager.headsUpNotify(chatUser, false);
                                 }
                             }
                         }
@@ -219,8 +215,7 @@ public class UserBehaviorScriptManager {
         if ((result == 1 || result == 5) && pendingTargets.size() > 0) {
             replyScheduled = true;
             int delay = randomReplyDelay();
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (pendingTargets.size() > 0) {

@@ -317,8 +317,7 @@ public class UserScriptManager {
         if (mainActivity.getMailFragment() != null) {
             mainActivity.getMailFragment().notifyMailList();
 
-            boolean ispVoiceOn = UserSettingManager.getSetting("new_message");
-            if (ispVoiceOn) {//播放接收消息的声音
+            if (UserSettingManager.getSetting("new_message")) {//播放接收消息的声音
                 AppSys.getInstance().getMainActivity().getChatManager().startIpVoiceRing();
 
             }
