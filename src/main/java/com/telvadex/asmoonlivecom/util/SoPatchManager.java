@@ -368,8 +368,7 @@ public class SoPatchManager
             {
                 JSONObject prefPatchInfo = new JSONObject(prefPatchInfoStr);
                 // A step that was never recorded throws here and is reported as false.
-                boolean status = prefPatchInfo.getBoolean(step);
-                return status;
+                return prefPatchInfo.getBoolean(step);
             }
             catch (JSONException e)
             {

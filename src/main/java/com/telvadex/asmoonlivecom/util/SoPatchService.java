@@ -163,11 +163,9 @@ public class SoPatchService extends IntentService {
         if (localJson.equals("empty")) {
             return null;
         }
-        JSONObject json;
         try {
             localJson = new JSONObject(localJson).getString("so_patch_file_md5s");
-            json = new JSONObject(localJson);
-            return json;
+            return new JSONObject(localJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,10 +51,8 @@ public class UpgradeIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            final String action = intent.getAction();
-            if (ACTION_UPGRADE.equals(action)) {
-                final String url = intent.getStringExtra(EXTRA_PARAM);
-                beginDownload(url);
+            if (ACTION_UPGRADE.equals(intent.getAction())) {
+                beginDownload(intent.getStringExtra(EXTRA_PARAM));
             }
         }
     }
@@ -81,8 +79,7 @@ public class UpgradeIntentService extends IntentService {
                 .addHeader("Accept-Encoding", "identity")
                 .url(url)
                 .build();
-        Call call = httpClient.newCall(request);
-        call.enqueue(new Callback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
