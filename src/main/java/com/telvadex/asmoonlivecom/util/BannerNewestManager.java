@@ -146,8 +146,7 @@ public class BannerNewestManager {
     private String decodeBase64(String encodeString) {
         String result = "";
         try {
-            byte[] resultBytes = Base64.decode(encodeString.getBytes(), Base64.DEFAULT);
-            result = new String(resultBytes);
+            result = new String(Base64.decode(encodeString.getBytes(), Base64.DEFAULT));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -175,8 +174,7 @@ public class BannerNewestManager {
     }
 
     private void initAdapter() {
-        BannerPagerAdapter bannerAdapter = new BannerPagerAdapter();
-        viewPager.setAdapter(bannerAdapter);
+        viewPager.setAdapter(new BannerPagerAdapter());
         currentPosition = imageViews.size() * (loopMultiplier >> 1);
         viewPager.setCurrentItem(currentPosition);
     }
@@ -189,8 +187,7 @@ public class BannerNewestManager {
 
         Intent webIntent = new Intent();
         webIntent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(link);
-        webIntent.setData(content_url);
+        webIntent.setData(Uri.parse(link));
         // 确保一定有浏览器
         if (webIntent.resolveActivity(AppSys.getInstance().getPackageManager()) != null) {
             Intent chooser = Intent.createChooser(webIntent, "请选择浏览器");

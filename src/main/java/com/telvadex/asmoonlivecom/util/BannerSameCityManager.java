@@ -337,14 +337,12 @@ public class BannerSameCityManager {
         linkUrl = linkUrl.startsWith("Fhttp") ? linkUrl.replace("Fhttp", "http") : linkUrl;
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(linkUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(linkUrl));
         if (intent.resolveActivity(AppSys.getInstance().getPackageManager()) != null) {
             Intent chooser = Intent.createChooser(intent, "请选择浏览器");
             AppSys.getInstance().getMainActivity().startActivity(chooser);
         } else {
-            String noDefApp = "没有匹配的程序";
-            ApplicationUtil.showToast(AppSys.getInstance(), noDefApp);
+            ApplicationUtil.showToast(AppSys.getInstance(), "没有匹配的程序");
         }
     }
 
@@ -507,7 +505,6 @@ public class BannerSameCityManager {
             return null;
         }
         int bannerLen = banners.size();
-        String url;
         for (int i = 0; i < bannerLen; i++) {
             String link = banners.get(i).getLink();
             if (TextUtils.isEmpty(link)) {
@@ -518,8 +515,7 @@ public class BannerSameCityManager {
                 continue;
             }
             if (link.startsWith("http")) {
-                url = link;
-                return url;
+                return link;
             }
         }
         return null;

@@ -589,10 +589,9 @@ public class PhotoManager {
     private class LoopTask extends TimerTask {
         @Override
         public void run() {
-            final ViewPager pagerView = viewPager;
             // Runs on the Timer thread, so it only posts a message and never touches the pager
             // directly.
-            synchronized (pagerView) {
+            synchronized (viewPager) {
                 if (looping) {
                     loopHandler.obtainMessage().sendToTarget();
                 }
