@@ -25,8 +25,7 @@ class SVGAPlayCallback implements SVGAParser.ParseCompletion {
 
     @Override
     public void onComplete(@NotNull SVGAVideoEntity svgaVideoEntity) {
-        SVGADrawable svgaDrawable = new SVGADrawable(svgaVideoEntity);
-        view.setImageDrawable(svgaDrawable);
+        view.setImageDrawable(new SVGADrawable(svgaVideoEntity));
         view.startAnimation();
         // Finish handling is attached here; a failed parse advances the queue from onError.
         view.setCallback(new SVGAAnimationCallback(this));

@@ -39,8 +39,7 @@ public class SVGAUtils {
     public Present getGiftData() {
         // On an empty queue LinkedList.getLast throws NoSuchElementException rather than returning
         // null.
-        Present present = giftQueue.getLast();
-        return present;
+        return giftQueue.getLast();
     }
 
     public void removeLast() {

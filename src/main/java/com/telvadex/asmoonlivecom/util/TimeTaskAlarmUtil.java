@@ -66,8 +66,7 @@ public class TimeTaskAlarmUtil {
 
         @Override
         public void run() {
-            Message message = handler.obtainMessage();
-            handler.sendMessage(message);
+            handler.sendMessage(handler.obtainMessage());
         }
 
         /**

@@ -59,8 +59,7 @@ public class TimeTaskScrollUtil {
 
         @Override
         public void run() {
-            Message message = handler.obtainMessage();
-            handler.sendMessage(message);
+            handler.sendMessage(handler.obtainMessage());
         }
 
         private Handler handler = new Handler() {
