@@ -235,8 +235,7 @@ public class AppUser {
         // throw NumberFormatException.
         String value = getUserValue("isMsgSessionFiltered");
         value = TextUtils.isEmpty(value) ? "0" : value;
-        int isFiltered = Integer.valueOf(value);
-        return isFiltered > 0;
+        return Integer.valueOf(value) > 0;
     }
 
     /**

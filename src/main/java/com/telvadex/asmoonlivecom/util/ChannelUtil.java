@@ -53,9 +53,7 @@ public class ChannelUtil {
 				String data = appData.getData();
 				if (null != data) {
 					try {
-						JSONObject object;
-						object = new JSONObject(data);
-						inviteUid = object.optString("inviteUid");
+						inviteUid = new JSONObject(data).optString("inviteUid");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

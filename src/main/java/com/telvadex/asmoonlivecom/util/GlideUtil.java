@@ -110,8 +110,7 @@ public class GlideUtil {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setStroke(borderPx, resolveColor(iv.getContext(), borderColor));
-        int cornerPx = cornersRadius;
-        shape.setCornerRadius(cornerPx);
+        shape.setCornerRadius(cornersRadius);
         iv.setPadding(borderPx, borderPx, borderPx, borderPx);
         iv.setBackground(shape);
     }
@@ -225,8 +224,7 @@ public class GlideUtil {
      */
     private static String httpsToHttp(String url) {
         if (url.startsWith("https")) {
-            String httpsNew = url.replace("https", "http");
-            return httpsNew;
+            return url.replace("https", "http");
         }
         return url;
     }

@@ -17,8 +17,7 @@ public class RsaHelper {
         try {
 
             // Always returns the first preset entry; context is not used.
-            String domain = urls[0];
-            return domain;
+            return urls[0];
         } catch (Exception e) {
             e.printStackTrace();
         }

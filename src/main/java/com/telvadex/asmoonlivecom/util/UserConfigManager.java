@@ -940,11 +940,10 @@ public class UserConfigManager {
     private List<ImpressLabel> loadImpressLabels() {
         SharedPreferences settings = AppUser.getInstance().getSettings();
         String jsonStr = settings.getString("label_list", "");
-        List<ImpressLabel> impressLabels = new Gson()
+        return new Gson()
                 .fromJson(jsonStr,
                         new TypeToken<List<ImpressLabel>>() {
                         }.getType());
-        return impressLabels;
     }
 
     public String getGeoProvince() {
@@ -1036,10 +1035,8 @@ public class UserConfigManager {
         }
         Pattern pattern = Pattern.compile("\\d+");
         Matcher matcher = pattern.matcher(content);
-        String telephone;
         if (matcher.find()) {
-            telephone = matcher.group(0);
-            telephoneFee = Integer.valueOf(telephone);
+            telephoneFee = Integer.valueOf(matcher.group(0));
         }
     }
 

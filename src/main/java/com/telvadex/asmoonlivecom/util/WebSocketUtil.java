@@ -57,8 +57,7 @@ public class WebSocketUtil {
         manualStop = false;
         if (webSocket == null || !webSocket.isOpen()) {
             try {
-                WebSocketFactory webSocketFactory = new WebSocketFactory();
-                webSocket = webSocketFactory.createSocket("ws://" + AsyncHttpHelper.getInstance().getServerUrl() + ":7272", 5000);
+                webSocket = new WebSocketFactory().createSocket("ws://" + AsyncHttpHelper.getInstance().getServerUrl() + ":7272", 5000);
                 webSocket.setFrameQueueSize(5);
                 webSocket.addListener(new WebSocketAdapter() {
                     @Override

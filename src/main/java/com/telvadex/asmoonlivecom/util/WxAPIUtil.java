@@ -14,8 +14,7 @@ public class WxAPIUtil {
         api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
 
-        final IWXAPI shareApi = WXAPIFactory.createWXAPI(context, null);
-        shareApi.registerApp("YOUR_WECHAT_APP_ID");
+        WXAPIFactory.createWXAPI(context, null).registerApp("YOUR_WECHAT_APP_ID");
     }
 
     public static void longinWx(Context context) {
