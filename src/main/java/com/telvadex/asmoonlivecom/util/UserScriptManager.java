@@ -104,7 +104,7 @@ public class UserScriptManager {
         if (chatUserList != null && chatUserList.size() > 0) {
             for (ChatUser cu : chatUserList) {
                 // Entries with id -4 are not counted as unread chats.
-                if (cu != null && cu.mId != -4 && cu.mUnreadNum > 0) {
+                if (cu != null && cu.mId != ChatUser.ASISTAN_ID && cu.mUnreadNum > 0) {
                     unReadNum++;
                 }
             }

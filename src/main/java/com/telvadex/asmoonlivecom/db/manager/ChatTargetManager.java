@@ -282,7 +282,7 @@ public class ChatTargetManager extends BaseManager<ChatTarget> {
                 continue;
             }
             //id为-4的用户的聊天不管有没有未读也不要统计进来
-            if (user.mId != -4 && user.mUnreadNum > 0) {
+            if (user.mId != ChatUser.ASISTAN_ID && user.mUnreadNum > 0) {
                 count++;
             }
 
