@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
+import com.telvadex.asmoonlivecom.bean.ChatUser;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 
 import java.util.regex.Matcher;
@@ -51,7 +52,7 @@ public class ChargeManager {
 
             JSONObject jsonUser = new JSONObject();
             // The sender id is -1 instead of a real user.
-            jsonUser.put("id", -1);
+            jsonUser.put("id", ChatUser.MATCHMAKER_ID);
             jsonMsg.put("user_info", jsonUser);
             jsonData.put("msg", jsonMsg);
             jsonObject.put("data", jsonData);
