@@ -26,7 +26,7 @@ public class ChatTimeLogic {
         // The order of the two times does not matter. The result is true while the gap is under 3
         // minutes: 179999 ms gives 2 whole minutes and true, while 180000 ms gives 3 and false.
         long discrepancyTime = Math.abs(leftTime - rightTime);
-        if (discrepancyTime > 60 * 1000l && discrepancyTime / (60 * 1000l) > 2) {
+        if (discrepancyTime > TimeUtil.MINUTE && discrepancyTime / TimeUtil.MINUTE > 2) {
             return false;
         } else {
             return true;
