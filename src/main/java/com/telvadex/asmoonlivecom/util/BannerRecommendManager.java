@@ -254,12 +254,12 @@ public class BannerRecommendManager {
                     return;
                 }
                 switch (state) {
-                    case 1: {// 手势滑动
+                    case ViewPager.SCROLL_STATE_DRAGGING: {// 手势滑动
                         pauseLoop();
                         break;
                     }
 
-                    case 0: {// 切换结束
+                    case ViewPager.SCROLL_STATE_IDLE: {// 切换结束
                         if (!threadRunning) {
                             startLoop(true);
                         }
