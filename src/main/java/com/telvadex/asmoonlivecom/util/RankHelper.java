@@ -3,6 +3,7 @@ package com.telvadex.asmoonlivecom.util;
 import android.content.Context;
 
 import com.telvadex.asmoonlivecom.R;
+import com.telvadex.asmoonlivecom.bean.User;
 
 /**
  * 等级帮助类
@@ -70,7 +71,7 @@ public class RankHelper {
      */
     public String getRankExperienceBy(Context context, int sex, int rank, int userExp) {
         String tip;
-        if (sex != 2) {
+        if (sex != User.FEMALE) {
             tip = getMaleExperienceText(context.getApplicationContext(), rank, userExp);
         } else {
             tip = getFemaleExperienceText(context.getApplicationContext(), rank, userExp);
@@ -87,7 +88,7 @@ public class RankHelper {
         }
         int resId;
         // Here only sex 2 is female, as in getRankExperienceBy.
-        if (sex == 2) {
+        if (sex == User.FEMALE) {
             resId = femaleIcons[level];
         } else {
             resId = maleIcons[level];
@@ -100,7 +101,7 @@ public class RankHelper {
      */
     public int[] getRankIconsBy(int sex) {
         int[] icons;
-        if (sex == 2) {
+        if (sex == User.FEMALE) {
             icons = femaleIcons;
         } else {
             icons = maleIcons;

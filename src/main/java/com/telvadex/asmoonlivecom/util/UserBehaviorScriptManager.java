@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.dravifen.lib.app.util.AppLog;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class UserBehaviorScriptManager {
      */
     public void addAnchorId(int targetId) {
         if (PreferenceHelper.getInstance().isVerifying()) return;
-        if (AppUser.getInstance().getUser().getSex() == 2) return;//过滤主播账号
+        if (AppUser.getInstance().getUser().getSex() == User.FEMALE) return;//过滤主播账号
 
         if (trusteeshipSwitch == -1) {
             trusteeshipSwitch = PreferenceHelper.getInstance().getBehaviorTrusteeshipSwitch();
