@@ -18,10 +18,10 @@ class SVGAAnimationCallback implements SVGACallback {
      */
     @Override
     public void onFinished() {
-        // Must be cleared first, or showSGVAGift would return immediately and stall the queue.
+        // Must be cleared first, or showSVGAGift would return immediately and stall the queue.
         playCallback.svgaUtils.isPlaying = false;
         if (playCallback.svgaUtils.giftQueue.size() > 0) {
-            playCallback.svgaUtils.showSGVAGift(playCallback.view, playCallback.activity);
+            playCallback.svgaUtils.showSVGAGift(playCallback.view, playCallback.activity);
         }
     }
 

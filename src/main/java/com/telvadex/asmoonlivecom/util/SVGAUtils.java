@@ -32,7 +32,7 @@ public class SVGAUtils {
         // Presents without an effect URL are neither queued nor played.
         if (!StringUtils.isNullOrEmpty(present.getEffect_url())) {
             giftQueue.addFirst(present);
-            showSGVAGift(svgaImageView, activity);
+            showSVGAGift(svgaImageView, activity);
         }
     }
 
@@ -54,7 +54,7 @@ public class SVGAUtils {
      */
     boolean isPlaying;
 
-    public void showSGVAGift(SVGAImageView view, Activity activity) {
+    public void showSVGAGift(SVGAImageView view, Activity activity) {
         if (isPlaying) {
             return;
         }
@@ -75,7 +75,7 @@ public class SVGAUtils {
             isPlaying = false;
             e.printStackTrace();
             if (giftQueue.size() > 0) {
-                showSGVAGift(view, activity);
+                showSVGAGift(view, activity);
             }
         }
     }
