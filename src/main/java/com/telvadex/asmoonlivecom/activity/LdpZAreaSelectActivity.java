@@ -24,8 +24,8 @@ import java.util.Map;
 public class LdpZAreaSelectActivity extends AppCompatActivity implements AreaFragment.OnFragmentInteractionListener {
 
 
-    private Fragment currentFragment;
-    private Fragment previousFragment;
+    private Fragment provinceFragment;
+    private Fragment cityFragment;
 
     /**
      * A HashMap is Serializable, so it can be put directly into the result Intent.
@@ -44,11 +44,11 @@ public class LdpZAreaSelectActivity extends AppCompatActivity implements AreaFra
 
         // Level 1 takes an empty parent name; deeper levels get the name picked one level above.
         if (savedInstanceState == null) {
-            currentFragment = AreaFragment.newInstance("",1);
-            getSupportFragmentManager().beginTransaction().replace(R.id.content,currentFragment,"level1").commit();
+            provinceFragment = AreaFragment.newInstance("",1);
+            getSupportFragmentManager().beginTransaction().replace(R.id.content,provinceFragment,"level1").commit();
         } else {
-            currentFragment = getSupportFragmentManager().findFragmentByTag("level1");
-            previousFragment = getSupportFragmentManager().findFragmentByTag("level2");
+            provinceFragment = getSupportFragmentManager().findFragmentByTag("level1");
+            cityFragment = getSupportFragmentManager().findFragmentByTag("level2");
             Serializable saved = savedInstanceState.getSerializable("addressParts");
             if (saved instanceof Map) {
                 addressParts = (Map) saved;
@@ -75,15 +75,15 @@ public class LdpZAreaSelectActivity extends AppCompatActivity implements AreaFra
                 addressParts.put("provName", area.getAreaName());
                 // Each level is hidden and a new one added, not replaced, so earlier lists keep
                 // their state. addToBackStack lets back or home return one level.
-                transaction.hide(currentFragment);
-                previousFragment = AreaFragment.newInstance(area.getAreaName(),2);
-                transaction.add(R.id.content, previousFragment, "level2").addToBackStack(null).commit();
+                transaction.hide(provinceFragment);
+                cityFragment = AreaFragment.newInstance(area.getAreaName(),2);
+                transaction.add(R.id.content, cityFragment, "level2").addToBackStack(null).commit();
                 break;
             }
             case 2:{
                 addressParts.put("cityName", area.getAreaName());
-                // previousFragment holds the level-2 fragment created in case 1.
-                transaction.hide(previousFragment);
+                // cityFragment holds the level-2 fragment created in case 1.
+                transaction.hide(cityFragment);
                 Fragment fragment = AreaFragment.newInstance(area.getAreaName(),3);
                 transaction.add(R.id.content, fragment).addToBackStack(null).commit();
                 break;
