@@ -76,15 +76,15 @@ public class LdpZBindPhoneActivity extends LdpZBaseActivity implements View.OnCl
         // Header top padding is the system status bar height, or 20 dp if the platform dimen is
         // missing. The header grows by that amount on top of its 46 dp bar, so a 72 px status bar
         // gives a height of 72 px plus 46 dp.
-        int defaultPadding = ApplicationUtil.dip2px(20);
-        int statusHeight =
+        int statusBarHeight = ApplicationUtil.dip2px(20);
+        int resourceId =
                 getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (statusHeight > 0) {
-            defaultPadding = getResources().getDimensionPixelSize(statusHeight);
+        if (resourceId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
-        layoutParams.height = defaultPadding + ApplicationUtil.dip2px(46);
-        headerLayout.setPadding(0, defaultPadding, 0, 0);
+        layoutParams.height = statusBarHeight + ApplicationUtil.dip2px(46);
+        headerLayout.setPadding(0, statusBarHeight, 0, 0);
         headerLayout.setLayoutParams(layoutParams);
     }
 

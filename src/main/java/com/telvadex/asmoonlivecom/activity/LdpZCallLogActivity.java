@@ -91,15 +91,15 @@ public class LdpZCallLogActivity extends LdpZBaseActivity implements View.OnClic
             StatusBarUtil.tintStatusBar(this, initStatusBarColor());
         }
 
-        int defaultPadding = ApplicationUtil.dip2px(20);
-        int statusHeight =
+        int statusBarHeight = ApplicationUtil.dip2px(20);
+        int resourceId =
                 getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (statusHeight > 0) {
-            defaultPadding = getResources().getDimensionPixelSize(statusHeight);
+        if (resourceId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
-        layoutParams.height = defaultPadding + ApplicationUtil.dip2px(46);
-        headerLayout.setPadding(0, defaultPadding, 0, 0);
+        layoutParams.height = statusBarHeight + ApplicationUtil.dip2px(46);
+        headerLayout.setPadding(0, statusBarHeight, 0, 0);
         headerLayout.setLayoutParams(layoutParams);
     }
 
