@@ -95,10 +95,10 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
     private EngineHolder engineHolder;
     private final ITelnetEventCallback telnetCallback = new ITelnetEventCallback() {
         @Override
-        public void onAnswer(int appId, JSONObject data) {
+        public void onAnswer(int result, JSONObject data) {
             String channelKey = data.optString("channelKey");
             int isConcern = data.optInt("is_concern");
-            if (!isFinishing() && appId == 1) {
+            if (!isFinishing() && result == 1) {
                 // 接通后禁止挂断
                 hangupEnabled = false;
                 stopRingtone();
@@ -119,10 +119,10 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
         }
 
         @Override
-        public void onError(int appId, String msg) {
-            new StringBuilder().append("onError: type=").append(appId).append(",content=").append(msg);
+        public void onError(int code, String msg) {
+            new StringBuilder().append("onError: type=").append(code).append(",content=").append(msg);
             if (!isFinishing()) {
-                switch (appId) {
+                switch (code) {
                     case 100:
                         leaveChannel();
                         cancelButton.setEnabled(true);
@@ -326,8 +326,8 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
         if (success) {
             try {
                 ApplicationUtil.showToast(this, result.optString("desc", getResources().getString(R.string.network_err)));
-                int code = result.getJSONObject("data").getInt("result");
-                if (code == 1) {
+                int resultCode = result.getJSONObject("data").getInt("result");
+                if (resultCode == 1) {
                     setFollowState(1);
                 }
             } catch (Exception e) {

@@ -1003,7 +1003,7 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
             // thread.
             this.eventHandler = new IRtcEngineEventHandler() {
                 @Override
-                public void onFirstRemoteAudioFrame(int i, int i1) {
+                public void onFirstRemoteAudioFrame(int uid, int elapsed) {
                     // roger() is sent only once per engine, on the first remote audio frame.
                     final LdpZAudioChatViewActivity activity = activityRef.get();
                     if (activity != null) {
@@ -1128,15 +1128,15 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
     private final ITelnetEventCallback telnetCallback = new ITelnetEventCallback() {
 
         @Override
-        public void onError(int errResId, String errDesc) {
-            new StringBuilder().append("onError: type=").append(errResId).append(",content=").append(errDesc);
+        public void onError(int code, String errDesc) {
+            new StringBuilder().append("onError: type=").append(code).append(",content=").append(errDesc);
             // When the activity is finishing, the method returns here and no toast is shown.
             if (isFinishing()) {
                 //当前假如UI被销毁此提示将毫无意义。
                 return;
             }
 
-            switch (errResId) {
+            switch (code) {
                 // Code 100 leaves the channel but keeps the screen open, and re-enables the cancel
                 // button that was locked after answering.
                 case 100:
@@ -1250,12 +1250,12 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
         }
 
         @Override
-        public void onHangup(JSONObject clientUnique, String desc) {
-            new StringBuilder().append("onHangup: result=").append(clientUnique);
+        public void onHangup(JSONObject result, String desc) {
+            new StringBuilder().append("onHangup: result=").append(result);
             // A hang-up that arrives while finishing is ignored, so the payment screen is not
             // opened twice.
             if (isFinishing()) return;
-            handleHangup(clientUnique, desc);
+            handleHangup(result, desc);
         }
 
         @Override

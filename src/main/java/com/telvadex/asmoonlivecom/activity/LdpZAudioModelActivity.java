@@ -643,15 +643,15 @@ public class LdpZAudioModelActivity extends LdpZBaseActivity implements View.OnC
                             AppAsyncHttpHelper.httpsPost("/app/paycall/upload_audio_greeting.php", params,
                                     new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                                         @Override
-                                        public void onHttpListener(boolean isOk, JSONObject code) {
+                                        public void onHttpListener(boolean isOk, JSONObject response) {
                                             ApplicationUtil.dismissLoadingDialog();
-                                            AppLog.e("aaa", "UPLOAD_AUDIO_GREETING:" + code);
+                                            AppLog.e("aaa", "UPLOAD_AUDIO_GREETING:" + response);
                                             // Success needs both an HTTP ok with code 200 and
                                             // data.result == 1; the UI then switches to the same
                                             // locked under-review state as status "0".
-                                            if (isOk && code.optInt("code") == 200) {
-                                                JSONObject result = code.optJSONObject("data");
-                                                int subCode = result.optInt("result", -1);
+                                            if (isOk && response.optInt("code") == 200) {
+                                                JSONObject data = response.optJSONObject("data");
+                                                int subCode = data.optInt("result", -1);
                                                 if (subCode == 1) {
                                                     recordButton.setBackgroundResource(R.drawable.vnmk_ic_audio_record_normal);
                                                     recordButton.setEnTouch(false);
@@ -662,10 +662,10 @@ public class LdpZAudioModelActivity extends LdpZBaseActivity implements View.OnC
                                                     uploadButton.setVisibility(View.GONE);
                                                     ApplicationUtil.showToast(LdpZAudioModelActivity.this, "提交成功");
                                                 } else {
-                                                    ApplicationUtil.showToast(LdpZAudioModelActivity.this, code.optString("desc") + ", result: " + result.optInt("result", -1));
+                                                    ApplicationUtil.showToast(LdpZAudioModelActivity.this, response.optString("desc") + ", result: " + data.optInt("result", -1));
                                                 }
                                             } else {
-                                                ApplicationUtil.showToast(LdpZAudioModelActivity.this, code.optString("desc"));
+                                                ApplicationUtil.showToast(LdpZAudioModelActivity.this, response.optString("desc"));
                                             }
                                         }
                                     });
