@@ -286,7 +286,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
     private void requestChatTemplates() {
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
         params.put("action", "view");
-        AppAsyncHttpHelper.httpsGet("/app/mailbox/user_chat_templates.php", params, (aBoolean, object) -> handleChatTemplates(aBoolean, object));
+        AppAsyncHttpHelper.httpsGet("/app/mailbox/user_chat_templates.php", params, (success, object) -> handleChatTemplates(success, object));
     }
 
     private void refreshChatList() {
@@ -504,7 +504,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         message.mTime = System.currentTimeMillis();
         message.mIsMine = true;
         chatUser.mMsgList.add(message);
-        upsertChatTarget2();
+        upsertChatTarget();
         refreshMessageList();
         inputEdit.setText("");
         saveLastMessage(AppUser.getInstance().getUser().getId(), chatUser);
@@ -543,7 +543,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         message.mTime = System.currentTimeMillis();
         message.mIsMine = true;
         chatUser.mMsgList.add(message);
-        upsertChatTarget2();
+        upsertChatTarget();
         refreshMessageList();
         saveLastMessage(AppUser.getInstance().getUser().getId(), chatUser);
     }
@@ -767,7 +767,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         chatMessage.isFault = isSendFault;
         AppLog.e("aaa", "saveChatFileMsg ---> contentType:" + contentType + ",content:" + content);
         chatUser.mMsgList.add(chatMessage);
-        upsertChatTarget2();
+        upsertChatTarget();
         refreshMessageList();
         // Gift notices leave any typed text in place.
         if (contentType != 6) { // 礼物消息不清空输入框
@@ -810,8 +810,8 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
                 JSONObject data = object.optJSONObject("data");
                 if (data == null)
                     return;
-                int msg = data.optInt("result");
-                if (msg == 1) {
+                int resultCode = data.optInt("result");
+                if (resultCode == 1) {
                     sendPresentMessage(present, content);
                 } else {
                     ApplicationUtil.showToast(LdpZChatActivity.this, "发送礼物请求失败请稍后再试");
@@ -864,7 +864,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         });
     }
 
-    private void showVerifyDialog(String mContent) {
+    private void sendTemplateText(String mContent) {
         // Template texts go through both send_message and the help endpoint. The text appears in
         // the list when send_message's callback calls saveTextMsg. This needs the main activity to
         // be registered with AppSys.
@@ -966,16 +966,16 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
     private void saveTextMsg(String mContent, boolean isSendFault) {
         // mPhotoType copies the current photoType field. The input field is cleared on failure
         // too.
-        final ChatMessage Message = new ChatMessage(chatUser.mId);
-        Message.mContent = mContent;
-        Message.mContentType = 1;
-        Message.mVoiceTime = 0;
-        Message.mPhotoType = photoType;
-        Message.mTime = System.currentTimeMillis();
-        Message.mIsMine = true;
-        Message.isFault = isSendFault;
-        chatUser.mMsgList.add(Message);
-        upsertChatTarget2();
+        final ChatMessage message = new ChatMessage(chatUser.mId);
+        message.mContent = mContent;
+        message.mContentType = 1;
+        message.mVoiceTime = 0;
+        message.mPhotoType = photoType;
+        message.mTime = System.currentTimeMillis();
+        message.mIsMine = true;
+        message.isFault = isSendFault;
+        chatUser.mMsgList.add(message);
+        upsertChatTarget();
         refreshMessageList();
         inputEdit.setText("");
         saveLastMessage(AppUser.getInstance().getUser().getId(), chatUser);
@@ -1107,13 +1107,13 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
                 break;
             // Before templates load, these pass null.
             case R.id.tv_model_text1:
-                showVerifyDialog(templateText1);
+                sendTemplateText(templateText1);
                 break;
             case R.id.tv_model_text2:
-                showVerifyDialog(templateText2);
+                sendTemplateText(templateText2);
                 break;
             case R.id.tv_model_text3:
-                showVerifyDialog(templateText3);
+                sendTemplateText(templateText3);
                 break;
             case R.id.tvb:
                 chatModelLayout.setVisibility(View.GONE);
@@ -1167,7 +1167,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         DaoUtils.getChatMessageManager().updateMessage(msg);
     }
 
-    private void upsertChatTarget2() {
+    private void upsertChatTarget() {
         if (AppSys.getInstance().getMainActivity() != null) {
             AppSys.getInstance().getMainActivity().getChatManager().upsertChatTarget(chatUser);
         }
@@ -1414,10 +1414,10 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             // Splits a gift notice built in the same format as sendGiftNoticeMessage. Example:
             // "Rosex3<nu>img" gives "Rosex3", then ["Rose", "3"], and the trumpet gets sender =
             // partner and receiver = self.
-            String itemS = message.mContent.split("<nu>")[0];
-            String[] s = itemS.split("x");
-            if (s.length >= 2) {
-                sendTrumpet(false, s[0], s[1]);
+            String giftText = message.mContent.split("<nu>")[0];
+            String[] nameAndCount = giftText.split("x");
+            if (nameAndCount.length >= 2) {
+                sendTrumpet(false, nameAndCount[0], nameAndCount[1]);
             }
         }
         if (!message.isText() && !message.isPicture()) {
@@ -1435,7 +1435,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             message.mContentType = mContentType;
         }
         chatUser.mMsgList.add(message);
-        upsertChatTarget2();
+        upsertChatTarget();
         refreshMessageList();
     }
 
@@ -2093,8 +2093,8 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
                 // The notice is delayed by WaitingSeconds - 5 when that is 5 or more. Example: 12
                 // shows it after 7 s, while 8 gives 3 and shows it now. The delayed post is not
                 // cancelled by a later false.
-                int inputing = WaitingSeconds - 5;
-                if (inputing < 5) {
+                int delaySeconds = WaitingSeconds - 5;
+                if (delaySeconds < 5) {
                     titleView.setText("对方正在输入中...");
                 } else {
                     titleView.postDelayed(new Runnable() {
@@ -2102,7 +2102,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
                         public void run() {
                             titleView.setText("对方正在输入中...");
                         }
-                    }, inputing * 1000);
+                    }, delaySeconds * 1000);
                 }
             }
         });
@@ -3065,12 +3065,12 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         }
     }
 
-    private void setKeepLevel(ChatUser emChatTarget, int keepLevel) {
+    private void setKeepLevel(ChatUser target, int keepLevel) {
         LdpZMainActivity mainActivity = AppSys.getInstance().getMainActivity();
         if (mainActivity == null) {
             return;
         }
-        ChatUser chatTarget = mainActivity.getChatManager().getChatTarget(emChatTarget.mId);
+        ChatUser chatTarget = mainActivity.getChatManager().getChatTarget(target.mId);
         if (chatTarget == null) {
             return;
         }
