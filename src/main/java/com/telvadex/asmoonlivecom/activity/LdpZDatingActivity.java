@@ -154,8 +154,8 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
         int code = object.optInt("code", -1);
         if (code == 200) {
             try {
-                JSONObject sub = object.getJSONObject("data");
-                JSONObject json = sub.getJSONObject("msg");
+                JSONObject data = object.getJSONObject("data");
+                JSONObject json = data.getJSONObject("msg");
                 JSONArray array = json.getJSONArray("all_date");
                 //总页码
                 totalPage = json.getInt("total_page");
@@ -164,9 +164,9 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
                 // rest of page 1 and leaves page unchanged.
                 if (page == 1) {
                     publishButton.setVisibility(View.VISIBLE);
-                    JSONObject object1 = json.getJSONObject("my_date");
-                    if (object1 != null && object1.length() > 0) {
-                        DatingUser myDate = new Gson().fromJson(object1.toString(), new TypeToken<DatingUser>() {}.getType());
+                    JSONObject myDateJson = json.getJSONObject("my_date");
+                    if (myDateJson != null && myDateJson.length() > 0) {
+                        DatingUser myDate = new Gson().fromJson(myDateJson.toString(), new TypeToken<DatingUser>() {}.getType());
                         dateList.add(0, myDate);
                         publishButton.setText("我的约会");
                     }
@@ -217,10 +217,10 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
         for (int i = 0; i < size; i++) {
             DatingUser date = dateList.get(i);
             String dateId = date.getId();
-            String userSex = date.getSex();
+            String dateSex = date.getSex();
             if (userId.equals(dateId)) {
                 filteredList.add(date);
-            } else if (!sex.equals(userSex)) {
+            } else if (!sex.equals(dateSex)) {
                 filteredList.add(date);
             }
         }
@@ -332,9 +332,9 @@ public class LdpZDatingActivity extends LdpZBaseActivity implements View.OnClick
             }
             // DATE_STATUS defaults to true, which removes the user's date. false adds the returned
             // date to the top.
-            boolean publish = data.getBooleanExtra("DATE_STATUS", true);
+            boolean cancelled = data.getBooleanExtra("DATE_STATUS", true);
             DatingUser dating = (DatingUser) data.getSerializableExtra("DATE_DATA");
-            if (publish) {
+            if (cancelled) {
                 publishButton.setText("发起约会");
                 //移除
                 String dateId = dating.getId();

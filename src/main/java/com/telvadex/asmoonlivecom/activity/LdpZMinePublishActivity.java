@@ -72,9 +72,9 @@ public class LdpZMinePublishActivity extends LdpZAbstractActivity implements Vie
                 // A missing data or result key throws a JSONException, which shows desc or a
                 // fallback message. If result is not 1, no message is shown and the screen stays
                 // open.
-                JSONObject main = jsonRoot.getJSONObject("data");
-                if (main != null) {
-                    if (main.getInt("result") == 1) {
+                JSONObject data = jsonRoot.getJSONObject("data");
+                if (data != null) {
+                    if (data.getInt("result") == 1) {
                         showCancelSuccessDialog();
                     }
                 }
@@ -90,13 +90,13 @@ public class LdpZMinePublishActivity extends LdpZAbstractActivity implements Vie
     /**
      * 结束该Activity,退出之前，传递一个判断是否取消了约会的标记
      */
-    private void finishWithResult(boolean dataStatus) {
+    private void finishWithResult(boolean dateCancelled) {
         // Only the success dialog calls this, and always with true.
         Intent intent = new Intent();
         DatingUser data = new DatingUser();
         // DATE_DATA carries a DatingUser that holds only the current user's id.
         data.setId(String.valueOf(AppUser.getInstance().getUser().getId()));
-        intent.putExtra("DATE_STATUS", dataStatus);
+        intent.putExtra("DATE_STATUS", dateCancelled);
         intent.putExtra("DATE_DATA", data);
         // 38 is the result code the caller checks in onActivityResult, together with the
         // DATE_STATUS and DATE_DATA keys. Keep both sides in step.
