@@ -217,8 +217,8 @@ public class LdpZLoginActivity extends LdpZBaseActivity
         }
 
         try {
-            JSONObject msg = result.getJSONObject("data");
-            AppSys.getInstance().getUserConfigManager().parseConfig(msg);
+            JSONObject data = result.getJSONObject("data");
+            AppSys.getInstance().getUserConfigManager().parseConfig(data);
 
             handler.post(new Runnable() {
                 @Override
@@ -272,21 +272,21 @@ public class LdpZLoginActivity extends LdpZBaseActivity
         });
     }
 
-    private void handleLoginResponse(boolean b, JSONObject s) {
-        if (!b) {
+    private void handleLoginResponse(boolean success, JSONObject response) {
+        if (!success) {
             //请求错误 提示
             ApplicationUtil.dismissLoadingDialog();
             ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
             return;
         }
 
-        if (s.optInt("code") != 200) {
+        if (response.optInt("code") != 200) {
             ApplicationUtil.dismissLoadingDialog();
-            ApplicationUtil.showToast(this, s.optString("desc", getResources().getString(R.string.network_err)));
+            ApplicationUtil.showToast(this, response.optString("desc", getResources().getString(R.string.network_err)));
             return;
         }
         try {
-            JSONObject result = s.getJSONObject("data");
+            JSONObject result = response.getJSONObject("data");
             int res = result.optInt("result");
             if (res == 1) {
                 //  登录成功
@@ -304,7 +304,7 @@ public class LdpZLoginActivity extends LdpZBaseActivity
             } else {
                 AppLog.e("****", "handleRegisterResponse.result: " + res);
                 ApplicationUtil.dismissLoadingDialog();
-                ApplicationUtil.showToast(this, s.getString("desc"));
+                ApplicationUtil.showToast(this, response.getString("desc"));
                 return;
             }
         } catch (Exception e) {

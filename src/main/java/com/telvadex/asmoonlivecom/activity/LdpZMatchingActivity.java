@@ -108,26 +108,26 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isBack2Nav", true);
 
-                    int r = data.optInt("result");
+                    int resultCode = data.optInt("result");
                     // Results 1, 5, 7 and 8 are logins: the user is parsed, stored and marked
                     // logged in before the jump. Result 6 goes to registration without storing
                     // anything. Any other result, a failed request or a non-200 code closes the
                     // loading dialog and shows an error.
-                    if (r == 1 || r == 5 || r == 7 || r == 8) {//登录成功，保存用户后按返回值跳转
+                    if (resultCode == 1 || resultCode == 5 || resultCode == 7 || resultCode == 8) {//登录成功，保存用户后按返回值跳转
                         AppUser.getInstance().parseUser(data);
                         AppUser.getInstance().saveUser();
                         AppUser.getInstance().setLogin(true);
-                        if (r == 1) {
+                        if (resultCode == 1) {
                             jump(LdpZMainActivity.class, null);
-                        } else if (r == 5) {
+                        } else if (resultCode == 5) {
                             bundle.putBoolean("is_register", true);
                             jump(LdpZBindPhoneActivity.class, bundle);
-                        } else if (r == 7) {//未认证跳转到认证界面
+                        } else if (resultCode == 7) {//未认证跳转到认证界面
                             jump(LdpZFemaleVerifyActivity.class, bundle);
-                        } else if (r == 8) {
+                        } else if (resultCode == 8) {
                             jump(LdpZSelectLabelActivity.class, bundle);
                         }
-                    } else if (r == 6) {//等于6 注册
+                    } else if (resultCode == 6) {//等于6 注册
                         bundle.putBoolean("isFast", true);
                         jump(LdpZRegisterActivity.class, bundle);
                     } else {
@@ -154,8 +154,8 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
             JSONObject dataJsonObject = jsonObject.optJSONObject("data");
             if (dataJsonObject.optInt("result") == 1) {
                 final Gson gson = new Gson();
-                JSONArray ipVoiceArray = dataJsonObject.optJSONArray("msg");
-                final List<String> headUrls = gson.fromJson(ipVoiceArray.toString(),
+                JSONArray headUrlArray = dataJsonObject.optJSONArray("msg");
+                final List<String> headUrls = gson.fromJson(headUrlArray.toString(),
                         new TypeToken<List<String>>() {
                         }.getType());
                 // All three loads are queued on anchorImage1, at 700, 1400 and 1600 ms, so the
