@@ -49,15 +49,15 @@ public class LdpZAbstractActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("activity_onPause", pageName);  // 页面
+        Map<String, String> eventValue = new HashMap<String, String>();
+        eventValue.put("activity_onPause", pageName);  // 页面
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Map<String, String> map1 = new HashMap<String, String>();
-        map1.put("activity_onResume", pageName);  // 页面
+        Map<String, String> eventValue = new HashMap<String, String>();
+        eventValue.put("activity_onResume", pageName);  // 页面
     }
 
     /**

@@ -46,7 +46,7 @@ public class LdpZAccountSecurityActivity extends LdpZBaseActivity implements Vie
         Constants.wxUserInfo = null;
     }
 
-    private AsyncHttpHelper.OnHttpListener<JSONObject> bindWexHttpListener = new AsyncHttpHelper.OnHttpListener<JSONObject>() {
+    private AsyncHttpHelper.OnHttpListener<JSONObject> bindWechatHttpListener = new AsyncHttpHelper.OnHttpListener<JSONObject>() {
         @Override
         public void onHttpListener(boolean isSuccess, JSONObject json) {
             AppLog.e("aaa", "bindWX:" + json);
@@ -141,7 +141,7 @@ public class LdpZAccountSecurityActivity extends LdpZBaseActivity implements Vie
         params.put("type", "2");
         // Requires Constants.wxUserInfo to be set. onResume calls this only after checking it.
         params.put("weixin_id", Constants.wxUserInfo.getOpenid());
-        AppAsyncHttpHelper.httpsPost("/app/user/phone_verify.php", params, bindWexHttpListener);
+        AppAsyncHttpHelper.httpsPost("/app/user/phone_verify.php", params, bindWechatHttpListener);
     }
 
     @Override

@@ -127,11 +127,11 @@ public class LdpZBaseWebActivity extends LdpZBaseActivity implements View.OnClic
 
     private PresentReceiver.OnReceiveListener presentReceiveListener = new PresentReceiver.OnReceiveListener() {
         @Override
-        public void onReceive(int id, Present header) {
-            if (header == null || TextUtils.isEmpty(senderUid))
+        public void onReceive(int id, Present present) {
+            if (present == null || TextUtils.isEmpty(senderUid))
                 return;
-            if (header.getSenderUid() == Integer.parseInt(senderUid)) {
-                SVGAUtils.getInstance().addGiftData(header, superGiftView, LdpZBaseWebActivity.this);
+            if (present.getSenderUid() == Integer.parseInt(senderUid)) {
+                SVGAUtils.getInstance().addGiftData(present, superGiftView, LdpZBaseWebActivity.this);
             }
         }
     };

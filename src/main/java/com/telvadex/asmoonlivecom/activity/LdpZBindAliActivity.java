@@ -111,9 +111,9 @@ public class LdpZBindAliActivity extends LdpZBaseActivity implements View.OnClic
         AppAsyncHttpHelper.httpsPost("/app/user/send_sms.php", params,
                 new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                     @Override
-                    public void onHttpListener(boolean b, JSONObject jsonObject) {
+                    public void onHttpListener(boolean success, JSONObject jsonObject) {
                         AppLog.i("requestVerifyCode", jsonObject.toString());
-                        onSendCodeResult(b, jsonObject);
+                        onSendCodeResult(success, jsonObject);
                     }
                 });
     }

@@ -61,13 +61,13 @@ public class LdpZComplaintActivity extends LdpZBaseActivity implements View.OnCl
      * the busy toast instead of opening an incomplete link.
      */
     private String buildQqChatUri() {
-        String url = AppSys.getInstance().getUserConfigManager().getServiceQQ();
+        String serviceQq = AppSys.getInstance().getUserConfigManager().getServiceQQ();
 
         StringBuilder builder = new StringBuilder();
         builder.append("mqqwpa://im/chat?chat_type=wpa&uin=");
 
-        if (!TextUtils.isEmpty(url)) {
-            builder.append(url);
+        if (!TextUtils.isEmpty(serviceQq)) {
+            builder.append(serviceQq);
             builder.append("&version=1&src_type=web&web_src=oicqzone.com");
 
             return builder.toString();

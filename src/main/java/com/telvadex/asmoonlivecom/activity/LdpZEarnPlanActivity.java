@@ -80,14 +80,14 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
         //根据性别显示
         if (AppUser.getInstance().getUser().getSex() == 1) {
             sumTypeView.setText("已获得金币");
-            int lessThan = PreferenceHelper.getInstance().getExtensionDivisionMan();
-            tip3View.setText(Html.fromHtml(getResources().getString(R.string.earn_plan_point3_user, lessThan)));
+            int sharePercent = PreferenceHelper.getInstance().getExtensionDivisionMan();
+            tip3View.setText(Html.fromHtml(getResources().getString(R.string.earn_plan_point3_user, sharePercent)));
             tip3View.append(Html.fromHtml(getResources().getString(R.string.percent)));
             tip4View.setText("4.分成将换算成金币发放到账户余额中；");
         } else {
             sumTypeView.setText("已获得金额");
-            int lessThan = PreferenceHelper.getInstance().getExtensionDivisionWoman();
-            tip3View.setText(Html.fromHtml(getResources().getString(R.string.earn_plan_point3_anchor, lessThan)));
+            int sharePercent = PreferenceHelper.getInstance().getExtensionDivisionWoman();
+            tip3View.setText(Html.fromHtml(getResources().getString(R.string.earn_plan_point3_anchor, sharePercent)));
             tip3View.append(Html.fromHtml(getResources().getString(R.string.percent)));
             tip4View.setText("4.分成金额发放到“我的钱包”中，并可提现；");
         }
@@ -109,10 +109,10 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
                     ApplicationUtil.showToast(LdpZEarnPlanActivity.this, object.optString("desc", getResources().getString(R.string.network_err)));
                     return;
                 }
-                JSONObject object1 = object.optJSONObject("data");
-                JSONArray array = object1.optJSONArray("msg");
+                JSONObject data = object.optJSONObject("data");
+                JSONArray array = data.optJSONArray("msg");
                 inviteList = new Gson().fromJson(array.toString(), new TypeToken<List<Invite>>() {}.getType());
-                total = object1.optInt("total");
+                total = data.optInt("total");
                 // Sex 1 shows the raw total. Others see total divided by the configured ratio as a
                 // float, e.g. 250 with ratio 10 shows 25.0. A total of 0 is shown as "0" without
                 // dividing, so "0.0" never appears.

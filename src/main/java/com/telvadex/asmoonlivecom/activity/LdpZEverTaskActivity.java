@@ -95,10 +95,10 @@ public class LdpZEverTaskActivity extends LdpZBaseActivity implements View.OnCli
                     int code = jsonObject.optInt("code");
                     if(code == 200){
                         JSONObject dataJson = jsonObject.optJSONObject("data");
-                        int isNormal = dataJson.optInt("result");
+                        int result = dataJson.optInt("result");
                         // A result of 2 opens the account dialog and leaves both buttons as they
                         // were.
-                        if(isNormal == 2){//封号
+                        if(result == 2){//封号
                             AppSys.getInstance().showAccountDialog();
                             return;
                         }else{

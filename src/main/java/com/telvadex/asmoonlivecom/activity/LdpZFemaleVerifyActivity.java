@@ -534,8 +534,8 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
             return;
         }
 
-        String no = idNumberInput.getText().toString().trim();
-        if (TextUtils.isEmpty(no) || !InputCheckUtil.regexId(no)) {
+        String idNumber = idNumberInput.getText().toString().trim();
+        if (TextUtils.isEmpty(idNumber) || !InputCheckUtil.regexId(idNumber)) {
             ApplicationUtil.showToast(this, "身份证格式不正确");
             return;
         }
@@ -1045,12 +1045,12 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
                                 photosGrid.setAdapter(albumAdapter);
                                 adjustGridHeight(photosGrid);
                             } else {
-                                AsyncHttpHelper.RequestParams params1 = new AsyncHttpHelper.RequestParams();
-                                params1.put("uid", "" + AppUser.getInstance().getUser().getId());
-                                params1.put("session_id", PayConfig.getSESSION_ID());
-                                params1.put("action", actionInsert);
-                                params1.put("image_url", url);
-                                AppAsyncHttpHelper.httpsPost("/app/user/photos.php", params1, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
+                                AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
+                                params.put("uid", "" + AppUser.getInstance().getUser().getId());
+                                params.put("session_id", PayConfig.getSESSION_ID());
+                                params.put("action", actionInsert);
+                                params.put("image_url", url);
+                                AppAsyncHttpHelper.httpsPost("/app/user/photos.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                                     @Override
                                     public void onHttpListener(boolean isOk, JSONObject data) {
                                         onPhotoUploaded(isOk, data);

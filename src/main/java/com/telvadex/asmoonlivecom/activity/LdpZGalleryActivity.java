@@ -165,8 +165,8 @@ public class LdpZGalleryActivity extends LdpZBaseActivity implements View.OnClic
                     JSONObject data = result.getJSONObject("data");
                     // Only result 1 removes the photo locally; any other value leaves the list and
                     // title unchanged without a message.
-                    int resultCode = data.optInt("result", -1);
-                    if (resultCode == 1) {
+                    int deleteResult = data.optInt("result", -1);
+                    if (deleteResult == 1) {
                         albums.remove(position);
                         galleryAdapter.notifyDataSetChanged();
                         galleryPager.setCurrentItem(position);

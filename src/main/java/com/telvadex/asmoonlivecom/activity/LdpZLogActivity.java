@@ -350,11 +350,11 @@ public class LdpZLogActivity extends LdpZBaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 17 && data != null) {
-                // This local shadows the field. The field is cleared and refilled in place, not
-                // reassigned, because the adapter and the drag callback hold that same list.
-                ArrayList<Image> imageList = data.getParcelableArrayListExtra("EXTRA_RESULT");
+                // The field is cleared and refilled in place, not reassigned, because the adapter
+                // and the drag callback hold that same list.
+                ArrayList<Image> resultImages = data.getParcelableArrayListExtra("EXTRA_RESULT");
                 this.imageList.clear();
-                this.imageList.addAll(imageList);
+                this.imageList.addAll(resultImages);
                 // The tile is re-added only if there is still room.
                 if (this.imageList.size() < IMAGE_SIZE) {
                     String resPath = "android.resource://" + getPackageName()

@@ -570,7 +570,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
         textView.setTextColor(ApplicationUtil.getColor(R.color.color_theme_purple, this));
     }
 
-    private void showGuideDialog2(boolean isFinishTask) {
+    private void showGuideDialog(boolean isFinishTask) {
         new GuideUtil(this).showGuideDialog(isFinishTask);
     }
 
@@ -753,7 +753,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(desc)) {
                     new StringBuilder().append("desc.contains(\"下线\") ====>").append(desc.contains("下线"));
                     // The guide dialog gets true when desc contains "下线".
-                    showGuideDialog2(desc.contains("下线"));
+                    showGuideDialog(desc.contains("下线"));
                 }
             }
         } else if (requestCode == 57 && resultCode == RESULT_OK) {
