@@ -54,8 +54,7 @@ public class LdpZActivitiesActivity extends LdpZBaseActivity {
     public void onBackPressed() {
         // While a check is pending, back loads the sign-in calendar instead of leaving. Once the
         // calendar request has answered the flag is false, so the next back press exits normally.
-        boolean isNeed = isNeedCheck;
-        if (isNeed) {
+        if (isNeedCheck) {
             loadSignInList();
         } else {
             super.onBackPressed();

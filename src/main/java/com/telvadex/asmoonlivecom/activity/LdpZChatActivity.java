@@ -517,8 +517,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 ListView lv = chatListView.getRefreshableView();
-                int listAdapterCount = lv.getCount() - 1;
-                lv.setSelection(listAdapterCount);
+                lv.setSelection(lv.getCount() - 1);
             }
         }, 0);
     }
@@ -2730,8 +2729,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
                 // clears isRecordCanceled.
                 if (isRecordCanceled) { // 若已标志取消发送，则不发送录音
                     isRecordCanceled = false;
-                    File file = new File(voiceFilePath);
-                    file.delete(); // 删除取消发送的临时文件
+                    new File(voiceFilePath).delete(); // 删除取消发送的临时文件
                     AppLog.e("***", "record mIsRecordCanceled true delete");
                 } else { // 发送语音
                     // recorder is null only when initRecorder failed, and in that case nothing is
@@ -2772,8 +2770,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             cameraImageFile = ImageHelper.createOriginalImageFile();
             if (cameraImageFile != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    String authority = getPackageName() + ".fileprovider";
-                    imageUri = FileProvider.getUriForFile(this, authority, cameraImageFile);
+                    imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraImageFile);
                 } else {
                     imageUri = Uri.fromFile(cameraImageFile);
                 }

@@ -115,9 +115,7 @@ public class LdpZDynamicVideoActivity extends LdpZBaseActivity {
         } else {
             //动态跳转
             Intent intent = new Intent();
-            @SuppressWarnings("unchecked")
-            List<VideoModel> videoModelList = fragment.getModelList();
-            intent.putExtra(TAG_LIST, (Serializable) videoModelList);
+            intent.putExtra(TAG_LIST, (Serializable) fragment.getModelList());
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -143,8 +143,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
             try {
                 retriever.setDataSource(path, new HashMap<String, String>());
                 // 获取指定时间（单位微秒）的缩略图
-                Bitmap frame = retriever.getFrameAtTime(1000L);
-                return frame;
+                return retriever.getFrameAtTime(1000L);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } finally {
@@ -423,8 +422,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
             } else {
                 try {
                     JSONObject dataObj = data.getJSONObject("data");
-                    JSONObject login = dataObj.getJSONObject("login");
-                    final JSONObject loginJson = login;
+                    final JSONObject loginJson = dataObj.getJSONObject("login");
 
                     ApplicationUtil.executorService.execute(new Runnable() {
                         @Override
@@ -818,9 +816,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            long time = 1000;
-            Bitmap frame = retriever.getFrameAtTime(time);
-            return frame;
+            return retriever.getFrameAtTime(1000L);
         } finally {
             try {
                 retriever.release();
@@ -1007,8 +1003,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
         params.put("uid", "" + uid);
         params.put("network_state", "" + AppUtil.getNetWorkType(this));
         params.put("phone_brand", "" + android.os.Build.MODEL);
-        String reqParams = params.toString();
-        AppLog.e("aaa", "session.params: " + reqParams);
+        AppLog.e("aaa", "session.params: " + params);
         AppAsyncHttpHelper.httpsGet("/app/user/session.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
 
             @Override
@@ -1218,8 +1213,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
     private class VideoFrameTask extends AsyncTask<String, Void, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... params) {
-            String path = params[0];
-            return loadVideoFrame(path); // 执行耗时操作
+            return loadVideoFrame(params[0]); // 执行耗时操作
         }
 
         @Override

@@ -234,8 +234,7 @@ public class LdpZGalleryActivity extends LdpZBaseActivity implements View.OnClic
                                     @Override
                                     public void onActionClick(int position) {
                                         if (position == 0) {
-                                            final int currentItem = galleryPager.getCurrentItem();
-                                            deletePhoto(currentItem);
+                                            deletePhoto(galleryPager.getCurrentItem());
                                         }
                                     }
                                 });
