@@ -165,7 +165,7 @@ public class LdpAboutFollowActivity extends LdpZBaseActivity implements View.OnC
 
     public void setCustomStatusBar() {
         // Only API 20 and above; on older versions the placeholder view is left untouched.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             // The cast requires the placeholder's parent to be a LinearLayout.

@@ -82,7 +82,7 @@ public class LdpZAboutFriendActivity extends LdpZBaseActivity implements View.On
     }
 
     public void setCustomStatusBar() {
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             // The cast requires the status bar view's parent to be a LinearLayout.

@@ -91,7 +91,7 @@ public class LdpZAboutUsActivity extends LdpZBaseActivity implements View.OnClic
     }
 
     public void setCustomStatusBar() {
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams statusBarParam = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -99,7 +99,7 @@ public class LdpZAboutVisitorActivity extends LdpZBaseActivity implements View.O
     public void setCustomStatusBar() {
         // Only runs above API 19. On older versions the placeholder view keeps its layout
         // visibility.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             // The placeholder's parent must be a LinearLayout, or this cast throws

@@ -113,7 +113,7 @@ public class LdpZAccountSecurityActivity extends LdpZBaseActivity implements Vie
     }
 
     public void setCustomStatusBar() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             // The placeholder's parent must be a LinearLayout, or this cast throws

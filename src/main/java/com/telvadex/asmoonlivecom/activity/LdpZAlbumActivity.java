@@ -114,7 +114,7 @@ public class LdpZAlbumActivity extends LdpZBaseActivity implements View.OnClickL
             if (intent.resolveActivity(getPackageManager()) != null) {
                 photoFile = ImageHelper.createSystemImageFile();
                 if (photoFile != null) {
-                    if (Build.VERSION.SDK_INT>= 24) {
+                    if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(this,getPackageName()+".fileprovider", photoFile);
                     } else {
                         photoUri = Uri.fromFile(photoFile);

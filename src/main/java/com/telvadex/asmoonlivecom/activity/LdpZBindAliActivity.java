@@ -311,7 +311,7 @@ public class LdpZBindAliActivity extends LdpZBaseActivity implements View.OnClic
     public void setCustomStatusBar() {
         // Above API 19, the placeholder view is sized to the status bar height so content starts
         // below the transparent bar. Its layout params must be LinearLayout ones.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int height = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams statusBarParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

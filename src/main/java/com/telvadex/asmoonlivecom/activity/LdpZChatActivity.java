@@ -485,10 +485,10 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 9) {
+        if (sdkInt >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (sdkInt <= 8) {
+        } else if (sdkInt <= Build.VERSION_CODES.FROYO) {
             intent.setAction("android.intent.action.VIEW");
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

@@ -207,7 +207,7 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
     public void setCustomStatusBar() {
         // The check is strictly above 19, so API 19 gets no spacer. The spacer view is sized to
         // the status bar height so the content starts below the bar.
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             ((LinearLayout.LayoutParams) statusBarView.getLayoutParams()).height = statusBarHeight;

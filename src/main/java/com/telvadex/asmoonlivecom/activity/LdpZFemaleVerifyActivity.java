@@ -1192,7 +1192,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
 
     public void setCustomStatusBar() {
         //设置状态栏的高度
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -259,7 +259,7 @@ public class LdpZGalleryActivity extends LdpZBaseActivity implements View.OnClic
     public void setCustomStatusBar() {
         // Only above SDK 19 is the placeholder view sized to the status bar; otherwise it keeps
         // its layout state.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams statusBarLayoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -177,7 +177,7 @@ public class LdpZLogActivity extends LdpZBaseActivity implements View.OnClickLis
             if (takeImageIntent.resolveActivity(getPackageManager()) != null) {
                 cameraImageFile = ImageHelper.createSystemImageFile();
                 if (cameraImageFile != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //兼容android7.0 使用共享文件的形式
                         cameraImageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraImageFile);
                     } else {
@@ -443,7 +443,7 @@ public class LdpZLogActivity extends LdpZBaseActivity implements View.OnClickLis
      * the immersive bar. The cast requires the spacer's parent to be a LinearLayout.
      */
     public void setCustomStatusBar() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -488,7 +488,7 @@ public class LdpZMembershipActivity extends LdpZBaseActivity implements View.OnC
 
     public void setCustomStatusBar() {
         // The status bar spacer is sized and shown only on API levels above 19.
-        if(Build.VERSION.SDK_INT > 19) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
             params.height = statusBarHeight;
