@@ -1137,24 +1137,24 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
             }
 
             switch (code) {
-                // Code 100 leaves the channel but keeps the screen open, and re-enables the cancel
+                // ERROR_HANGUP leaves the channel but keeps the screen open, and re-enables the cancel
                 // button that was locked after answering.
-                case 100:
+                case ITelnetEngine.ERROR_HANGUP:
                     leaveChannel();
                     cancelButton.setClickable(true);
                     break;
-                case 101:
+                case ITelnetEngine.ERROR_CALL:
                     isAnswered = false;
                     finish();
                     break;
-                case 102:
+                case ITelnetEngine.ERROR_ANSWER:
                     isAnswered = false;
                     finish();
                     break;
-                case 103:
+                case ITelnetEngine.ERROR_LAUNCH_ALIVE:
                     finish();
                     break;
-                case 104:
+                case ITelnetEngine.ERROR_ANSWER_ALIVE:
                     finish();
                     break;
                 default:
