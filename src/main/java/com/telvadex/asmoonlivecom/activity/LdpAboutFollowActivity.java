@@ -118,7 +118,7 @@ public class LdpAboutFollowActivity extends LdpZBaseActivity implements View.OnC
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 3));
                 indicator.setLineWidth(UIUtil.dip2px(context, 30));
                 // A radius far above the 3dp line height gives fully rounded ends.

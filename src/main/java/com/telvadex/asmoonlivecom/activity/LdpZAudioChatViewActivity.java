@@ -379,7 +379,7 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
             videoView.setVideoPath(call.getCallVideo());
             videoView.setVolume(0, 0);
             videoView.start();
-            videoView.setDisplayAspectRatio(2);
+            videoView.setDisplayAspectRatio(PLVideoView.ASPECT_RATIO_PAVED_PARENT);
             videoView.setLooping(true);
         }
     }

@@ -147,7 +147,7 @@ public class LdpZBindAliActivity extends LdpZBaseActivity implements View.OnClic
         ApplicationUtil.dismissLoadingDialog();
 
         if (!success) {
-            ApplicationUtil.showToast(this, "网络错误，请检查网络", 0);
+            ApplicationUtil.showToast(this, "网络错误，请检查网络", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -157,13 +157,13 @@ public class LdpZBindAliActivity extends LdpZBaseActivity implements View.OnClic
         // A missing code reads as 0 and is treated as failure.
         int code = jsonObject.optInt("code");
         if (code != 200) {
-            ApplicationUtil.showToast(this, desc, 0);
+            ApplicationUtil.showToast(this, desc, Toast.LENGTH_SHORT);
             return;
         }
 
         JSONObject object = jsonObject.optJSONObject("data");
         if (object == null) {
-            ApplicationUtil.showToast(this, desc, 0);
+            ApplicationUtil.showToast(this, desc, Toast.LENGTH_SHORT);
             return;
         }
 

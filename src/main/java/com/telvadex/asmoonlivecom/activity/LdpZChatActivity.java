@@ -200,7 +200,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             trumpet.setCount(count);
             Message message = trumpetHandler.obtainMessage();
             message.obj = trumpet;
-            message.what = 4386;
+            message.what = TrumpetHandler.TRUMPET_ADD;
             trumpetHandler.sendMessage(message);
         }
     }
@@ -424,7 +424,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         if (!isMatchmaker && !isCustomer) {
             trumpetHandler = new TrumpetHandler(this, "" + chatUser.mId);
             // The handler's first message is sent 3000 ms after setup.
-            trumpetHandler.sendEmptyMessageDelayed(4385, 3000L);
+            trumpetHandler.sendEmptyMessageDelayed(TrumpetHandler.TRUMPET_INIT, 3000L);
             initStatusBar();
             addInputWatcher();
         }
@@ -3136,7 +3136,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             typingHandler.removeCallbacksAndMessages(null);
         }
         if (trumpetHandler != null) {
-            trumpetHandler.sendEmptyMessage(4388);
+            trumpetHandler.sendEmptyMessage(TrumpetHandler.TRUMPET_CANCEL);
         }
         if (presentReceiver != null) {
             unregisterReceiver(presentReceiver);

@@ -756,7 +756,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
                     showGuideDialog(desc.contains("下线"));
                 }
             }
-        } else if (requestCode == 57 && resultCode == RESULT_OK) {
+        } else if (requestCode == ApplicationUtil.REQUEST_INSTALL_PERMISSION && resultCode == RESULT_OK) {
             // install the downloaded upgrade package
             if (ApplicationUtil.newApkFile != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
