@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.adatper.VisitorAdapter;
 import com.telvadex.asmoonlivecom.application.AppSys;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.bean.VisitorUser;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
@@ -217,7 +218,7 @@ public class LdpZAboutVisitorActivity extends LdpZBaseActivity implements View.O
                     String headImageNew = msg.optString("head_image_new");
 
                     // Sex 1 picks the male placeholder; any other value picks the female one.
-                    int defHeaderId = AppUser.getInstance().getUser().getSex() == 1
+                    int defHeaderId = AppUser.getInstance().getUser().getSex() == User.MALE
                             ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
                     ImageHelper.loadCircleImage(headImageNew, headerImage, defHeaderId);
 

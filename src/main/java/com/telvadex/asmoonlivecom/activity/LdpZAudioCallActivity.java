@@ -24,6 +24,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.Call;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.receiver.CallReceiver;
 import com.telvadex.asmoonlivecom.receiver.HomeKeyListener;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -79,7 +80,7 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
 
         @Override
         public void onReceived(Call call) {
-            if (call != null && call.getType() == 2 && !callRequested) {
+            if (call != null && call.getType() == Call.AUDIO && !callRequested) {
                 callRequested = true;
                 LdpZAudioCallActivity.this.call = call;
                 answerCall();
@@ -506,7 +507,7 @@ public class LdpZAudioCallActivity extends LdpZBaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_before_cancel:
-                if (AppUser.getInstance().getUser().getSex() == 2 && !hangupEnabled) {
+                if (AppUser.getInstance().getUser().getSex() == User.FEMALE && !hangupEnabled) {
                     ApplicationUtil.showToast(this, "需要经过1分钟才能挂断");
                 } else {
                     finish();

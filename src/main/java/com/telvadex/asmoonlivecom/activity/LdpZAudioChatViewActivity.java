@@ -24,6 +24,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.Call;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.CircleLoadingDialog;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.fragment.BeComeNobleFragment;
@@ -494,11 +495,11 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
             case R.id.iv_cancel:
                 // Sex 2 users get a toast during the first 60 s. Sex 1 users are silently ignored
                 // during the 3 s lock.
-                if (AppUser.getInstance().getUser().getSex() == 2 && !canHangUpFemale) {
+                if (AppUser.getInstance().getUser().getSex() == User.FEMALE && !canHangUpFemale) {
                     ApplicationUtil.showToast(this, "需要经过1分钟才能挂断");
                     return;
                 }
-                if (AppUser.getInstance().getUser().getSex() == 1 && !canHangUp) return;
+                if (AppUser.getInstance().getUser().getSex() == User.MALE && !canHangUp) return;
                 if (null != ringPlayer) {
                     ringPlayer.release();
                     ringPlayer = null;
@@ -1042,7 +1043,7 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
                                 // false.
                                 if (activity.waitingForStart) {
                                     activity.waitingForStart = false;
-                                    if (AppUser.getInstance().getUser().getSex() == 2) {
+                                    if (AppUser.getInstance().getUser().getSex() == User.FEMALE) {
                                         // The sex 2 side resets the call timer before starting it,
                                         // so its count starts from the moment the remote user
                                         // joined.
@@ -1050,7 +1051,7 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
                                     }
                                     activity.releaseRingPlayer();
                                     activity.telnetEngine.startTimer();
-                                    if (AppUser.getInstance().getUser().getSex() == 2) {
+                                    if (AppUser.getInstance().getUser().getSex() == User.FEMALE) {
                                         activity.hangOffTipsText.setVisibility(View.VISIBLE);
                                         // The gift receiver is registered only once. It is
                                         // unregistered in onDestroy.
@@ -1296,7 +1297,7 @@ public class LdpZAudioChatViewActivity extends LdpZBaseActivity implements
         @Override
         public void onTimeCount(int time) {
             timeText.setText(formatDuration(time));
-            if (AppUser.getInstance().getUser().getSex() == 2) {
+            if (AppUser.getInstance().getUser().getSex() == User.FEMALE) {
                 // From 60 s on, the sex 2 side may hang up and the tip disappears.
                 if (time >= 60) {
                     hangOffTipsText.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
 import com.telvadex.asmoonlivecom.bean.GameChat;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.bean.events.GoldEvent;
 import com.telvadex.asmoonlivecom.bean.events.WebViewEvent;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
@@ -176,7 +177,7 @@ public class LdpZBaseWebActivity extends LdpZBaseActivity implements View.OnClic
             JSONObject jsonData = jsonObject.optJSONObject("data");
             switch (type) {
                 case 1:
-                    if (AppUser.getInstance().getUser().getSex() == 2)
+                    if (AppUser.getInstance().getUser().getSex() == User.FEMALE)
                         return;
                     int uid = jsonData.getInt("uid");
                     Bundle bundle = new Bundle();

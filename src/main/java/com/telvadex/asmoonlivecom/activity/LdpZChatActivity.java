@@ -43,6 +43,7 @@ import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.bean.ChatTemplate;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
 import com.telvadex.asmoonlivecom.bean.FirstChatGiftModel;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.config.PayConfig;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 import com.telvadex.asmoonlivecom.dialog.AVItemDialog;
@@ -357,11 +358,11 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         } else {
             distanceView.setVisibility(View.GONE);
         }
-        int defaultAvatar = AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_female :
+        int defaultAvatar = AppUser.getInstance().getUser().getSex() == User.MALE ? R.drawable.sy_ic_head_female :
                 R.drawable.sy_ic_head_male;
         ImageHelper.loadImage(chatUser.mHeadImageUrl, avatarView, defaultAvatar);
         // For sex 1 the model button and the female tab row are hidden.
-        if (AppUser.getInstance().getUser().getSex() == 1) {
+        if (AppUser.getInstance().getUser().getSex() == User.MALE) {
             modelButton.setVisibility(View.GONE);
             femaleBottomTabLayout.setVisibility(View.GONE);
         }
@@ -1361,9 +1362,9 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
     public void videoChat() {
         // Sex 1 starts the call for result 50, so the guide extras come back to onActivityResult.
         // Other users need binding "1" and identity 1, and their call starts without a result.
-        if (AppUser.getInstance().getUser().getSex() == 1) {
+        if (AppUser.getInstance().getUser().getSex() == User.MALE) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("CALL", buildCall(1));
+            bundle.putSerializable("CALL", buildCall(Call.VIDEO));
             Intent intent = new Intent(this, LdpZVideoChatViewActivity.class);
             intent.putExtras(bundle);
             startActivityForResult(intent, 50);
@@ -1371,7 +1372,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             if (AppUser.getInstance().getUser().getIsBinding().equals("1")) {
                 if (AppUser.getInstance().getUser().getIdentity() == 1) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("CALL", buildCall(1));
+                    bundle.putSerializable("CALL", buildCall(Call.VIDEO));
                     ApplicationUtil.jumpToActivity(this, LdpZVideoChatViewActivity.class, bundle);
                 } else {
                     showRealNameDialog("您还没有通过认证，无法向对方发起视频通话");
@@ -1828,7 +1829,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
             if (AppUser.getInstance().getUser().getIsBinding().equals("1")) {
                 if (AppUser.getInstance().getUser().getIdentity() == 1) {
                     Bundle audioChatViewBundle = new Bundle();
-                    audioChatViewBundle.putSerializable("CALL", buildCall(2));
+                    audioChatViewBundle.putSerializable("CALL", buildCall(Call.AUDIO));
                     ApplicationUtil.jumpToActivity(this, LdpZAudioChatViewActivity.class, audioChatViewBundle);
                 } else {
                     showRealNameDialog("您还没有通过认证，无法向对方发起语音通话");
@@ -2841,7 +2842,7 @@ public class LdpZChatActivity extends LdpZBaseActivity implements View.OnClickLi
         if (!isCustomer && !isMatchmaker) {
             // Both prices at 0 are treated as an unverified partner, so no call menu is offered.
             if (video.getAudioPrice() == 0 && video.getVideoPrice() == 0) {
-                if (AppUser.getInstance().getUser().getSex() == 1) {
+                if (AppUser.getInstance().getUser().getSex() == User.MALE) {
                     showAnchorNotVerifiedDialog();
                 } else {
                     showRealNameDialog("您还没有通过认证，无法向对方发起视频/语音通话");

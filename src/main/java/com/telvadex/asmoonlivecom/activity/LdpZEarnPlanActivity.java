@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.Invite;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -78,7 +79,7 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
         Typeface face = Typeface.createFromAsset(getAssets(), "cp.ttf");
         sumView.setTypeface(face);
         //根据性别显示
-        if (AppUser.getInstance().getUser().getSex() == 1) {
+        if (AppUser.getInstance().getUser().getSex() == User.MALE) {
             sumTypeView.setText("已获得金币");
             int sharePercent = PreferenceHelper.getInstance().getExtensionDivisionMan();
             tip3View.setText(Html.fromHtml(getResources().getString(R.string.earn_plan_point3_user, sharePercent)));
@@ -116,7 +117,7 @@ public class LdpZEarnPlanActivity extends LdpZBaseActivity implements View.OnCli
                 // Sex 1 shows the raw total. Others see total divided by the configured ratio as a
                 // float, e.g. 250 with ratio 10 shows 25.0. A total of 0 is shown as "0" without
                 // dividing, so "0.0" never appears.
-                if (AppUser.getInstance().getUser().getSex() == 1) {
+                if (AppUser.getInstance().getUser().getSex() == User.MALE) {
                     sumView.setText("" + total);
                 } else {
                     if (total == 0) {

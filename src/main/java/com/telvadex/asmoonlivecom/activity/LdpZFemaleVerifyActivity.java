@@ -33,6 +33,7 @@ import com.telvadex.asmoonlivecom.adatper.VerifyAlbumAdapter;
 import com.telvadex.asmoonlivecom.adatper.VerifyVideoAdapter;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.AlbumUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.config.PayConfig;
 import com.telvadex.asmoonlivecom.dialog.PhotoDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -709,7 +710,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
                     AppUser.getInstance().getUser().setId(uid);
                     AppUser.getInstance().getUser().setSessionId(sessionId);
                     AppUser.getInstance().getUser().setPassword(pwd);
-                    AppUser.getInstance().getUser().setSex(2);
+                    AppUser.getInstance().getUser().setSex(User.FEMALE);
                     AppUser.getInstance().saveUser();
 
                     PayConfig.setSESSION_ID(sessionId);
@@ -1147,7 +1148,7 @@ public class LdpZFemaleVerifyActivity extends LdpZBaseActivity implements View.O
         // closes.
         isRegister = getIntent().getBooleanExtra("is_register", false);
         if (!isRegister) {
-            if (AppUser.getInstance().getUser().getSex() == 1) {
+            if (AppUser.getInstance().getUser().getSex() == User.MALE) {
                 finish();
             }
         }

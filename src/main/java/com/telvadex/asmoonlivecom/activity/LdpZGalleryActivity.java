@@ -16,6 +16,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.adatper.GalleryAdapter;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.AlbumUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
@@ -221,7 +222,7 @@ public class LdpZGalleryActivity extends LdpZBaseActivity implements View.OnClic
             case R.id.header_tv_confirm:
                 // A user whose sex is not 1 may delete only while more than 6 photos are reviewed,
                 // that is, 7 or more.
-                if(AppUser.getInstance().getUser().getSex()!=1 && countReviewedPhotos() <= 6){
+                if(AppUser.getInstance().getUser().getSex()!=User.MALE && countReviewedPhotos() <= 6){
                     ApplicationUtil.showToastCenter(this,"删除失败，通过审核的图片不能少于6张");
                 }else {
                     // The dialog is built once and reused. The page is read when "确定" is tapped,

@@ -23,6 +23,7 @@ import com.telvadex.asmoonlivecom.adatper.SearchRecommendAdapter;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.bean.UserHome;
 import com.telvadex.asmoonlivecom.config.PayConfig;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
@@ -111,7 +112,7 @@ public class LdpZHomeSearchActivity extends LdpZBaseActivity implements View.OnC
         });
         // Sex 1 hides the say-hi button, keeping its space in the layout, and shows the
         // recommendation list. Other users get neither.
-        if (AppUser.getInstance().getUser().getSex() == 1) {
+        if (AppUser.getInstance().getUser().getSex() == User.MALE) {
             sayHiButton.setVisibility(View.INVISIBLE);
             searchEditText.setHint("请输入要搜索的美女ID或昵称");
             searchRecommendLayout.setVisibility(View.VISIBLE);

@@ -201,7 +201,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
 
     private void requestTaskRedDot() {
         // The task list, and with it the red dot, is fetched only when sex is 2.
-        if (AppUser.getInstance().getUser().getSex() == 2) {
+        if (AppUser.getInstance().getUser().getSex() == User.FEMALE) {
             TaskManager.getInstance().getTaskList(list -> onTaskListLoaded(list));
         }
     }
@@ -392,7 +392,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
                     // yet initialised. syncUserIdPreference clears that flag when the stored user
                     // id changes, so a different account is initialised again on its first session
                     // response.
-                    if (sex == 1 && !UserScriptManager.getInstance().isHasInit()) {
+                    if (sex == User.MALE && !UserScriptManager.getInstance().isHasInit()) {
                         UserScriptManager.getInstance().setTimeMin(timerMin);
                         UserScriptManager.getInstance().setTimeMax(timerMax);
                         UserScriptManager.getInstance().setReadMaxNum(readMax);
@@ -952,7 +952,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
         handleDeepLink(getIntent());
         OpenInstall.getWakeUp(getIntent(), wakeUpAdapter);
         // The foreground service starts only when sex is 2.
-        if (AppUser.getInstance().getUser().getSex() == 2)
+        if (AppUser.getInstance().getUser().getSex() == User.FEMALE)
             startService(new Intent(AppSys.getInstance(), ForegroundService.class));
         FollowManager.getInstance().clearFollowUserIdList();
         VideoManager.getInstance().clearVideoList();
@@ -1310,7 +1310,7 @@ public class LdpZMainActivity extends LdpZBaseActivity implements View.OnClickLi
             this.onlineUser = onlineUser;
             onlineNotificationView.setVisibility(View.VISIBLE);
             // The default head image depends on whether the current user's sex is 1.
-            int defImage = AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
+            int defImage = AppUser.getInstance().getUser().getSex() == User.MALE ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
             ImageHelper.loadCircleImage(onlineUser.getHead_image(), onlinerHeaderImage, defImage);
             onlinerNicknameText.setText(onlineUser.getNickname());
             onlinerHeightText.setText(onlineUser.getHeight());

@@ -382,7 +382,7 @@ public class LdpZMatchingActivity extends LdpZBaseActivity {
                                 call = new Call();
                                 call.setCallId(anchorid);
                                 // 视频聊天
-                                call.setType(1);
+                                call.setType(Call.VIDEO);
                                 call.setCallMass(0);
                                 call.setAVideo(video);
                                 stopPlayMusic();
