@@ -120,10 +120,10 @@ public class LdpZMyGuardActivity extends LdpZBaseActivity implements View.OnClic
     }
 
     /**
-     * Here page is the page to fetch and type is the request kind (1 = pull-down refresh, 2 = load
-     * more), not the screen mode field.
+     * Here page is the page to fetch and loadKind is the request kind (1 = pull-down refresh, 2 =
+     * load more).
      */
-    private void requestGuardList(final int page, final int type) {
+    private void requestGuardList(final int page, final int loadKind) {
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
         params.put("page", "" + page);
         // The server gets the screen mode from the field, not the request kind argument.
@@ -134,12 +134,12 @@ public class LdpZMyGuardActivity extends LdpZBaseActivity implements View.OnClic
 
             @Override
             public void onHttpListener(boolean success, JSONObject obj) {
-                handleGuardList(success, obj, page, type);
+                handleGuardList(success, obj, page, loadKind);
             }
         });
     }
 
-    private void handleGuardList(boolean success, JSONObject obj, final int page, final int type) {
+    private void handleGuardList(boolean success, JSONObject obj, final int page, final int loadKind) {
         // On failure the current rows stay and only the spinner stops.
         if (!success) {
             listView.onRefreshComplete();
@@ -172,7 +172,7 @@ public class LdpZMyGuardActivity extends LdpZBaseActivity implements View.OnClic
         } finally {
             // Only a load more scrolls, by the footer amount over 650 ms after the new rows show;
             // a refresh scrolls by 0.
-            final int sizeAgain = type == 2 ? listView.getFooterSizeAgain() : 0;
+            final int sizeAgain = loadKind == 2 ? listView.getFooterSizeAgain() : 0;
             // Posted so labels, adapter and spinner update together on the list's UI queue.
             listView.post(new Runnable() {
 
@@ -191,17 +191,17 @@ public class LdpZMyGuardActivity extends LdpZBaseActivity implements View.OnClic
     private void updateLoadingLabels() {
         // Arguments (false, true) select only the pull-up footer labels, which show the
         // end-of-list text.
-        ILoadingLayout startLabels = listView.getLoadingLayoutProxy(false, true);
+        ILoadingLayout endLabels = listView.getLoadingLayoutProxy(false, true);
         if (noMoreData) {
-            startLabels.setPullLabel(getResources().getString(R.string.nomore));
-            startLabels.setRefreshingLabel(getResources().getString(R.string.nomore));// 刷新时
-            startLabels.setReleaseLabel(getResources().getString(R.string.nomore));
+            endLabels.setPullLabel(getResources().getString(R.string.nomore));
+            endLabels.setRefreshingLabel(getResources().getString(R.string.nomore));// 刷新时
+            endLabels.setReleaseLabel(getResources().getString(R.string.nomore));
         } else {
-            startLabels.setPullLabel(getResources().getString(R.string.list_end_pull_label));
-            startLabels.setRefreshingLabel(getResources().getString(R.string.list_end_refreshing_label));// 刷新时
-            startLabels.setReleaseLabel(getResources().getString(R.string.list_end_release_label));
+            endLabels.setPullLabel(getResources().getString(R.string.list_end_pull_label));
+            endLabels.setRefreshingLabel(getResources().getString(R.string.list_end_refreshing_label));// 刷新时
+            endLabels.setReleaseLabel(getResources().getString(R.string.list_end_release_label));
         }
-        startLabels.setLoadingDrawable(null);
+        endLabels.setLoadingDrawable(null);
     }
 
     @Override
