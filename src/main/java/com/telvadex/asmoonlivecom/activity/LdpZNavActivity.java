@@ -187,9 +187,9 @@ public class LdpZNavActivity extends LdpZBaseActivity implements View.OnClickLis
             // screen stays as it is. The "rand" value is what loginWithPhone sends as phone_code.
             if (info != null) {
                 String phone = info.optString("phone");
-                String mark_key = info.optString("rand");
+                String phoneCode = info.optString("rand");
                 AppUser.getInstance().updatePhone(phone);
-                loginWithPhone(phone, mark_key);
+                loginWithPhone(phone, phoneCode);
             }
         });
         return "";
@@ -389,14 +389,14 @@ public class LdpZNavActivity extends LdpZBaseActivity implements View.OnClickLis
         }
     }
 
-    private void loginWithPhone(String phone, String markKey) {
+    private void loginWithPhone(String phone, String phoneCode) {
         ApplicationUtil.createLoadingDialog(this).show();
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
         params.put("version_code", "" + AppUtil.getVersionCode(LdpZNavActivity.this));
         params.put("type", "2");
         params.put("uid", "" + AppUser.getInstance().getUser().getId());
         params.put("phone", phone);
-        params.put("phone_code", markKey);
+        params.put("phone_code", phoneCode);
         AppAsyncHttpHelper.httpsPost("/app/user/login.php", params, (success, data) -> {
             handlePhoneLoginResponse(phone, success, data);
         });
