@@ -87,14 +87,14 @@ public class LdpZPaymentActivity extends LdpZBaseActivity implements View.OnClic
         if (goodLabels.size() > 0) {
             Random random = new Random();
             // Both indexes pick good labels, and the matching entries in impressLabels are marked.
-            int    num1   = random.nextInt(goodLabels.size());
-            int    num2;
+            int    firstIndex   = random.nextInt(goodLabels.size());
+            int    secondIndex;
             // pick a second, different label when there is more than one to choose from
             do {
-                num2 = random.nextInt(goodLabels.size());
-            } while (num1 == num2 && goodLabels.size() > 1);
-            checkGoodLabel(goodLabels.get(num1));
-            checkGoodLabel(goodLabels.get(num2));
+                secondIndex = random.nextInt(goodLabels.size());
+            } while (firstIndex == secondIndex && goodLabels.size() > 1);
+            checkGoodLabel(goodLabels.get(firstIndex));
+            checkGoodLabel(goodLabels.get(secondIndex));
         }
 
         labelAdapter = new LabelAdapter(this, impressLabels, 2,true);
