@@ -251,7 +251,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
         // Submission is a chain: fetch a server timestamp, register with a signature over it, then
         // load the session and move to the label screen. The button stays disabled throughout, and
         // each failure path re-enables it and dismisses the loading dialog.
-        AppAsyncHttpHelper.httpsGet("/app/user/timestamp.php", null, (aBoolean, reJson) -> onTimestampResponse(aBoolean, reJson));
+        AppAsyncHttpHelper.httpsGet("/app/user/timestamp.php", null, (success, result) -> onTimestampResponse(success, result));
     }
 
     private void onTimestampResponse(boolean success, JSONObject result) {
@@ -305,7 +305,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
 
         // 注册
         AppLog.e("aaa", "REGISTER -->params:" + params);
-        AppAsyncHttpHelper.httpsPost("/app/user/register.php", params, (aBoolean, reJson) -> onRegisterResponse(aBoolean, reJson));
+        AppAsyncHttpHelper.httpsPost("/app/user/register.php", params, (success, result) -> onRegisterResponse(success, result));
     }
 
     private void onRegisterResponse(boolean success, JSONObject result) {
@@ -419,8 +419,8 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
         try {
             final JSONObject data = result.getJSONObject("data");
             final JSONObject login = data.getJSONObject("login");
-            int getResult = login.optInt("result");
-            AppLog.e("aaa", "register --- SESSION --- result:" + getResult);
+            int loginResult = login.optInt("result");
+            AppLog.e("aaa", "register --- SESSION --- result:" + loginResult);
             //正常结果下数据存储
             ApplicationUtil.executorService.execute(new Runnable() {
                 @Override
@@ -658,7 +658,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
 
     private void loadNickname() {
         ApplicationUtil.createLoadingDialog(this).show();
-        AppAsyncHttpHelper.httpsGet("/app/user/nickname.php", null, (aBoolean, reJson) -> onNicknameResponse(aBoolean, reJson));
+        AppAsyncHttpHelper.httpsGet("/app/user/nickname.php", null, (success, result) -> onNicknameResponse(success, result));
     }
 
     /**
