@@ -240,8 +240,8 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
         AppLog.e("aaa", "params:" + requestParams);
         AppAsyncHttpHelper.httpsPost("/app/user/edit_info.php", requestParams, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean bol, JSONObject jobj) {
-                onSaveResult(bol, jobj);
+            public void onHttpListener(boolean success, JSONObject response) {
+                onSaveResult(success, response);
             }
         });
     }
@@ -291,22 +291,22 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
         DialogFragmentHelper.showDialogFragment(getSupportFragmentManager(), fragment);
     }
 
-    private void onSaveResult(boolean bol, JSONObject jobj) {
-        AppLog.e("aaa", "EDIT_INFO:" + jobj);
+    private void onSaveResult(boolean success, JSONObject response) {
+        AppLog.e("aaa", "EDIT_INFO:" + response);
         ApplicationUtil.dismissLoadingDialog();
-        if (!bol) {
+        if (!success) {
             ApplicationUtil.showToast(this, getResources().getString(R.string.network_err));
             return;
         }
         // Only code 200 counts as saved; otherwise the server's "desc" is shown, or the network
         // error text if it is absent.
-        if (jobj.optInt("code") != 200) {
-            ApplicationUtil.showToast(this, jobj.optString("desc", getResources().getString(R.string.network_err)));
+        if (response.optInt("code") != 200) {
+            ApplicationUtil.showToast(this, response.optString("desc", getResources().getString(R.string.network_err)));
             return;
         }
 
         try {
-            JSONObject data = jobj.getJSONObject("data");
+            JSONObject data = response.getJSONObject("data");
             // The parsed user is stored before the toast and finishWithResult below, which
             // reads it.
             AppUser.getInstance().parseUser(data);
@@ -323,23 +323,23 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
      * sex.
      */
     private void bindUserInfo() {
-        String sexText = "";
+        String sexLabel = "";
         User user = AppUser.getInstance().getUser();
         if (user.getFakeSex() == 1) { //1:male
             // defaultAvatarRes must be set before loadAvatar below, which passes it to the image
             // loader as the placeholder.
             defaultAvatarRes = R.drawable.sy_ic_head_male;
-            sexText = "男";
+            sexLabel = "男";
         } else {
             defaultAvatarRes = R.drawable.sy_ic_head_female;
-            sexText = "女";
+            sexLabel = "女";
         }
 
         ((TextView) findViewById(R.id.tv_personal_nick)).setText(user.getNickName());
 
         uidText.setText("ID:" + user.getId());
         loadAvatar(user.getAvatarStatus(), user.getAvatarUrl());
-        this.sexText.setText(sexText);
+        this.sexText.setText(sexLabel);
         ageText.setText(user.getAge() + "岁");
         if (!TextUtils.isEmpty(user.getOriginProvince())) {
             livingPlaceText.setText(user.getOriginProvince());
@@ -349,7 +349,7 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
         }
         signatureText.setText(user.getSignature());
         nickText.setText(user.getNickName());
-        sexInfoText.setText(sexText);
+        sexInfoText.setText(sexLabel);
         // Bust is shown only for sex 2 and defaults to "C" when unset.
         if (user.getSex() == 2) {
             if (!TextUtils.isEmpty(user.getBust())) {
@@ -761,8 +761,8 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
         provincePickerDialog.attachTargetLabel(livingPlaceText);
         provincePickerDialog.setOnActionClickListener(new AreaPickerDialog.OnActionClickListener() {
             @Override
-            public void onActionClick(boolean bol, String province, String city) {
-                if (bol) {
+            public void onActionClick(boolean success, String province, String city) {
+                if (success) {
                     // The picker's "不限" province clears the place; a "不限" city keeps the province
                     // alone, with no bar.
                     if ("不限".equals(province)) {
@@ -779,10 +779,10 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
         provincePickerDialog.show();
     }
 
-    private void showContactDialog(TextView tv, TextView tv2, String title, String value, int inputLength) {
+    private void showContactDialog(TextView valueText, TextView showText, String title, String value, int inputLength) {
         ContactDialog contactDialog = new ContactDialog(this, inputLength);
-        contactDialog.attachTargetLabelMsg(tv);
-        contactDialog.attachTargetLabelStatus(tv2);
+        contactDialog.attachTargetLabelMsg(valueText);
+        contactDialog.attachTargetLabelStatus(showText);
         contactDialog.setTitle(title);
         contactDialog.setMsg(value);
         contactDialog.show();
