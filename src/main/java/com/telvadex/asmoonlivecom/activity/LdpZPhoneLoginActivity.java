@@ -41,7 +41,7 @@ public class LdpZPhoneLoginActivity extends LdpZBaseActivity implements View.OnC
     //发送验证码
     private TimerButton sendCodeButton;
     //登录
-    private TextView sendCodeText;
+    private TextView loginButton;
     private ImageView backButton;
     private Handler handler = new Handler();
     /**
@@ -271,10 +271,10 @@ public class LdpZPhoneLoginActivity extends LdpZBaseActivity implements View.OnC
         phoneEdit = (EditText) findViewById(R.id.edt_mobile_verify_num);
         codeEdit = (EditText) findViewById(R.id.edt_mobile_verify_code);
         sendCodeButton = (TimerButton) findViewById(R.id.btn_mobile_verify_begin);
-        sendCodeText = (TextView) findViewById(R.id.tv_mobile_verify);
+        loginButton = (TextView) findViewById(R.id.tv_mobile_verify);
         backButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
-        sendCodeText.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
         // A tint is applied only when initStatusBarColor returns nonzero. Otherwise the
         // status_bar_view spacer is sized instead.
         if (initStatusBarColor() != 0) {
