@@ -423,7 +423,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
         return false;
     }
 
-    private void uploadVideo2(String videoPath) {
+    private void uploadVideo(String videoPath) {
         try {
             // The dialog is dismissed on failure, and on success before the activity is removed.
             ApplicationUtil.createLoadingDialog(this).show();
@@ -490,7 +490,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
                 break;
 
             case R.id.tv_upload:
-                uploadVideo2(videoFile.getAbsolutePath());
+                uploadVideo(videoFile.getAbsolutePath());
                 break;
             case R.id.iv_camera_reverse:
                 switchCamera();
