@@ -89,8 +89,8 @@ public class LdpZReceivedGiftActivity extends LdpZBaseActivity implements View.O
     private void requestGiftList() {
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
         // A missing extra sends user_id as "0".
-        int i = getIntent().getIntExtra("userId", 0);
-        params.put("user_id", i + "");
+        int userId = getIntent().getIntExtra("userId", 0);
+        params.put("user_id", userId + "");
         ApplicationUtil.createLoadingDialog(this).show();
         AppAsyncHttpHelper.httpsGet("/app/index/user_gift_list.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
