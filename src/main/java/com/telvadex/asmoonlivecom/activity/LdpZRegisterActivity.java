@@ -351,9 +351,9 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
      * commit writes synchronously. It is called from the executor thread in saveRegisteredUser.
      */
     private void saveLoginPhone(String phone) {
-        SharedPreferences.Editor settings = AppUser.getInstance().getSettings().edit();
-        settings.putString("login_phone", phone);
-        settings.commit();
+        SharedPreferences.Editor editor = AppUser.getInstance().getSettings().edit();
+        editor.putString("login_phone", phone);
+        editor.commit();
     }
 
     @Override
