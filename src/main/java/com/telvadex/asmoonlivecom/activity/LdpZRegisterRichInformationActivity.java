@@ -97,9 +97,9 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
         // The first question goes in with replace and no back stack entry, so going back never
         // removes it.
         if (this.questionCount > 0) {
-            RichInfoFragment pupulIt = RichInfoFragment.newInstance(this.currentIndex, this.questionCount == 1 ? this.ACTION_ON_DONE : this.ACTION_ON_NEXT, this.questionCount, this.answers.get(0));
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, pupulIt).commit();
-            this.fragments.add(pupulIt);
+            RichInfoFragment firstFragment = RichInfoFragment.newInstance(this.currentIndex, this.questionCount == 1 ? this.ACTION_ON_DONE : this.ACTION_ON_NEXT, this.questionCount, this.answers.get(0));
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, firstFragment).commit();
+            this.fragments.add(firstFragment);
         }
     }
 
