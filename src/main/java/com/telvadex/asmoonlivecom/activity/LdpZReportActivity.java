@@ -34,9 +34,9 @@ public class LdpZReportActivity extends LdpZBaseActivity implements View.OnClick
     private EditText reasonInput;
 
     /**
-     * Holds the selected reason view itself, or null until one is picked.
+     * Holds the selected reason view, or null until one is picked.
      */
-    private TextView lastSelectedTextViewId;
+    private TextView selectedReasonView;
     private CircleLoadingDialog dialog;
 
     /**
@@ -154,11 +154,11 @@ public class LdpZReportActivity extends LdpZBaseActivity implements View.OnClick
      */
     private void selectReason(TextView textView) {
         // Clearing the old selection keeps exactly one reason selected.
-        if (lastSelectedTextViewId != null) {
-            lastSelectedTextViewId.setSelected(false);
+        if (selectedReasonView != null) {
+            selectedReasonView.setSelected(false);
         }
         textView.setSelected(true);
-        lastSelectedTextViewId = textView;
+        selectedReasonView = textView;
     }
 
     /**
@@ -166,7 +166,7 @@ public class LdpZReportActivity extends LdpZBaseActivity implements View.OnClick
      */
     private void submitReport() {
         // A reason is required; the extra text input may be empty.
-        if (lastSelectedTextViewId == null) {
+        if (selectedReasonView == null) {
             ApplicationUtil.showToast(this, "请选择您的举报原因");
             return;
         }
@@ -178,7 +178,7 @@ public class LdpZReportActivity extends LdpZBaseActivity implements View.OnClick
             AsyncHttpHelper.RequestParams requestParams = new AsyncHttpHelper.RequestParams();
             requestParams.put("user_id", userId);
             // The reason is sent as the label text of the selected view.
-            requestParams.put("user_reason", lastSelectedTextViewId.getText().toString());
+            requestParams.put("user_reason", selectedReasonView.getText().toString());
             requestParams.put("extend", reasonInput.getText().toString());
             requestParams.put("screenshot", new File(shotPath));
 
