@@ -87,9 +87,9 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
 
     private String getPathFromUri(Uri uri) {
         String path = "";
-        String[] srcPath = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
 
-        Cursor cursor = managedQuery(uri, srcPath, null, null, null);
+        Cursor cursor = managedQuery(uri, projection, null, null, null);
         if (cursor != null) {
             int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if (index != -1) {
@@ -386,15 +386,15 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
     }
 
     private void adjustGridHeight() {
-        ListAdapter ada = photoGrid.getAdapter();
-        if (ada == null) {
+        ListAdapter adapter = photoGrid.getAdapter();
+        if (adapter == null) {
             return;
         }
         int columnNum = photoGrid.getNumColumns();
         // The row count rounds up, and each row is one cell of a four-column strip across the
         // screen width less 20dp and 12dp. For example, 5 cells in 4 columns give 2 rows.
-        int rowNum = ada.getCount() / columnNum;
-        if (ada.getCount() % columnNum > 0) {
+        int rowNum = adapter.getCount() / columnNum;
+        if (adapter.getCount() % columnNum > 0) {
             ++rowNum;
         }
         ViewGroup.LayoutParams params = photoGrid.getLayoutParams();
