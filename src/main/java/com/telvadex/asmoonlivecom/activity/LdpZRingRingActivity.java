@@ -337,7 +337,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
         chatManager.getHandler().sendMessage(msg);
     }
 
-    private void showGuideDialog3(int callType) {
+    private void showGuideDialog(int callType) {
         GuideUtil guideUtil = new GuideUtil(this, call.getAVideo(), callType);
         guideUtil.showGuideDialog(true);
     }
@@ -514,14 +514,14 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
                 // type.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("guide", false)) {
-                        showGuideDialog3(1);
+                        showGuideDialog(1);
                     }
                 }
                 break;
             case 51:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (data.getBooleanExtra("guide", false)) {
-                        showGuideDialog3(2);
+                        showGuideDialog(2);
                     }
                 }
                 break;
