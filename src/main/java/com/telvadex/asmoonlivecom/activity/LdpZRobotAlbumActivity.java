@@ -108,9 +108,9 @@ public class LdpZRobotAlbumActivity extends LdpZAbstractActivity implements View
     {
         robotImageViews.clear();
         selectedThumbs.clear();
-        int selectedIndex = robotGrid.getChildCount();
+        int childCount = robotGrid.getChildCount();
 
-        for(int i = 0; i < selectedIndex; i++)
+        for(int i = 0; i < childCount; i++)
         {
             ImageView robotImage = getRobotImage(i);
             AlbumRobot albumRobot = (AlbumRobot) robotImage.getTag();
@@ -137,9 +137,9 @@ public class LdpZRobotAlbumActivity extends LdpZAbstractActivity implements View
         AppAsyncHttpHelper.httpsGet("/app/index/photo_view.php", params, new AsyncHttpHelper.OnHttpListener<JSONObject>()
         {
             @Override
-            public void onHttpListener(boolean success, JSONObject resposne)
+            public void onHttpListener(boolean success, JSONObject response)
             {
-                handleAlbumResponse(success, resposne);
+                handleAlbumResponse(success, response);
             }
         });
     }
