@@ -99,13 +99,13 @@ public class LdpZSelectLabelActivity extends LdpZBaseActivity implements View.On
             }
         }
 
-        String result   = stringBuffer.toString();
+        String labelIds   = stringBuffer.toString();
         // Drops the trailing comma, e.g. checked ids 3 and 7 give "3,7," and then "3,7".
         // onLabelClick enables the confirm button at two or more checked labels.
-        result          = result.substring(0, result.length() - 1);
+        labelIds          = labelIds.substring(0, labelIds.length() - 1);
 
         AsyncHttpHelper.RequestParams requestParams = new AsyncHttpHelper.RequestParams();
-        requestParams.put("eId", result);
+        requestParams.put("eId", labelIds);
         requestParams.put("type", "1");
 
         ApplicationUtil.createLoadingDialog(LdpZSelectLabelActivity.this).show();
