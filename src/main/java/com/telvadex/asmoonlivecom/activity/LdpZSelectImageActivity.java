@@ -161,11 +161,11 @@ public class LdpZSelectImageActivity extends LdpZBaseActivity implements ImageAd
                         images.add(image);
                         if(selectedImages.size() > 0)
                         {
-                            for(Image image1 : selectedImages)
+                            for(Image selectedImage : selectedImages)
                             {
                                 // Selection is restored by matching paths, so a previously picked
                                 // image still shows as selected after a reload.
-                                if(image1.getPath().equals(image.getPath()))
+                                if(selectedImage.getPath().equals(image.getPath()))
                                 {
                                     image.setSelect(true);
                                 }
