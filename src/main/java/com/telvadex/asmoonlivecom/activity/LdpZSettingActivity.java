@@ -143,13 +143,13 @@ public class LdpZSettingActivity extends LdpZBaseActivity implements View.OnClic
         if (resourceId > 0) {
             statusHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        RelativeLayout.LayoutParams headerLinearLayoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
+        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
         // The header grows by the status bar height and is padded down by the same amount.
         // Example: with a 72px bar and 46dp equal to 138px, the header is 210px tall with 72px top
         // padding.
-        headerLinearLayoutParams.height = ApplicationUtil.dip2px(46.0F) + statusHeight;
+        headerParams.height = ApplicationUtil.dip2px(46.0F) + statusHeight;
         headerLayout.setPadding(0, statusHeight, 0, 0);
-        headerLayout.setLayoutParams(headerLinearLayoutParams);
+        headerLayout.setLayoutParams(headerParams);
     }
 
     private void loadPreferences() {
@@ -206,9 +206,9 @@ public class LdpZSettingActivity extends LdpZBaseActivity implements View.OnClic
         ApplicationUtil.executorService.execute(new Runnable() {
             @Override
             public void run() {
-                File charPath = null;
-                charPath = ImageLoader.getInstance().getDiskCache().getDirectory();
-                CacheManager.cleanAppCache(charPath, new File(Constants.ALBUM_PHOTOS_PATH),
+                File imageCacheDir = null;
+                imageCacheDir = ImageLoader.getInstance().getDiskCache().getDirectory();
+                CacheManager.cleanAppCache(imageCacheDir, new File(Constants.ALBUM_PHOTOS_PATH),
                         getExternalFilesDir(Environment.DIRECTORY_MOVIES));
                 SharedPreferences settings = AppUser.getInstance().getSettings();
                 String value = settings.getString("video_list", null);
