@@ -55,10 +55,10 @@ public class LdpZSignatureActivity extends LdpZBaseActivity implements View.OnCl
         if (resourceId > 0) {
             statusHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        RelativeLayout.LayoutParams headerLinearLayoutParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
-        headerLinearLayoutParams.height = ApplicationUtil.dip2px(46.0F) + statusHeight;
+        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) headerLayout.getLayoutParams();
+        headerParams.height = ApplicationUtil.dip2px(46.0F) + statusHeight;
         headerLayout.setPadding(0, statusHeight, 0, 0);
-        headerLayout.setLayoutParams(headerLinearLayoutParams);
+        headerLayout.setLayoutParams(headerParams);
     }
 
     public int initStatusBarColor() {
@@ -183,10 +183,10 @@ public class LdpZSignatureActivity extends LdpZBaseActivity implements View.OnCl
         }
     }
 
-    private void finishWithResult(String result, int resultCode) {
+    private void finishWithResult(String signature, int resultCode) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putString("signature", result);
+        bundle.putString("signature", signature);
         intent.putExtras(bundle);
         setResult(resultCode, intent);
         AppSys.getInstance().removeActivity(LdpZSignatureActivity.this);
