@@ -198,8 +198,8 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
                 edit.putString("label_list", evaluate.toString());
                 edit.apply();
             }
-            JSONObject infoCofig = data.getJSONObject("info_config");
-            AppSys.getInstance().getUserConfigManager().parseConfig(infoCofig);
+            JSONObject infoConfig = data.getJSONObject("info_config");
+            AppSys.getInstance().getUserConfigManager().parseConfig(infoConfig);
             //登陆状态：1已登录
             int statusLogin = loginRsp.optInt("result");
             // Login state 0 and any value other than 1 take the same jumpAfterLogin path.
@@ -271,7 +271,7 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
     }
 
     private void checkPushVerify() {
-        AppAsyncHttpHelper.httpsGet("/app/push/verify.php", null, (isSuccess, o0) -> handleVerifyResponse(isSuccess, o0));
+        AppAsyncHttpHelper.httpsGet("/app/push/verify.php", null, (isSuccess, response) -> handleVerifyResponse(isSuccess, response));
     }
 
     private void requestSession() {
@@ -306,9 +306,9 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
      * 登录步骤
      *
      * @param type    2：手机号登录 3：token登录
-     * @param phoneNo type为2时为手机号和验证码，type为3时为token
+     * @param credentials type为2时为手机号和验证码，type为3时为token
      */
-    public void login(final int type, final String... phoneNo) {
+    public void login(final int type, final String... credentials) {
         if (!this.isFinishing()) {
             ApplicationUtil.createLoadingDialog(this).show();
         }
@@ -319,11 +319,11 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
         // phone and the code.
         if (type == 2) {
             params.put("type", "2");
-            params.put("phone", phoneNo[0]);
-            params.put("phone_code", phoneNo[1]);
+            params.put("phone", credentials[0]);
+            params.put("phone_code", credentials[1]);
         } else if (type == 3) {
             params.put("type", "3");
-            params.put("token", phoneNo[0]);
+            params.put("token", credentials[0]);
         }
         AppAsyncHttpHelper.httpsPost("/app/user/login.php", params, (isSuccess, o) -> handleFastLoginResponse(isSuccess, o));
     }
@@ -433,10 +433,10 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
      * LinearLayout.
      */
     public void setCustomStatusBar() {
-        int statusBarHeight1 = StatusBarUtil.getStatusBarHeight(this);
+        int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
         statusBarView.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
-        params.height = statusBarHeight1;
+        params.height = statusBarHeight;
         statusBarView.requestLayout();
         StatusBarUtil.immersiveStatusBar(this, 0f);
     }
