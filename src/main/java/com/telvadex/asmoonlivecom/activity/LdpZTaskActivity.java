@@ -124,10 +124,10 @@ public class LdpZTaskActivity extends LdpZBaseActivity implements View.OnClickLi
     public void setCustomStatusBar() {
         // The spacer is sized only above KitKat. Otherwise it is left as laid out.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight1 = StatusBarUtil.getStatusBarHeight(this);
+            int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
-            params.height = statusBarHeight1;
+            params.height = statusBarHeight;
             statusBarView.requestLayout();
             StatusBarUtil.immersiveStatusBar(this, 0f);
         }
