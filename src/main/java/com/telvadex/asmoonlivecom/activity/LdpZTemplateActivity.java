@@ -67,9 +67,9 @@ public class LdpZTemplateActivity extends AppCompatActivity {
                 holder.label = (TextView) v.findViewById(android.R.id.text1);
                 v.setTag(holder);
             }
-            ViewHolder holder2 = (ViewHolder) v.getTag();
+            ViewHolder holder = (ViewHolder) v.getTag();
             String enableStr = items[i];
-            holder2.label.setText(enableStr);
+            holder.label.setText(enableStr);
             // Animates only when a later row appears and the previous row was not 0. From row 4 to
             // 5, the row slides up from twice its height. A view not yet measured has height 0 and
             // does not move.
@@ -93,15 +93,15 @@ public class LdpZTemplateActivity extends AppCompatActivity {
         // Sex 1 gets the male list, and any other value gets the female list.
         int sex = AppUser.getInstance().getUser().getSex();
 
-        String allTemp;
+        String allTemplates;
         if (sex == 1) {
-            allTemp = this.getResources().getString(R.string.content_male);
+            allTemplates = this.getResources().getString(R.string.content_male);
         } else {
-            allTemp = this.getResources().getString(R.string.content_female);
+            allTemplates = this.getResources().getString(R.string.content_female);
         }
         // "|" is a regex metacharacter, so it is escaped. "a|b|c" gives three rows, and trailing
         // empty entries are dropped.
-        String[] items = allTemp.split("\\|");
+        String[] items = allTemplates.split("\\|");
 
         adapter = new StringArrayAdapter(this, items);
         listView.setAdapter(adapter);
