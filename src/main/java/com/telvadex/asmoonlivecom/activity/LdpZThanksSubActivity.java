@@ -684,7 +684,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         // pid.
         planId = json.optString("id");
         String content = json.optString("content");
-        String photoUri = json.optString("img", "");
+        String presentImageUrl = json.optString("img", "");
         String reason = "方案被拒理由：\n" + json.optString("reason");
         int gid = json.optInt("gid");
         int num = json.optInt("num", 1);
@@ -698,7 +698,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
             addPresentButton.setVisibility(View.GONE);
         }
 
-        ImageHelper.loadImage(photoUri, (ImageView) findViewById(R.id.iv_present),
+        ImageHelper.loadImage(presentImageUrl, (ImageView) findViewById(R.id.iv_present),
                 R.drawable.sy_ic_present_placehold);
 
         String numText = "x" + num;
@@ -709,7 +709,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         // resubmitted without picking a present again and still pass validateInput.
         selectedPresent = new Present();
         selectedPresent.setId(gid);
-        selectedPresent.setImg(photoUri);
+        selectedPresent.setImg(presentImageUrl);
         selectedPresent.setCount(num);
     }
 
@@ -746,12 +746,12 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         }
 
         String content = json.optString("content");
-        String photoUri = json.optString("img", "");
+        String presentImageUrl = json.optString("img", "");
         String numText = "x" + json.optString("num", "0");
 
         statusText.setText(status);
         contentText.setText(content);
-        ImageHelper.loadImage(photoUri, presentImage2, R.drawable.sy_ic_present_placehold);
+        ImageHelper.loadImage(presentImageUrl, presentImage2, R.drawable.sy_ic_present_placehold);
         numText2.setText(numText);
     }
 
