@@ -375,8 +375,8 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             return;
         }
         try {
-            JSONObject jobData = data.optJSONObject("data");
-            int result = jobData.optInt("result");
+            JSONObject dataObject = data.optJSONObject("data");
+            int result = dataObject.optInt("result");
             if (result == 1) {
                 // 点赞成功
                 if (isLiked == 1) {
@@ -396,7 +396,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
                 isLiked = Math.abs(isLiked - 1);
                 AppSys.getInstance().showAccountDialog();
             }
-            String msg = jobData.optString("msg", getResources().getString(R.string.network_err));
+            String msg = dataObject.optString("msg", getResources().getString(R.string.network_err));
             ApplicationUtil.showToast(this, msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -438,10 +438,10 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             return;
         }
         try {
-            JSONObject job = data.getJSONObject("data").getJSONObject("msg");
-            JSONArray reply = job.getJSONArray("reply");
+            JSONObject topic = data.getJSONObject("data").getJSONObject("msg");
+            JSONArray reply = topic.getJSONArray("reply");
             // 帖子回复数
-            replyCountView.setText("回帖（" + job.optInt("reply_count") + "）");
+            replyCountView.setText("回帖（" + topic.optInt("reply_count") + "）");
             // Only pages after the first can set noMore. An empty first page goes to the else
             // branch and gets the "-1" placeholder row instead.
             if (page > 1 && (reply == null || reply.length() == 0)) {
@@ -455,7 +455,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
                 // Reloading after a reply passes skipBind true. This refreshes the replies without
                 // rebinding the header, like count or like state.
                 if (!skipBind) {
-                    bindTopic(job);
+                    bindTopic(topic);
                 }
                 // reply comes from getJSONArray, so a missing "reply" key throws. It is caught
                 // below, and the finally block still runs.
@@ -490,20 +490,20 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
         } finally {
             // This block runs whether parsing succeeded or threw. A failed request returns before
             // the try, so it never reaches this block.
-            int hackListViewScrollDy = 0;
+            int scrollOffset = 0;
             if (pullType == 2) {
                 // For a pull-up load, the list scrolls by the footer height to bring the newly
                 // appended rows into view. A pull-down load scrolls by 0.
-                hackListViewScrollDy = refreshListView.getFooterSizeAgain();
+                scrollOffset = refreshListView.getFooterSizeAgain();
             }
-            final int finalHackListViewScrollDy = hackListViewScrollDy;
+            final int finalScrollOffset = scrollOffset;
             // This is posted so that completing the refresh and scrolling happen after the adapter
             // change has been laid out. The scroll takes 650 ms.
             refreshListView.post(new Runnable() {
                 @Override
                 public void run() {
                     refreshListView.onRefreshComplete();
-                    refreshListView.getRefreshableView().smoothScrollBy(finalHackListViewScrollDy, 650);
+                    refreshListView.getRefreshableView().smoothScrollBy(finalScrollOffset, 650);
                 }
             });
         }
@@ -512,10 +512,10 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
     /**
      * 加载topic
      *
-     * @param job
+     * @param topic
      */
-    private void bindTopic(JSONObject job) {
-        topicStatus = job.optString("status");
+    private void bindTopic(JSONObject topic) {
+        topicStatus = topic.optString("status");
         if ("1".equals(topicStatus)) {
             statusView.setVisibility(View.GONE);
         } else {
@@ -529,9 +529,9 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             }
         }
         // 话题点赞数
-        likeCount = job.optInt("click");
+        likeCount = topic.optInt("click");
         // 话题是否已被赞
-        isLiked = job.optInt("is_click");
+        isLiked = topic.optInt("is_click");
         likeView.setText(likeCount + "");
         if (isLiked == 1) {
             Drawable likeDraw = getResources().getDrawable(R.drawable.cjk_ic_topic_liked);
@@ -545,11 +545,11 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
         // The placeholder avatar is chosen from the logged-in user's sex, not from the topic data.
         int noSexLogo = AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
         // The poster's "head_image" is loaded as a circle over that placeholder.
-        ImageHelper.loadCircleImage(job.optString("head_image"), headerPhoto, noSexLogo);
+        ImageHelper.loadCircleImage(topic.optString("head_image"), headerPhoto, noSexLogo);
         // 呢称
-        nicknameView.setText(job.optString("nickname"));
+        nicknameView.setText(topic.optString("nickname"));
         //标题
-        String title = job.optString("title");
+        String title = topic.optString("title");
         // The title row is hidden when the topic has no title.
         if(!TextUtils.isEmpty(title)){
             titleView.setText(title);
@@ -558,7 +558,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             titleView.setVisibility(View.GONE);
         }
         // 设置内容
-        String content = job.optString("content");
+        String content = topic.optString("content");
         if(!TextUtils.isEmpty(content)){
             contentView.setText(content);
             contentView.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             contentView.setVisibility(View.GONE);
         }
         // 设置图片
-        JSONArray images = job.optJSONArray("photo");
+        JSONArray images = topic.optJSONArray("photo");
         if (images != null) {
             final ArrayList<String> photos = new Gson().fromJson(images.toString(), new TypeToken<List<String>>() {
             }.getType());
@@ -743,8 +743,8 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
         // The server's "desc" is also shown on success, before the result value is checked.
         ApplicationUtil.showToast(this, data.optString("desc", getResources().getString(R.string.network_err)));
         try {
-            JSONObject jobData = data.optJSONObject("data");
-            int result = jobData.optInt("result");
+            JSONObject dataObject = data.optJSONObject("data");
+            int result = dataObject.optInt("result");
             if (result == 1) {
                 // The list currently holds only the "-1" placeholder. It is cleared and given a
                 // fresh adapter before the reload adds real replies.
