@@ -166,7 +166,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
     private PhotoManager photoManager;
     private CacheIjkVideoView videoView;
     private UserDetailVideoController videoController;
-    private boolean isVideoPlaying;
+    private boolean isVideoPaused;
     private ImageWatcher imageWatcher;
     /**
      * Only indices 1 (free) and 2 (busy) are read by the status mapping.
@@ -498,9 +498,8 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
                 videoView.setScreenScale(5);
                 videoView.setVolume(0, 0);
                 videoView.start();
-                // False here although playback started. The tap handler reads false as "pause on
-                // next tap", so the flag actually tracks the paused state.
-                isVideoPlaying = false;
+                // The tap handler reads false as "pause on next tap".
+                isVideoPaused = false;
             } else {
                 videoHeaderLayout.setVisibility(View.GONE);
                 // "photos" is required when there is no video. If it is missing, JSONException
@@ -729,9 +728,9 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
                 } else {
                     // Title alpha follows scroll over the first 1000px. For example, scrollY 250
                     // gives 0.25, and 1200 is capped at 1.0.
-                    float dis = 1000.0f;
-                    float distance = scrollY / dis;
-                    float rate = distance > 1 ? 1 : distance;
+                    float fadeLength = 1000.0f;
+                    float fraction = scrollY / fadeLength;
+                    float rate = fraction > 1 ? 1 : fraction;
                     headerNicknameText.setAlpha(rate);
                     scrollView.setNeedScroll(true);
                 }
@@ -959,9 +958,9 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
                 //获取剪贴板管理器：
                 ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // 创建普通字符型ClipData
-                ClipData mClipData = ClipData.newPlainText("text", weixinAccount);
+                ClipData clipData = ClipData.newPlainText("text", weixinAccount);
                 // 将ClipData内容放到系统剪贴板里。
-                cm.setPrimaryClip(mClipData);
+                cm.setPrimaryClip(clipData);
                 dialog.dismiss();
                 ApplicationUtil.showToast(LdpZUserDetailsActivity.this, "微信号已复制到剪贴板");
             }
@@ -1099,17 +1098,17 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
             case 53: {
                 // A null intent counts as not followed, and the video tab is still refreshed with
                 // false.
-                boolean folllow = false;
+                boolean followed = false;
                 if (data != null) {
-                    folllow = data.getBooleanExtra("TAG_FOLLOW", false);
-                    if (folllow) {
+                    followed = data.getBooleanExtra("TAG_FOLLOW", false);
+                    if (followed) {
                         followState = 1;
                         followButton.setBackgroundResource(R.drawable.vnmk_btn_followed);
                         followButton.setText("");
                     }
                 }
                 if (null != videoFragment)
-                    videoFragment.refreshData(folllow);
+                    videoFragment.refreshData(followed);
                 break;
             }
             default:
@@ -1137,18 +1136,18 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
             case R.id.iv_follow:
                 toggleFollow();
                 break;
-            // The video keeps running under the pause icon state tracked by isVideoPlaying; a tap
+            // The video keeps running under the pause icon state tracked by isVideoPaused; a tap
             // swaps both.
             case R.id.rl_video_header:
                 if (videoView != null) {
-                    if (isVideoPlaying) {
+                    if (isVideoPaused) {
                         videoView.start();
                         videoPauseIcon.setVisibility(View.GONE);
                     } else {
                         videoView.pause();
                         videoPauseIcon.setVisibility(View.VISIBLE);
                     }
-                    isVideoPlaying = !isVideoPlaying;
+                    isVideoPaused = !isVideoPaused;
                 }
                 break;
             case R.id.tv_check_weixin:
@@ -1263,7 +1262,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
         if (photoManager != null) {
             PhotoManager.getInstance().startLoop(true);
         }
-        if (videoView != null && !isVideoPlaying) {
+        if (videoView != null && !isVideoPaused) {
             videoView.setVolume(0, 0);
             videoView.start();
         }
@@ -1275,10 +1274,10 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
      */
     public void setCustomStatusBar() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight1 = StatusBarUtil.getStatusBarHeight(this);
+            int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
-            layoutParams.height = statusBarHeight1;
+            layoutParams.height = statusBarHeight;
             statusBarView.requestLayout();
             StatusBarUtil.immersiveStatusBar(this, 0.0f);
         }
