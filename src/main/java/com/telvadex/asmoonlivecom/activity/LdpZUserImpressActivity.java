@@ -82,8 +82,8 @@ public class LdpZUserImpressActivity extends LdpZBaseActivity implements View.On
         Intent intent = getIntent();
         // A missing or empty extra returns early, leaving impressLabels null and the flow layout
         // without an adapter.
-        String array = intent.getStringExtra("evaluateArray");
-        if (TextUtils.isEmpty(array)) {
+        String labelsJson = intent.getStringExtra("evaluateArray");
+        if (TextUtils.isEmpty(labelsJson)) {
             return;
         }
 
@@ -93,7 +93,7 @@ public class LdpZUserImpressActivity extends LdpZBaseActivity implements View.On
         Type type = new TypeToken<List<ImpressLabel>>() {
         }.getType();
 
-        impressLabels = gson.fromJson(array, type);
+        impressLabels = gson.fromJson(labelsJson, type);
         labelAdapter = new LabelAdapter(this, impressLabels, 0, false, true);
         impressFlow.setAdapter(labelAdapter);
     }
