@@ -110,10 +110,10 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
     private EngineHolder engineHolder;
     private final ITelnetEventCallback telnetCallback = new ITelnetEventCallback() {
         @Override
-        public void onAnswer(int appId, JSONObject data) {
+        public void onAnswer(int result, JSONObject data) {
             String channelKey = data.optString("channelKey");
             int isConcern = data.optInt("is_concern");
-            if (!isFinishing() && appId == 1) {
+            if (!isFinishing() && result == 1) {
                 // 接通后禁止挂断
                 hangupEnabled = false;
                 stopRingtone();
@@ -134,10 +134,10 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
         }
 
         @Override
-        public void onError(int appId, String msg) {
-            new StringBuilder().append("onError: type=").append(appId).append(",content=").append(msg);
+        public void onError(int code, String msg) {
+            new StringBuilder().append("onError: type=").append(code).append(",content=").append(msg);
             if (!isFinishing()) {
-                switch (appId) {
+                switch (code) {
                     case 100:
                         leaveChannel();
                         cancelButton.setEnabled(true);
@@ -370,8 +370,8 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
         hideBeforeLayout();
     }
 
-    private void joinChannel(String channelHint) {
-        rtcEngine.joinChannel(channelHint, "" + call.getCallId(), "Extra Optional Data", AppUser.getInstance().getUser().getId());
+    private void joinChannel(String channelKey) {
+        rtcEngine.joinChannel(channelKey, "" + call.getCallId(), "Extra Optional Data", AppUser.getInstance().getUser().getId());
     }
 
     private void initRtcEngine() {
