@@ -901,7 +901,7 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
             this.activityRef = new WeakReference<>(activity);
             this.eventHandler = new IRtcEngineEventHandler() {
                 @Override
-                public void onFirstRemoteAudioFrame(int i, int i1) {
+                public void onFirstRemoteAudioFrame(int uid, int elapsed) {
                     // roger() is sent only once per engine, on the first remote audio frame.
                     final LdpZVideoChatViewActivity activity = activityRef.get();
                     if (activity != null) {
@@ -1011,12 +1011,12 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
     private final ITelnetEventCallback telnetCallback = new ITelnetEventCallback() {
 
         @Override
-        public void onError(int errResId, String errDesc) {
+        public void onError(int errCode, String errDesc) {
             if (isFinishing()) {
                 //当前假如UI被销毁此提示将毫无意义。
                 return;
             }
-            switch (errResId) {
+            switch (errCode) {
                 // Code 100 leaves the channel but keeps the screen open and re-enables cancel.
                 case 100:
                     leaveChannel();
