@@ -340,19 +340,19 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
         if (success && result.optInt("code", -1) == 200) {
             try {
                 JSONObject object = result.getJSONObject("data");
-                int count = object.optInt("result", -1);
+                int resultCode = object.optInt("result", -1);
                 // result 1 means the list has entries and 3 means nobody has sent a flower; any
                 // other value leaves the container unchanged.
-                if (count == 1) {
+                if (resultCode == 1) {
                     // 有人送花
-                    JSONArray msgObject = object.getJSONArray("msg");
-                    if (msgObject != null && msgObject.length() > 0) {
-                        watchers = new Gson().fromJson(msgObject.toString(), new TypeToken<List<VideoWatcher>>() {}.getType());
+                    JSONArray msgArray = object.getJSONArray("msg");
+                    if (msgArray != null && msgArray.length() > 0) {
+                        watchers = new Gson().fromJson(msgArray.toString(), new TypeToken<List<VideoWatcher>>() {}.getType());
                         if (watchers != null) {
                             showWatchers();
                         }
                     }
-                } else if (count == 3) {
+                } else if (resultCode == 3) {
                     // 没有人送花
                     emptyTipView = new TextView(this);
                     emptyTipView.setText("该视频暂时还没有收到过鲜花");
@@ -680,16 +680,16 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_date_requirement);
         if (condition != null) {
-            String woman = condition.getContent();
-            String topic = condition.getSite();
+            String content = condition.getContent();
+            String site = condition.getSite();
             String other = condition.getTips();
             String[] info = getDateInfo(); // 约会地点、约会时间
             String place = info[0];
             String date = info[1];
-            TextView womanView = (TextView) dialog.findViewById(R.id.tv_date_content);
-            womanView.append(woman);
-            TextView partView = (TextView) dialog.findViewById(R.id.tv_date_site);
-            partView.append(topic);
+            TextView contentView = (TextView) dialog.findViewById(R.id.tv_date_content);
+            contentView.append(content);
+            TextView siteView = (TextView) dialog.findViewById(R.id.tv_date_site);
+            siteView.append(site);
             TextView otherView = (TextView) dialog.findViewById(R.id.tv_date_any);
             otherView.append(other);
             TextView placeView = (TextView) dialog.findViewById(R.id.tv_date_place);
@@ -768,9 +768,9 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
         } else {
             try {
                 JSONObject object = result.getJSONObject("data");
-                int count = object.optInt("result", -1);
+                int resultCode = object.optInt("result", -1);
                 // Only result 1 gets a confirmation; other results pass silently.
-                if (count == 1) {
+                if (resultCode == 1) {
                     ApplicationUtil.showToast(this, "发起成功，可在我的约会中查看进展！！");
                 }
             } catch (JSONException e) {
@@ -794,9 +794,9 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
                 JSONObject object = new JSONObject();
                 object.put("publish_time", date);
                 object.put("place", place);
-                SharedPreferences.Editor e = settings.edit();
-                e.putString(owner.getUid(), object.toString());
-                e.apply();
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString(owner.getUid(), object.toString());
+                editor.apply();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
