@@ -35,10 +35,10 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
     private int elapsedSeconds;
 
     /**
-     * Loops the "jk.ogg" asset until stopIpVoiceRing runs. On IOException the player is left
+     * Loops the "jk.ogg" asset until stopRingtone runs. On IOException the player is left
      * created but never started.
      */
-    private void startIpVoiceRing() {
+    private void startRingtone() {
         AppLog.e("***", "startIpVoiceRing");
         ringtonePlayer = new MediaPlayer();
         try {
@@ -56,7 +56,7 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
         }
     }
 
-    private void stopIpVoiceRing() {
+    private void stopRingtone() {
         AppLog.e("***", "stopIpVoiceRing");
         // Nulling after release makes repeated calls harmless, since finish can be reached from
         // both the timer and the hangup button.
@@ -70,7 +70,7 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
     public void finish() {
         // Removing every pending tick stops the timer from calling finish again after the screen
         // has closed.
-        stopIpVoiceRing();
+        stopRingtone();
         handler.removeCallbacksAndMessages(null);
         Intent data = new Intent();
         data.putExtra("videoStateDesc", videoStateDesc);
@@ -80,7 +80,7 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        stopIpVoiceRing();
+        stopRingtone();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -106,10 +106,10 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
         hangupButton.setOnClickListener(this);
         // No answer is the default, so any exit other than hangup reports it.
         videoStateDesc = "你发起了一次视频通话(对方无应答)点击重发";
-        int myUSer = AppUser.getInstance().getUser().getSex();
+        int mySex = AppUser.getInstance().getUser().getSex();
         //默认头像按自己的性别选取：性别为2时用男头像，否则用女头像
-        int mDefaultRes = myUSer == 2 ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
-        ImageHelper.loadCircleImage(chatUser.mHeadImageUrl, headerImage, mDefaultRes);
+        int defaultRes = mySex == 2 ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
+        ImageHelper.loadCircleImage(chatUser.mHeadImageUrl, headerImage, defaultRes);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -136,6 +136,6 @@ public class LdpZVideoTalkActivity extends LdpZBaseActivity implements View.OnCl
             }
         }, 1000);
 
-        startIpVoiceRing();
+        startRingtone();
     }
 }
