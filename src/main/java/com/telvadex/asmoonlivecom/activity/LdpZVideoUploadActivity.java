@@ -67,7 +67,7 @@ public class LdpZVideoUploadActivity extends LdpZBaseActivity implements View.On
                     }
 
                     @Override
-                    public void uploadFail(int status, String code) {
+                    public void uploadFail(int statusCode, String error) {
                         ApplicationUtil.dismissLoadingDialog();
                         ApplicationUtil.showToast(LdpZVideoUploadActivity.this, "获取视频失败");
                     }

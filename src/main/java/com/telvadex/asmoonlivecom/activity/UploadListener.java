@@ -19,8 +19,8 @@ class UploadListener implements QiNiuManager.UploadCallBack {
     }
 
     @Override
-    public void uploadFail(int progress, String errorMsg) {
-        new StringBuilder().append("").append(progress).append(",").append(errorMsg);
+    public void uploadFail(int statusCode, String errorMsg) {
+        new StringBuilder().append("").append(statusCode).append(",").append(errorMsg);
         ApplicationUtil.dismissLoadingDialog();
         ApplicationUtil.showToast(tokenListener.activity, "获取图片失败");
     }
