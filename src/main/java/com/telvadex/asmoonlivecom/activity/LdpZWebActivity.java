@@ -353,17 +353,17 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
                     break;
                 }
                 //传递从关联表中获取到的图片地址
-                String p;
+                String imagePath;
 
                   Uri uri1 = ApplicationUtil.getUri(LdpZWebActivity.this, data);
-                  p = getPathFromUri(uri1);
+                  imagePath = getPathFromUri(uri1);
 
 
-                if (p == null || "".equals(p)) {//获取图片发生未知异常,请重新操作
+                if (imagePath == null || "".equals(imagePath)) {//获取图片发生未知异常,请重新操作
                     ApplicationUtil.showToast(LdpZWebActivity.this, "图片获取发生未知异常,请重新操作!");
                     return;
                 }
-                Uri uri = ImageHelper.compressOriginalImage(Uri.parse(p));
+                Uri uri = ImageHelper.compressOriginalImage(Uri.parse(imagePath));
 
                 //上传到七牛云
                 uploadImage(uri);
