@@ -87,14 +87,14 @@ public class LdpZWithdrawNotesActivity extends AppCompatActivity implements View
             return;
         }
         if (json.optInt("code", -1) == 200) {
-            JSONObject msgObject = json.optJSONObject("data");
-            if (msgObject == null) {
+            JSONObject dataObject = json.optJSONObject("data");
+            if (dataObject == null) {
                 listView.onRefreshComplete();
                 return;
             }
             // A result of 2 inside data means the session is not logged in. The list is left
             // untouched.
-            if (msgObject.optInt("result") == 2) {
+            if (dataObject.optInt("result") == 2) {
                 ApplicationUtil.showToast(this, "请先登录");
                 listView.onRefreshComplete();
                 return;
@@ -104,7 +104,7 @@ public class LdpZWithdrawNotesActivity extends AppCompatActivity implements View
             if (pageNo == 1) {
                 withdrawList.clear();
             }
-            JSONArray array = msgObject.optJSONArray("msg");
+            JSONArray array = dataObject.optJSONArray("msg");
             List<WithdrawBean> tempWithdrawList = new Gson().fromJson(array.toString(), new TypeToken<List<WithdrawBean>>() {}.getType());
             // On load-more, an empty page means there is nothing further. The list is not changed
             // and no scroll happens.
