@@ -240,8 +240,7 @@ public class LdpZNavActivity extends LdpZBaseActivity implements View.OnClickLis
             ApplicationUtil.dismissLoadingDialog();
             ApplicationUtil.showToast(LdpZNavActivity.this, jsonObject.optString("desc", getString(R.string.network_err)));
         } else {
-            long timestamp = jsonObject.optJSONObject("data").optLong("timestamp");
-            register(timestamp);
+            register(jsonObject.optJSONObject("data").optLong("timestamp"));
         }
     }
 
@@ -342,8 +341,7 @@ public class LdpZNavActivity extends LdpZBaseActivity implements View.OnClickLis
                 JSONObject msg = data.getJSONObject("msg");
                 int result = data.optInt("result");
                 if (result == 1) {//注册并登陆成功
-                    final JSONObject finalMsg = msg;
-                    onRegisterSuccess(finalMsg);
+                    onRegisterSuccess(msg);
                 } else {
                     ApplicationUtil.dismissLoadingDialog();
                     AppLog.e("****", "handleRegisterResponse.result" + result);
