@@ -112,8 +112,7 @@ public class LdpZNotificationActivity extends LdpZBaseActivity implements View.O
     private void showGuide(int position) {
         LdpZMainActivity mainActivity = AppSys.getInstance().getMainActivity();
         if (mainActivity != null) {
-            GuideUtil guide = new GuideUtil(mainActivity, call.getAVideo(), position);
-            guide.showGuideDialog(false);
+            new GuideUtil(mainActivity, call.getAVideo(), position).showGuideDialog(false);
         } else {
             ApplicationUtil.showToast(getApplicationContext(), "对方正在通话中");
         }
