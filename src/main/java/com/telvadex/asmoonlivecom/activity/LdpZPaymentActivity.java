@@ -201,10 +201,8 @@ public class LdpZPaymentActivity extends LdpZBaseActivity implements View.OnClic
         params.put("uid", AppUser.getInstance().getUser().getId() + "");
         params.put("user_id", anchorId);
         params.put("action", "concern");
-        final Dialog loadingDialog = ApplicationUtil.createLoadingDialog(this);
-        loadingDialog.show();
-        // The loading dialog is closed through ApplicationUtil.dismissLoadingDialog, not through
-        // this local reference.
+        ApplicationUtil.createLoadingDialog(this).show();
+        // The loading dialog is closed through ApplicationUtil.dismissLoadingDialog.
         AppAsyncHttpHelper.httpsGet(url, params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
             public void onHttpListener(boolean isSuccess, JSONObject jsonObject) {
@@ -257,8 +255,7 @@ public class LdpZPaymentActivity extends LdpZBaseActivity implements View.OnClic
                 params.put("call_id", callId + "");
                 params.put("anchor_id", anchorId);
                 params.put("eId", evaluateIds);
-                final Dialog loadingDialog = ApplicationUtil.createLoadingDialog(this);
-                loadingDialog.show();
+                ApplicationUtil.createLoadingDialog(this).show();
                 AppAsyncHttpHelper.httpsPost(url, params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                     @Override
                     public void onHttpListener(boolean isSuccess, JSONObject jsonObject) {
