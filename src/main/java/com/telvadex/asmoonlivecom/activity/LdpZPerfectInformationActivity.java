@@ -134,8 +134,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
         //加载昵称
         loadNickname();
         //设置生日
-        String date = "2000-" + new SimpleDateFormat("MM-dd").format(System.currentTimeMillis());
-        birthdayText.setText(date);
+        birthdayText.setText("2000-" + new SimpleDateFormat("MM-dd").format(System.currentTimeMillis()));
     }
 
     /**
@@ -271,8 +270,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
             return;
         }
 
-        JSONObject dataObject = result.optJSONObject("data");
-        registerUser(dataObject.optLong("timestamp"));
+        registerUser(result.optJSONObject("data").optLong("timestamp"));
     }
 
     private void registerUser(long timestamp) {
@@ -386,8 +384,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
         //uid
         params.put("uid", "" + uid);
         //组装网络参数
-        int netType = AppUtil.getNetWorkType(this);
-        params.put("network_state", "" + netType);
+        params.put("network_state", "" + AppUtil.getNetWorkType(this));
         //设置手机型号
         params.put("phone_brand", "" + Build.MODEL);
         AppLog.e("aaa", "session.params: " + params.toString());
@@ -524,8 +521,7 @@ public class LdpZPerfectInformationActivity extends LdpZBaseActivity implements 
     }
 
     private void onBirthdaySelected(Date date, View view) {
-        String birthday = dateFormat.format(date);
-        birthdayText.setText(birthday);
+        birthdayText.setText(dateFormat.format(date));
     }
 
     private void showCityPicker() {
