@@ -135,8 +135,7 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
     private void refreshRank() {
         int level = AppUser.getInstance().getUser().getLevel();
         int sex = AppUser.getInstance().getUser().getSex();
-        int rankResId = RankHelper.getHelper().getRankIconBy(level, sex);
-        rankLevelView.setBackgroundResource(rankResId);
+        rankLevelView.setBackgroundResource(RankHelper.getHelper().getRankIconBy(level, sex));
         rankLevelView.setText(level + "");
     }
 
@@ -731,8 +730,7 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
         TimePickerView pvTime = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
-                String time = dateFormat.format(date);
-                birthdayText.setText(time);
+                birthdayText.setText(dateFormat.format(date));
             }
         }).setType(TimePickerView.Type.YEAR_MONTH_DAY).setCancelText("取消").setSubmitText("确定").setTitleText("生日")
                 .setContentSize(18).setTitleSize(18).setOutSideCancelable(true).isCyclic(true).setTextColorCenter(Color.BLACK)
@@ -853,8 +851,7 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
             return;
         }
         Bundle bundle = data.getExtras();
-        String signature = bundle.getString("signature");
-        signatureText.setText(signature);
+        signatureText.setText(bundle.getString("signature"));
         super.onActivityResult(requestCode, resultCode, data);
     }
 
