@@ -252,8 +252,7 @@ public class LdpZPhoneLoginActivity extends LdpZBaseActivity implements View.OnC
         }
         JSONObject data = response.optJSONObject("data");
         // A missing "timestamp" reads as 0 and is still passed on.
-        long timestamp = data.optLong("timestamp");
-        registerUser(timestamp);
+        registerUser(data.optLong("timestamp"));
 
     }
 
@@ -285,8 +284,7 @@ public class LdpZPhoneLoginActivity extends LdpZBaseActivity implements View.OnC
         SharedPreferences sharedPreferences = AppUser.getInstance().getSettings();
         // Prefills the phone from the last stored login, or "" if none. The cursor goes to the end
         // of the text.
-        String phone = sharedPreferences.getString("login_phone", "");
-        phoneEdit.setText(phone);
+        phoneEdit.setText(sharedPreferences.getString("login_phone", ""));
         phoneEdit.setSelection(phoneEdit.getText().length());
     }
 
