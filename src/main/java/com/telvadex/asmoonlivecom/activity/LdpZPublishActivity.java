@@ -504,14 +504,12 @@ public class LdpZPublishActivity extends LdpZBaseActivity implements View.OnClic
                 addressInfo = (Map) data.getSerializableExtra("addressInfo");
                 Object obj = addressInfo.get("districtName");
                 if (obj!= null) {
-                    String address = obj.toString();
-                     placeText.setText(address);
+                     placeText.setText(obj.toString());
                 }
             }
         } else if(requestCode == 40){
             if (data != null){
-                String template = data.getStringExtra("template");
-                contentEdit.setText(template);
+                contentEdit.setText(data.getStringExtra("template"));
             }
         }
     }
