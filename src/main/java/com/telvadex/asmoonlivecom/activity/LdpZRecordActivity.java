@@ -215,8 +215,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
         try {
             metadataRetriever.setDataSource(path);
             // The time is in microseconds, so 1000 means the frame at 1 ms.
-            Bitmap frameAtTime = metadataRetriever.getFrameAtTime(1000);
-            return frameAtTime;
+            return metadataRetriever.getFrameAtTime(1000);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;
