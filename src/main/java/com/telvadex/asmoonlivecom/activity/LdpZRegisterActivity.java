@@ -119,8 +119,7 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
         int code = object.optInt("code");
         if (code != 200) {
             ApplicationUtil.dismissLoadingDialog();
-            String desc = object.optString("desc", getResources().getString(R.string.network_err));
-            ApplicationUtil.showToast(this, desc);
+            ApplicationUtil.showToast(this, object.optString("desc", getResources().getString(R.string.network_err)));
             return;
         }
         try {
@@ -186,8 +185,7 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
         int code = object.optInt("code");
         if (code != 200) {
             ApplicationUtil.dismissLoadingDialog();
-            String desc = object.optString("desc", getResources().getString(R.string.network_err));
-            ApplicationUtil.showToast(this, desc);
+            ApplicationUtil.showToast(this, object.optString("desc", getResources().getString(R.string.network_err)));
             return;
         }
         try {
@@ -320,15 +318,13 @@ public class LdpZRegisterActivity extends LdpZBaseActivity implements View.OnCli
                     int code = object.optInt("code");
                     if (code != 200) {
                         ApplicationUtil.dismissLoadingDialog();
-                        String desc = object.optString("desc", getResources().getString(R.string.network_err));
-                        ApplicationUtil.showToast(LdpZRegisterActivity.this, desc );
+                        ApplicationUtil.showToast(LdpZRegisterActivity.this, object.optString("desc", getResources().getString(R.string.network_err)) );
                         return;
                     } else {
                         JSONObject data = object.optJSONObject("data");
                         // The timestamp comes from the server, not the device clock. optLong gives
                         // 0 if the field is missing.
-                        long timestamp = data.optLong("timestamp");
-                        submitRegister(timestamp);
+                        submitRegister(data.optLong("timestamp"));
                     }
                 }
             });
