@@ -224,8 +224,7 @@ public class LdpZRegisterRichInformationActivity extends AppCompatActivity imple
                 int code = result.optInt("code");
                 if (code != 200) {
                     ApplicationUtil.dismissLoadingDialog();
-                    String message = result.optString("desc", getResources().getString(R.string.network_err));
-                    ApplicationUtil.showToast(LdpZRegisterRichInformationActivity.this, message);
+                    ApplicationUtil.showToast(LdpZRegisterRichInformationActivity.this, result.optString("desc", getResources().getString(R.string.network_err)));
                     return;
                 }
                 JSONObject data = result.optJSONObject("data");
