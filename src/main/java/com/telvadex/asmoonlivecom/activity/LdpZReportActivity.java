@@ -1,7 +1,6 @@
 package com.telvadex.asmoonlivecom.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -82,8 +81,7 @@ public class LdpZReportActivity extends LdpZBaseActivity implements View.OnClick
         shotPath = intent.getStringExtra("SHOT");
         userId = intent.getStringExtra("USER_ID");
         // decodeFile returns null when the path cannot be decoded, which leaves the preview empty.
-        Bitmap bitmap = BitmapFactory.decodeFile(shotPath);
-        shotView.setImageBitmap(bitmap);
+        shotView.setImageBitmap(BitmapFactory.decodeFile(shotPath));
     }
 
     @Override
@@ -144,8 +142,7 @@ public class LdpZReportActivity extends LdpZBaseActivity implements View.OnClick
                     }
                 }
             }
-            String message = result.optString("desc");
-            ApplicationUtil.showToast(LdpZReportActivity.this, message);
+            ApplicationUtil.showToast(LdpZReportActivity.this, result.optString("desc"));
         }
     }
 
