@@ -118,15 +118,13 @@ public class LdpZReportAnchorActivity extends LdpZBaseActivity implements View.O
                             ApplicationUtil.showToast(this, "获取图片失败,请重试");
                             return;
                         }
-                        Uri imageUri = ImageHelper.compressOriginalImage(Uri.parse(localPath));
-                        requestUploadToken(imageUri);
+                        requestUploadToken(ImageHelper.compressOriginalImage(Uri.parse(localPath)));
                     }
                     break;
                 case 6041:
                     // The camera writes into originalImageFile, which openCamera set before
                     // starting the capture, so this result carries no data Uri of its own.
-                    Uri imageUri = ImageHelper.compressOriginalImage(Uri.parse(originalImageFile.getAbsolutePath()));
-                    requestUploadToken(imageUri);
+                    requestUploadToken(ImageHelper.compressOriginalImage(Uri.parse(originalImageFile.getAbsolutePath())));
                     break;
                 case 6043:
                     if (data != null) {
