@@ -103,8 +103,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
                     activity.rejectCall(1);
                     activity.finish();
                     if (activity.call.getType() == 1) {
-                        String content = activity.getString(R.string.send_video_request);
-                        activity.addLocalChatMessage(content);
+                        activity.addLocalChatMessage(activity.getString(R.string.send_video_request));
                     }
                     break;
                 case 124:
@@ -338,8 +337,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
     }
 
     private void showGuideDialog(int callType) {
-        GuideUtil guideUtil = new GuideUtil(this, call.getAVideo(), callType);
-        guideUtil.showGuideDialog(true);
+        new GuideUtil(this, call.getAVideo(), callType).showGuideDialog(true);
     }
 
     /**
@@ -553,8 +551,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
                 // Video calls leave a local chat message whether refused here or timed out in the
                 // handler.
                 if (call.getType() == 1) {
-                    String content = getString(R.string.send_video_request);
-                    addLocalChatMessage(content);
+                    addLocalChatMessage(getString(R.string.send_video_request));
                 }
                 finish();
                 break;
