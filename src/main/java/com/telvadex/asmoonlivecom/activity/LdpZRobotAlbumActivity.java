@@ -125,8 +125,7 @@ public class LdpZRobotAlbumActivity extends LdpZAbstractActivity implements View
     private ImageView getRobotImage(int position)
     {
         View view = robotGrid.getChildAt(position);
-        ImageView imageView = (ImageView) view.findViewById(R.id.robot_img);
-        return imageView;
+        return (ImageView) view.findViewById(R.id.robot_img);
     }
 
     private void requestAlbum()
