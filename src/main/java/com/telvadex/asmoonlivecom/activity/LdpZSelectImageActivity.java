@@ -89,8 +89,7 @@ public class LdpZSelectImageActivity extends LdpZBaseActivity implements ImageAd
         // Must run before the loader starts, because onLoadFinished marks items selected by
         // matching against this list. It also needs finishText to be bound already.
         loadSelectedImages();
-        GridLayoutManager manager = new GridLayoutManager(this,4,GridLayoutManager.VERTICAL,false);
-        selectRecycler.setLayoutManager(manager);
+        selectRecycler.setLayoutManager(new GridLayoutManager(this,4,GridLayoutManager.VERTICAL,false));
         selectRecycler.addItemDecoration(new SpaceGridItemDecoration(ApplicationUtil.dip2px(1)));
 
         getSupportLoaderManager().initLoader(0,null,loaderCallbacks);
@@ -126,8 +125,7 @@ public class LdpZSelectImageActivity extends LdpZBaseActivity implements ImageAd
             // An empty Image at position 0 stands in for the camera cell.
             if(showCamera)
             {
-                Image image = new Image();
-                images.add(image);
+                images.add(new Image());
             }
 
             if(cursor.getCount() > 0)
@@ -288,8 +286,7 @@ public class LdpZSelectImageActivity extends LdpZBaseActivity implements ImageAd
         }
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(photoFile);
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(Uri.fromFile(photoFile));
         sendBroadcast(mediaScanIntent);
     }
 
