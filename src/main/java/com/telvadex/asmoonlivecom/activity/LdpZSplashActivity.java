@@ -231,8 +231,7 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
                 PreferenceHelper.getInstance().saveBottomDefaultTab(other.optInt("bottom_default_tab", 0));
                 PreferenceHelper.getInstance().saveMatchSwitch(other.optInt("match_switch", 0));
                 PreferenceHelper.getInstance().saveAgreementURL(other.optString("agreement_url", ""));
-                int switchDynamic = other.optInt("dynamic_video_list_switch");
-                PreferenceHelper.getInstance().saveHomeDynamicSwitch(switchDynamic == 1);
+                PreferenceHelper.getInstance().saveHomeDynamicSwitch(other.optInt("dynamic_video_list_switch") == 1);
             }
             //客服信息
             JSONObject customer = data.getJSONObject("customer");
@@ -262,8 +261,7 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
         if (isSuccess && result.optInt("code") == 200) {
             try {
                 JSONObject data = result.optJSONObject("data");
-                int verify = data.optInt("verify");
-                PreferenceHelper.getInstance().saveIsVerifying(verify == 1);
+                PreferenceHelper.getInstance().saveIsVerifying(data.optInt("verify") == 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -378,8 +376,7 @@ public class LdpZSplashActivity extends LdpZBaseActivity implements PrivacyPolic
         if (result != null) {
             JSONObject data = result.optJSONObject("data");
             if (data != null) {
-                String randNo = data.optString("phone_rand");
-                login(2, phoneNo, randNo);
+                login(2, phoneNo, data.optString("phone_rand"));
             }
         }
     }
