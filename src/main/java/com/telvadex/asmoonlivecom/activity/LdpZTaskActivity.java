@@ -35,8 +35,7 @@ public class LdpZTaskActivity extends LdpZBaseActivity implements View.OnClickLi
 
     private void addTaskViews() {
         for (TaskModel task : tasks) {
-            TaskItemView taskItemView = new TaskItemView(this, task);
-            taskContainer.addView(taskItemView);
+            taskContainer.addView(new TaskItemView(this, task));
         }
     }
 
