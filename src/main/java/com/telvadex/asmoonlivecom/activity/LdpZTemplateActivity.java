@@ -68,8 +68,7 @@ public class LdpZTemplateActivity extends AppCompatActivity {
                 v.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) v.getTag();
-            String enableStr = items[i];
-            holder.label.setText(enableStr);
+            holder.label.setText(items[i]);
             // Animates only when a later row appears and the previous row was not 0. From row 4 to
             // 5, the row slides up from twice its height. A view not yet measured has height 0 and
             // does not move.
