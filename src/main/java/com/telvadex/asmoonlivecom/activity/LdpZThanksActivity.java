@@ -157,8 +157,7 @@ public class LdpZThanksActivity extends LdpZBaseActivity implements View.OnClick
                     if (array != null && array.length() > 0) {
                         int count = array.length();
                         for (int i = 0; i < count; i++) {
-                            JSONObject object = array.optJSONObject(i);
-                            showPlan(object);
+                            showPlan(array.optJSONObject(i));
                         }
                     } else {
                         layoutProject.setVisibility(View.GONE);
@@ -170,8 +169,7 @@ public class LdpZThanksActivity extends LdpZBaseActivity implements View.OnClick
         }
         // Reached when code is not 200, data is missing or result is not 1; uses the server's desc
         // when present.
-        String message = jsonObject.optString("desc", getResources().getString(R.string.network_err));
-        ApplicationUtil.showToast(LdpZThanksActivity.this, message);
+        ApplicationUtil.showToast(LdpZThanksActivity.this, jsonObject.optString("desc", getResources().getString(R.string.network_err)));
     }
 
     private void handleSenderList(boolean result, JSONObject obj) {
