@@ -222,8 +222,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
     public void onSuccess(Uri uri, int requestCode) {
         // Paths are kept as URI strings. addPlan and editPlan turn them back into files with
         // Uri.parse(...).getPath().
-        String path = ImageHelper.compressOriginalImage(uri).toString();
-        addPicture(path);
+        addPicture(ImageHelper.compressOriginalImage(uri).toString());
     }
 
     private void addPicture(String path) {
@@ -267,8 +266,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
             ImageHelper.loadImage(present.getImg(),
                     (ImageView) findViewById(R.id.iv_present),
                     R.drawable.sy_ic_present_placehold);
-            String numText = "x" + present.getCount();
-            ((TextView) findViewById(R.id.tv_num)).setText(numText);
+            ((TextView) findViewById(R.id.tv_num)).setText("x" + present.getCount());
             findViewById(R.id.layout_present).setVisibility(View.VISIBLE);
 
             presentPanel.hidePanel();
@@ -435,8 +433,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
                             }
                         }
 
-                        String desc = response.optString("desc", getResources().getString(R.string.network_err));
-                        ApplicationUtil.showToast(LdpZThanksSubActivity.this, desc);
+                        ApplicationUtil.showToast(LdpZThanksSubActivity.this, response.optString("desc", getResources().getString(R.string.network_err)));
                     }
                 });
     }
@@ -654,8 +651,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
 
         // Unlike the other handlers, this optString has no network_err default, so a missing desc
         // gives an empty string.
-        String desc = response.optString("desc");
-        ApplicationUtil.showToast(this, desc);
+        ApplicationUtil.showToast(this, response.optString("desc"));
     }
 
     // {"photos":["http://img.example/a.jpg", "http://img.example/b.jpg"], "content": "Content", "img":
@@ -701,8 +697,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         ImageHelper.loadImage(presentImageUrl, (ImageView) findViewById(R.id.iv_present),
                 R.drawable.sy_ic_present_placehold);
 
-        String numText = "x" + num;
-        ((TextView) findViewById(R.id.tv_num)).setText(numText);
+        ((TextView) findViewById(R.id.tv_num)).setText("x" + num);
         findViewById(R.id.layout_present).setVisibility(View.VISIBLE);
 
         // Rebuilds the selection from gid, img and num (default 1), so a rejected plan can be
@@ -772,8 +767,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         }
 
         // The success branch does not return, so this toast is shown alongside the success dialog.
-        String desc = response.optString("desc", getResources().getString(R.string.network_err));
-        ApplicationUtil.showToast(this, desc);
+        ApplicationUtil.showToast(this, response.optString("desc", getResources().getString(R.string.network_err)));
     }
 
     private void handleEditPlanResult(boolean success, JSONObject response) {
@@ -793,8 +787,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         }
 
         // Shown on success too, as in handleAddPlanResult.
-        String desc = response.optString("desc", getResources().getString(R.string.network_err));
-        ApplicationUtil.showToast(this, desc);
+        ApplicationUtil.showToast(this, response.optString("desc", getResources().getString(R.string.network_err)));
     }
 
     private void handleDeletePlanResult(boolean success, JSONObject response) {
@@ -814,8 +807,7 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
         }
 
         // Shown on success too, as in handleAddPlanResult.
-        String desc = response.optString("desc", getResources().getString(R.string.network_err));
-        ApplicationUtil.showToast(this, desc);
+        ApplicationUtil.showToast(this, response.optString("desc", getResources().getString(R.string.network_err)));
     }
 
     private void showDeleteButton() {
