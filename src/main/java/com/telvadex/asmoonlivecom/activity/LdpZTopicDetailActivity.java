@@ -205,8 +205,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
                 // It cannot be chosen as a reply target.
                 if (!reply.getId().equals("-1")) {
                     // 评论昵称显示
-                    String nickname = reply.getNickname();
-                    replyButton.setHint("回复 " + nickname);
+                    replyButton.setHint("回复 " + reply.getNickname());
                     // 回复人
                     replyToUid = reply.getUid();
                 }
@@ -396,8 +395,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
                 isLiked = Math.abs(isLiked - 1);
                 AppSys.getInstance().showAccountDialog();
             }
-            String msg = dataObject.optString("msg", getResources().getString(R.string.network_err));
-            ApplicationUtil.showToast(this, msg);
+            ApplicationUtil.showToast(this, dataObject.optString("msg", getResources().getString(R.string.network_err)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -575,8 +573,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             if (photos != null && photos.size() > 0) {
                 imgAdapter = new PostLogImgAdapter(this, photos);
                 // The photo grid uses three columns with 3dp spacing between items.
-                StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-                photoRecycler.setLayoutManager(layoutManager);
+                photoRecycler.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
                 if (photoRecycler.getItemDecorationCount() == 0) {
                     photoRecycler.addItemDecoration(new SpaceGridItemDecoration(ApplicationUtil.dip2px(3)));
                 }
