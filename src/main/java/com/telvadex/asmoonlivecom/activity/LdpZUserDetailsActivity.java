@@ -644,8 +644,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
         videoHeaderLayout = findViewById(R.id.rl_video_header);
         videoView = findViewById(R.id.plvv_video);
         videoView.setIsMobileAutoPlay(true);
-        PlayerConfig config = new PlayerConfig.Builder().setLooping().build();
-        videoView.setPlayerConfig(config);
+        videoView.setPlayerConfig(new PlayerConfig.Builder().setLooping().build());
         videoController = new UserDetailVideoController(this);
         videoView.setVideoController(videoController);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) headBgImage.getLayoutParams();
@@ -969,8 +968,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
     }
 
     private void showGuide(int type, boolean isFemale) {
-        Call call = buildCallInfo(type);
-        new GuideUtil(LdpZUserDetailsActivity.this, call.getAVideo(), type).showGuideDialog(isFemale);
+        new GuideUtil(LdpZUserDetailsActivity.this, buildCallInfo(type).getAVideo(), type).showGuideDialog(isFemale);
     }
 
     private void showVerifyDialog(String tips) {
