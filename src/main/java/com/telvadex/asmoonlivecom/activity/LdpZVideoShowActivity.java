@@ -418,8 +418,7 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
         int rose = AppSys.getInstance().getLocalSessionCount(videoId, "rose_count");
         int serverRose = Integer.parseInt(owner.getSend_gift_count());
         rose = Math.max(rose, serverRose);
-        String tips = getResources().getString(R.string.rose_sum).replace("#*", "" + rose);
-        roseSumView.setText(Html.fromHtml(tips));
+        roseSumView.setText(Html.fromHtml(getResources().getString(R.string.rose_sum).replace("#*", "" + rose)));
         giftProgressBar.setVisibility(View.GONE);
     }
 
@@ -730,8 +729,7 @@ public class LdpZVideoShowActivity extends LdpZBaseActivity implements View.OnCl
         // height.
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
-        layoutParams.width = width;
+        layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9);
         layoutParams.gravity = Gravity.TOP;
         layoutParams.verticalMargin = 0.13f;
         window.setAttributes(layoutParams);
