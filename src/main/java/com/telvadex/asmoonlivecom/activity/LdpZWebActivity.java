@@ -298,8 +298,7 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
      * initialize data
      */
     private void initData() {
-        String url = getIntent().getStringExtra("url");
-        this.url = url;
+        this.url = getIntent().getStringExtra("url");
     }
 
     public static void start(Context context, String url) {
@@ -355,8 +354,7 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
                 //传递从关联表中获取到的图片地址
                 String imagePath;
 
-                  Uri uri1 = ApplicationUtil.getUri(LdpZWebActivity.this, data);
-                  imagePath = getPathFromUri(uri1);
+                  imagePath = getPathFromUri(ApplicationUtil.getUri(LdpZWebActivity.this, data));
 
 
                 if (imagePath == null || "".equals(imagePath)) {//获取图片发生未知异常,请重新操作
@@ -387,8 +385,7 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
     }
 
     public int initStatusBarColor() {
-        int color = 0;
-        return color;
+        return 0;
     }
 
 
