@@ -272,7 +272,6 @@ public class LdpZWithdrawActivity extends LdpZBaseActivity implements View.OnCli
     }
 
     public int initStatusBarColor() {
-        int color = 0;
-        return color;
+        return 0;
     }
 }
