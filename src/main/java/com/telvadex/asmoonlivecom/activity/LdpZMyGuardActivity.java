@@ -251,7 +251,7 @@ public class LdpZMyGuardActivity extends LdpZBaseActivity implements View.OnClic
      */
     public void setCustomStatusBar() {
         // Status bar padding is applied only above API 19.
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -122,7 +122,7 @@ public class LdpZReceivedGiftActivity extends LdpZBaseActivity implements View.O
     public void setCustomStatusBar() {
         // This applies only on API 20 and later. statusBarView must sit in a LinearLayout for the
         // cast below to hold.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

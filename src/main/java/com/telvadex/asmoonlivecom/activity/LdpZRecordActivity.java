@@ -548,7 +548,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
     public void setCustomStatusBar() {
         // Only on API 20 and above. The placeholder view is sized to the status bar height, then
         // the bar is made transparent.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -178,7 +178,7 @@ public class LdpZSelectLabelActivity extends LdpZBaseActivity implements View.On
     public void setCustomStatusBar() {
         // The placeholder view is given the status bar's height so content starts below the
         // transparent bar. The cast needs its parent to be a LinearLayout.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusHeight = StatusBarUtil.getStatusBarHeight(LdpZSelectLabelActivity.this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -71,7 +71,7 @@ public class LdpZSettingActivity extends LdpZBaseActivity implements View.OnClic
     }
 
     public void setCustomStatusBar() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statusbarHeight = StatusBarUtil.getStatusBarHeight(this);
             statusBarView.setVisibility(View.VISIBLE);
             // The cast assumes the status bar view sits in a LinearLayout.
@@ -422,7 +422,7 @@ public class LdpZSettingActivity extends LdpZBaseActivity implements View.OnClic
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", ApplicationUtil.newApkFile);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 } else {

@@ -247,7 +247,7 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
             public void onGlobalLayout() {
                 ImageHelper.loadBlurImage(AppUser.getInstance().getUser().getAvatarUrl(), bigAvatarView, 5, R.drawable.sy_bg_app);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     bigAvatarView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     bigAvatarView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

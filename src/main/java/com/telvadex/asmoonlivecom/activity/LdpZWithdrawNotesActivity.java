@@ -222,7 +222,7 @@ public class LdpZWithdrawNotesActivity extends AppCompatActivity implements View
      * starts below a fully transparent status bar.
      */
     public void setCustomStatusBar() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             int statuBarHeight = StatusBarUtil.getStatusBarHeight(LdpZWithdrawNotesActivity.this);
             statusBarView.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();

@@ -45,7 +45,7 @@ public class CustomXmlConfig extends BaseUIConfig {
 
         // On Android 8.0, a translucent activity that requests a fixed orientation fails, so API
         // 26 follows the activity beneath instead.
-        if (currentapiVersion == 26) {
+        if (currentapiVersion == Build.VERSION_CODES.O) {
             // 跟随下层Activity的朝向
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         } else {
