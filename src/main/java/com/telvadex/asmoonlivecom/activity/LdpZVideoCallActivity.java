@@ -138,20 +138,20 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
             new StringBuilder().append("onError: type=").append(code).append(",content=").append(msg);
             if (!isFinishing()) {
                 switch (code) {
-                    case 100:
+                    case ITelnetEngine.ERROR_HANGUP:
                         leaveChannel();
                         cancelButton.setEnabled(true);
                         break;
-                    case 101:
+                    case ITelnetEngine.ERROR_CALL:
                         callRequested = false;
                         break;
-                    case 102:
+                    case ITelnetEngine.ERROR_ANSWER:
                         callRequested = false;
                         break;
-                    case 103:
+                    case ITelnetEngine.ERROR_LAUNCH_ALIVE:
                         finish();
                         break;
-                    case 104:
+                    case ITelnetEngine.ERROR_ANSWER_ALIVE:
                         finish();
                         break;
                 }

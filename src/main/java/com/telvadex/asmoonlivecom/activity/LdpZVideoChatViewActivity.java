@@ -1017,18 +1017,18 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
                 return;
             }
             switch (errCode) {
-                // Code 100 leaves the channel but keeps the screen open and re-enables cancel.
-                case 100:
+                // ERROR_HANGUP leaves the channel but keeps the screen open and re-enables cancel.
+                case ITelnetEngine.ERROR_HANGUP:
                     leaveChannel();
                     cancelButton.setClickable(true);
                     break;
-                case 101:
-                case 102:
+                case ITelnetEngine.ERROR_CALL:
+                case ITelnetEngine.ERROR_ANSWER:
                     isAnswered = false;
                     finish();
                     break;
-                case 103:
-                case 104:
+                case ITelnetEngine.ERROR_LAUNCH_ALIVE:
+                case ITelnetEngine.ERROR_ANSWER_ALIVE:
                     finish();
                     break;
                 default:
