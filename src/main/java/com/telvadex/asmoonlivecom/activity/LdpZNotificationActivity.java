@@ -174,7 +174,7 @@ public class LdpZNotificationActivity extends LdpZBaseActivity implements View.O
         if (call != null) {
             ImageHelper.loadRoundImage(this.call.getAVideo().getAvatar(), avatarView, 8, R.drawable.ic_launcher);
             nicknameView.setText(this.call.getAVideo().getName());
-            String msg = call.getType() == 1 ? "视频" : "语音";
+            String msg = call.getType() == Call.VIDEO ? "视频" : "语音";
             tipsView.setText("邀请你" + msg + "...");
             handler = new NotificationHandler(this);
             // 60秒无应答自动拒绝

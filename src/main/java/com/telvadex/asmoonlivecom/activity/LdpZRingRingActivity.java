@@ -102,7 +102,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
                 case 123:
                     activity.rejectCall(1);
                     activity.finish();
-                    if (activity.call.getType() == 1) {
+                    if (activity.call.getType() == Call.VIDEO) {
                         activity.addLocalChatMessage(activity.getString(R.string.send_video_request));
                     }
                     break;
@@ -450,7 +450,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
                 crownImage.setVisibility(View.GONE);
             }
 
-            if (call.getType() == 2) {
+            if (call.getType() == Call.AUDIO) {
                 promptText = "邀请您语音聊天";
                 videoView.setVisibility(View.INVISIBLE);
                 ImageHelper.loadImageSafe(call.getAVideo().getAvatar(), bigImage, R.drawable.sy_bg_app);
@@ -550,7 +550,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
                 rejectCall(0);
                 // Video calls leave a local chat message whether refused here or timed out in the
                 // handler.
-                if (call.getType() == 1) {
+                if (call.getType() == Call.VIDEO) {
                     addLocalChatMessage(getString(R.string.send_video_request));
                 }
                 finish();

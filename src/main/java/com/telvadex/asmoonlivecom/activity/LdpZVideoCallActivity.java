@@ -94,7 +94,7 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
 
         @Override
         public void onReceived(Call call) {
-            if (call != null && call.getType() == 1 && !callRequested) {
+            if (call != null && call.getType() == Call.VIDEO && !callRequested) {
                 callRequested = true;
                 LdpZVideoCallActivity.this.call = call;
                 answerCall();
