@@ -67,7 +67,7 @@ public class LdpZMyGuardActivity extends LdpZBaseActivity implements View.OnClic
         emptyView = LayoutInflater.from(this).inflate(R.layout.rank_info_empty, null, false);
         TextView tips = (TextView) emptyView.findViewById(R.id.tv_empty_tip);
         // Sex 1 picks the first hint string; any other value picks the second.
-        if (curUser.getSex() == 1)
+        if (curUser.getSex() == User.MALE)
             tips.setText(getResources().getString(R.string.guard_empty_hint));
         else
             tips.setText(getResources().getString(R.string.guard_empty_hint2));

@@ -324,7 +324,7 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
     private void bindUserInfo() {
         String sexLabel = "";
         User user = AppUser.getInstance().getUser();
-        if (user.getFakeSex() == 1) { //1:male
+        if (user.getFakeSex() == User.MALE) {
             // defaultAvatarRes must be set before loadAvatar below, which passes it to the image
             // loader as the placeholder.
             defaultAvatarRes = R.drawable.sy_ic_head_male;
@@ -350,7 +350,7 @@ public class LdpZPersonalActivity extends LdpZBaseActivity implements View.OnCli
         nickText.setText(user.getNickName());
         sexInfoText.setText(sexLabel);
         // Bust is shown only for sex 2 and defaults to "C" when unset.
-        if (user.getSex() == 2) {
+        if (user.getSex() == User.FEMALE) {
             if (!TextUtils.isEmpty(user.getBust())) {
                 bustText.setText(user.getBust());
             } else {

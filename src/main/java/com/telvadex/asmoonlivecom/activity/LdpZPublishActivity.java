@@ -334,7 +334,7 @@ public class LdpZPublishActivity extends LdpZBaseActivity implements View.OnClic
         bottomHeightText.setText("身高：" + user.getHeight());
         // A sex value of 2 uses the female placeholder and may show the bust line. Any other value
         // uses the male placeholder and always hides it.
-        if (2 == user.getSex()) {
+        if (User.FEMALE == user.getSex()) {
             ImageHelper.loadCircleImage(user.getHead_image(), bottomHeadImage, R.drawable.sy_ic_head_female);
             // The bust line is hidden whenever the config manager exists and reports onMarket().
             if (AppSys.getInstance().getUserConfigManager() != null && AppSys.getInstance().getUserConfigManager().onMarket()) {

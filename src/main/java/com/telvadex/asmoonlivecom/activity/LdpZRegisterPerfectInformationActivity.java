@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.config.PayConfig;
 import com.telvadex.asmoonlivecom.dialog.PhotoDialog;
 import com.telvadex.asmoonlivecom.dialog.PickerDialog;
@@ -238,7 +239,7 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
         cameraCore = new CameraCore(this, this);
 
         // Sex 1 hides the tip. INVISIBLE keeps its space in the layout.
-        if(AppUser.getInstance().getUser().getSex() == 1){
+        if(AppUser.getInstance().getUser().getSex() == User.MALE){
             registerInfoTip.setVisibility(View.INVISIBLE);
         }
     }
@@ -246,7 +247,7 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
     /******判断是否需要先上传头像*****/
     private boolean isLimitRegister() {
         // Sex 1 reads the "man" entry, and every other value reads the "woman" entry.
-        String tag = AppUser.getInstance().getUser().getSex() == 1?"man":"woman";
+        String tag = AppUser.getInstance().getUser().getSex() == User.MALE?"man":"woman";
         String limit = AppSys.getInstance().getUserConfigManager().getConfigValue("limit_register", tag);
         // The config value must be an integer string. Only 1 blocks submission, until an avatar
         // has been uploaded on this screen.
@@ -389,7 +390,7 @@ public class LdpZRegisterPerfectInformationActivity extends LdpZBaseActivity imp
             AppUser.getInstance().setLogin(true); //设置用户为登录状态
             ApplicationUtil.dismissLoadingDialog();
             //女性用户跳转到手机绑定页面，其他用户跳转到主页
-            if(AppUser.getInstance().getUser().getSex()==2) {
+            if(AppUser.getInstance().getUser().getSex()==User.FEMALE) {
                 ApplicationUtil.jumpToActivity(LdpZRegisterPerfectInformationActivity.this, LdpZBindPhoneActivity.class, null);
             }else{
                 ApplicationUtil.jumpToActivity(LdpZRegisterPerfectInformationActivity.this, LdpZMainActivity.class, null);

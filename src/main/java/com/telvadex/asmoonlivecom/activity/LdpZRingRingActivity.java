@@ -28,6 +28,7 @@ import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.Call;
 import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.bean.events.CallEvent;
 import com.telvadex.asmoonlivecom.fragment.RechargeDialogFragment;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -435,7 +436,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
         call = (Call) getIntent().getSerializableExtra("CALL");
         if (call != null) {
             int localResId = R.drawable.sy_ic_head_male;
-            if (call.getAVideo().getSex() == 2) {
+            if (call.getAVideo().getSex() == User.FEMALE) {
                 localResId = R.drawable.sy_ic_head_female;
             }
             ImageHelper.loadCircleImage(call.getAVideo().getAvatar(), smallImage, localResId);
@@ -460,7 +461,7 @@ public class LdpZRingRingActivity extends LdpZBaseActivity implements View.OnCli
                 String videoUrl = call.getAVideo().getVideoUrl();
                 // The muted looping video preview is shown only to users with sex 1, and only when
                 // a video URL exists. Otherwise the avatar fills the background.
-                if (AppUser.getInstance().getUser().getSex() == 1 && !TextUtils.isEmpty(videoUrl)) {
+                if (AppUser.getInstance().getUser().getSex() == User.MALE && !TextUtils.isEmpty(videoUrl)) {
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setVideoPath(videoUrl);
                     videoView.setVolume(0, 0);

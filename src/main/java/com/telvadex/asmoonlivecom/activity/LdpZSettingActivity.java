@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.DisturbDialog;
 import com.telvadex.asmoonlivecom.dialog.NoNobleDisturbDialog;
 import com.telvadex.asmoonlivecom.dialog.SingleThemeDialog;
@@ -116,7 +117,7 @@ public class LdpZSettingActivity extends LdpZBaseActivity implements View.OnClic
         refreshCacheSize();
 
         // sex 2: the do-not-disturb option is hidden
-        if (AppUser.getInstance().getUser().getSex() == 2) {
+        if (AppUser.getInstance().getUser().getSex() == User.FEMALE) {
             disturbLayout.setVisibility(View.GONE);
         } else {
             if ("0".equals(AppUser.getInstance().getUser().getmIsDisturb())) {

@@ -30,6 +30,7 @@ import com.telvadex.asmoonlivecom.adatper.PostLogImgAdapter;
 import com.telvadex.asmoonlivecom.adatper.ReplyAdapter;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.Reply;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.fragment.RechargeDialogFragment;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
@@ -541,7 +542,7 @@ public class LdpZTopicDetailActivity extends LdpZBaseActivity implements View.On
             likeView.setCompoundDrawables(likeDraw, null, null, null);
         }
         // The placeholder avatar is chosen from the logged-in user's sex, not from the topic data.
-        int noSexLogo = AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
+        int noSexLogo = AppUser.getInstance().getUser().getSex() == User.MALE ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
         // The poster's "head_image" is loaded as a circle over that placeholder.
         ImageHelper.loadCircleImage(topic.optString("head_image"), headerPhoto, noSexLogo);
         // 呢称

@@ -37,6 +37,7 @@ import com.telvadex.asmoonlivecom.bean.AVideo;
 import com.telvadex.asmoonlivecom.bean.AlbumRobot;
 import com.telvadex.asmoonlivecom.bean.Call;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.fragment.AlbumFragment;
@@ -473,7 +474,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
 
             // Viewers of sex 1 get the album and video tabs. Everyone else sees only the detail
             // page with the indicator hidden.
-            if (AppUser.getInstance().getUser().getSex() == 1) {
+            if (AppUser.getInstance().getUser().getSex() == User.MALE) {
                 albumFragment = AlbumFragment.newInstance(object.toString());
                 fragments.add(albumFragment);
                 videoFragment = VideoFragment.newInstance(videoData, followState == 1);
@@ -830,7 +831,7 @@ public class LdpZUserDetailsActivity extends LdpZBaseActivity implements View.On
      * makes Integer.valueOf throw before any request.
      */
     private void loadUserInfo(boolean refresh) {
-        defaultHeadRes = (AppUser.getInstance().getUser().getSex() == 1) ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
+        defaultHeadRes = (AppUser.getInstance().getUser().getSex() == User.MALE) ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
         Intent intent = getIntent();
         String uid = intent.getStringExtra("USER_ID");
         distance = intent.getStringExtra("distance");

@@ -26,6 +26,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.Call;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.receiver.CallReceiver;
 import com.telvadex.asmoonlivecom.receiver.HomeKeyListener;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -363,7 +364,7 @@ public class LdpZVideoCallActivity extends LdpZBaseActivity implements View.OnCl
 
     private void showRemoteUserInfo() {
         ImageHelper.loadBlurImage(call.getAVideo().getAvatar(), bigAvatarView, 5, R.drawable.sy_bg_app);
-        int placeHolder = call.getAVideo().getSex() == 2 ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
+        int placeHolder = call.getAVideo().getSex() == User.FEMALE ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
         ImageHelper.loadCircleImage(call.getAVideo().getAvatar(), smallAvatarView, placeHolder);
         nameText.setText(call.getAVideo().getName());
         priceText.setText(beforePriceText.getText().toString());

@@ -26,6 +26,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.Call;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.CircleLoadingDialog;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.fragment.BeComeNobleFragment;
@@ -360,7 +361,7 @@ public class LdpZVideoChatViewActivity extends LdpZBaseActivity implements
                 }
             });
 
-            int resId = call.getAVideo().getSex() == 2 ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
+            int resId = call.getAVideo().getSex() == User.FEMALE ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
             ImageHelper.loadCircleImage(call.getAVideo().getAvatar(), smallAvatarImage, resId);
             nameText.setText(call.getAVideo().getName());
 
