@@ -4,6 +4,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
+import com.telvadex.asmoonlivecom.present.TrumpetHandler;
 import com.telvadex.asmoonlivecom.present.bean.Trumpet;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -97,9 +98,7 @@ class GiftResultListener implements AsyncHttpHelper.OnHttpListener<JSONObject> {
                         trumpet.setSender(AppUser.getInstance().getUser().getNickName());
                         trumpet.setReceiver(activity.call.getAVideo().getName());
                         message.obj = trumpet;
-                        // The handler tells this message apart by this what value, so the two must
-                        // match.
-                        message.what = 0x1122;
+                        message.what = TrumpetHandler.TRUMPET_ADD;
                         activity.trumpetHandler.sendMessage(message);
                     }
                     return;
