@@ -418,7 +418,7 @@ public class LdpZSettingActivity extends LdpZBaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // Only the install permission screen (request 57) returning RESULT_OK starts the install,
         // provided newApkFile is set.
-        if (requestCode == 57 && resultCode == RESULT_OK) {
+        if (requestCode == ApplicationUtil.REQUEST_INSTALL_PERMISSION && resultCode == RESULT_OK) {
             if (ApplicationUtil.newApkFile != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
