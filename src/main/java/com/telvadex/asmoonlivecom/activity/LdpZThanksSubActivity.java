@@ -826,9 +826,8 @@ public class LdpZThanksSubActivity extends LdpZBaseActivity implements View.OnCl
             public void onActionClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra("ACTION", "MODIFY");
-                // -1 is Activity.RESULT_OK. The caller receives ACTION=MODIFY for add, edit and
-                // delete alike.
-                setResult(-1, intent);
+                // The caller receives ACTION=MODIFY for add, edit and delete alike.
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
