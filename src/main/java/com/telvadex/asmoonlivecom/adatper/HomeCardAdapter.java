@@ -84,8 +84,8 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
         RoundTextView labelText = (RoundTextView) viewHolder.getView(R.id.rtv_label);
         ImageView imageView = (ImageView) viewHolder.getView(R.id.iv_video);
 
-        int rankIconBy = RankHelper.getHelper().getRankIconBy(item.getLevel(), item.getSex());
-        levelText.setBackgroundResource(rankIconBy);
+        int rankIcon = RankHelper.getHelper().getRankIconBy(item.getLevel(), item.getSex());
+        levelText.setBackgroundResource(rankIcon);
         levelText.setText(item.getLevel() + "");
         // 昵称
         nameText.setText(item.getNickname());
@@ -286,10 +286,10 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
     }
 
     /**
-     * which becomes the call type. A sex 2 caller gets a peer of sex 1 and uses its own prices;
+     * type becomes the call type. A sex 2 caller gets a peer of sex 1 and uses its own prices;
      * any other caller gets a peer of sex 2 and uses the peer's prices.
      */
-    private Call buildCall(UserHome userHome, int which) {
+    private Call buildCall(UserHome userHome, int type) {
         AVideo video = new AVideo();
         video.setName(userHome.getNickname());
         video.setId(userHome.getId());
@@ -310,7 +310,7 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
         call.setAVideo(video);
         // Receiver false marks this side as the one placing the call.
         call.setReceiver(false);
-        call.setType(which);
+        call.setType(type);
         call.setCallVideo(callVideo);
         return call;
     }

@@ -127,8 +127,8 @@ public class HomeFollowAdapter extends BaseAdapter {
         // Skips binding on an empty list, returning the row untouched.
         if (items.size() > 0) {
             final UserHome item = items.get(position);
-            int rankIconBy = RankHelper.getHelper().getRankIconBy(item.getLevel(), item.getSex());
-            holder.levelText.setBackgroundResource(rankIconBy);
+            int rankIcon = RankHelper.getHelper().getRankIconBy(item.getLevel(), item.getSex());
+            holder.levelText.setBackgroundResource(rankIcon);
             holder.levelText.setText(item.getLevel() + "");
             // 昵称
             holder.nameText.setText(item.getNickname());
@@ -270,10 +270,10 @@ public class HomeFollowAdapter extends BaseAdapter {
 
 
     /**
-     * which becomes the call type. A sex 2 caller gets a peer of sex 1 and uses its own prices;
+     * type becomes the call type. A sex 2 caller gets a peer of sex 1 and uses its own prices;
      * any other caller gets a peer of sex 2 and uses the peer's prices.
      */
-    private Call buildCall(UserHome userHome, int which) {
+    private Call buildCall(UserHome userHome, int type) {
         AVideo video = new AVideo();
         video.setName(userHome.getNickname());
         video.setId(userHome.getId());
@@ -294,7 +294,7 @@ public class HomeFollowAdapter extends BaseAdapter {
         call.setAVideo(video);
         // Receiver false marks this side as the one placing the call.
         call.setReceiver(false);
-        call.setType(which);
+        call.setType(type);
         call.setCallVideo(callVideo);
         return call;
     }

@@ -122,11 +122,11 @@ public class HomeRightAdapter extends BaseAdapter {
             rowHolder.rightPrice = view.findViewById(R.id.tv_home_price_right);
             rowHolder.rightBg = view.findViewById(R.id.view_bg_right);
             rowHolder.rightAnchorInfo = view.findViewById(R.id.ll_anchor_info_right);
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) rowHolder.rightContainer.getLayoutParams();
-            int width1 = (ApplicationUtil.getScreenWidth(context) - ApplicationUtil.dip2px(12))/2;
-            layoutParams1.width = width1;
-            layoutParams1.height = width1*1;
-            rowHolder.rightContainer.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams rightLayoutParams = (LinearLayout.LayoutParams) rowHolder.rightContainer.getLayoutParams();
+            int rightWidth = (ApplicationUtil.getScreenWidth(context) - ApplicationUtil.dip2px(12))/2;
+            rightLayoutParams.width = rightWidth;
+            rightLayoutParams.height = rightWidth*1;
+            rowHolder.rightContainer.setLayoutParams(rightLayoutParams);
             rowHolder.rightNobleIcon = view.findViewById(R.id.iv_ic_home_noble_right);
             rowHolder.rightNobleStroke = view.findViewById(R.id.v_noble_stroke_right);
             rowHolder.rightRating =view.findViewById(R.id.rb_star_rank_right);
@@ -140,8 +140,8 @@ public class HomeRightAdapter extends BaseAdapter {
         if (users.size() > 2 * position) {
             final UserHome user = users.get(2 * position);
             // The level badge background depends on both level and sex.
-            int rank = RankHelper.getHelper().getRankIconBy(user.getLevel(), user.getSex());
-            rowHolder.leftLevel.setBackgroundResource(rank);
+            int leftRankIcon = RankHelper.getHelper().getRankIconBy(user.getLevel(), user.getSex());
+            rowHolder.leftLevel.setBackgroundResource(leftRankIcon);
             rowHolder.leftLevel.setText(user.getLevel() + "");
             rowHolder.leftName.setText(user.getNickname());
             // Online values 0 and 1 share dot icon 1 and differ only in status text. Any other
@@ -210,42 +210,42 @@ public class HomeRightAdapter extends BaseAdapter {
            //右边的视频
             if (users.size() > 2 * position + 1) {
                 rowHolder.rightContainer.setVisibility(View.VISIBLE);
-                final UserHome user1 = users.get(2 * position + 1);
-                int rank1 = RankHelper.getHelper().getRankIconBy(user1.getLevel(), user1.getSex());
-                rowHolder.rightLevel.setBackgroundResource(rank1);
-                rowHolder.rightLevel.setText(user1.getLevel() + "");
-                rowHolder.rightName.setText(user1.getNickname());
-                if (0 == user1.getOnline()) {
+                final UserHome rightUser = users.get(2 * position + 1);
+                int rightRankIcon = RankHelper.getHelper().getRankIconBy(rightUser.getLevel(), rightUser.getSex());
+                rowHolder.rightLevel.setBackgroundResource(rightRankIcon);
+                rowHolder.rightLevel.setText(rightUser.getLevel() + "");
+                rowHolder.rightName.setText(rightUser.getNickname());
+                if (0 == rightUser.getOnline()) {
                     rowHolder.rightBg.setBackgroundResource(dotIcons[1]);
                     rowHolder.rightStatus.setText("可私信");
-                } else if (1 == user1.getOnline()) {
+                } else if (1 == rightUser.getOnline()) {
                     rowHolder.rightBg.setBackgroundResource(dotIcons[1]);
                     rowHolder.rightStatus.setText("可视频");
                 } else {
                     rowHolder.rightBg.setBackgroundResource(dotIcons[2]);
                     rowHolder.rightStatus.setText("忙碌中");
                 }
-                if (2 == user1.getSex()) {
+                if (2 == rightUser.getSex()) {
                     rowHolder.rightAnchorInfo.setVisibility(View.VISIBLE);
                     rowHolder.rightNobleIcon.setVisibility(View.GONE);
                     rowHolder.rightNobleStroke.setVisibility(View.GONE);
-                    rowHolder.rightPrice.setText(String.format(context.getString(R.string.anchor_info_price), user1.getVideo_price()));
-                    ImageHelper.loadRoundImageForHome(user1.getHead_image(), rowHolder.rightPhoto, 10,R.drawable.sy_shape_placeholder);
+                    rowHolder.rightPrice.setText(String.format(context.getString(R.string.anchor_info_price), rightUser.getVideo_price()));
+                    ImageHelper.loadRoundImageForHome(rightUser.getHead_image(), rowHolder.rightPhoto, 10,R.drawable.sy_shape_placeholder);
 
                     //主播显示
-                    rowHolder.rightRating.setNumStars(user1.getStar_rank());
+                    rowHolder.rightRating.setNumStars(rightUser.getStar_rank());
                     rowHolder.rightRating.setVisibility(View.GONE);
-                    if (!TextUtils.isEmpty(user1.getEvaluate())) {
-                        rowHolder.rightLabel.setText(user1.getEvaluate());
+                    if (!TextUtils.isEmpty(rightUser.getEvaluate())) {
+                        rowHolder.rightLabel.setText(rightUser.getEvaluate());
                     }
-                    if (!TextUtils.isEmpty(user1.getEvaluate_color())) {
-                        rowHolder.rightLabel.setBackgroungColor(Color.parseColor(user1.getEvaluate_color()));
+                    if (!TextUtils.isEmpty(rightUser.getEvaluate_color())) {
+                        rowHolder.rightLabel.setBackgroungColor(Color.parseColor(rightUser.getEvaluate_color()));
                     }
-                    rowHolder.rightLabel .setVisibility(TextUtils.isEmpty(user1.getEvaluate()) || TextUtils.isEmpty(user1.getEvaluate_color()) ? View.GONE : View.VISIBLE);
+                    rowHolder.rightLabel .setVisibility(TextUtils.isEmpty(rightUser.getEvaluate()) || TextUtils.isEmpty(rightUser.getEvaluate_color()) ? View.GONE : View.VISIBLE);
                 } else {
                     rowHolder.rightAnchorInfo.setVisibility(View.GONE);
-                    ImageHelper.loadRoundImageForHome(user1.getHead_image(), rowHolder.rightPhoto, 10, R.drawable.vnmk_header_list_defualt);
-                    if (0 == user1.getNoble()) {
+                    ImageHelper.loadRoundImageForHome(rightUser.getHead_image(), rowHolder.rightPhoto, 10, R.drawable.vnmk_header_list_defualt);
+                    if (0 == rightUser.getNoble()) {
                         rowHolder.rightNobleIcon.setVisibility(View.GONE);
                         rowHolder.rightNobleStroke.setVisibility(View.GONE);
                     } else {
@@ -260,14 +260,14 @@ public class HomeRightAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("USER_ID", user1.getId());
+                        bundle.putString("USER_ID", rightUser.getId());
                         ApplicationUtil.jumpToActivity(context, LdpZUserDetailsActivity.class, bundle);
                     }
                 });
                 rowHolder.rightVideoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        loadUserInfo(user1);
+                        loadUserInfo(rightUser);
                     }
                 });
             } else {
