@@ -116,26 +116,26 @@ public class DatingAdapter extends BaseAdapter {
     }
 
     private void bindAvatars(int position, DatingItemHolder holder) {
-        List<DatingUser.Invitee> inviterList = dataSource.get(position).getInvitee();
+        List<DatingUser.Invitee> inviteeList = dataSource.get(position).getInvitee();
 
-        int network_image_res;
+        int inviteePlaceholderRes;
         String user_avatar_url = dataSource.get(position).getHead_image();
         // A sex of "2" picks the female placeholder for the poster's avatar. Any other value,
         // including null, picks the male one.
         if ("2".equals(dataSource.get(position).getSex())) {
-            network_image_res = R.drawable.sy_ic_head_female;
+            inviteePlaceholderRes = R.drawable.sy_ic_head_female;
             ImageHelper.loadCircleImage(user_avatar_url, holder.avatarView, R.drawable.sy_ic_head_female);
-            network_image_res = R.drawable.sy_ic_head_male;
+            inviteePlaceholderRes = R.drawable.sy_ic_head_male;
         } else {
-            network_image_res = R.drawable.sy_ic_head_female;
+            inviteePlaceholderRes = R.drawable.sy_ic_head_female;
             ImageHelper.loadCircleImage(user_avatar_url, holder.avatarView, R.drawable.sy_ic_head_male);
         }
 
-        int total = Math.min(inviterList.size(), holder.avatarContainer.getChildCount());
+        int total = Math.min(inviteeList.size(), holder.avatarContainer.getChildCount());
         for (int i = 0; i < total; i++) {
             ImageView invitee_avatar = (ImageView) holder.avatarContainer.getChildAt(i);
-            String invitee_avatar_url = inviterList.get(i).getHead_image();
-            ImageHelper.loadCircleImage(invitee_avatar_url, invitee_avatar, network_image_res);
+            String invitee_avatar_url = inviteeList.get(i).getHead_image();
+            ImageHelper.loadCircleImage(invitee_avatar_url, invitee_avatar, inviteePlaceholderRes);
             invitee_avatar.setVisibility(View.VISIBLE);
         }
 

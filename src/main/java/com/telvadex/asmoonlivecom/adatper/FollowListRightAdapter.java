@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class FollowListRightAdapter extends FollowListBaseAdapter {
 
-    private View.OnClickListener itemClickListener;
+    private View.OnClickListener followClickListener;
     private final String concernAction = "concern";
     private final String cancelAction = "cancel";
 
@@ -37,7 +37,7 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
 
         // One listener is shared by every row. It reads the FollowUser from the clicked button's
         // tag, which getView sets only on rows that are not yet followed.
-        itemClickListener = new View.OnClickListener() {
+        followClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FollowUser user = (FollowUser) v.getTag();
@@ -159,7 +159,7 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
             } else {
                 holder.actionView.setText("关注TA");
                 holder.actionView.setTag(user);
-                holder.actionView.setOnClickListener(itemClickListener);
+                holder.actionView.setOnClickListener(followClickListener);
                 holder.actionView.setSelected(true);
             }
         }

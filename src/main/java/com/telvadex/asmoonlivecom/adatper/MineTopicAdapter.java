@@ -109,24 +109,24 @@ public class MineTopicAdapter extends BaseAdapter {
                 }else {
                     length = photoList.size();
                 }
-                for(int i1 = 0; i1 < length; i1++) {
-                    if(i1 == 0) {
+                for(int photoIndex = 0; photoIndex < length; photoIndex++) {
+                    if(photoIndex == 0) {
                         Glide.with(context)
-                                .load((photoList.get(i1)).trim())
+                                .load((photoList.get(photoIndex)).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)
                                 .into(holder.photo1);
-                    } else if(i1 == 1) {
+                    } else if(photoIndex == 1) {
                         Glide.with(context)
-                                .load((photoList.get(i1)).trim())
+                                .load((photoList.get(photoIndex)).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)
                                 .into(holder.photo2);
-                    } else if(i1 == 2){
+                    } else if(photoIndex == 2){
                         Glide.with(context)
-                                .load((photoList.get(i1)).trim())
+                                .load((photoList.get(photoIndex)).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)

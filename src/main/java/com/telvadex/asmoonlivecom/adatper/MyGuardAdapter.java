@@ -141,8 +141,8 @@ public class MyGuardAdapter extends BaseAdapter {
 
         }
 
-        public void bind(Guard guard1) {
-            this.guard = guard1;
+        public void bind(Guard guard) {
+            this.guard = guard;
             User currentUser = AppUser.getInstance().getUser();
 
             // Status 1 uses the two-head layout and any other status uses the single-head layout.
@@ -163,30 +163,30 @@ public class MyGuardAdapter extends BaseAdapter {
                     ImageHelper.loadCircleImage(guard.getUser_info().getHead_image(), head3, R.drawable.sy_ic_head_male);
                     nameText.setText(guard.getUser_info().getNickname());
 
-                    String temp = guard.getUser_info().getLevel();
+                    String level = guard.getUser_info().getLevel();
 
                     // The level must be a decimal integer string; null or anything else throws
                     // NumberFormatException.
-                    int res = RankHelper.getHelper().getRankIconBy(Integer.parseInt(temp), 1);
+                    int res = RankHelper.getHelper().getRankIconBy(Integer.parseInt(level), 1);
                     levelText.setBackgroundResource(res);
-                    levelText.setText(temp);
+                    levelText.setText(level);
                 } else {
                     ImageHelper.loadCircleImage(guard.getAnchor_info().getHead_image(), head3, R.drawable.sy_ic_head_female);
                     nameText.setText(guard.getAnchor_info().getNickname());
 
-                    String temp = guard.getAnchor_info().getLevel();
-                    int res = RankHelper.getHelper().getRankIconBy(Integer.parseInt(temp), 2);
+                    String level = guard.getAnchor_info().getLevel();
+                    int res = RankHelper.getHelper().getRankIconBy(Integer.parseInt(level), 2);
                     levelText.setBackgroundResource(res);
-                    levelText.setText(temp);
+                    levelText.setText(level);
                 }
 
             }
 
             // Gold must also parse as an int. Both value texts get the same string because only
             // one of the two layouts is visible at a time.
-            String string = String.format(context.getResources().getString(R.string.text_guard_value), Integer.parseInt(guard.getGold()));
-            guardValueText1.setText(string);
-            guardValueText2.setText(string);
+            String guardValue = String.format(context.getResources().getString(R.string.text_guard_value), Integer.parseInt(guard.getGold()));
+            guardValueText1.setText(guardValue);
+            guardValueText2.setText(guardValue);
         }
     }
 }

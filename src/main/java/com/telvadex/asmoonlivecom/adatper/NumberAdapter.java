@@ -50,10 +50,10 @@ public class NumberAdapter extends BaseAdapter {
         AbsListView.LayoutParams params = (AbsListView.LayoutParams) view.getLayoutParams();
         // Cells use the screen width less 64dp: width is one eighth and height one tenth. For
         // example, 1080px wide with 64dp = 192px gives 111 x 88.
-        int with = (ApplicationUtil.getScreenWidth(context) - ApplicationUtil.dip2px(64)) / 8;
-        int hight = (ApplicationUtil.getScreenWidth(context) - ApplicationUtil.dip2px(64)) / 10;
-        params.width = with;
-        params.height = hight;
+        int width = (ApplicationUtil.getScreenWidth(context) - ApplicationUtil.dip2px(64)) / 8;
+        int height = (ApplicationUtil.getScreenWidth(context) - ApplicationUtil.dip2px(64)) / 10;
+        params.width = width;
+        params.height = height;
         view.setLayoutParams(params);
         CNumber cNumber = numbers.get(position);
         tv.setTextColor(ApplicationUtil.getColor(cNumber.getTextColorRes(), context));

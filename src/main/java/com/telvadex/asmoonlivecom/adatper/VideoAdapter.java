@@ -73,9 +73,9 @@ public class VideoAdapter extends BaseAdapter {
             AbsListView.LayoutParams params = (AbsListView.LayoutParams) videoHolder.layoutParent.getLayoutParams();
             // Example: on a 1080 px screen where dip2px(6) gives 18, each side is 540 - 18 = 522
             // px.
-            int wth = (ApplicationUtil.getScreenWidth(this.context) / 2) - ApplicationUtil.dip2px(6.0f);
-            params.height = wth;
-            params.width = wth;
+            int cellSize = (ApplicationUtil.getScreenWidth(this.context) / 2) - ApplicationUtil.dip2px(6.0f);
+            params.height = cellSize;
+            params.width = cellSize;
             videoHolder.layoutParent.setLayoutParams(params);
             itemView.setTag(videoHolder);
         }
