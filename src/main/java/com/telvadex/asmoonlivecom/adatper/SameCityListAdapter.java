@@ -99,8 +99,8 @@ public class SameCityListAdapter extends BaseAdapter {
         requestParams.put("user_id", user.getId());
         AppAsyncHttpHelper.httpsGet("/app/index/user_info.php",requestParams, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
             @Override
-            public void onHttpListener(boolean bl, JSONObject jSONObject) {
-                handleUserInfoResponse(bl, jSONObject, user);
+            public void onHttpListener(boolean success, JSONObject response) {
+                handleUserInfoResponse(success, response, user);
             }
         });
     }
@@ -110,19 +110,19 @@ public class SameCityListAdapter extends BaseAdapter {
      * The toast uses the server's desc when present, else network_err. On success the dialog is
      * not dismissed here.
      */
-    private void handleUserInfoResponse(boolean bl, JSONObject jSONObject, UserHome user) {
-        if (bl) {
-            int n = jSONObject.optInt("code");
-            if (n != 200) {
+    private void handleUserInfoResponse(boolean success, JSONObject response, UserHome user) {
+        if (success) {
+            int code = response.optInt("code");
+            if (code != 200) {
                 ApplicationUtil.dismissLoadingDialog();
-                ApplicationUtil.showToast(this.context, jSONObject.optString("desc", this.context.getResources().getString(R.string.network_err)));
+                ApplicationUtil.showToast(this.context, response.optString("desc", this.context.getResources().getString(R.string.network_err)));
                 return;
             }
             try {
                 // If data or msg is missing, optJSONObject returns null and the chained call
                 // throws. The exception is only printed, callVideo keeps its old value and no call
                 // starts.
-                callVideo = jSONObject.optJSONObject("data").optJSONObject("msg").optString("call_video");
+                callVideo = response.optJSONObject("data").optJSONObject("msg").optString("call_video");
                 startVideoCall(user);
                 return;
             }
@@ -437,11 +437,11 @@ public class SameCityListAdapter extends BaseAdapter {
                 // For example, 35 shows 60kg and 55 shows 55kg.
                 if (!TextUtils.isEmpty(weight)) {
 
-                    int kg4 = Integer.parseInt(AppSys.getInstance().getUserConfigManager().getArrangeConfigValue("weight", weight));
-                    if (kg4 < 40) {
+                    int weightKg = Integer.parseInt(AppSys.getInstance().getUserConfigManager().getArrangeConfigValue("weight", weight));
+                    if (weightKg < 40) {
                         holder.weightText.setText("体重  60kg");
                     } else
-                        holder.weightText.setText("体重  " + kg4 + "kg");
+                        holder.weightText.setText("体重  " + weightKg + "kg");
 
                 } else {
                     holder.weightText.setText("体重  " + 60 + "kg");

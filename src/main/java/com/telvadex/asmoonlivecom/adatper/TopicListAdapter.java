@@ -150,36 +150,36 @@ public class TopicListAdapter extends BaseAdapter {
             }
         });
         // getPhoto() is turned into a string, stripped of brackets and split on commas. "[a.jpg,
-        // b.jpg]" gives "a.jpg" and " b.jpg", which are trimmed when loaded and when put in pList.
+        // b.jpg]" gives "a.jpg" and " b.jpg", which are trimmed when loaded and when put in photoPaths.
         String photos = topic.getPhoto() != null ? topic.getPhoto().toString() : null;
         if (topic.getPhoto() != null && !TextUtils.isEmpty(topic.getPhoto().toString())) {
             String result = photos.replaceAll("\\[", "").replaceAll("\\]", "");
-            final List<String> bList = Arrays.asList(result.split(","));
-            if (!TextUtils.isEmpty(result.trim()) && bList.size() > 0) {
-                // pList keeps every trimmed path, including those past the third, so the detail
+            final List<String> photoList = Arrays.asList(result.split(","));
+            if (!TextUtils.isEmpty(result.trim()) && photoList.size() > 0) {
+                // photoPaths keeps every trimmed path, including those past the third, so the detail
                 // screen can page through all photos.
-                final ArrayList<String> pList = new ArrayList<>();
-                for (String str : bList) {
-                    pList.add(str.trim());
+                final ArrayList<String> photoPaths = new ArrayList<>();
+                for (String str : photoList) {
+                    photoPaths.add(str.trim());
                 }
                 holder.photoLayout.setVisibility(View.VISIBLE);
                 // at most three photos are shown
-                int len = bList.size() > 3 ? 3 : bList.size();
+                int len = photoList.size() > 3 ? 3 : photoList.size();
                 for (int i = 0; i < len; i++) {
                     if (i == 0) {
-                        Glide.with(context).load(bList.get(i).trim())
+                        Glide.with(context).load(photoList.get(i).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)
                                 .into(holder.photo1);
                     } else if (i == 1) {
-                        Glide.with(context).load(bList.get(i).trim())
+                        Glide.with(context).load(photoList.get(i).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)
                                 .into(holder.photo2);
                     } else if (i == 2) {
-                        Glide.with(context).load(bList.get(i).trim())
+                        Glide.with(context).load(photoList.get(i).trim())
                                 .centerCrop()
                                 .error(R.drawable.sy_ic_album_default_small)
                                 .placeholder(R.drawable.sy_ic_album_default_small)
@@ -197,7 +197,7 @@ public class TopicListAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", 0);
-                            bundle.putStringArrayList("str_list", pList);
+                            bundle.putStringArrayList("str_list", photoPaths);
                             ApplicationUtil.jumpToActivity(context, LdpZTopicImgDetailActivity.class, bundle);
                         }
                     });
@@ -211,7 +211,7 @@ public class TopicListAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", 0);
-                            bundle.putStringArrayList("str_list", pList);
+                            bundle.putStringArrayList("str_list", photoPaths);
                             ApplicationUtil.jumpToActivity(context, LdpZTopicImgDetailActivity.class, bundle);
                         }
                     });
@@ -220,7 +220,7 @@ public class TopicListAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", 1);
-                            bundle.putStringArrayList("str_list", pList);
+                            bundle.putStringArrayList("str_list", photoPaths);
                             ApplicationUtil.jumpToActivity(context, LdpZTopicImgDetailActivity.class, bundle);
                         }
                     });
@@ -233,17 +233,17 @@ public class TopicListAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", 0);
-                            bundle.putStringArrayList("str_list", pList);
+                            bundle.putStringArrayList("str_list", photoPaths);
                             ApplicationUtil.jumpToActivity(context, LdpZTopicImgDetailActivity.class, bundle);
                         }
                     });
                     holder.photo2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AppLog.e("aaa", "pList:" + pList.toString() + ",i:1");
+                            AppLog.e("aaa", "pList:" + photoPaths.toString() + ",i:1");
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", 1);
-                            bundle.putStringArrayList("str_list", pList);
+                            bundle.putStringArrayList("str_list", photoPaths);
                             ApplicationUtil.jumpToActivity(context, LdpZTopicImgDetailActivity.class, bundle);
                         }
                     });
@@ -252,7 +252,7 @@ public class TopicListAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", 2);
-                            bundle.putStringArrayList("str_list", pList);
+                            bundle.putStringArrayList("str_list", photoPaths);
                             ApplicationUtil.jumpToActivity(context, LdpZTopicImgDetailActivity.class, bundle);
                         }
                     });
@@ -300,11 +300,11 @@ public class TopicListAdapter extends BaseAdapter {
             return;
         }
         try {
-            JSONObject room = data.optJSONObject("data");
+            JSONObject resultData = data.optJSONObject("data");
             // A missing "data" object throws here and the catch swallows it, leaving the topic
             // unchanged.
-            int flag = room.optInt("result");
-            if (flag == 1) {
+            int result = resultData.optInt("result");
+            if (result == 1) {
                 int isClick;
                 // New state: 0 becomes 1, 1 becomes 0 and 2 becomes 1. The like count moves by one
                 // in the same direction.
@@ -323,7 +323,7 @@ public class TopicListAdapter extends BaseAdapter {
                 // reloading the list.
                 notifyDataSetChanged();
             } else {
-                ApplicationUtil.showToast(context, room.optString("msg", context.getResources().getString(R.string.network_err)));
+                ApplicationUtil.showToast(context, resultData.optString("msg", context.getResources().getString(R.string.network_err)));
             }
         } catch (Exception e) {
             e.printStackTrace();
