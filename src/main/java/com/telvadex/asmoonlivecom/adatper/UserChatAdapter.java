@@ -454,11 +454,11 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
             Canvas canvas = new Canvas(output);
 
             final Paint paint = new Paint();
-            final Rect rect = new Rect(0, 0, targetWidth, targetHeight);
-            final Rect rect2 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            final Rect dstRect = new Rect(0, 0, targetWidth, targetHeight);
+            final Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
             paint.setAntiAlias(true);
-            canvas.drawBitmap(bitmap, rect2, rect, paint);
+            canvas.drawBitmap(bitmap, srcRect, dstRect, paint);
             // The blur runs on the scaled copy, so its cost depends on the display size, not the
             // source size.
             if (blurEnabled) {
@@ -938,7 +938,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
         final TextView tv;
         final ImageView iconView;
         final TextView tvTime;
-        final View editView;
+        final View bubbleView;
         final int width;
 
         // 计算宽度
@@ -948,7 +948,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
             tv = holder.tvLeftMsg;
             iconView = holder.ivLeftVoice;
             tvTime = holder.tvLeftVoiceTime;
-            editView = holder.leftMsgLayout;
+            bubbleView = holder.leftMsgLayout;
 
             if (msg.mIsRead == 0) {
                 holder.newsDot.setVisibility(View.VISIBLE);
@@ -959,7 +959,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
             tv = holder.tvRightMsg;
             iconView = holder.ivRightVoice;
             tvTime = holder.tvRightVoiceTime;
-            editView = holder.rightMsgFrame;
+            bubbleView = holder.rightMsgFrame;
         }
 
         ViewGroup.LayoutParams params = tv.getLayoutParams();
@@ -981,7 +981,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
             iconView.setImageResource(msg.mIsMine ? R.drawable.cjk_img_right_voice_normal : R.drawable.sy_img_left_voice_normal);
         }
 
-        editView.setOnClickListener(new VoiceClickListener(this, holder, msg ,position));
+        bubbleView.setOnClickListener(new VoiceClickListener(this, holder, msg ,position));
     }
     /**
      * The side is chosen by msg.mIsMine. The left side clears any listener left by another message

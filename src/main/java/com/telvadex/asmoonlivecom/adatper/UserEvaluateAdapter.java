@@ -65,69 +65,69 @@ public class UserEvaluateAdapter  extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        UserEvaluate mUserEvaluate = userEvaluates.get(position);
-        UserEvaluateViewHolder mUserEvaluateViewHolder = null;
+        UserEvaluate userEvaluate = userEvaluates.get(position);
+        UserEvaluateViewHolder holder = null;
 
         if(convertView == null) {
             convertView = inflater.inflate(R.layout.item_user_evaluate, parent, false);
-            mUserEvaluateViewHolder = new UserEvaluateViewHolder();
+            holder = new UserEvaluateViewHolder();
 
-            mUserEvaluateViewHolder.headPhoto = (ImageCircleView) convertView.findViewById(R.id.iv_header_photo);
-            mUserEvaluateViewHolder.nickname = (TextView) convertView.findViewById(R.id.tv_nickname);
-            mUserEvaluateViewHolder.label1 = (RoundTextView) convertView.findViewById(R.id.rtv_label_1);
-            mUserEvaluateViewHolder.label2 = (RoundTextView) convertView.findViewById(R.id.rtv_label_2);
-            mUserEvaluateViewHolder.label3 = (RoundTextView) convertView.findViewById(R.id.rtv_label_3);
-            convertView.setTag(mUserEvaluateViewHolder);
+            holder.headPhoto = (ImageCircleView) convertView.findViewById(R.id.iv_header_photo);
+            holder.nickname = (TextView) convertView.findViewById(R.id.tv_nickname);
+            holder.label1 = (RoundTextView) convertView.findViewById(R.id.rtv_label_1);
+            holder.label2 = (RoundTextView) convertView.findViewById(R.id.rtv_label_2);
+            holder.label3 = (RoundTextView) convertView.findViewById(R.id.rtv_label_3);
+            convertView.setTag(holder);
         }else {
-            mUserEvaluateViewHolder = (UserEvaluateViewHolder) convertView.getTag();
+            holder = (UserEvaluateViewHolder) convertView.getTag();
         }
-        mUserEvaluateViewHolder.nickname.setText(mUserEvaluate.getNickname());
+        holder.nickname.setText(userEvaluate.getNickname());
         // Only the first three labels are shown, because the layout has three label views; any
         // further labels are ignored.
-        List<ImpressLabel> mLabels = mUserEvaluate.getImpressLabels();
-        boolean hasLabels = mLabels != null && !mLabels.isEmpty();
-        mUserEvaluateViewHolder.label1.setVisibility(hasLabels ? View.VISIBLE : View.GONE);
+        List<ImpressLabel> labels = userEvaluate.getImpressLabels();
+        boolean hasLabels = labels != null && !labels.isEmpty();
+        holder.label1.setVisibility(hasLabels ? View.VISIBLE : View.GONE);
         if (!hasLabels) {
-            mUserEvaluateViewHolder.label2.setVisibility(View.GONE);
-            mUserEvaluateViewHolder.label3.setVisibility(View.GONE);
+            holder.label2.setVisibility(View.GONE);
+            holder.label3.setVisibility(View.GONE);
         }
-        if (mLabels != null) {
+        if (labels != null) {
             int count = 0;
-            if(mLabels.size() > 3) {
+            if(labels.size() > 3) {
                 count = 3;
             } else {
-                count = mLabels.size();
+                count = labels.size();
             }
             for (int index=0;index<count;index++){
-                ImpressLabel mLabel = mLabels.get(index);
+                ImpressLabel label = labels.get(index);
                 if (index == 0) {
-                    mUserEvaluateViewHolder.label1.setText(mLabel.getContent());
+                    holder.label1.setText(label.getContent());
                     // Color.parseColor throws IllegalArgumentException on text it cannot parse,
                     // such as a value without the leading '#'.
-                    mUserEvaluateViewHolder.label1.setBackgroungColor(Color.parseColor(mLabel.getColor()));
+                    holder.label1.setBackgroungColor(Color.parseColor(label.getColor()));
                 } else if (index == 1) {
-                    mUserEvaluateViewHolder.label2.setText(mLabel.getContent());
-                    mUserEvaluateViewHolder.label2.setBackgroungColor(Color.parseColor(mLabel.getColor()));
+                    holder.label2.setText(label.getContent());
+                    holder.label2.setBackgroungColor(Color.parseColor(label.getColor()));
                 } else if (index == 2) {
-                    mUserEvaluateViewHolder.label3.setText(mLabel.getContent());
-                    mUserEvaluateViewHolder.label3.setBackgroungColor(Color.parseColor(mLabel.getColor()));
+                    holder.label3.setText(label.getContent());
+                    holder.label3.setBackgroungColor(Color.parseColor(label.getColor()));
                 }
             }
             // label1 is never hidden here; only label2 and label3 are switched to match how many
             // labels were filled.
             if (count == 1) {
-                mUserEvaluateViewHolder.label2.setVisibility(View.GONE);
-                mUserEvaluateViewHolder.label3.setVisibility(View.GONE);
+                holder.label2.setVisibility(View.GONE);
+                holder.label3.setVisibility(View.GONE);
             } else if (count  == 2) {
-                mUserEvaluateViewHolder.label2.setVisibility(View.VISIBLE);
-                mUserEvaluateViewHolder.label3.setVisibility(View.GONE);
+                holder.label2.setVisibility(View.VISIBLE);
+                holder.label3.setVisibility(View.GONE);
             } else if (count == 3) {
-                mUserEvaluateViewHolder.label2.setVisibility(View.VISIBLE);
-                mUserEvaluateViewHolder.label3.setVisibility(View.VISIBLE);
+                holder.label2.setVisibility(View.VISIBLE);
+                holder.label3.setVisibility(View.VISIBLE);
             }
         }
         // The male default image shows while the head image loads, or if it cannot be loaded.
-        ImageHelper.loadImage(mUserEvaluate.getHead_image(), mUserEvaluateViewHolder.headPhoto, R.drawable.sy_ic_head_male);
+        ImageHelper.loadImage(userEvaluate.getHead_image(), holder.headPhoto, R.drawable.sy_ic_head_male);
         return convertView;
     }
 

@@ -77,18 +77,18 @@ public class UserInfoAdapter extends RecyclerArrayAdapter<UserInfoBean> {
     public int getViewType(int position) {
         // Types 0–5 map to themselves. Any other type returns -1, which OnCreateViewHolder sends
         // to SubEvaluateHolder through its default branch.
-        int Type = getItem(position).getType();
-        if (Type == 0) {
+        int type = getItem(position).getType();
+        if (type == 0) {
             return 0;
-        } else if (Type == 1) {
+        } else if (type == 1) {
             return 1;
-        } else if (Type == 2) {
+        } else if (type == 2) {
             return 2;
-        } else if (Type == 3) {
+        } else if (type == 3) {
             return 3;
-        } else if (Type == 4) {
+        } else if (type == 4) {
             return 4;
-        } else if (Type == 5) {
+        } else if (type == 5) {
             return 5;
         }
         return -1;
