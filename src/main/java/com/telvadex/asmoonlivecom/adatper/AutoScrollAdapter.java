@@ -16,9 +16,9 @@ public class AutoScrollAdapter extends BaseAdapter {
     private List<String> messages;
     private Context context;
 
-    public AutoScrollAdapter(Context context, List<String> mData) {
+    public AutoScrollAdapter(Context context, List<String> messages) {
         this.context = context;
-        this.messages = mData;
+        this.messages = messages;
     }
 
     @Override
@@ -40,18 +40,18 @@ public class AutoScrollAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View mView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         AutoScrollHolder holder;
-        if (mView == null) {
+        if (convertView == null) {
             holder = new AutoScrollHolder();
-            mView = LayoutInflater.from(context).inflate(R.layout.advertisement_items, parent, false);
-            holder.userName = mView.findViewById(R.id.tx_ad_user_name);
-            mView.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.advertisement_items, parent, false);
+            holder.userName = convertView.findViewById(R.id.tx_ad_user_name);
+            convertView.setTag(holder);
         } else {
-            holder = (AutoScrollHolder) mView.getTag();
+            holder = (AutoScrollHolder) convertView.getTag();
         }
         holder.userName.setText("[" + messages.get(position % (messages.size())) + "]");
-        return mView;
+        return convertView;
     }
 
     static class AutoScrollHolder {

@@ -28,8 +28,8 @@ public class ImageAdapter extends CommonRecycleAdapter<Image> {
 
     private Context context;
 
-    public ImageAdapter(Context context, List<Image> mDatas, List<Image> selectedImages, int layoutId) {
-        super(context, mDatas, layoutId);
+    public ImageAdapter(Context context, List<Image> images, List<Image> selectedImages, int layoutId) {
+        super(context, images, layoutId);
         this.context = context;
         // The caller's list is kept and edited in place, so the caller sees every change to the
         // selection.
@@ -37,8 +37,8 @@ public class ImageAdapter extends CommonRecycleAdapter<Image> {
 
     }
 
-    public ImageAdapter(Context context, List<Image> mDatas, List<Image> selectedImages, MultiTypeSupport multiTypeSupport) {
-        super(context, mDatas, multiTypeSupport);
+    public ImageAdapter(Context context, List<Image> images, List<Image> selectedImages, MultiTypeSupport multiTypeSupport) {
+        super(context, images, multiTypeSupport);
         this.context = context;
         this.selectedImages = selectedImages;
     }

@@ -22,8 +22,8 @@ public class ProfileVideoAdapter extends CommonBaseAdapter<VideoModel> {
     public static final int FROM_PROFILE = 0;
     public static final int FROM_HOME = 1;
 
-    public ProfileVideoAdapter(List<VideoModel> data, Context mContext, int source) {
-        super(data, mContext);
+    public ProfileVideoAdapter(List<VideoModel> data, Context context, int source) {
+        super(data, context);
         this.source = source;
     }
 

@@ -24,9 +24,9 @@ public class SponsorAdapter extends BaseAdapter {
     private List<UserHome> users;
     private Context context;
 
-    public SponsorAdapter(Context context, List<UserHome> us) {
+    public SponsorAdapter(Context context, List<UserHome> users) {
         this.context = context;
-        this.users = us;
+        this.users = users;
     }
 
     @Override

@@ -12,10 +12,10 @@ import java.util.List;
 
 public class VipMarqueeTextAdapter extends CommonAdapter<VipRaceLamp> {
 
-	private Context act;
+	private Context context;
 	public VipMarqueeTextAdapter(Context context, List<VipRaceLamp>datas) {
 		super(context, R.layout.item_vip_lamp, datas);
-		act=context;
+		this.context=context;
 	}
 
 	/**
@@ -35,13 +35,13 @@ public class VipMarqueeTextAdapter extends CommonAdapter<VipRaceLamp> {
 
 	@Override
 	protected void convert(com.xj.marqueeview.base.ViewHolder viewHolder, VipRaceLamp item, int position) {
-		TextView tv_tip = (TextView) viewHolder.getView(R.id.tv_content);
+		TextView contentText = (TextView) viewHolder.getView(R.id.tv_content);
 		// The nickname is cut to four chars, bracketed and coloured before the content is
 		// appended.
 		CharSequence builder = SpannableStringUtils.getBuilder("[" + truncate(item.getNickname(), 4) + "]")
-				.setForegroundColor(act.getResources().getColor(R.color.ff9f))
+				.setForegroundColor(context.getResources().getColor(R.color.ff9f))
 				.append(item.getContent())
 				.create();
-		tv_tip.setText(builder);
+		contentText.setText(builder);
 	}
 }
