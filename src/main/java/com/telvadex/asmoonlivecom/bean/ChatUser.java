@@ -115,9 +115,9 @@ public class ChatUser implements Serializable {
         if (mMsgGroupId > 0) {
             return mMsgGroupId;
         }
-        for (ChatMessage temp : mMsgList) {
-            if (temp.isGroupMsg()) {
-                mMsgGroupId = temp.mGroupId;
+        for (ChatMessage message : mMsgList) {
+            if (message.isGroupMsg()) {
+                mMsgGroupId = message.mGroupId;
                 return mMsgGroupId;
             }
         }
