@@ -19,16 +19,16 @@ import com.telvadex.asmoonlivecom.widget.QNumberPicker;
  */
 public class LinkagePickerDialog extends Dialog implements View.OnClickListener {
 
-    private QNumberPicker provincePicker;
-    private QNumberPicker cityPicker;
+    private QNumberPicker lowerPicker;
+    private QNumberPicker upperPicker;
 
     private TextView cancelView;
     private TextView confirmView;
 
     private String title;
     private String type;
-    private String[] provinces;
-    private String[] cities;
+    private String[] lowerValues;
+    private String[] upperValues;
 
     private TextView targetLabel;
 
@@ -47,13 +47,13 @@ public class LinkagePickerDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * setArray and attachTargetLabel must be called before show, since this reads provinces,
-     * cities and the label text.
+     * setArray and attachTargetLabel must be called before show, since this reads lowerValues,
+     * upperValues and the label text.
      */
     private void initViews() {
 
-        provincePicker = (QNumberPicker) findViewById(R.id.picker_province);
-        cityPicker = (QNumberPicker) findViewById(R.id.picker_city);
+        lowerPicker = (QNumberPicker) findViewById(R.id.picker_province);
+        upperPicker = (QNumberPicker) findViewById(R.id.picker_city);
         confirmView = (TextView) findViewById(R.id.dialog_confirm);
         cancelView = (TextView) findViewById(R.id.dialog_cancel);
         confirmView.setOnClickListener(this);
@@ -62,54 +62,54 @@ public class LinkagePickerDialog extends Dialog implements View.OnClickListener 
         TextView titleView = (TextView) findViewById(R.id.dialog_title);
         titleView.setText(title);
 
-        // May rebuild cities, so the city picker's range is set only after this.
+        // May rebuild upperValues, so the upper picker's range is set only after this.
         int[] positions = parseCurrentSelection();
 
-        provincePicker.setMinValue(0);
-        provincePicker.setMaxValue(provinces.length - 1);
-        provincePicker.setValue(positions[0]);
-        provincePicker.setWrapSelectorWheel(false);
-        provincePicker.setDisplayedValues(provinces);
-        provincePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        provincePicker.setClickable(false);
-        provincePicker.setNumberPickerDividerColor(provincePicker);
+        lowerPicker.setMinValue(0);
+        lowerPicker.setMaxValue(lowerValues.length - 1);
+        lowerPicker.setValue(positions[0]);
+        lowerPicker.setWrapSelectorWheel(false);
+        lowerPicker.setDisplayedValues(lowerValues);
+        lowerPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        lowerPicker.setClickable(false);
+        lowerPicker.setNumberPickerDividerColor(lowerPicker);
 
-        cityPicker.setMinValue(0);
-        cityPicker.setMaxValue(cities.length - 1);
-        cityPicker.setValue(positions[1]);
-        cityPicker.setWrapSelectorWheel(false);
-        cityPicker.setDisplayedValues(cities);
-        cityPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        cityPicker.setNumberPickerDividerColor(cityPicker);
+        upperPicker.setMinValue(0);
+        upperPicker.setMaxValue(upperValues.length - 1);
+        upperPicker.setValue(positions[1]);
+        upperPicker.setWrapSelectorWheel(false);
+        upperPicker.setDisplayedValues(upperValues);
+        upperPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        upperPicker.setNumberPickerDividerColor(upperPicker);
 
-        provincePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        lowerPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                // Rebuilds the second list from the new position, as in updateCities.
-                int pos = provinces.length - picker.getValue();
-                cities = new String[pos];
-                cities[0] = "不限";
-                for (int n = 1; n < pos; n++) {
-                    cities[n] = provinces[n + newVal];
+                // Rebuilds the second list from the new position, as in updateUpperValues.
+                int count = lowerValues.length - picker.getValue();
+                upperValues = new String[count];
+                upperValues[0] = "不限";
+                for (int n = 1; n < count; n++) {
+                    upperValues[n] = lowerValues[n + newVal];
                 }
 
                 // Cleared first so the old labels array is never indexed with the new range. The
                 // new array is attached only once min, value and max match it. The value resets to
                 // "不限".
-                cityPicker.setDisplayedValues(null);
-                cityPicker.setMinValue(0);
-                cityPicker.setValue(0);
-                cityPicker.setMaxValue(pos - 1);
-                cityPicker.setWrapSelectorWheel(false);
-                cityPicker.setDisplayedValues(cities);
+                upperPicker.setDisplayedValues(null);
+                upperPicker.setMinValue(0);
+                upperPicker.setValue(0);
+                upperPicker.setMaxValue(count - 1);
+                upperPicker.setWrapSelectorWheel(false);
+                upperPicker.setDisplayedValues(upperValues);
             }
         });
     }
 
-    private int findCityIndex(String city) {
+    private int findUpperIndex(String value) {
         int index = 0;
-        for (int pos = 0; pos < cities.length; pos++) {
-            if (city.equals(cities[pos])) {
+        for (int pos = 0; pos < upperValues.length; pos++) {
+            if (value.equals(upperValues[pos])) {
                 index = pos;
                 break;
             }
@@ -118,22 +118,22 @@ public class LinkagePickerDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * For example, provinces [A, B, C, D] at position 1 gives pos 3 and cities [不限, C, D].
+     * For example, lowerValues [A, B, C, D] at position 1 gives count 3 and upperValues [不限, C, D].
      */
-    private void updateCities(int position) {
-        int pos = provinces.length - position;
-        String[] arr = new String[pos];
+    private void updateUpperValues(int position) {
+        int count = lowerValues.length - position;
+        String[] arr = new String[count];
         arr[0] = "不限";
-        for (int i = 1; i < pos; i++) {
-            arr[i] = provinces[position + i];
+        for (int i = 1; i < count; i++) {
+            arr[i] = lowerValues[position + i];
         }
-        cities = arr;
+        upperValues = arr;
     }
 
-    private int findProvinceIndex(String target) {
+    private int findLowerIndex(String target) {
         int index = 0;
-        for (int pos = 0; pos < provinces.length; pos++) {
-            if (target.equals(provinces[pos])) {
+        for (int pos = 0; pos < lowerValues.length; pos++) {
+            if (target.equals(lowerValues[pos])) {
                 index = pos;
                 break;
             }
@@ -155,15 +155,15 @@ public class LinkagePickerDialog extends Dialog implements View.OnClickListener 
         if (currentString.contains("不限")) {
             return selected;
         } else if (currentString.contains("以上")) {
-            selected[0] = findProvinceIndex(currentString.substring(0, currentString.indexOf("以上")));
-            updateCities(selected[0]);
+            selected[0] = findLowerIndex(currentString.substring(0, currentString.indexOf("以上")));
+            updateUpperValues(selected[0]);
         } else if (currentString.contains("以下")) {
-            selected[1] = findProvinceIndex(currentString.substring(0, currentString.indexOf("以下")));
+            selected[1] = findLowerIndex(currentString.substring(0, currentString.indexOf("以下")));
         } else {
             String[] values = currentString.split("~");
-            selected[0] = findProvinceIndex(values[0]);
-            updateCities(selected[0]);
-            selected[1] = values.length > 1 ? findCityIndex(values[1]) : 0;
+            selected[0] = findLowerIndex(values[0]);
+            updateUpperValues(selected[0]);
+            selected[1] = values.length > 1 ? findUpperIndex(values[1]) : 0;
         }
         return selected;
     }
@@ -192,8 +192,8 @@ public class LinkagePickerDialog extends Dialog implements View.OnClickListener 
                 dismiss();
                 break;
             case R.id.dialog_confirm:
-                actionListener.onActionClick(true, provinces[provincePicker.getValue()],
-                        cities[cityPicker.getValue()]);
+                actionListener.onActionClick(true, lowerValues[lowerPicker.getValue()],
+                        upperValues[upperPicker.getValue()]);
                 dismiss();
                 break;
         }
@@ -211,11 +211,11 @@ public class LinkagePickerDialog extends Dialog implements View.OnClickListener 
     }
 
     /**
-     * Both pickers start from the same list until a first choice rebuilds cities.
+     * Both pickers start from the same list until a first choice rebuilds upperValues.
      */
     public void setArray(String[] list) {
-        this.provinces = list;
-        this.cities = list;
+        this.lowerValues = list;
+        this.upperValues = list;
     }
 
     public void setOnActionClickListener(OnActionClickListener listener) {
