@@ -52,7 +52,7 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
     private int signStatus=0;
     private long signTime=0L,lastMonthSignTime=0L;
     private int today=1;
-    private int lastMonthShown = 1;//当前表格显示是上个月还是这个月 上个月0；这个月1
+    private int shownMonth = 1;//当前表格显示是上个月还是这个月 上个月0；这个月1
 
     @Override
     public void onClick(View v) {
@@ -178,14 +178,14 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
      * Both month switches skip the redraw when the requested month is already on screen.
      */
     private void showLastMonth() {
-        if(lastMonthShown == 0) {
+        if(shownMonth == 0) {
             return;
         }
         fillLastMonth();
     }
 
     private void showCurrentMonth() {
-        if(lastMonthShown == 1){
+        if(shownMonth == 1){
             return;
         }
         fillCurrentMonth();
@@ -194,23 +194,23 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
     /**
      * Grid order is the 7 weekday headers, then the leading blanks, then one cell per
      * comma-separated flag. An empty list leaves only the headers and still sets
-     * lastMonthShown to last month.
+     * shownMonth to last month.
      */
     private void fillLastMonth(){
         resetCalendarGrid();
-        lastMonthShown = 0;
+        shownMonth = 0;
         if(!"".equals(lastMonthList)){
             try {
-                String[] monthSings = lastMonthList.split(",");
+                String[] daySigns = lastMonthList.split(",");
                 addLeadingBlanks(lastMonthSignTime);
                 // Every day of last month is in the past, so each cell is coloured by its flag;
                 // "1" means signed.
-                for (int i = 0; i < monthSings.length; i++) {
+                for (int i = 0; i < daySigns.length; i++) {
                     CNumber n = new CNumber();
-                    n.setSigned(monthSings[i]);
+                    n.setSigned(daySigns[i]);
                     n.setCNumber(i + 1+"");
                     n.setTextColorRes(R.color.grey_white);
-                    n.setBackgroundColorRes("1".equals(monthSings[i])?R.drawable.sy_calendar_circle2_bg:R.drawable.sy_calendar_circle3_bg);
+                    n.setBackgroundColorRes("1".equals(daySigns[i])?R.drawable.sy_calendar_circle2_bg:R.drawable.sy_calendar_circle3_bg);
                     dayNumbers.add(n);
                 }
                 calendarAdapter.notifyDataSetChanged();
@@ -228,22 +228,22 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
         resetCalendarGrid();
         if(!"".equals(monthList)){
             try {
-                String[] monthSings = monthList.split(",");
+                String[] daySigns = monthList.split(",");
                 addLeadingBlanks(signTime);
                 // Only days before today are styled from their flags.
                 for (int i = 0; i < today-1; i++) {
                     CNumber n = new CNumber();
-                    n.setSigned(monthSings[i]);
+                    n.setSigned(daySigns[i]);
                     n.setCNumber(i + 1+"");
                     n.setTextColorRes(R.color.grey_white);
-                    n.setBackgroundColorRes("1".equals(monthSings[i])?R.drawable.sy_calendar_circle2_bg:R.drawable.sy_calendar_circle3_bg);
+                    n.setBackgroundColorRes("1".equals(daySigns[i])?R.drawable.sy_calendar_circle2_bg:R.drawable.sy_calendar_circle3_bg);
                     dayNumbers.add(n);
                 }
                 // Today is highlighted differently while still unsigned.
-                addTodayCell(monthSings[today-1]);//添加今天
-                appendRemainingDays(monthSings);//添加剩余天
+                addTodayCell(daySigns[today-1]);//添加今天
+                appendRemainingDays(daySigns);//添加剩余天
                 calendarAdapter.notifyDataSetChanged();
-                lastMonthShown = 1;
+                shownMonth = 1;
             } catch (PatternSyntaxException e) {
                 e.printStackTrace();
             }
@@ -251,12 +251,12 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
     }
 
     /**
-     * `millis` is in seconds, hence the ×1000. The blanks line the month up under the weekday
+     * The timestamp is in seconds, hence the ×1000. The blanks line the month up under the weekday
      * headers only when this timestamp falls on the month's first day.
      */
-    private void addLeadingBlanks(long millis) {
+    private void addLeadingBlanks(long seconds) {
         Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(millis * 1000);
+        now.setTimeInMillis(seconds * 1000);
         int firstday = now.get(Calendar.DAY_OF_WEEK);//1-7
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday) and the headers start on Sunday, so a
         // Wednesday (4) start gives 3 blanks.
@@ -282,8 +282,8 @@ public class SignInDialog extends DialogFragment implements View.OnClickListener
      * Days after today carry no sign flag and get default styling. They run from today+1 up to the
      * number of flags.
      */
-    private void appendRemainingDays(String[] monthSings) {
-        int totalDays = monthSings.length;
+    private void appendRemainingDays(String[] daySigns) {
+        int totalDays = daySigns.length;
         for (int i = today; i < totalDays; i++) {
             CNumber n = new CNumber();
             n.setCNumber((i+1)+"");
