@@ -60,8 +60,8 @@ public class AccountDialog extends Dialog {
                         @Override
                         public void onHttpListener(boolean isSuccess, JSONObject result) {
                             ApplicationUtil.dismissLoadingDialog();
-                            int codeCode = result.optInt("code");
-                            if (codeCode == 200) {
+                            int code = result.optInt("code");
+                            if (code == 200) {
                                 if (!(context instanceof LdpZMainActivity)) {
                                     AppSys.getInstance().finishAllActivity();
                                 }
@@ -74,9 +74,9 @@ public class AccountDialog extends Dialog {
                     AppSys.getInstance().cancelAllNotification();
                     break;
                 case R.id.tv_login_again:
-                    final int uidL = AppUser.getInstance().getUser().getId();
+                    final int uid = AppUser.getInstance().getUser().getId();
                     final String password = AppUser.getInstance().getUser().getPassword();
-                    requestParams.put("uid", uidL + "");
+                    requestParams.put("uid", uid + "");
                     requestParams.put("password", password);
                     requestParams.put("network_state", "" + AppUtil.getNetWorkType(context));
                     requestParams.put("phone_brand", "" + Build.MODEL);

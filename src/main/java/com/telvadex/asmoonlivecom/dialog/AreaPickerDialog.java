@@ -65,8 +65,8 @@ public class AreaPickerDialog extends Dialog implements View.OnClickListener {
         } else {
             allJson = getContext().getResources().getString(R.string.cities);
         }
-        String _cityRegex = cityRegex.replace(separator, province);
-        Matcher match = Pattern.compile(_cityRegex).matcher(allJson);
+        String provinceCityRegex = cityRegex.replace(separator, province);
+        Matcher match = Pattern.compile(provinceCityRegex).matcher(allJson);
         if (match.find()) {
             String cityResult = match.group();
             "initCities: ".concat(cityResult);
@@ -118,9 +118,9 @@ public class AreaPickerDialog extends Dialog implements View.OnClickListener {
         }
         Matcher match = Pattern.compile(provinceRegex).matcher(allJson);
         while (match.find()) {
-            String cityResult = match.group();
-            "initProvince: ".concat(cityResult);
-            provinces.add(cityResult);
+            String provinceName = match.group();
+            "initProvince: ".concat(provinceName);
+            provinces.add(provinceName);
         }
 
         String currentRegion = targetLabel.getText().toString();

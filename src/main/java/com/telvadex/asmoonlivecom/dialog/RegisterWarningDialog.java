@@ -54,8 +54,8 @@ public class RegisterWarningDialog extends Dialog {
         initViews();
     }
 
-    public void setOnDialogClickListener(OnDialogClickListener oc) {
-        this.dialogClickListener = oc;
+    public void setOnDialogClickListener(OnDialogClickListener listener) {
+        this.dialogClickListener = listener;
     }
 
     public interface OnDialogClickListener {

@@ -59,19 +59,19 @@ public class ReplyReportDialog extends Dialog implements View.OnClickListener, C
     private void handleReportResponse(boolean success, JSONObject data) {
         AppLog.e("aaa", "REPLY_REPORT:" + data);
         if (success) {
-            int iCode = data.optInt("code");
+            int code = data.optInt("code");
             String desc;
-            if (iCode == 200) {
+            if (code == 200) {
                 try {
                     // If the response has no data object, the resulting exception is caught and
                     // the dialog stays open with no toast.
-                    JSONObject jObj = data.optJSONObject("data");
-                    jObj.optInt("result");
+                    JSONObject resultData = data.optJSONObject("data");
+                    resultData.optInt("result");
                     dismiss();
                     desc = data.optString("desc", context.getResources().getString(R.string.network_err));
                     ApplicationUtil.showToast(context, desc);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 desc = data.optString("desc", context.getResources().getString(R.string.network_err));

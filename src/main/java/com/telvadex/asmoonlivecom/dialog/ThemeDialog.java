@@ -123,8 +123,8 @@ public class ThemeDialog extends Dialog {
         });
     }
 
-    public ThemeDialog setItems(String[] items2) {
-        items = items2;
+    public ThemeDialog setItems(String[] items) {
+        this.items = items;
         return this;
     }
 

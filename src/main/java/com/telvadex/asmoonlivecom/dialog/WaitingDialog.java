@@ -120,8 +120,8 @@ public class WaitingDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public WaitingDialog setTimeStamp(int timestamp) {
-        this.remainingSeconds = timestamp;
+    public WaitingDialog setTimeStamp(int seconds) {
+        this.remainingSeconds = seconds;
         return this;
     }
 }
