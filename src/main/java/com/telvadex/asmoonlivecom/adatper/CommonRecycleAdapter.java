@@ -87,7 +87,6 @@ public abstract class CommonRecycleAdapter<T> extends RecyclerView.Adapter<Commo
             layoutId = viewType;
         }
         View itemView = inflater.inflate(layoutId, parent, false);
-        CommonViewHolder viewHolder = new CommonViewHolder(itemView);
-        return viewHolder;
+        return new CommonViewHolder(itemView);
     }
 }

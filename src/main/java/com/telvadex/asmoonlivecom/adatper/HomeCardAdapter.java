@@ -257,8 +257,7 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
     private void startVideoCall(UserHome userHome) {
         if (AppUser.getInstance().getUser().getSex() == 1) {
             Bundle bundle = new Bundle();
-            Call call = buildCall(userHome, 1);
-            bundle.putSerializable("CALL", call);
+            bundle.putSerializable("CALL", buildCall(userHome, 1));
             Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);
             intent.putExtras(bundle);
             ((Activity) context).startActivityForResult(intent, 50);
@@ -272,8 +271,7 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
                         SoPatchManager.showForePatchSoDialog((Activity) context);
                     } else {
                         Bundle bundle = new Bundle();
-                        Call call = buildCall(userHome, 1);
-                        bundle.putSerializable("CALL", call);
+                        bundle.putSerializable("CALL", buildCall(userHome, 1));
                         ApplicationUtil.jumpToActivity(context, LdpZVideoChatViewActivity.class, bundle);
                     }
                 } else {

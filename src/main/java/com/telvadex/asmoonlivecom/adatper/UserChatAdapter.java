@@ -404,9 +404,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
     private ImageView getPhotoImageView(int index ,ViewHolder holder){
         LinearLayout llPhotos = holder.llPhotos;
         if (null != llPhotos){
-            ImageView ivPhoto = (ImageView) llPhotos.getChildAt(index).findViewById(R.id.iv_chat_photo);
-
-            return ivPhoto;
+            return (ImageView) llPhotos.getChildAt(index).findViewById(R.id.iv_chat_photo);
         } else {
             return null;
         }
