@@ -39,8 +39,7 @@ public class AccountDetailBean {
     public String getCtime() {
         // ctime is in seconds; append "000" to get milliseconds
         long timeMillis = Long.parseLong(ctime + "000");
-        String ss = TimeUtil.stampToDate(timeMillis);
-        return ss;
+        return TimeUtil.stampToDate(timeMillis);
     }
 
     public String getId() {

@@ -141,8 +141,7 @@ public class AVItemDialog extends DialogFragment implements View.OnClickListener
             return;
         }
         if (Build.VERSION.SDK_INT > 16) {
-            boolean isDestroy = manager.isDestroyed();
-            if (isDestroy) {
+            if (manager.isDestroyed()) {
                 return;
             }
         }

@@ -114,8 +114,7 @@ public class OnekeyHelloDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 JSONObject data = obj.optJSONObject("data");
-                String sayHelloResult = data.optString("msg");
-                ApplicationUtil.showToast(context, sayHelloResult);
+                ApplicationUtil.showToast(context, data.optString("msg"));
             }
         });
     }
