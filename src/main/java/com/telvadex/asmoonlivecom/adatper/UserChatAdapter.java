@@ -701,7 +701,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
         holder.ivLeftVoice.setVisibility(View.INVISIBLE);
         holder.tvLeftVoiceTime.setVisibility(View.GONE);
         holder.rlRequestVideo.setVisibility(View.GONE);
-        holder.newsDot.setVisibility(4);
+        holder.newsDot.setVisibility(View.INVISIBLE);
         holder.tvLeftMsg.setText(highlightText(msg.mContent));
         holder.tvLeftMsg.setMovementMethod(null);
         holder.tvCallback.setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
     private void bindAudioMessageRight(ViewHolder holder, ChatMessage msg, int position) {
         holder.ivRightVoice.setVisibility(View.INVISIBLE);
         holder.tvRightVoiceTime.setVisibility(View.GONE);
-        holder.newsDot.setVisibility(4);
+        holder.newsDot.setVisibility(View.INVISIBLE);
         holder.tvRightMsg.setText(msg.mContent);
         holder.tvRightMsg.setMovementMethod(null);
         holder.tvCallback.setVisibility(View.GONE);
@@ -861,7 +861,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
         holder.ivLeftVoice.setVisibility(View.INVISIBLE);
         holder.tvLeftVoiceTime.setVisibility(View.GONE);
         holder.rlRequestVideo.setVisibility(View.GONE);
-        holder.newsDot.setVisibility(4);
+        holder.newsDot.setVisibility(View.INVISIBLE);
         holder.tvLeftMsg.setText(highlightText(msg.mContent));
         holder.tvLeftMsg.setMovementMethod(null);
         holder.tvCallback.setVisibility(View.GONE);

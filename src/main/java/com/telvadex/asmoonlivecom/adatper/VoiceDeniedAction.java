@@ -1,5 +1,7 @@
 package com.telvadex.asmoonlivecom.adatper;
 
+import android.view.View;
+
 import com.yanzhenjie.permission.Action;
 
 import java.util.List;
@@ -15,11 +17,11 @@ class VoiceDeniedAction implements Action<List<String>> {
     }
 
     /**
-     * Hides the dot (8 is GONE) and marks the message read. Then it plays when idle, stops on a
+     * Hides the dot and marks the message read. Then it plays when idle, stops on a
      * second tap of the same row, or stops and plays when another row is tapped.
      */
     public void onAction(List<String> permissions) {
-        this.clickListener.holder.newsDot.setVisibility(8);
+        this.clickListener.holder.newsDot.setVisibility(View.GONE);
         this.clickListener.adapter.markMessageRead(this.clickListener.message);
         if (!this.clickListener.adapter.isVoicePlaying()) {
             this.clickListener.adapter.playVoice(this.clickListener.holder, this.clickListener.position, this.clickListener.message);
