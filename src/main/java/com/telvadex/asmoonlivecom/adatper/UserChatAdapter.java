@@ -533,7 +533,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
      * -3 below.
      */
     private boolean isLlzsTarget() {
-        return chatUser.mId == -4;
+        return chatUser.mId == ChatUser.ASISTAN_ID;
     }
 
     /**
@@ -548,7 +548,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
     }
 
     private boolean isMatchmakerTarget() {
-        return chatUser.mId == -1;
+        return chatUser.mId == ChatUser.MATCHMAKER_ID;
     }
 
     private boolean isAssistantTarget() {
@@ -556,7 +556,7 @@ public class UserChatAdapter extends BaseAdapter implements OnClickListener {
     }
 
     private boolean isSecretaryTarget() {
-        return chatUser.mId == -2;
+        return chatUser.mId == ChatUser.SECRETARY_ID;
     }
 
     private void onVoiceCompletion(MediaPlayer mp) {

@@ -343,7 +343,7 @@ public class UserMailAdapter extends BaseSwipeAdapter {
 
     // 小助手的id为-4
     private boolean  isAssistant(int targetId) {
-        return -4 == targetId;
+        return ChatUser.ASISTAN_ID == targetId;
     }
 
     private static class UserMailViewHolder {
