@@ -257,7 +257,7 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
     private void startVideoCall(UserHome userHome) {
         if (AppUser.getInstance().getUser().getSex() == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("CALL", buildCall(userHome, 1));
+            bundle.putSerializable("CALL", buildCall(userHome, Call.VIDEO));
             Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);
             intent.putExtras(bundle);
             ((Activity) context).startActivityForResult(intent, 50);
@@ -271,7 +271,7 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
                         SoPatchManager.showForePatchSoDialog((Activity) context);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("CALL", buildCall(userHome, 1));
+                        bundle.putSerializable("CALL", buildCall(userHome, Call.VIDEO));
                         ApplicationUtil.jumpToActivity(context, LdpZVideoChatViewActivity.class, bundle);
                     }
                 } else {

@@ -327,7 +327,7 @@ public class HomeFollowAdapter extends BaseAdapter {
     private void startVideoCall(UserHome userHome) {
         if (AppUser.getInstance().getUser().getSex() == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("CALL", buildCall(userHome, 1));
+            bundle.putSerializable("CALL", buildCall(userHome, Call.VIDEO));
             Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);
             intent.putExtras(bundle);
             ((Activity) context).startActivityForResult(intent, 50);
@@ -335,7 +335,7 @@ public class HomeFollowAdapter extends BaseAdapter {
             if (AppUser.getInstance().getUser().getIsBinding().equals("1")) {
                 if (AppUser.getInstance().getUser().getIdentity() == 1) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("CALL", buildCall(userHome, 1));
+                    bundle.putSerializable("CALL", buildCall(userHome, Call.VIDEO));
                     ApplicationUtil.jumpToActivity(context, LdpZVideoChatViewActivity.class, bundle);
                 } else {
                     showCertifyDialog("您还没有通过认证，无法向对方发起视频通话");

@@ -398,7 +398,7 @@ public class HomeRightAdapter extends BaseAdapter {
             if (AppUser.getInstance().getUser().getSex() == 1) {
                 //CALL通话数据对象
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("CALL", buildCall(user, 1));
+                bundle.putSerializable("CALL", buildCall(user, Call.VIDEO));
                 Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);
                 intent.putExtras(bundle);
                 ((Activity) context).startActivityForResult(intent, 50);
@@ -412,7 +412,7 @@ public class HomeRightAdapter extends BaseAdapter {
                             SoPatchManager.showForePatchSoDialog((Activity) context);
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("CALL", buildCall(user, 1));
+                            bundle.putSerializable("CALL", buildCall(user, Call.VIDEO));
                             ApplicationUtil.jumpToActivity(context, LdpZVideoChatViewActivity.class, bundle);
 
                         }

@@ -276,7 +276,7 @@ public class RankItemAdapter extends BaseAdapter
             // A user with sex 1 goes straight to the video chat with request code 50. Context must
             // be an Activity, or the cast throws.
             Bundle bundle = new Bundle();
-            bundle.putSerializable("CALL", buildCall(item, 1));
+            bundle.putSerializable("CALL", buildCall(item, Call.VIDEO));
             Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);
             intent.putExtras(bundle);
             ((Activity) context).startActivityForResult(intent, 50);
@@ -303,7 +303,7 @@ public class RankItemAdapter extends BaseAdapter
                         }
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("CALL", buildCall(item, 1));
+                    bundle.putSerializable("CALL", buildCall(item, Call.VIDEO));
                     ApplicationUtil.jumpToActivity(context, LdpZVideoChatViewActivity.class, bundle);
                 } else
                 {

@@ -162,7 +162,7 @@ public class SameCityListAdapter extends BaseAdapter {
     private void startVideoCall(UserHome userHome) {
         if (AppUser.getInstance().getUser().getSex() == 1) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("CALL", buildCall(userHome,1));
+            bundle.putSerializable("CALL", buildCall(userHome,Call.VIDEO));
             Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);
             // The context must be an Activity for this cast. Request code 50 separates a video
             // call result from the audio call's 51.
@@ -173,7 +173,7 @@ public class SameCityListAdapter extends BaseAdapter {
         if (AppUser.getInstance().getUser().getIsBinding().equals("1")) {
             if (AppUser.getInstance().getUser().getIdentity() == 1) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("CALL", buildCall(userHome,1));
+                bundle.putSerializable("CALL", buildCall(userHome,Call.VIDEO));
                 ApplicationUtil.jumpToActivity(context, LdpZVideoChatViewActivity.class, bundle);
                 return;
             }
