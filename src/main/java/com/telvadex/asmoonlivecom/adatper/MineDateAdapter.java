@@ -215,7 +215,7 @@ public class MineDateAdapter extends BaseAdapter implements View.OnClickListener
         ColorStateList colorStateList;
         // The getColorStateList overload that takes a Theme exists only from API 23; older
         // versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colorStateList = context.getResources().getColorStateList(R.color.sy_text_vip_purchase_selector, context.getTheme());
         } else {
             colorStateList = context.getResources().getColorStateList(R.color.sy_text_vip_purchase_selector);

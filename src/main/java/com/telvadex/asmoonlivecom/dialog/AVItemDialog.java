@@ -140,7 +140,7 @@ public class AVItemDialog extends DialogFragment implements View.OnClickListener
         if (manager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             if (manager.isDestroyed()) {
                 return;
             }
