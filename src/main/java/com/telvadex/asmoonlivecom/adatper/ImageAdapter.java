@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.telvadex.asmoonlivecom.R;
+import com.telvadex.asmoonlivecom.activity.LdpZSelectImageActivity;
 import com.telvadex.asmoonlivecom.bean.Image;
 import com.telvadex.asmoonlivecom.support.MultiTypeSupport;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -90,7 +91,7 @@ public class ImageAdapter extends CommonRecycleAdapter<Image> {
                     } else {
                         // At most 9 images. The badge number is the image's index after it is
                         // added, plus 1.
-                        if (selectedImages.size()<9){
+                        if (selectedImages.size()<LdpZSelectImageActivity.MAX_SIZE){
                             image.setSelect(true);
                             //记录选择的是哪一张
                             image.setPosition(position);
