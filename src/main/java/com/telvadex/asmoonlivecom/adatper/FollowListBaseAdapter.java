@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.bean.FollowUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ImageHelper;
 
@@ -31,7 +32,7 @@ public class FollowListBaseAdapter extends BaseAdapter {
      */
     protected void loadFollowPhoto(ImageView imgView, String headImageStatus, String headImageUrl,
             int errResId) {
-        int errorResId = AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
+        int errorResId = AppUser.getInstance().getUser().getSex() == User.MALE ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
         ImageHelper.loadCircleImage(headImageUrl, imgView, errorResId);
     }
 

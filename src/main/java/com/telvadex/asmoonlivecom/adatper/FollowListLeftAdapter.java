@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZMembershipActivity;
 import com.telvadex.asmoonlivecom.bean.FollowUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
@@ -135,7 +136,7 @@ public class FollowListLeftAdapter extends FollowListBaseAdapter {
             FollowUser followUser = followUserList.get(position);
 
             int errImageResId =
-                    AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_female
+                    AppUser.getInstance().getUser().getSex() == User.MALE ? R.drawable.sy_ic_head_female
                             : R.drawable.sy_ic_head_male;
             loadFollowPhoto(holder.avatarView, followUser.getHead_image_status(),
                     followUser.getHead_image(), errImageResId);

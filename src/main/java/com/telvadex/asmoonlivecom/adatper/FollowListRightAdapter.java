@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.bean.FollowUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -143,7 +144,7 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
             FollowUser user = followUserList.get(position);
             // The fallback avatar depends on the current user's sex: 1 uses the female head,
             // anything else the male head.
-            int failPic = (AppUser.getInstance().getUser().getSex() == 1) ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
+            int failPic = (AppUser.getInstance().getUser().getSex() == User.MALE) ? R.drawable.sy_ic_head_female : R.drawable.sy_ic_head_male;
             ImageHelper.loadCircleImage(user.getHead_image(), holder.avatarView, failPic);
             holder.nicknameView.setText(user.getNickname());
             holder.ageView.setText(user.getAge() + "岁");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZUserDetailsActivity;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
 import com.telvadex.asmoonlivecom.util.ImageHelper;
@@ -110,7 +111,7 @@ public class GuardRankItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 int sex = AppUser.getInstance().getUser().getSex();
-                if (sex == 1) {
+                if (sex == User.MALE) {
                     jumpToUserDetails(userId);
                 } else {
                     jumpToUserDetails(uid);
@@ -121,7 +122,7 @@ public class GuardRankItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 int sex = AppUser.getInstance().getUser().getSex();
-                if (sex == 1) {
+                if (sex == User.MALE) {
                     jumpToUserDetails(userId);
                 } else {
                     jumpToUserDetails(uid);

@@ -24,6 +24,7 @@ import com.telvadex.asmoonlivecom.activity.LdpZUserDetailsActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZVideoChatViewActivity;
 import com.telvadex.asmoonlivecom.bean.AVideo;
 import com.telvadex.asmoonlivecom.bean.Call;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.bean.UserHome;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -325,7 +326,7 @@ public class HomeFollowAdapter extends BaseAdapter {
      * (otherwise the certification dialog shows).
      */
     private void startVideoCall(UserHome userHome) {
-        if (AppUser.getInstance().getUser().getSex() == 1) {
+        if (AppUser.getInstance().getUser().getSex() == User.MALE) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("CALL", buildCall(userHome, Call.VIDEO));
             Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);

@@ -24,6 +24,7 @@ import com.telvadex.asmoonlivecom.activity.LdpZVideoChatViewActivity;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.AVideo;
 import com.telvadex.asmoonlivecom.bean.Call;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.bean.UserHome;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -395,7 +396,7 @@ public class HomeRightAdapter extends BaseAdapter {
      */
     private void startVideoCall(UserHome user) {
 
-            if (AppUser.getInstance().getUser().getSex() == 1) {
+            if (AppUser.getInstance().getUser().getSex() == User.MALE) {
                 //CALL通话数据对象
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("CALL", buildCall(user, Call.VIDEO));

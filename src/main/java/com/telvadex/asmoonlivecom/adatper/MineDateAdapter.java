@@ -15,6 +15,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZMembershipActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZUserDetailsActivity;
 import com.telvadex.asmoonlivecom.bean.MineDate;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
@@ -71,7 +72,7 @@ public class MineDateAdapter extends BaseAdapter implements View.OnClickListener
             int defaultResId;
             // The placeholder avatar follows the signed-in user's sex, not the row's: sex 2 gets
             // the male image, any other value the female one.
-            if (AppUser.getInstance().getUser().getSex() == 2) {
+            if (AppUser.getInstance().getUser().getSex() == User.FEMALE) {
                 defaultResId = R.drawable.sy_ic_head_male;
             } else {
                 defaultResId = R.drawable.sy_ic_head_female;

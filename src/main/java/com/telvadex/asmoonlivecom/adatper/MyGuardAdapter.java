@@ -121,7 +121,7 @@ public class MyGuardAdapter extends BaseAdapter {
 
             // In the two-head layout head1 shows the guarding user. A current user whose sex is 1
             // cannot open it.
-            if (tag == 1 && currentUser.getSex() == 1) {
+            if (tag == 1 && currentUser.getSex() == User.MALE) {
                 return;
             }
 
@@ -135,7 +135,7 @@ public class MyGuardAdapter extends BaseAdapter {
             // tapped head shows.
             Bundle bundle = new Bundle();
 
-            boolean showsGuardingUser = tag == 1 || (tag == 3 && currentUser.getSex() == 2);
+            boolean showsGuardingUser = tag == 1 || (tag == 3 && currentUser.getSex() == User.FEMALE);
             bundle.putString("USER_ID", showsGuardingUser ? guard.getUser_info().getId() : guard.getAnchor_info().getId());
             ApplicationUtil.jumpToActivity(context, LdpZUserDetailsActivity.class, bundle);
 
@@ -159,7 +159,7 @@ public class MyGuardAdapter extends BaseAdapter {
 
                 // With type "1", or a current user whose sex is 2, the row shows the guarding user
                 // with rank icons of kind 1. Otherwise it shows the anchor with kind 2.
-                if (type.equals("1") || ( currentUser.getSex() == 2)) {
+                if (type.equals("1") || ( currentUser.getSex() == User.FEMALE)) {
                     ImageHelper.loadCircleImage(guard.getUser_info().getHead_image(), head3, R.drawable.sy_ic_head_male);
                     nameText.setText(guard.getUser_info().getNickname());
 

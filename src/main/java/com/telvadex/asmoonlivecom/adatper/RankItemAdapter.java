@@ -20,6 +20,7 @@ import com.telvadex.asmoonlivecom.activity.LdpZVideoChatViewActivity;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.AVideo;
 import com.telvadex.asmoonlivecom.bean.Call;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -271,7 +272,7 @@ public class RankItemAdapter extends BaseAdapter
     private void startVideoChat(JSONObject item)
     {
         // 用户性别为男性
-        if (AppUser.getInstance().getUser().getSex() == 1)
+        if (AppUser.getInstance().getUser().getSex() == User.MALE)
         {
             // A user with sex 1 goes straight to the video chat with request code 50. Context must
             // be an Activity, or the cast throws.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.bean.Reply;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.dialog.ReplyReportDialog;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
@@ -79,7 +80,7 @@ public class ReplyAdapter extends BaseAdapter {
 
         // The placeholder avatar follows the logged-in user's sex, not the reply author's: 1 picks
         // the male drawable and any other value the female one.
-        int defaultImage = AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
+        int defaultImage = AppUser.getInstance().getUser().getSex() == User.MALE ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
         ImageHelper.loadCircleImage(reply.getHead_image(), holder.headerPhoto, defaultImage);
         holder.nickname.setText(reply.getNickname());
 

@@ -26,6 +26,7 @@ import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.AVideo;
 import com.telvadex.asmoonlivecom.bean.Call;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.bean.UserHome;
 import com.telvadex.asmoonlivecom.dialog.ThemeDialog;
 import com.telvadex.asmoonlivecom.fragment.RechargeDialogFragment;
@@ -160,7 +161,7 @@ public class SameCityListAdapter extends BaseAdapter {
      * 1. Unbound users go to phone binding, and bound but unverified users get the auth dialog.
      */
     private void startVideoCall(UserHome userHome) {
-        if (AppUser.getInstance().getUser().getSex() == 1) {
+        if (AppUser.getInstance().getUser().getSex() == User.MALE) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("CALL", buildCall(userHome,Call.VIDEO));
             Intent intent = new Intent(context, LdpZVideoChatViewActivity.class);
@@ -319,7 +320,7 @@ public class SameCityListAdapter extends BaseAdapter {
             holder = new ItemViewHolder();
             // Only the female layout has voice, signature, distance, chat and rank views. The male
             // layout fields below stay null here, and the reverse holds in the other branch.
-            if (sex == 1) {
+            if (sex == User.MALE) {
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.fragment_home_left_female_items, parent, false);
 
                 holder.voiceLayout = (RelativeLayout) convertView.findViewById(R.id.rl_voice);
@@ -366,7 +367,7 @@ public class SameCityListAdapter extends BaseAdapter {
             else
                 holder.noSameHeader.setVisibility(View.GONE);
 
-            if (sex == 1) {
+            if (sex == User.MALE) {
                 ImageHelper.loadImageSafe(user.getHead_image(), holder.headImage, R.drawable.sy_shape_placeholder);
                 ImageHelper.loadImage("http://images.example/banner/vip.png", holder.vipIcon, R.drawable.cjk_ic_nearby_vip);
 

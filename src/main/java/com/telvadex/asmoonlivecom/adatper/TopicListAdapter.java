@@ -17,6 +17,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZTopicImgDetailActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZUserDetailsActivity;
 import com.telvadex.asmoonlivecom.bean.Topic;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -89,7 +90,7 @@ public class TopicListAdapter extends BaseAdapter {
         }
         final Topic topic = topics.get(position);
         // The fallback head image follows the viewing user's sex, not the author's.
-        int defaultHead = AppUser.getInstance().getUser().getSex() == 1 ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
+        int defaultHead = AppUser.getInstance().getUser().getSex() == User.MALE ? R.drawable.sy_ic_head_male : R.drawable.sy_ic_head_female;
         ImageHelper.loadCircleImage(topic.getHead_image(), holder.headerPhoto, defaultHead);
         holder.headerPhoto.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,6 +13,7 @@ import com.telvadex.asmoonlivecom.activity.LdpZMainActivity;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.fragment.MailFragment;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ChatManager;
@@ -143,7 +144,7 @@ public class UserMailAdapter extends BaseSwipeAdapter {
             int sex = -1;
             // The other user's sex is taken as the opposite of the current user's: a current user
             // with sex 2 gets 1, and any other value gets 2.
-            if (AppUser.getInstance().getUser().getSex() == 2) {
+            if (AppUser.getInstance().getUser().getSex() == User.FEMALE) {
                 sex = 1;
 
             }else{
