@@ -13,6 +13,7 @@ import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.bean.ChatMessage;
 import com.telvadex.asmoonlivecom.bean.ChatUser;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.config.PayConfig;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
@@ -76,7 +77,7 @@ public class OnekeyHelloDialog extends Dialog implements View.OnClickListener {
 
         int defaultHeadRes;
         // Sex value 2 picks the male placeholder; any other value picks the female one.
-        if (AppUser.getInstance().getUser().getSex() == 2){
+        if (AppUser.getInstance().getUser().getSex() == User.FEMALE){
             defaultHeadRes = R.drawable.sy_ic_head_male;
         }else {
             defaultHeadRes = R.drawable.sy_ic_head_female;

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.telvadex.asmoonlivecom.R;
+import com.telvadex.asmoonlivecom.bean.User;
 import com.telvadex.asmoonlivecom.util.AppAsyncHttpHelper;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ApplicationUtil;
@@ -141,7 +142,7 @@ public class OnekeySayHelloDialog extends DialogFragment implements View.OnClick
                 headImg = data.getJSONObject(index).getString("head_image");
                 int gender = AppUser.getInstance().getUser().getSex();
                 int defaultRes;
-                if(gender == 2){
+                if(gender == User.FEMALE){
                     defaultRes = R.drawable.sy_ic_head_male;
                 }else {
                     defaultRes = R.drawable.sy_ic_head_female;
