@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.application.AppSys;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ChatSession;
@@ -137,7 +137,7 @@ public class AnchorEarningToolsTest {
 
         backend.reply("/app/mailbox/anchor_task_reward.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"result\":1}}");
         backend.reply("/app/mailbox/anchor_task.php", String.format(TASKS, "2"));
-        UserJobsHost.click(tasks, "领取");
+        UserListHost.click(tasks, "领取");
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(tasks).contains("已领取"), 5000));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         Backend.Call claimed = backend.lastCall("/app/mailbox/anchor_task_reward.php");

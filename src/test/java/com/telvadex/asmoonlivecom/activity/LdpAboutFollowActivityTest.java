@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.fragment.FollowLeftFragment;
 import com.telvadex.asmoonlivecom.fragment.FollowRightFragment;
 
@@ -45,10 +45,10 @@ public class LdpAboutFollowActivityTest {
 
     @Test
     public void theFansAndFollowingListsFollowUnfollowAndPage() throws Exception {
-        backend.reply("/app/user/followlist.php", UserJobsHost.ok("[{\"id\":\"2001\",\"nickname\":\"小雪\",\"age\":\"22\",\"city\":\"杭州\","
+        backend.reply("/app/user/followlist.php", UserListHost.ok("[{\"id\":\"2001\",\"nickname\":\"小雪\",\"age\":\"22\",\"city\":\"杭州\","
                 + "\"photo_num\":3,\"is_concern\":0},{\"id\":\"2002\",\"nickname\":\"小雨\",\"age\":\"23\",\"city\":\"上海\",\"photo_num\":1,\"is_concern\":1}]"));
-        backend.reply("/app/user/follow.php", UserJobsHost.ok("\"ok\""));
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
+        backend.reply("/app/user/follow.php", UserListHost.ok("\"ok\""));
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
         main.findViewById(R.id.rl_setting).performClick();
         AppHost.run(300);
         main.findViewById(R.id.rl_about_follower).performClick();
@@ -59,19 +59,19 @@ public class LdpAboutFollowActivityTest {
 
         // Following a fan back.
         PullToRefreshListView fans = list(follow, FollowLeftFragment.class);
-        assertTrue(AppHost.waitFor(() -> UserJobsHost.text(fans, "关注TA") != null, 5000));
-        UserJobsHost.text(fans, "关注TA").performClick();
+        assertTrue(AppHost.waitFor(() -> UserListHost.text(fans, "关注TA") != null, 5000));
+        UserListHost.text(fans, "关注TA").performClick();
         AppHost.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         Backend.Call call = backend.lastCall("/app/user/follow.php");
         assertEquals("2001", call.params.get("user_id"));
         assertEquals("concern", call.params.get("action"));
 
         // The following list: its 关注TA button follows, and a second tap unfollows again.
-        UserJobsHost.click(follow, "我关注的");
+        UserListHost.click(follow, "我关注的");
         AppHost.run(300);
         assertTrue(AppHost.waitFor(() -> listAsked("myidols", "1"), 5000));
         PullToRefreshListView idols = list(follow, FollowRightFragment.class);
-        assertTrue(AppHost.waitFor(() -> UserJobsHost.text(idols, "关注TA") != null, 5000));
+        assertTrue(AppHost.waitFor(() -> UserListHost.text(idols, "关注TA") != null, 5000));
         View button = idols.getRefreshableView().getChildAt(1).findViewById(R.id.tv_follow_action);
         button.performClick();
         AppHost.waitFor(() -> "您已成功关注".equals(ShadowToast.getTextOfLatestToast()), 5000);
@@ -81,8 +81,8 @@ public class LdpAboutFollowActivityTest {
         assertEquals("cancel", backend.lastCall("/app/user/follow.php").params.get("action"));
 
         // Pulling up loads the next page; a row opens that user's profile.
-        UserJobsHost.scroll(idols.getRefreshableView(), 1);
-        UserJobsHost.drag(idols, -600);
+        UserListHost.scroll(idols.getRefreshableView(), 1);
+        UserListHost.drag(idols, -600);
         assertTrue(AppHost.waitFor(() -> listAsked("myidols", "2"), 5000));
         assertTrue(!listAsked("myfans", "2"));
         idols.getRefreshableView().performItemClick(idols.getRefreshableView().getChildAt(1), 1, 1);
@@ -114,8 +114,8 @@ public class LdpAboutFollowActivityTest {
 
     @Test
     public void theProfileFollowsAndUnfollows() throws Exception {
-        backend.reply("/app/user/follow.php", UserJobsHost.ok("\"ok\""));
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
+        backend.reply("/app/user/follow.php", UserListHost.ok("\"ok\""));
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
         details.findViewById(R.id.iv_follow).performClick();
         AppHost.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("concern", backend.lastCall("/app/user/follow.php").params.get("action"));

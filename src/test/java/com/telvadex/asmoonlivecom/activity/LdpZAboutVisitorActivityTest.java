@@ -9,7 +9,7 @@ import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +45,8 @@ public class LdpZAboutVisitorActivityTest {
     public void theVisitorsShowTheirCountPageAndOpenProfiles() throws Exception {
         backend.reply("/app/user/visitor_list.php", "{\"code\":200,\"data\":{\"visit_time\":1700000000,\"msg\":{\"total\":2,"
                 + "\"data\":[{\"id\":\"2001\",\"head_image\":\"\",\"sex\":\"2\"},{\"id\":\"2002\",\"head_image\":\"\",\"sex\":\"2\"}]}}}");
-        backend.reply("/app/user/head_image.php", UserJobsHost.ok("{\"head_image_new\":\"\",\"head_image_status\":\"1\"}"));
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
+        backend.reply("/app/user/head_image.php", UserListHost.ok("{\"head_image_new\":\"\",\"head_image_status\":\"1\"}"));
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
         main.findViewById(R.id.rl_setting).performClick();
         AppHost.run(300);
         main.findViewById(R.id.view_visitors_click).performClick();
@@ -58,8 +58,8 @@ public class LdpZAboutVisitorActivityTest {
         assertEquals(2, grid.getRefreshableView().getAdapter().getCount());
 
         // Pulling up asks for page 2; a visitor opens that user's profile.
-        UserJobsHost.scroll(grid.getRefreshableView(), 1);
-        UserJobsHost.drag(grid, -600);
+        UserListHost.scroll(grid.getRefreshableView(), 1);
+        UserListHost.drag(grid, -600);
         AppHost.waitFor(() -> "2".equals(backend.lastCall("/app/user/visitor_list.php").params.get("page")), 5000);
         AppHost.waitFor(() -> grid.getRefreshableView().getAdapter().getCount() == 4, 5000);
         AppHost.run(300);
@@ -73,7 +73,7 @@ public class LdpZAboutVisitorActivityTest {
 
     @Test
     public void withForcedVipANonVipGetsTheVipPrompt() throws Exception {
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1,\"noble\":0}",
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1,\"noble\":0}",
                 "{\"call_force_vip\":1}", "{}");
         main.findViewById(R.id.rl_setting).performClick();
         AppHost.run(300);

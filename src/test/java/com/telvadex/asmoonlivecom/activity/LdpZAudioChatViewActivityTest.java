@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 import com.telvadex.asmoonlivecom.fragment.BeComeNobleFragment;
 import com.telvadex.asmoonlivecom.present.Logger;
@@ -197,7 +197,7 @@ public class LdpZAudioChatViewActivityTest {
         backend.reply("/app/paycall/send_gift.php", "{\"code\":200,\"desc\":\"金币不足，请充值\",\"data\":{\"result\":3}}");
         sendGift(panel, 0);
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(audio).contains("金币不足，请充值"), 5000));
-        UserJobsHost.click(audio, "马上充值");
+        UserListHost.click(audio, "马上充值");
         Intent recharge = AppHost.nextStarted();
         assertEquals(LdpZMembershipActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals(46, recharge.getIntExtra("orderFromType", 0));
@@ -254,7 +254,7 @@ public class LdpZAudioChatViewActivityTest {
         AppHost.run(300);
         panel.findViewById(R.id.layout_10).performClick();
         AppHost.run(300);
-        UserJobsHost.click(audio, "背包");
+        UserListHost.click(audio, "背包");
         GridView lollipops = LdpZMyBackPackActivityTest.page(panel, "棒棒糖");
         lollipops.performItemClick(lollipops.getChildAt(0), 0, 0);
         panel.findViewById(R.id.tv_present).performClick();

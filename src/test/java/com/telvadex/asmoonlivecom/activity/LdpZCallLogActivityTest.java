@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -69,7 +69,7 @@ public class LdpZCallLogActivityTest {
 
         backend.reply("/app/paycall/call_list.php", ok("{\"records\":[]}"));
         PullToRefreshListView list = log.findViewById(R.id.ptr_call_list);
-        UserJobsHost.scroll(list.getRefreshableView(), 1);
+        UserListHost.scroll(list.getRefreshableView(), 1);
         LdpZWalletActivityTest.pullUp(list);
         assertTrue(AppHost.waitFor(() -> "没有更多消息".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("2", backend.lastCall("/app/paycall/call_list.php").params.get("page"));
@@ -83,7 +83,7 @@ public class LdpZCallLogActivityTest {
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(log).contains("您还没有通话记录哦~"), 5000));
 
         backend.reply("/app/paycall/call_list.php", "{\"code\":500,\"desc\":\"busy\"}");
-        UserJobsHost.drag(log.findViewById(R.id.ptr_call_list), 400);
+        UserListHost.drag(log.findViewById(R.id.ptr_call_list), 400);
         assertTrue(AppHost.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +47,11 @@ public class LdpZHomeSearchActivityTest {
 
     @Test
     public void aManSeesRecommendationsSearchesAndFollows() throws Exception {
-        backend.reply("/app/index/user_list.php", UserJobsHost.ok("[{\"id\":\"2001\",\"nickname\":\"小雪\",\"city\":\"杭州\"},"
+        backend.reply("/app/index/user_list.php", UserListHost.ok("[{\"id\":\"2001\",\"nickname\":\"小雪\",\"city\":\"杭州\"},"
                 + "{\"id\":\"2002\",\"nickname\":\"小雨\",\"city\":\"上海\"},{\"id\":\"2003\",\"nickname\":\"小云\",\"city\":\"苏州\"}]"));
-        backend.reply("/app/index/user_search.php", UserJobsHost.ok(FOUND));
-        backend.reply("/app/user/follow.php", UserJobsHost.ok("\"ok\""));
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
+        backend.reply("/app/index/user_search.php", UserListHost.ok(FOUND));
+        backend.reply("/app/user/follow.php", UserListHost.ok("\"ok\""));
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
         main.findViewById(R.id.imgv_home_right).performClick();
         LdpZHomeSearchActivity search = AppHost.follow(LdpZHomeSearchActivity.class, 5000);
         AppHost.waitFor(() -> AppHost.visibleTexts(search).contains("苏州"), 5000);
@@ -64,7 +64,7 @@ public class LdpZHomeSearchActivityTest {
         List<String> texts = AppHost.visibleTexts(search);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("24岁", "165cm", "关注")));
 
-        UserJobsHost.click(search, "关注");
+        UserListHost.click(search, "关注");
         AppHost.waitFor(() -> AppHost.visibleTexts(search).contains("已关注"), 5000);
         Backend.Call follow = backend.lastCall("/app/user/follow.php");
         assertEquals("3001", follow.params.get("user_id"));
@@ -79,9 +79,9 @@ public class LdpZHomeSearchActivityTest {
 
     @Test
     public void aWomanSaysHelloAndAnEmptyOrUnknownSearchIsAnswered() throws Exception {
-        backend.reply("/app/index/user_search.php", UserJobsHost.ok(FOUND.replace("\"sex\":\"2\"", "\"sex\":\"1\"").replace("小月", "阿山")));
+        backend.reply("/app/index/user_search.php", UserListHost.ok(FOUND.replace("\"sex\":\"2\"", "\"sex\":\"1\"").replace("小月", "阿山")));
         backend.reply("/app/mailbox/say_hello.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"msg\":\"招呼已发送\",\"content\":\"你好呀\"}}");
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1002,\"session_id\":\"s-2\",\"nickname\":\"小梅\",\"sex\":2}", "{}", "{}");
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1002,\"session_id\":\"s-2\",\"nickname\":\"小梅\",\"sex\":2}", "{}", "{}");
         main.findViewById(R.id.imgv_home_right).performClick();
         LdpZHomeSearchActivity search = AppHost.follow(LdpZHomeSearchActivity.class, 5000);
 
@@ -90,13 +90,13 @@ public class LdpZHomeSearchActivityTest {
 
         search(search, "阿山");
         AppHost.waitFor(() -> AppHost.visibleTexts(search).contains("打招呼"), 5000);
-        UserJobsHost.click(search, "打招呼");
+        UserListHost.click(search, "打招呼");
         assertEquals("打招呼成功", ShadowToast.getTextOfLatestToast());
         AppHost.waitFor(() -> "招呼已发送".equals(ShadowToast.getTextOfLatestToast()), 5000);
         Backend.Call hello = backend.lastCall("/app/mailbox/say_hello.php");
         assertEquals("3001", hello.params.get("uid_list"));
         assertEquals("1002", hello.params.get("uid"));
-        UserJobsHost.click(search, "已招呼");
+        UserListHost.click(search, "已招呼");
         assertEquals("已打过招呼", ShadowToast.getTextOfLatestToast());
 
         // The server finds nobody (code 500): the no-data view shows.

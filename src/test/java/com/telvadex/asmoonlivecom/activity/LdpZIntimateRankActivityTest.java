@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class LdpZIntimateRankActivityTest {
                 + "\"day_rank\":[{\"user_id\":\"1005\",\"nickname\":\"阿山\",\"level\":\"4\"}],"
                 + "\"week_rank\":[{\"user_id\":\"1006\",\"nickname\":\"阿海\",\"level\":\"2\"},{\"user_id\":\"1007\",\"nickname\":\"阿林\",\"level\":\"1\"}],"
                 + "\"all_rank\":[{\"user_id\":\"1008\",\"nickname\":\"阿川\",\"level\":\"9\"}]}}");
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
         Bundle bundle = new Bundle();
         bundle.putInt("userId", 2001);
         LdpZIntimateRankActivity rank = Robolectric.buildActivity(LdpZIntimateRankActivity.class,
@@ -60,7 +60,7 @@ public class LdpZIntimateRankActivityTest {
         assertEquals("7", call.params.get("sub_type"));
         assertEquals("2001", call.params.get("user_id"));
         assertTrue(AppHost.visibleTexts(rank).containsAll(Arrays.asList("亲密榜", "日榜", "周榜", "总榜", "阿海", "ID : 1006", "阿林")));
-        UserJobsHost.click(rank, "总榜");
+        UserListHost.click(rank, "总榜");
         AppHost.run(300);
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) rank.findViewById(R.id.vp_intimate_rank)).getCurrentItem());
         assertTrue(AppHost.visibleTexts(rank).contains("阿川"));

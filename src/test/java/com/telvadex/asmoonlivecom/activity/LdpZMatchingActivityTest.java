@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.bean.Call;
 
 import org.junit.After;
@@ -52,10 +52,10 @@ public class LdpZMatchingActivityTest {
         // The banner links to the match guide (a screen with no other entry).
         String link = Base64.getEncoder().encodeToString(
                 "android://com.telvadex.asmoonlivecom.activity.LdpZGuideMatchActivity".getBytes(StandardCharsets.UTF_8));
-        backend.reply("/app/index/banner.php", UserJobsHost.ok("[{\"id\":1,\"img\":\"https://localhost/b.png\",\"link\":\"" + link + "\",\"title\":\"匹配\"}]"));
+        backend.reply("/app/index/banner.php", UserListHost.ok("[{\"id\":1,\"img\":\"https://localhost/b.png\",\"link\":\"" + link + "\",\"title\":\"匹配\"}]"));
         backend.reply("/app/paycall/free.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"total\":1,\"list\":{\"uid\":\"2001\","
                 + "\"head_image\":\"\",\"nickname\":\"小雪\",\"video_price\":\"30\",\"audio_price\":\"10\"}}}");
-        LdpZMainActivity main = UserJobsHost.start(backend, String.format(MAN, 100, 0), "{}", "{\"match_gift_count\":10}");
+        LdpZMainActivity main = UserListHost.start(backend, String.format(MAN, 100, 0), "{}", "{\"match_gift_count\":10}");
         ViewPager banner = main.findViewById(R.id.home_viewPager).findViewById(R.id.vp_ad);
         AppHost.waitFor(() -> banner.getAdapter() != null && banner.getChildCount() > 0, 5000);
         banner.getChildAt(0).performClick();
@@ -85,7 +85,7 @@ public class LdpZMatchingActivityTest {
     @Test
     public void theHomeMatchButtonAsksForCoinsOrVipFirst() throws Exception {
         // Too few coins for the match price: the recharge prompt.
-        LdpZMainActivity main = UserJobsHost.start(backend, String.format(MAN, 5, 0), "{}", "{\"match_gift_count\":10}");
+        LdpZMainActivity main = UserListHost.start(backend, String.format(MAN, 5, 0), "{}", "{\"match_gift_count\":10}");
         matchButton(main).performClick();
         AppHost.run(300);
         assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("您的余额低于10金币，无法开启一键匹配", "去充值")));
@@ -94,7 +94,7 @@ public class LdpZMatchingActivityTest {
 
     @Test
     public void withForcedVipANonVipGetsTheVipPrompt() throws Exception {
-        LdpZMainActivity main = UserJobsHost.start(backend, String.format(MAN, 100, 0), "{\"call_force_vip\":1}", "{\"match_gift_count\":10}");
+        LdpZMainActivity main = UserListHost.start(backend, String.format(MAN, 100, 0), "{\"call_force_vip\":1}", "{\"match_gift_count\":10}");
         matchButton(main).performClick();
         AppHost.run(300);
         assertTrue(AppHost.visibleTexts(main).containsAll(java.util.Arrays.asList("开通VIP后才能发起视频通话", "开通VIP")));

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.present.bean.Present;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ChatSession;
@@ -83,7 +83,7 @@ public class LdpZMyBackPackActivityTest {
         assertTrue(chat.chatUser.mMsgList.get(chat.chatUser.mMsgList.size() - 1).mContent.startsWith("玫瑰x10<nu>"));
 
         // The backpack tab: each lollipop goes one at a time, free, until none is left.
-        UserJobsHost.click(chat, "背包");
+        UserListHost.click(chat, "背包");
         GridView lollipops = page(panel, "棒棒糖");
         for (String left : new String[]{"x1", "x0"}) {
             lollipops.performItemClick(lollipops.getChildAt(0), 0, 0);
@@ -98,7 +98,7 @@ public class LdpZMyBackPackActivityTest {
         assertEquals("该礼物已送完", ShadowToast.getTextOfLatestToast());
 
         // Ten sports cars cost more than the 400 coins left: the app's own words and the recharge page, nothing sent.
-        UserJobsHost.click(chat, "礼物");
+        UserListHost.click(chat, "礼物");
         GridView gifts = page(panel, "玫瑰");
         gifts.performItemClick(gifts.getChildAt(1), 1, 0);
         panel.findViewById(R.id.tv_present).performClick();

@@ -26,7 +26,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.fragment.RechargeDialogFragment;
 import com.telvadex.asmoonlivecom.util.ChatSession;
 import com.telvadex.asmoonlivecom.util.UpgradeUtilTest;
@@ -87,7 +87,7 @@ public class LdpZPersonalActivityTest {
         String noble = user.contains("\"noble\":1") ? "1" : "0";
         backend.reply("/app/user/my_info.php", PurchaseTestSupport.myInfo("\"gift_count\":\"30\",\"chat_coin\":\"5\","
                 + "\"head_image_status\":\"0\",\"noble\":" + noble));
-        LdpZMainActivity main = UserJobsHost.start(backend, user, "{" + call + "}",
+        LdpZMainActivity main = UserListHost.start(backend, user, "{" + call + "}",
                 "{\"agreement_url\":\"https://localhost/agreement.html\",\"bisexual_switch\":0,\"each_gold\":1,"
                         + "\"customer_contact\":\"\",\"customer_phone\":\"\"}");
         PurchaseTestSupport.openMine(backend, main);
@@ -162,7 +162,7 @@ public class LdpZPersonalActivityTest {
         personal.findViewById(R.id.rl_details_birthday).performClick();
         DatePicker date = find(dialog().getWindow().getDecorView(), DatePicker.class);
         date.updateDate(1996, 6, 8);
-        UserJobsHost.click(personal, "确定");
+        UserListHost.click(personal, "确定");
         assertTrue(AppHost.visibleTexts(personal).containsAll(java.util.Arrays.asList("月亮", "浙江|宁波", "12000-20000元",
                 "moon_wx", "保密", "1996-07-08")));
 
@@ -260,7 +260,7 @@ public class LdpZPersonalActivityTest {
         assertEquals("相册 2/3", text(gallery, R.id.header_tv_title));
         backend.reply("/app/user/photos.php", PurchaseTestSupport.ok("{\"result\":1}"));
         gallery.findViewById(R.id.header_tv_confirm).performClick();
-        UserJobsHost.click(gallery, "确定");
+        UserListHost.click(gallery, "确定");
         assertTrue(AppHost.waitFor(() -> "相册 2/2".equals(text(gallery, R.id.header_tv_title)), 5000));
         assertEquals("delete", backend.lastCall("/app/user/photos.php").params.get("action"));
         assertEquals("11", backend.lastCall("/app/user/photos.php").params.get("id"));
@@ -304,7 +304,7 @@ public class LdpZPersonalActivityTest {
         personal.findViewById(R.id.header_img_btn_back).performClick();
         assertTrue(AppHost.visibleTexts(personal).contains("您编辑的资料还没有保存，确认要离开编辑资料吗？"));
         assertFalse(personal.isFinishing());
-        UserJobsHost.click(personal, "确认离开");
+        UserListHost.click(personal, "确认离开");
         assertTrue(personal.isFinishing());
     }
 

@@ -19,7 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.db.utils.DaoUtils;
 import com.telvadex.asmoonlivecom.util.ChatSession;
 import com.telvadex.asmoonlivecom.util.UpgradeUtilTest;
@@ -68,11 +68,11 @@ public class LdpZReportAnchorActivityTest {
 
     /** Logs this man in (with the customer service settings) and opens user 2001's profile from the hot list. */
     static LdpZUserDetailsActivity openProfile(Backend backend, int id) throws Exception {
-        backend.reply("/app/index/user_list.php", UserJobsHost.ok(UserJobsHost.USERS));
-        backend.reply("/app/index/user_info.php", UserJobsHost.INFO);
+        backend.reply("/app/index/user_list.php", UserListHost.ok(UserListHost.USERS));
+        backend.reply("/app/index/user_info.php", UserListHost.INFO);
         LdpZMainActivity main = ChatSession.start(backend, ChatSession.man(id));
-        AppHost.waitFor(() -> UserJobsHost.text(main.getWindow().getDecorView(), "小雪") != null, 5000);
-        ((View) UserJobsHost.text(main.getWindow().getDecorView(), "小雪").getParent()).findViewById(R.id.rl_inside_left).performClick();
+        AppHost.waitFor(() -> UserListHost.text(main.getWindow().getDecorView(), "小雪") != null, 5000);
+        ((View) UserListHost.text(main.getWindow().getDecorView(), "小雪").getParent()).findViewById(R.id.rl_inside_left).performClick();
         LdpZUserDetailsActivity details = AppHost.follow(LdpZUserDetailsActivity.class, 5000);
         AppHost.waitFor(() -> AppHost.visibleTexts(details).contains("ID：2001"), 5000);
         return details;
@@ -87,7 +87,7 @@ public class LdpZReportAnchorActivityTest {
 
     @Test
     public void aReportWithBlockingIsSentBlacklistsTheUserAndOpensCustomerService() throws Exception {
-        backend.reply("/app/report/tipoff.php", UserJobsHost.ok("\"已收到你的举报\""));
+        backend.reply("/app/report/tipoff.php", UserListHost.ok("\"已收到你的举报\""));
         LdpZUserDetailsActivity details = openProfile(backend, 4401);
         report(details);
         LdpZReportAnchorActivity screen = AppHost.follow(LdpZReportAnchorActivity.class, 3000);
@@ -104,7 +104,7 @@ public class LdpZReportAnchorActivityTest {
         photos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         photos.layout(0, 0, 480, 800);
         photos.getChildAt(0).findViewById(R.id.img_album_item_pic).performClick();
-        UserJobsHost.click(screen, "拍照");
+        UserListHost.click(screen, "拍照");
         AppHost.run(200);
         Intent shot = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         try (OutputStream out = new FileOutputStream(ChatSession.fileOf(screen, (Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
@@ -158,7 +158,7 @@ public class LdpZReportAnchorActivityTest {
 
     @Test
     public void theScreenshotReportNeedsAReasonThenSendsTheShot() throws Exception {
-        backend.reply("/app/report/tipoff2.php", UserJobsHost.ok("\"\"").replace("\"ok\"", "\"举报成功\""));
+        backend.reply("/app/report/tipoff2.php", UserListHost.ok("\"\"").replace("\"ok\"", "\"举报成功\""));
         LdpZReportActivity screen = LdpZDatingActivityTest.openFromBanner(backend, ChatSession.man(4403), LdpZReportActivity.class);
         assertTrue(AppHost.visibleTexts(screen).containsAll(java.util.Arrays.asList("举报", "暴露裸露", "提交")));
         File shot = File.createTempFile("shot", ".jpg");

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.GridView;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.bean.Call;
 
 import org.junit.After;
@@ -47,10 +47,10 @@ public class LdpZRobotAlbumActivityTest {
     public void anOfflineCallLeadsToARandomMatchAndTheAlbum() throws Exception {
         backend.reply("/app/paycall/call.php", "{\"code\":200,\"desc\":\"对方不在线\",\"data\":{\"result\":0}}");
         backend.reply("/app/paycall/match.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"result\":0}}");
-        backend.reply("/app/index/photo_view.php", UserJobsHost.ok("[{\"id\":\"1\",\"uid\":\"2001\",\"thumb\":\"https://localhost/t1.jpg\","
+        backend.reply("/app/index/photo_view.php", UserListHost.ok("[{\"id\":\"1\",\"uid\":\"2001\",\"thumb\":\"https://localhost/t1.jpg\","
                 + "\"path\":\"https://localhost/p1.jpg\",\"visible\":1},{\"id\":\"2\",\"uid\":\"2001\",\"thumb\":\"https://localhost/t2.jpg\","
                 + "\"path\":\"https://localhost/p2.jpg\",\"visible\":1}]"));
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend,
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend,
                 "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1,\"gift_count\":100}");
 
         // The video call: the server says she is not there, so the call screen hands back its guide.
@@ -62,12 +62,12 @@ public class LdpZRobotAlbumActivityTest {
         assertTrue(AppHost.visibleTexts(details).containsAll(Arrays.asList("小姐姐已被其他小哥哥抢走了哦, 快去寻找一位有缘人吧", "随机匹配")));
 
         // Random match: nobody is free, so the app offers a look at the album.
-        UserJobsHost.click(details, "随机匹配");
+        UserListHost.click(details, "随机匹配");
         AppHost.waitFor(() -> backend.lastCall("/app/paycall/match.php") != null, 5000);
         AppHost.run(300);
         assertEquals("1", backend.lastCall("/app/paycall/match.php").params.get("type"));
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(details).contains("查看相册"), 5000));
-        UserJobsHost.click(details, "查看相册");
+        UserListHost.click(details, "查看相册");
         LdpZRobotAlbumActivity album = AppHost.follow(LdpZRobotAlbumActivity.class, 5000);
         GridView grid = album.findViewById(R.id.robot_album);
         AppHost.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 5000);
@@ -85,7 +85,7 @@ public class LdpZRobotAlbumActivityTest {
                 + "\"sex\":\"2\",\"head_image\":\"\",\"video_price\":\"40\",\"audio_price\":\"20\",\"is_call_mass\":0,\"type\":1}}}");
         shadowOf(details).receiveResult(callScreen.getIntent(), shadowOf(callScreen).getResultCode(), shadowOf(callScreen).getResultIntent());
         AppHost.run(300);
-        UserJobsHost.click(details, "随机匹配");
+        UserListHost.click(details, "随机匹配");
         LdpZVideoChatViewActivity matched = AppHost.follow(LdpZVideoChatViewActivity.class, 5000);
         Call call = (Call) matched.getIntent().getSerializableExtra("CALL");
         assertEquals("2005", call.getAVideo().getId());

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +45,9 @@ public class LdpZUserDetailsActivityTest {
 
     @Test
     public void theProfileShowsDetailsPhotosAndVideos() throws Exception {
-        backend.reply("/app/mailbox/video_list.php", UserJobsHost.ok("[{\"id\":7,\"url\":\"https://localhost/v.mp4\","
+        backend.reply("/app/mailbox/video_list.php", UserListHost.ok("[{\"id\":7,\"url\":\"https://localhost/v.mp4\","
                 + "\"first_photo\":\"https://localhost/v.jpg\",\"click\":5,\"status\":1,\"is_show\":1}]"));
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1,\"gift_count\":100}");
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1,\"gift_count\":100}");
         assertEquals("2001", backend.lastCall("/app/index/user_info.php").params.get("user_id"));
         List<String> texts = AppHost.visibleTexts(details);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小雪", "可视频", "88", "120", "12", "30金币/分钟", "资料", "相册", "视频",
@@ -65,7 +65,7 @@ public class LdpZUserDetailsActivityTest {
         assertTrue(AppHost.visibleTexts(details).containsAll(Arrays.asList("温柔", "活泼", "收到礼物 (3)")));
 
         // Photos: the first opens the gallery at 1/2 with the video-call price.
-        UserJobsHost.click(details, "相册");
+        UserListHost.click(details, "相册");
         AppHost.run(300);
         AbsListView album = details.findViewById(R.id.gv_gallery);
         assertEquals(2, album.getAdapter().getCount());
@@ -78,7 +78,7 @@ public class LdpZUserDetailsActivityTest {
         assertTrue(AppHost.visibleTexts(gallery).containsAll(Arrays.asList("2/2", "开通VIP后才能查看更多照片")));
 
         // Videos: the list of this user's videos; a tap opens the player with the user's card.
-        UserJobsHost.click(details, "视频");
+        UserListHost.click(details, "视频");
         AbsListView videos = details.findViewById(R.id.gv_video);
         AppHost.waitFor(() -> videos.getAdapter() != null, 5000);
         assertEquals("2001", backend.lastCall("/app/mailbox/video_list.php").params.get("user_id"));
@@ -91,8 +91,8 @@ public class LdpZUserDetailsActivityTest {
 
     @Test
     public void thePhotoAfterOneWithoutAPathOpensTheGalleryOnItself() throws Exception {
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}",
-                UserJobsHost.INFO.replace("\"photos\":[", "\"photos\":[{\"id\":\"9\",\"uid\":\"2001\",\"thumb\":\"\",\"path\":\"\",\"is_recommend\":0},"));
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}",
+                UserListHost.INFO.replace("\"photos\":[", "\"photos\":[{\"id\":\"9\",\"uid\":\"2001\",\"thumb\":\"\",\"path\":\"\",\"is_recommend\":0},"));
         ViewGroup header = details.findViewById(R.id.vp_ad);
         AppHost.waitFor(() -> header.getChildCount() > 0, 5000);
         header.getChildAt(0).performClick();
@@ -102,8 +102,8 @@ public class LdpZUserDetailsActivityTest {
 
     @Test
     public void aUserWithTwoImpressionLabelsShowsBoth() throws Exception {
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}",
-                UserJobsHost.INFO.replace(",{\"id\":\"3\",\"content\":\"可爱\",\"color\":\"#FFCC00\"}", ""));
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}",
+                UserListHost.INFO.replace(",{\"id\":\"3\",\"content\":\"可爱\",\"color\":\"#FFCC00\"}", ""));
         RecyclerView rows = (RecyclerView) ((ViewGroup) details.findViewById(R.id.recycler_view)).getChildAt(0);
         rows.scrollToPosition(3);
         AppHost.run(300);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.util.AppUser;
 import com.telvadex.asmoonlivecom.util.ChatSession;
 
@@ -65,7 +65,7 @@ public class LdpZVideoChatViewActivityTest {
         backend.reply("/app/user/backpack.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":[]}}");
         backend.reply("/app/user/my_info.php", "{\"code\":200,\"data\":{\"result\":1,\"msg\":{\"gift_count\":1000}}}");
         backend.reply("/app/paycall/send_gift.php", "{\"code\":200,\"data\":{\"result\":1}}");
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, MAN);
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, MAN);
         details.findViewById(R.id.btn_video).performClick();
         LdpZVideoChatViewActivity video = AppHost.follow(LdpZVideoChatViewActivity.class, 5000);
         assertEquals("小雪", ((TextView) video.findViewById(R.id.tv_name)).getText().toString());
@@ -139,12 +139,12 @@ public class LdpZVideoChatViewActivityTest {
 
     @Test
     public void tooFewCoinsForAMinuteOfVideoOfferRechargeAndPlaceNoCall() throws Exception {
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend,
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend,
                 "{\"id\":1423,\"session_id\":\"s-1423\",\"nickname\":\"阿月\",\"sex\":1,\"gift_count\":20}");
         details.findViewById(R.id.btn_video).performClick();
         LdpZVideoChatViewActivity video = AppHost.follow(LdpZVideoChatViewActivity.class, 5000);
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(video).contains("您的金币不足，请先充值"), 5000));
-        UserJobsHost.click(video, "去充值");
+        UserListHost.click(video, "去充值");
         assertEquals(LdpZMembershipActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         assertTrue(video.isFinishing());
         assertNull(backend.lastCall("/app/paycall/call.php"));

@@ -125,7 +125,7 @@ public class LdpZWebActivityTest {
         // The shop item asks before dialling; an empty service phone gets the app's busy message.
         complaint.findViewById(R.id.rl_complaint_shop).performClick();
         assertTrue(AppHost.visibleTexts(complaint).contains("将为您拨打客服电话"));
-        com.telvadex.asmoonlivecom.UserJobsHost.click(complaint, "好的");
+        com.telvadex.asmoonlivecom.UserListHost.click(complaint, "好的");
         assertEquals("客服小姐姐正忙请稍后尝试", ShadowToast.getTextOfLatestToast());
         // The deposit item opens the online service page with the app's common parameters.
         complaint.findViewById(R.id.rl_complaint_deposit).performClick();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.fragment.GuardHerFragment;
 
 import org.junit.After;
@@ -49,11 +49,11 @@ public class ProfileGiftsAndGuardsTest {
 
     @Test
     public void theProfileOpensReceivedGiftsAndGuards() throws Exception {
-        backend.reply("/app/index/user_gift_list.php", UserJobsHost.ok("[{\"img\":\"https://localhost/rose.png\",\"name\":\"玫瑰\",\"num\":\"9\"}]"));
-        backend.reply("/app/user/guard_list.php", UserJobsHost.ok("[{\"id\":1,\"status\":0,\"gold\":\"500\",\"user_info\":{\"id\":\"1005\","
+        backend.reply("/app/index/user_gift_list.php", UserListHost.ok("[{\"img\":\"https://localhost/rose.png\",\"name\":\"玫瑰\",\"num\":\"9\"}]"));
+        backend.reply("/app/user/guard_list.php", UserListHost.ok("[{\"id\":1,\"status\":0,\"gold\":\"500\",\"user_info\":{\"id\":\"1005\","
                 + "\"nickname\":\"阿山\",\"level\":\"4\",\"head_image\":\"\"},\"anchor_info\":{\"id\":\"2001\",\"nickname\":\"小雪\",\"level\":\"3\"}}]"));
         backend.reply("/app/user/user_guard.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"result\":1,\"current_gold\":600,\"gold\":601,\"my_gold\":0}}");
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend,
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend,
                 "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1,\"gift_count\":100}");
 
         // Received gifts.
@@ -102,7 +102,7 @@ public class ProfileGiftsAndGuardsTest {
     @Test
     public void anAmountTooLargeToReadDisablesTheGuardButton() throws Exception {
         backend.reply("/app/user/user_guard.php", "{\"code\":200,\"desc\":\"ok\",\"data\":{\"result\":1,\"current_gold\":600,\"gold\":601,\"my_gold\":0}}");
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}");
         details.findViewById(R.id.iv_guard_her).performClick();
         Dialog guard = PurchaseTestSupport.dialog(details, GuardHerFragment.class).getDialog();
         EditText amount = guard.findViewById(R.id.et_edit_guard_num);

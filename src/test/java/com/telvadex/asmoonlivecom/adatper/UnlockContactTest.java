@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.activity.LdpZMembershipActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZUserDetailsActivity;
 
@@ -50,9 +50,9 @@ public class UnlockContactTest {
     @Test
     public void aVipPaysTheContactPriceAndSeesTheWechat() throws Exception {
         backend.reply("/app/index/user_check_weixin.php", PAY_FIRST);
-        backend.reply("/app/user/my_info.php", UserJobsHost.ok("{\"gift_count\":\"100\"}"));
-        backend.reply("/app/paycall/charge.php", UserJobsHost.ok("\"ok\""));
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, String.format(VIP, 100));
+        backend.reply("/app/user/my_info.php", UserListHost.ok("{\"gift_count\":\"100\"}"));
+        backend.reply("/app/paycall/charge.php", UserListHost.ok("\"ok\""));
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, String.format(VIP, 100));
         details.findViewById(R.id.tv_check_wx).performClick();
         AppHost.waitFor(() -> AppHost.visibleTexts(details).contains("需要赠送 20 金币"), 5000);
         assertTrue(AppHost.visibleTexts(details).contains("查看她的微信号"));
@@ -60,7 +60,7 @@ public class UnlockContactTest {
         assertEquals("2001", backend.lastCall("/app/index/user_check_weixin.php").params.get("user_id"));
 
         // Paying: the balance is asked again, then the charge; after it the check shows the number.
-        backend.reply("/app/index/user_check_weixin.php", UserJobsHost.ok("{\"weixin\":\"xue_wx\"}"));
+        backend.reply("/app/index/user_check_weixin.php", UserListHost.ok("{\"weixin\":\"xue_wx\"}"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_check).performClick();
         AppHost.waitFor(() -> AppHost.visibleTexts(details).contains("xue_wx"), 5000);
         Backend.Call charge = backend.lastCall("/app/paycall/charge.php");
@@ -68,7 +68,7 @@ public class UnlockContactTest {
         assertEquals("20", charge.params.get("money"));
         assertEquals("2001", charge.params.get("user_id"));
         assertTrue(AppHost.visibleTexts(details).containsAll(Arrays.asList("她的微信号", "复制微信号")));
-        UserJobsHost.click(details, "复制微信号");
+        UserListHost.click(details, "复制微信号");
         ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("xue_wx", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("微信号已复制到剪贴板", ShadowToast.getTextOfLatestToast());
@@ -77,9 +77,9 @@ public class UnlockContactTest {
     @Test
     public void tooFewCoinsOpenTheRechargeScreen() throws Exception {
         backend.reply("/app/index/user_check_weixin.php", PAY_FIRST);
-        backend.reply("/app/user/my_info.php", UserJobsHost.ok("{\"gift_count\":\"5\"}"));
+        backend.reply("/app/user/my_info.php", UserListHost.ok("{\"gift_count\":\"5\"}"));
         backend.reply("/app/paycall/charge.php", "{\"code\":200,\"desc\":\"金币不足\",\"data\":{\"result\":6}}");
-        LdpZUserDetailsActivity details = UserJobsHost.openProfile(backend, String.format(VIP, 5));
+        LdpZUserDetailsActivity details = UserListHost.openProfile(backend, String.format(VIP, 5));
         details.findViewById(R.id.tv_check_wx).performClick();
         AppHost.waitFor(() -> AppHost.visibleTexts(details).contains("需要赠送 20 金币"), 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_check).performClick();

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.activity.LdpZMainActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZUserDetailsActivity;
 
@@ -49,9 +49,9 @@ public class HomeFragmentTest {
 
     @Test
     public void theHomeTabsListUsersPageAndOpenAProfile() throws Exception {
-        backend.reply("/app/index/banner.php", UserJobsHost.ok("[{\"id\":1,\"img\":\"https://localhost/b.png\",\"link\":\"\",\"title\":\"活动\"}]"));
-        backend.reply("/app/index/user_list.php", UserJobsHost.ok(USERS));
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
+        backend.reply("/app/index/banner.php", UserListHost.ok("[{\"id\":1,\"img\":\"https://localhost/b.png\",\"link\":\"\",\"title\":\"活动\"}]"));
+        backend.reply("/app/index/user_list.php", UserListHost.ok(USERS));
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
         AppHost.run(500);
         // The hot tab opens first and shows the users with their price and state.
         assertTrue(AppHost.waitFor(() -> "1".equals(lastPage("1")), 5000));
@@ -63,10 +63,10 @@ public class HomeFragmentTest {
                 .getRefreshableView().findViewById(R.id.vp_ad).getParent()).getVisibility());
 
         // Nearby, recommended and followed ask for their own list types.
-        UserJobsHost.click(main, "附近");
+        UserListHost.click(main, "附近");
         AppHost.waitFor(() -> lastPage("2") != null, 5000);
-        UserJobsHost.click(main, "推荐");
-        UserJobsHost.click(main, "关注");
+        UserListHost.click(main, "推荐");
+        UserListHost.click(main, "关注");
         AppHost.run(300);
         assertEquals("1", lastPage("2"));
         assertTrue(AppHost.waitFor(() -> "1".equals(lastPage("3")), 5000));
@@ -74,25 +74,25 @@ public class HomeFragmentTest {
 
         // Back on the hot tab: pulling up at the end loads page 2; an empty page 2 ends the paging, so a second
         // pull-up asks nothing; pulling down at the top reloads page 1.
-        UserJobsHost.click(main, "热门");
+        UserListHost.click(main, "热门");
         AppHost.run(300);
         PullToRefreshListView hot = homeList(main, HomeNewsFragment.class, R.id.pull_refresh_list_home_right);
-        backend.reply("/app/index/user_list.php", UserJobsHost.ok("[]"));
-        UserJobsHost.scroll(hot.getRefreshableView(), 1);
-        UserJobsHost.drag(hot, -600);
+        backend.reply("/app/index/user_list.php", UserListHost.ok("[]"));
+        UserListHost.scroll(hot.getRefreshableView(), 1);
+        UserListHost.drag(hot, -600);
         AppHost.waitFor(() -> "2".equals(lastPage("1")), 5000);
         int calls = listCalls();
-        UserJobsHost.drag(hot, -600);
+        UserListHost.drag(hot, -600);
         AppHost.run(500);
         assertEquals(calls, listCalls());
-        backend.reply("/app/index/user_list.php", UserJobsHost.ok(USERS.replace("小雪", "小云")));
-        UserJobsHost.scroll(hot.getRefreshableView(), -1);
-        UserJobsHost.drag(hot, 600);
+        backend.reply("/app/index/user_list.php", UserListHost.ok(USERS.replace("小雪", "小云")));
+        UserListHost.scroll(hot.getRefreshableView(), -1);
+        UserListHost.drag(hot, 600);
         AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("小云"), 5000);
         assertEquals("1", lastPage("1"));
 
         // Tapping a user opens the profile with that user's id.
-        ((View) UserJobsHost.text(hot, "小云").getParent()).findViewById(R.id.rl_inside_left).performClick();
+        ((View) UserListHost.text(hot, "小云").getParent()).findViewById(R.id.rl_inside_left).performClick();
         Intent details = AppHost.nextStarted();
         assertEquals(LdpZUserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2001", details.getStringExtra("USER_ID"));
@@ -101,8 +101,8 @@ public class HomeFragmentTest {
     @Test
     public void failedLoadsHideTheBannerAndShowTheEmptyHint() throws Exception {
         // No banner and no list data on the server: both requests fail.
-        LdpZMainActivity main = UserJobsHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
-        UserJobsHost.click(main, "关注");
+        LdpZMainActivity main = UserListHost.start(backend, "{\"id\":1001,\"session_id\":\"s-1\",\"nickname\":\"阿月\",\"sex\":1}", "{}", "{}");
+        UserListHost.click(main, "关注");
         AppHost.run(1000);
         PullToRefreshListView hot = homeList(main, HomeNewsFragment.class, R.id.pull_refresh_list_home_right);
         assertTrue(AppHost.waitFor(() -> View.GONE == ((View) hot.getRefreshableView().findViewById(R.id.vp_ad).getParent()).getVisibility(), 5000));

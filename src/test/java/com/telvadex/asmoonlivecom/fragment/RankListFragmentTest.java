@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.telvadex.asmoonlivecom.R;
-import com.telvadex.asmoonlivecom.UserJobsHost;
+import com.telvadex.asmoonlivecom.UserListHost;
 import com.telvadex.asmoonlivecom.activity.LdpZIntimateRankActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZMainActivity;
 import com.telvadex.asmoonlivecom.activity.LdpZMembershipActivity;
@@ -133,7 +133,7 @@ public class RankListFragmentTest {
         LdpZMainActivity main = start(0, 0);
         main.findViewById(R.id.rl_rank).performClick();
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("小四"), 5000));
-        UserJobsHost.click(main, "小四");
+        UserListHost.click(main, "小四");
         Intent details = AppHost.nextStarted();
         assertEquals(LdpZUserDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("2009", details.getStringExtra("USER_ID"));

@@ -27,7 +27,7 @@ import standin.AppHost;
 import standin.Backend;
 
 /** Test support for the user-list tests: a logged-in start with server settings, gestures and view look-ups. */
-public final class UserJobsHost {
+public final class UserListHost {
 
     /** user_info.php's data of user 2001, a woman: two photos (the second for VIPs only), labels, gifts and a guard. */
     public static final String INFO = "{\"code\":200,\"desc\":\"ok\",\"data\":{\"msg\":{\"id\":\"2001\",\"nickname\":\"小雪\",\"head_image\":\"\","
@@ -43,7 +43,7 @@ public final class UserJobsHost {
 
     public static final String USERS = "[{\"id\":\"2001\",\"nickname\":\"小雪\",\"sex\":2,\"online\":1,\"video_price\":30}]";
 
-    private UserJobsHost() {
+    private UserListHost() {
     }
 
     /** The reply envelope {"code":200,"data":{"result":1,"msg":msg}}. */
