@@ -52,7 +52,7 @@ public class VipDiscountNoticeDialogFragment extends BaseDialogFragment implemen
         listener = (BtnClickListener) getArguments().getSerializable(TAG_LISTENER);
 
         // Integer division by 100, e.g. 1550 gives 15.
-        int coin = deductMoney / 100;
+        int coin = (int) (deductMoney / 100);
         // The difference is taken as seconds, e.g. 1800 gives 30 minutes.
         long minutes = (endTime - startTime) / 60;
 

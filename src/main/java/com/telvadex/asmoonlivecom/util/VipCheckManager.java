@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.telvadex.asmoonlivecom.R;
 import com.telvadex.asmoonlivecom.activity.LdpZActivitiesActivity;
 import com.telvadex.asmoonlivecom.application.AppSys;
+import com.telvadex.asmoonlivecom.bean.Consume;
 import com.telvadex.asmoonlivecom.dialog.CircleLoadingDialog;
 
 import java.lang.ref.WeakReference;
@@ -182,7 +183,7 @@ public class VipCheckManager {
         // with index 2 uses the fallback.
         if (AppSys.getInstance().getUserConfigManager().getVipConsumeArray().size() > typeIndex) {
             vipMsg = "恭喜开通"
-                    + AppSys.getInstance().getUserConfigManager().getVipConsumeArray().get(typeIndex).getSub_title()
+                    + ((Consume) AppSys.getInstance().getUserConfigManager().getVipConsumeArray().get(typeIndex)).getSub_title()
                     + "！赶快寻爱吧！";
         } else {
             vipMsg = "恭喜开通VIP！赶快寻爱吧！";
