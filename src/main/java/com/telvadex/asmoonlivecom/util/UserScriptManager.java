@@ -17,7 +17,6 @@ import com.qiniu.android.utils.StringUtils;
 import com.dravifen.lib.app.util.AppLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
