@@ -20,6 +20,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.Buffer;
 
@@ -62,6 +63,7 @@ public class HttpClient {
             Response response = chain.proceed(request);
 
             if (response.code() == 307) {
+                response.close();
                 request = request.newBuilder()
                         .url(response.header("Location"))
                         .build();
@@ -145,7 +147,7 @@ public class HttpClient {
     }
 
     private static HostnameVerifier createHostnameVerifier() {
-        return new AllowAllHostnameVerifier();
+        return OkHostnameVerifier.INSTANCE;
     }
 
     private static class AllowAllHostnameVerifier implements HostnameVerifier {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -16,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The pinned trust of HttpClient: only the pinned certificate, or the trust manager handed in, is accepted. */
+/** HttpClient: only the pinned certificate, or the trust manager handed in, is accepted, for its own host. */
 public class HttpClientTest {
 
     private final HeldCertificate serverCert = new HeldCertificate.Builder().addSubjectAlternativeName("localhost").build();
@@ -52,6 +53,19 @@ public class HttpClientTest {
         try (Response response = HttpClient.create(5, clientCerts.trustManager()).getClient()
                 .newCall(new Request.Builder().url(server.url("/")).build()).execute()) {
             assertEquals("ok", response.body().string());
+        }
+    }
+
+    @Test
+    public void refusesATrustedCertificateIssuedForAnotherHost() throws Exception {
+        HeldCertificate otherHost = new HeldCertificate.Builder().addSubjectAlternativeName("example.org").build();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(otherHost).build().sslSocketFactory(), false);
+        server.enqueue(new MockResponse().setBody("ok"));
+        HandshakeCertificates clientCerts = new HandshakeCertificates.Builder().addTrustedCertificate(otherHost.certificate()).build();
+        try (Response ignored = HttpClient.create(5, clientCerts.trustManager()).getClient()
+                .newCall(new Request.Builder().url(server.url("/")).build()).execute()) {
+            fail("a certificate for another host was accepted");
+        } catch (SSLPeerUnverifiedException expected) {
         }
     }
 }
