@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -160,7 +161,12 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
                 String key = obj.optString("key");
                 if ("img".equals(key)) {
                     //点击上传图片
-                    showImagePickDialog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showImagePickDialog();
+                        }
+                    });
                 }
 
             } catch (Exception e) {
@@ -174,6 +180,9 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
          */
         @JavascriptInterface
         public void saveImage(String path) {
+            if (!URLUtil.isNetworkUrl(path)) {
+                return;
+            }
             downloadImage(LdpZWebActivity.this.getBaseContext(), path);
         }
 
@@ -191,9 +200,8 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
 
                 @Override
                 public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                    Toast.makeText(context, "下载成功", Toast.LENGTH_SHORT).show();
                     //保存图片到系统相册
-                    saveToGallery(context, resource.getAbsolutePath());
+                    Toast.makeText(context, saveToGallery(context, resource.getAbsolutePath()) ? "下载成功" : "下载失败", Toast.LENGTH_SHORT).show();
                     return false;
                 }
             }).preload();
@@ -202,7 +210,7 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
         /**
          * 保存图片到本地相册
          */
-        private void saveToGallery(Context context, String path) {
+        private boolean saveToGallery(Context context, String path) {
 
             String galleryPath = Environment.getExternalStoragePublicDirectory
                     (Environment.DIRECTORY_PICTURES).getAbsolutePath();
@@ -211,10 +219,10 @@ public class LdpZWebActivity extends LdpZBaseActivity implements View.OnClickLis
             try {
                 FileUtils.copyFile(path, file.getAbsolutePath());
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
-
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
-
+                return false;
             }
         }
 

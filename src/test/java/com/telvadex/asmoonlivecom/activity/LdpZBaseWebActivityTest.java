@@ -76,6 +76,8 @@ public class LdpZBaseWebActivityTest {
         assertTrue(lastUrl(game), lastUrl(game).contains("&sessionId=s-4601&channel="));
         assertEquals(View.GONE, game.findViewById(R.id.rl_header).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.iv_game_close).getVisibility());
+        // Script served over plain HTTP into a secure page doesn't run beside the app's bridge.
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, game.mWebView.getSettings().getMixedContentMode());
 
         // The page reports its layout: the chat opens for a user above the chat level.
         LdpZWebActivityTest.callPage(game.mWebView, "JsCallSDK", "{\"key\":\"gameInfo\",\"data\":{\"height\":300}}");
@@ -114,7 +116,7 @@ public class LdpZBaseWebActivityTest {
     public void thePagesCallsShowToastsHelpRechargeProfilesAndGifts() throws Exception {
         LdpZBaseWebActivity game = openGame(4602);
         LdpZWebActivityTest.callPage(game.mWebView, "JsCallSDK", "{\"key\":\"toast\",\"data\":{\"desc\":\"本局已结束\"}}");
-        assertEquals("本局已结束", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.waitFor(() -> "本局已结束".equals(ShadowToast.getTextOfLatestToast()), 3000));
         LdpZWebActivityTest.callPage(game.mWebView, "JsCallSDK", "{\"key\":\"help\",\"data\":{\"url\":\"https://localhost/help.html\"}}");
         AppHost.run(100);
         GameHelpDialog help = (GameHelpDialog) ShadowDialog.getLatestDialog();

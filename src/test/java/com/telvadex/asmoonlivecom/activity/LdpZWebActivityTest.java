@@ -76,12 +76,17 @@ public class LdpZWebActivityTest {
         return main;
     }
 
-    /** Calls a method of the object the app registered as "android" in this web view, as the page's script does. */
+    /**
+     * Calls a method of the object the app registered as "android" in this web view, as the page's script does: on a
+     * thread of the web view's own, not the main one.
+     */
     static void callPage(WebView web, String method, String arg) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
         call.setAccessible(true);
-        call.invoke(bridge, arg);
+        java.util.concurrent.FutureTask<Object> script = new java.util.concurrent.FutureTask<>(() -> call.invoke(bridge, arg));
+        new Thread(script).start();
+        script.get();
     }
 
     @Test
@@ -103,6 +108,13 @@ public class LdpZWebActivityTest {
         callPage(web, "JsCallSDK", "{\"key\":\"img\"}");
         AppHost.run(200);
         assertTrue(AppHost.visibleTexts(page).containsAll(Arrays.asList("选择图片", "拍照", "相册")));
+        // Saving takes a picture's web address; a file of the app's own is not copied to the public pictures.
+        File own = new File(page.getFilesDir(), "own.png");
+        Files.write(own.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        callPage(web, "saveImage", own.getAbsolutePath());
+        AppHost.run(1000);
+        String[] saved = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).list();
+        assertTrue(saved == null || saved.length == 0);
     }
 
     @Test
