@@ -40,7 +40,7 @@ class SendFileListener implements AsyncHttpHelper.OnHttpListener<JSONObject> {
                     // gift balance is still refreshed.
                     if (jsMsg != null) {
                         AppUser.getInstance().getUser().setGiftCount(jsMsg.optInt("gift_count"));
-                        AppUser.getInstance().getUser().setGiftCount(jsMsg.optInt("chat_key"));
+                        AppUser.getInstance().getUser().setStampCount(jsMsg.optInt("chat_key"));
                         AppUser.getInstance().saveUser();
                         int chatCoin = jsMsg.optInt("chat_coin");
                         tokenListener.activity.showChatCoin(chatCoin);
