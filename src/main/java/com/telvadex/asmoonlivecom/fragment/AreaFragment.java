@@ -88,9 +88,6 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
             parentName = getArguments().getString("parentCode");
             level = getArguments().getInt("level");
         }
-        // The list is created only here, and every load method appends to it. A view recreated on
-        // the same instance therefore adds the entries again.
-        areas = new ArrayList<>();
     }
 
     @Nullable
@@ -101,6 +98,9 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
         listView = view.findViewById(R.id.refresh_list_view);
         progressBar = view.findViewById(R.id.loadingBar);
         listView.setOnItemClickListener(this);
+        // Every load method appends to this list, so a view recreated on the same instance starts
+        // from an empty one.
+        areas = new ArrayList<>();
         // Any level other than 1–3 loads nothing and leaves the progress bar visible.
         switch (level) {
             case 1:
@@ -199,10 +199,8 @@ public class AreaFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void loadDistricts() {
-        // The suffix is appended to the stored field itself, so each call adds another "市".
-        parentName = parentName + "市";
         AsyncHttpHelper.RequestParams params = new AsyncHttpHelper.RequestParams();
-        params.put("city", parentName);
+        params.put("city", parentName + "市");
         AppAsyncHttpHelper.httpsGet("/app/misc/address_list.php",
                 params, new AsyncHttpHelper.OnHttpListener<JSONObject>() {
                     @Override

@@ -174,6 +174,24 @@ public class LdpZDatingActivityTest {
     }
 
     @Test
+    public void aDistrictListMadeAgainAsksForTheSameCityAndListsEachDistrictOnce() throws Exception {
+        backend.reply("/app/misc/address_list.php", "{\"code\":200,\"data\":[\"长安区\",\"桥西区\"]}");
+        LdpZAreaSelectActivity area = Robolectric.buildActivity(LdpZAreaSelectActivity.class).setup().get();
+        tapRow((ListView) area.findViewById(R.id.refresh_list_view), "河北");
+        tapRow((ListView) ((ViewGroup) area.findViewById(R.id.content)).getChildAt(1).findViewById(R.id.refresh_list_view), "石家庄");
+        androidx.fragment.app.FragmentManager fragments = area.getSupportFragmentManager();
+        androidx.fragment.app.Fragment districts = fragments.getFragments().get(2);
+        assertTrue(AppHost.waitFor(() -> ((ListView) districts.getView().findViewById(R.id.refresh_list_view)).getCount() == 2, 5000));
+        // The list's view is made again on the same fragment, as when the screen comes back to it.
+        fragments.beginTransaction().detach(districts).commitNow();
+        fragments.beginTransaction().attach(districts).commitNow();
+        assertTrue(AppHost.waitFor(() -> backend.calls().stream().filter(c -> c.path.equals("/app/misc/address_list.php")).count() == 2, 5000));
+        assertEquals("石家庄市", backend.lastCall("/app/misc/address_list.php").params.get("city"));
+        AppHost.run(300);
+        assertEquals(2, ((ListView) districts.getView().findViewById(R.id.refresh_list_view)).getCount());
+    }
+
+    @Test
     public void myPublishedDateIsCancelled() throws Exception {
         backend.reply("/app/date/index.php", String.format(DATES, "{\"id\":\"1001\",\"did\":\"56\",\"nickname\":\"阿月\","
                 + "\"sex\":\"1\",\"title\":\"喝咖啡\",\"invitee\":[]}"));
