@@ -195,9 +195,9 @@ public class MineReplyFragment extends BaseFragment {
         endLabels.setLoadingDrawable(null);
     }
 
-    public static KnowledgeFragment newInstance() {
+    public static MineReplyFragment newInstance() {
         Bundle args = new Bundle();
-        KnowledgeFragment fragment = new KnowledgeFragment();
+        MineReplyFragment fragment = new MineReplyFragment();
         fragment.setArguments(args);
         return fragment;
     }

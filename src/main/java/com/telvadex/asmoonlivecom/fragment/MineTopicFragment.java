@@ -196,9 +196,9 @@ public class MineTopicFragment extends BaseFragment {
         });
     }
 
-    public static KnowledgeFragment newInstance() {
+    public static MineTopicFragment newInstance() {
         Bundle args = new Bundle();
-        KnowledgeFragment fragment = new KnowledgeFragment();
+        MineTopicFragment fragment = new MineTopicFragment();
         fragment.setArguments(args);
         return fragment;
     }

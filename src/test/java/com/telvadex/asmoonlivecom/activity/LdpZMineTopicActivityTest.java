@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telvadex.asmoonlivecom.R;
+import com.telvadex.asmoonlivecom.fragment.MineReplyFragment;
 import com.telvadex.asmoonlivecom.fragment.MineTopicFragment;
 
 import org.junit.After;
@@ -175,5 +176,11 @@ public class LdpZMineTopicActivityTest {
         assertEquals("帖子审核中", ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastCall("/app/topic/topic_dian_zan.php"));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_reply).getVisibility());
+    }
+
+    @Test
+    public void eachListsFactoryMakesThatList() {
+        assertEquals(MineTopicFragment.class, MineTopicFragment.newInstance().getClass());
+        assertEquals(MineReplyFragment.class, MineReplyFragment.newInstance().getClass());
     }
 }
