@@ -434,9 +434,10 @@ public class SpannableStringUtils {
             return this;
         }
 
-        public Builder setUri(@NonNull Uri uri) {
+        public Builder setUri(@NonNull Uri uri, Context context) {
             this.uri = uri;
             this.hasUri = true;
+            this.context = context;
             return this;
         }
 
