@@ -10,7 +10,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.telvadex.asmoonlivecom.bean.VideoOwner;
+
+import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,8 +63,10 @@ public class VideoDownloadManager {
     private void playVideo(final String videoPath) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse(videoPath);
+        // The saved path is a file:// URI; another app may read the file only through the provider.
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(Uri.parse(videoPath).getPath()));
         intent.setDataAndType(uri, "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.telvadex.asmoonlivecom.R;
@@ -95,12 +96,17 @@ public class LdpZVideoShowActivityTest {
             id++;
         }
         assertEquals("https://localhost/v/88.mp4", Shadows.shadowOf(downloads.getRequest(id)).getUri().toString());
+        // The file lands in the app's external files, as on a device (Robolectric puts it beside them).
+        downloads.getRequest(id).setDestinationUri(Uri.fromFile(new File(show.getExternalFilesDir(null), "Movies/2001_88_海边日落")));
         show.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         AppHost.run(300);
         assertTrue(AppHost.visibleTexts(show).contains("6次播放"));
         Intent play = Shadows.shadowOf(show).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
+        // The player app gets the saved file through the app's provider, with leave to read it.
+        assertEquals("content", play.getData().getScheme());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
