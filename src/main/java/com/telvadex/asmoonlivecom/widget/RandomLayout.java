@@ -14,10 +14,15 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * Puts each child on a random square of itemSize that does not overlap any earlier child.
+ * Puts each child on a random square of itemSize that does not overlap any earlier child, while
+ * MAX_TRIES random draws find one.
  * setRandomRect must be called before adding children.
  */
 public class RandomLayout extends ViewGroup {
+    /**
+     * Random spots tried for a child before one that overlaps is taken, for when no free one is left.
+     */
+    private static final int MAX_TRIES = 1000;
     private Rect bounds;
     private int itemSize;
     private HashMap<View, Rect> childRects = new HashMap<View, Rect>();
@@ -46,14 +51,14 @@ public class RandomLayout extends ViewGroup {
     private Rect generateRandomRect() {
         Rect r = new Rect();
         Random random = new Random();
-        // There is no retry limit. Once no free spot is left, this loop never returns.
+        int tries = 0;
         do {
             // nextInt throws if its bound is 0 or less: when width or height is not above
             // itemSize, or setRandomRect was never called.
             int left = random.nextInt(bounds.right);
             int top = random.nextInt(bounds.bottom);
             r.set(left, top, left + itemSize, top + itemSize);
-        } while (overlapsAny(r));
+        } while (overlapsAny(r) && ++tries < MAX_TRIES);
         return r;
     }
 
@@ -129,6 +134,16 @@ public class RandomLayout extends ViewGroup {
         // Unlike clear(), this keeps childRects.
         removeAllViews();
         listener = null;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Each child is laid out on a square of itemSize, so it is measured to that square.
+        int itemSpec = MeasureSpec.makeMeasureSpec(itemSize, MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(itemSpec, itemSpec);
+        }
     }
 
     @Override
