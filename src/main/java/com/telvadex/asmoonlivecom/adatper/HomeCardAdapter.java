@@ -144,6 +144,8 @@ public class HomeCardAdapter extends CommonRecycleAdapter<UserHome> {
                 // Color.parseColor throws IllegalArgumentException on an unparseable string, so
                 // evaluate_color must be a form such as "#RRGGBB".
                 labelText.setBackgroungColor(Color.parseColor(item.getEvaluate_color()));
+            } else {
+                labelText.setBackgroungColor(ApplicationUtil.getColor(R.color.label_pink, context));
             }
 
         } else {

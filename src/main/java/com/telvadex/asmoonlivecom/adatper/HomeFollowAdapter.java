@@ -189,6 +189,8 @@ public class HomeFollowAdapter extends BaseAdapter {
                     // Color.parseColor throws IllegalArgumentException on an unparseable string,
                     // so evaluate_color must be a form such as "#RRGGBB".
                     holder.labelText.setBackgroungColor(Color.parseColor(item.getEvaluate_color()));
+                } else {
+                    holder.labelText.setBackgroungColor(ApplicationUtil.getColor(R.color.label_pink, context));
                 }
 
             } else {
