@@ -172,6 +172,9 @@ public class EarnMoneyFragment extends BaseFragment implements View.OnClickListe
 
     private void onSwitchResult(boolean requestState, JSONObject json, int type, boolean state) {
         ApplicationUtil.dismissLoadingDialog();
+        if (!isAdded()) {
+            return;
+        }
         if (!requestState) {
             ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
             return;
@@ -200,13 +203,12 @@ public class EarnMoneyFragment extends BaseFragment implements View.OnClickListe
     private void onEarningResult(boolean requestState, JSONObject json) {
         AppLog.e("aaa", "EARNING:" + json);
         ApplicationUtil.dismissLoadingDialog();
-        if (!requestState) {
-            ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
+        // A reply that arrives after the fragment has left its activity shows and updates nothing.
+        if (!isAdded()) {
             return;
         }
-        // The network-error toast above still shows when detached. Only the view updates below are
-        // skipped.
-        if (isDetached()) {
+        if (!requestState) {
+            ApplicationUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.network_err));
             return;
         }
         int code = json.optInt("code");
