@@ -2,6 +2,8 @@ package com.telvadex.asmoonlivecom.util;
 
 import android.app.Activity;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.telvadex.asmoonlivecom.activity.LdpZAudioChatViewActivity;
@@ -39,6 +41,10 @@ import org.json.JSONObject;
 public class WebSocketUtil {
     public static String SEND_VIDEO_CONTINUS = "send_video_continus";
     public static String SEND_DUKE_VIDEO_CONTINUS = "send_duke_video_continus";
+    /**
+     * Milliseconds between a closed connection and the next try.
+     */
+    private static final long RECONNECT_DELAY = 5000;
     private WebSocket webSocket;
     private boolean manualStop;
 
@@ -71,9 +77,15 @@ public class WebSocketUtil {
                     @Override
                     public void onStateChanged(WebSocket websocket, WebSocketState newState) throws Exception {
                         super.onStateChanged(websocket, newState);
-                        // Reconnect unless the connection was stopped on purpose
+                        // Reconnect unless the connection was stopped on purpose, after a pause, so
+                        // that an unreachable server is not retried in a busy loop
                         if (newState == WebSocketState.CLOSED && !manualStop) {
-                            connect(false);
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    connect(false);
+                                }
+                            }, RECONNECT_DELAY);
                         }
                     }
 

@@ -44,7 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -310,6 +314,30 @@ public class LdpZChatActivityTest {
         assertEquals("0", call.params.get("charge_photo"));
         assertTrue(call.params.get("file_url").startsWith("https://cdn.localhost/chat_"));
         assertTrue(chat.chatUser.mMsgList.get(1).isPicture());
+    }
+
+    @Test
+    public void aLostServerIsTriedAgainAfterAPauseNotAtOnce() throws Exception {
+        ChatSession.start(backend, ChatSession.man(1113));
+        backend.close();
+        AtomicInteger tries = new AtomicInteger();
+        try (ServerSocket lost = new ServerSocket()) {
+            // The server's port takes connections and drops them at once.
+            lost.setReuseAddress(true);
+            lost.bind(new InetSocketAddress("127.0.0.1", 7272));
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        lost.accept().close();
+                        tries.incrementAndGet();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            Thread.sleep(1000);
+            assertEquals(0, tries.get());
+            assertTrue(AppHost.waitFor(() -> tries.get() >= 1, 15000));
+        }
     }
 
     private static void askWith(LdpZChatActivity chat, String words) throws Exception {
