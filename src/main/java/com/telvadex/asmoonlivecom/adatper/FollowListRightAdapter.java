@@ -99,6 +99,7 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
                     if (!textView.getText().toString().equals("已关注")) {
                         textView.setText("已关注");
                         textView.setBackgroundResource(R.drawable.sy_bg_pink_stroke);
+                        user.setIs_concern(1);
                         ApplicationUtil.showToast(context, "您已成功关注");
                         // The id must parse as an int here. parseInt's NumberFormatException is
                         // not covered by the JSONException catch.
@@ -107,6 +108,7 @@ public class FollowListRightAdapter extends FollowListBaseAdapter {
                     } else {
                         textView.setText("");
                         textView.setBackgroundResource(R.drawable.sy_bg_mine_follow);
+                        user.setIs_concern(0);
                         ApplicationUtil.showToast(context, "您已取消关注");
                         FollowManager.getInstance().removeFollowUserId(user.getId());
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telvadex.asmoonlivecom.R;
@@ -79,6 +80,12 @@ public class LdpAboutFollowActivityTest {
         button.performClick();
         AppHost.waitFor(() -> "您已取消关注".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("cancel", backend.lastCall("/app/user/follow.php").params.get("action"));
+        // Followed again, the row keeps that state when it is drawn again.
+        button.performClick();
+        AppHost.waitFor(() -> "您已成功关注".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        idols.getRefreshableView().invalidateViews();
+        AppHost.run(300);
+        assertEquals("已关注", ((TextView) idols.getRefreshableView().getChildAt(1).findViewById(R.id.tv_follow_action)).getText().toString());
 
         // Pulling up loads the next page; a row opens that user's profile.
         UserListHost.scroll(idols.getRefreshableView(), 1);
