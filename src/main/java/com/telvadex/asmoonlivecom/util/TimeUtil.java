@@ -179,8 +179,7 @@ public class TimeUtil {
     }
 
     public static int getLeftDay(int time) {
-		// Integer division truncates before ceil, so 90000 seconds gives 1.
-		return (int) Math.ceil(time / 60 / 60 / 24);
+		return (int) Math.ceil(time / 60.0 / 60 / 24);
 	}
 
     public static String getWeekOfDate (long timeStamp) {
