@@ -503,6 +503,7 @@ public class LdpZRecordActivity extends LdpZBaseActivity implements SurfaceHolde
                     }
                 } else {
                     stopRecording();
+                    uploadButton.setVisibility(View.VISIBLE);
                 }
                 break;
         }

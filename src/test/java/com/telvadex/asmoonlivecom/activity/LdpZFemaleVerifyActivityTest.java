@@ -115,13 +115,12 @@ public class LdpZFemaleVerifyActivityTest {
         assertNull(backend.lastCall("/app/paycall/user_identity_auth.php"));
     }
 
-    @Test
-    public void theTenSecondVideoIsRecordedAndItsUploadFailureIsShown() throws Exception {
+    /** Opens the recording screen from the verification's video slot, with its front camera's preview up. */
+    private LdpZRecordActivity openRecording() throws Exception {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
-        backend.reply("/app/qiniu/upload_tokens.php", SignInKit.ok("{\"upToken\":\"i11-up-token\",\"host\":\"https://localhost/qiniu/\"}"));
         LdpZFemaleVerifyActivity verify = open("{\"result\":4}", "");
         GridView video = verify.findViewById(R.id.gv_video);
         video.performItemClick(null, 0, 0);
@@ -133,6 +132,13 @@ public class LdpZFemaleVerifyActivityTest {
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
+        return record;
+    }
+
+    @Test
+    public void theTenSecondVideoIsRecordedAndItsUploadFailureIsShown() throws Exception {
+        backend.reply("/app/qiniu/upload_tokens.php", SignInKit.ok("{\"upToken\":\"i11-up-token\",\"host\":\"https://localhost/qiniu/\"}"));
+        LdpZRecordActivity record = openRecording();
         record.findViewById(R.id.iv_record_control).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
         assertEquals("5s", ((TextView) record.findViewById(R.id.tv_time)).getText().toString());
@@ -143,6 +149,15 @@ public class LdpZFemaleVerifyActivityTest {
         record.findViewById(R.id.tv_upload).performClick();
         assertTrue(AppHost.waitFor(() -> "获取视频失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("7001", backend.lastCall("/app/qiniu/upload_tokens.php").params.get("uid"));
+    }
+
+    @Test
+    public void aVideoStoppedBeforeTenSecondsCanBeUploaded() throws Exception {
+        LdpZRecordActivity record = openRecording();
+        record.findViewById(R.id.iv_record_control).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.findViewById(R.id.iv_record_control).performClick();
+        assertEquals(View.VISIBLE, record.findViewById(R.id.tv_upload).getVisibility());
     }
 
     private static void assertToastAfterSubmit(LdpZFemaleVerifyActivity verify, String message) {
