@@ -367,15 +367,30 @@ public class DynamicLeftFragment extends BaseFragment implements View.OnClickLis
         hasNoMore = models.isEmpty();
         videoList.addAll(models);
         pageAdapter.notifyDataSetChanged();
+        //刷新后的下一次布局会替换已显示的页面，currentPosition所在的页面被替换时播放器会被释放；
+        //布局完成后若第一页已显示，它就是第一个子View，在这里展示第一个视频（currentPosition为0时onPageSelected会跳过第一页）
+        final Runnable showFirstVideo = new Runnable() {
+            @Override
+            public void run() {
+                if (recyclerView.findViewHolderForAdapterPosition(0) != null) {
+                    showVideo(videoList.get(0));
+                    setupPlayerForModel(videoList.get(0));
+                }
+            }
+        };
+        if (page == 1) {
+            recyclerView.post(showFirstVideo);
+        }
         if (refreshPending) {
             refreshPending = false;
             currentPosition = 0;
             recyclerView.smoothScrollToPosition(0);
-            //延迟一秒再刷新一次列表
+            //延迟一秒再刷新一次列表，之后再展示第一个视频
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pageAdapter.notifyDataSetChanged();
+                    recyclerView.post(showFirstVideo);
                 }
             }, 1000);
         }

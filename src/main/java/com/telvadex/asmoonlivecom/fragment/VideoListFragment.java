@@ -813,6 +813,23 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
 
         pageAdapter.notifyDataSetChanged();
 
+        // After a notify the next layout replaces the attached pages, and onPageRelease releases
+        // the player with the page at currentPosition. Posted after a notify, this runs once that
+        // layout is done. When page 0's view is laid out it is the first child, and the new first
+        // video is bound here; onPageSelected skips position 0 while currentPosition is 0.
+        final Runnable bindFirstPage = new Runnable() {
+            @Override
+            public void run() {
+                if (recyclerView.findViewHolderForAdapterPosition(0) != null) {
+                    bindModel(videoList.get(0));
+                    bindPlayer(videoList.get(0));
+                }
+            }
+        };
+        if (page == 1) {
+            recyclerView.post(bindFirstPage);
+        }
+
         if (pendingRefresh) {
             // 刷新数据后，切到第一页数据
             pendingRefresh = false;
@@ -820,11 +837,12 @@ public class VideoListFragment extends BaseFragment implements View.OnClickListe
             recyclerView.smoothScrollToPosition(0);
 
             // The second notify runs one second later, giving the smooth scroll to position 0 time
-            // to run.
+            // to run; the first page is bound again after it.
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pageAdapter.notifyDataSetChanged();
+                    recyclerView.post(bindFirstPage);
                 }
             }, 1000);
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.telvadex.asmoonlivecom.R;
@@ -27,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -151,6 +153,25 @@ public class DynamicLeftFragmentTest {
         main.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.class.getName()).getView()
                 .findViewById(R.id.tv_video).performClick();
         assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).containsAll(Arrays.asList("小红", "晚上好")), 5000));
+    }
+
+    @Test
+    public void discoveryVideoPageShowsTheFirstVideoOfAPullToRefresh() throws Exception {
+        LdpZMainActivity main = start("2001", 1);
+        main.findViewById(R.id.rl_discovery).performClick();
+        AppHost.run(300);
+        main.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.class.getName()).getView()
+                .findViewById(R.id.tv_video).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).contains("晚上好"), 5000));
+        backend.reply("/app/index/dynamic_video_list.php", "{\"code\":200,\"data\":{\"msg\":["
+                + String.format(VIDEO, "2002", 1).replace("31", "32").replace("小红", "小兰").replace("晚上好", "早上好") + "]}}");
+        // A pull ends in the layout's refresh listener once the spinner's animation is drawn to its
+        // end; Robolectric draws nothing, so the listener is called as that end would call it.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(RankListFragmentTest.page(main, VideoListFragment.class, -1)
+                .findViewById(R.id.sl_dynamic))).onRefresh();
+        assertTrue(AppHost.waitFor(() -> AppHost.visibleTexts(main).containsAll(Arrays.asList("小兰", "早上好")), 5000));
     }
 
     private static Intent startedOf(Class<?> cls) throws Exception {
