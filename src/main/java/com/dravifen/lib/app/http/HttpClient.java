@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -148,12 +147,5 @@ public class HttpClient {
 
     private static HostnameVerifier createHostnameVerifier() {
         return OkHostnameVerifier.INSTANCE;
-    }
-
-    private static class AllowAllHostnameVerifier implements HostnameVerifier {
-        @Override
-        public boolean verify(String s, SSLSession sslSession) {
-            return true;
-        }
     }
 }
